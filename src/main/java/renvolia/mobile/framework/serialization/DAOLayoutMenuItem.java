@@ -1,0 +1,64 @@
+package renvolia.mobile.framework.serialization;
+
+import renvolia.mobile.framework.Application;
+import renvolia.mobile.framework.IWebResponseParam;
+
+import org.json.me.JSONException;
+import org.json.me.JSONObject;
+
+/**
+ * One menu entry; ItemData holds a layout Id as text and is remapped to newer Ids.
+ */
+public class DAOLayoutMenuItem implements IWebResponseParam {
+  public String CountSql;
+  
+  public String ExpressionSql;
+  
+  public int Id;
+  
+  public String Image;
+  
+  public String ItemData;
+  
+  public String ItemKey;
+  
+  public String Name;
+  
+  public int Type;
+  
+  public void fromJSON(JSONObject json) throws JSONException {
+    this.Image = json.getString2("M");
+    String str = this.Image;
+    // The image name is lowercased, so later lookups compare against lowercase names.
+    if (str != null && str.length() > 0)
+      this.Image = this.Image.toLowerCase(); 
+    this.ItemData = json.getString2("D");
+    this.Name = json.getString2("N");
+    this.Type = json.getInt("T");
+    // Config value 8 equal to 1 uses "S"; otherwise "SU" is tried first, then "S".
+    if (Application.getTheConfigMgr().getIntValue(8) == 1) {
+      this.CountSql = json.getString2("S");
+    } else {
+      this.CountSql = json.getString2("SU");
+      if (this.CountSql == null)
+        this.CountSql = json.getString2("S"); 
+    } 
+    this.ExpressionSql = json.getString2("E");
+    this.ItemKey = json.getString2("K");
+    this.Id = json.getInt("I");
+    upgradeLayouts();
+  }
+  
+  /**
+   * The remaps run in sequence, so 12000754 becomes 12001912 and then 12002416. A null ItemData
+   * throws here.
+   */
+  public void upgradeLayouts() {
+    if (this.ItemData.equalsIgnoreCase(Integer.toString(12000754)))
+      this.ItemData = Integer.toString(12001912); 
+    if (this.ItemData.equalsIgnoreCase(Integer.toString(12001912)))
+      this.ItemData = Integer.toString(12002416); 
+    if (this.ItemData.equalsIgnoreCase(Integer.toString(12000749)))
+      this.ItemData = Integer.toString(12001592); 
+  }
+}
