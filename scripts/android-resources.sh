@@ -9,8 +9,8 @@ if ! command -v aapt >/dev/null || ! command -v unzip >/dev/null || [ ! -f "$fwr
 fi
 aars=$target/aars
 mkdir -p "$target/classes" "$aars/x"
-stamp=$(ls "$aars/files" | sort | md5sum | cut -c1-32)
-if [ "$(cat "$aars/stamp" 2>/dev/null)" != "$stamp" ]; then
+stamp=$(ls "$aars/files" 2>/dev/null | sort | md5sum | cut -c1-32)
+if [ -d "$aars/files" ] && [ "$(cat "$aars/stamp" 2>/dev/null)" != "$stamp" ]; then
   rm -rf "$aars/x" && mkdir -p "$aars/x"
   for f in "$aars"/files/*.aar; do
     d=$aars/x/$(basename "$f" .aar)
