@@ -109,6 +109,14 @@ public class ADDConstants {
 
 			}
 
+			public static final int ButtonPrev() {
+				return R.id.ButtonPrev;
+			}
+
+			public static final int ButtonNext() {
+				return R.id.ButtonNext;
+			}
+
 			public static final int textActionButtons() {
 				return R.id.textActionButtons;
 			}

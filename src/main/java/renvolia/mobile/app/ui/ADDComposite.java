@@ -2832,7 +2832,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
 
             final ActionItem curActionItem = actionsAtTop.get(idx);
 
-            String strInitials = ADDUtil.borderColorForActionIcon(_composite.GetLayout().getEventId(), curActionItem.geticonName());
+            int strInitials = ADDUtil.borderColorForActionIcon(_composite.GetLayout().getEventId(), curActionItem.geticonName());
             int fillColor = _themeColors.getColor("THEME_COLOR1");
             int height = 2;
             int border = 40;
