@@ -38,6 +38,7 @@ import android.widget.SectionIndexer;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
+import renvolia.mobile.app.ui.component.ADDListRow.Expression;
 import renvolia.mobile.app.ADDApp;
 import renvolia.mobile.app.ADDConstants;
 import renvolia.mobile.app.ADDHomeScreenActivity;

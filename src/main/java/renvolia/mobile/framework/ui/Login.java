@@ -173,7 +173,8 @@ public class Login extends FormView implements INotify
 		}
 		else
 		{
-			validateMandatoryFields();
+			if (!validateMandatoryFields())
+				return;
 			this.DoLogin(false);
 		}
 	}

@@ -504,12 +504,12 @@ public class ADDListRow implements INotify {
 	int colorBandColor = 16777217;
 	JSONObject colorBandNode = null;
 
-	class Expression {
-		String _id;
-		String _value;
-		int _operator;
-		String _leftOperand;
-		String _rightOperand;
+	public static class Expression {
+		public String _id;
+		public String _value;
+		public int _operator;
+		public String _leftOperand;
+		public String _rightOperand;
 
 		public Expression(String id, String val, int operator, String leftOperand, String rightOperand) {
 			_id = id;

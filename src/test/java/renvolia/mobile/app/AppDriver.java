@@ -1,0 +1,213 @@
+package renvolia.mobile.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+import renvolia.mobile.framework.ConfigStrings;
+
+/**
+ * Runs the app as its users run it, under Robolectric: starts the backend stand-in, points
+ * ConfigStrings.STR_URL at it, launches ADDActivity and keeps the main looper turning, starting the
+ * activities the app starts and dropping the ones it finishes.
+ */
+public class AppDriver {
+    public Backend backend;
+    final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+
+    public AppDriver start() throws Exception {
+        if (backend == null)
+            backend = new Backend(Backend.sampleData()).start();
+        ConfigStrings.STR_URL = backend.url();
+        return launch();
+    }
+
+    /** Starts ADDActivity as the launcher does (again, for a restart of the app's screens). */
+    public AppDriver launch() {
+        screens.add(Robolectric.buildActivity(ADDActivity.class, new Intent(RuntimeEnvironment.getApplication(), ADDActivity.class)).setup());
+        return this;
+    }
+
+    public void stop() {
+        for (ActivityController<? extends Activity> c : screens)
+            if (!c.get().isDestroyed())
+                c.pause().stop().destroy();
+        screens.clear();
+        if (backend != null)
+            backend.stop();
+    }
+
+    /** Turns the main looper, starting and finishing activities, until the condition holds. */
+    public boolean waitFor(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            step();
+            if (condition.getAsBoolean())
+                return true;
+            sleep(25);
+        } while (System.currentTimeMillis() < end);
+        return condition.getAsBoolean();
+    }
+
+    public boolean waitForText(String text, long millis) {
+        return waitFor(() -> hasText(text), millis);
+    }
+
+    /** Lets the app settle: turns the looper for the given time. */
+    public void settle(long millis) {
+        waitFor(() -> false, millis);
+    }
+
+    void step() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (next.getComponent() == null)
+                continue;
+            try {
+                Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                screens.add(Robolectric.buildActivity(cls, next).setup());
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            Activity a = screens.get(i).get();
+            if (a.isFinishing() && !a.isDestroyed())
+                screens.get(i).pause().stop().destroy();
+            if (a.isDestroyed())
+                screens.remove(i);
+        }
+    }
+
+    public Activity current() {
+        return screens.isEmpty() ? null : screens.get(screens.size() - 1).get();
+    }
+
+    /** The root views on screen: the top activity's window and any dialog shown over it. */
+    List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        if (current() != null)
+            roots.add(current().getWindow().getDecorView());
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing())
+            roots.add(d.getWindow().getDecorView());
+        return roots;
+    }
+
+    public List<String> texts() {
+        List<String> out = new ArrayList<>();
+        for (View root : roots())
+            collect(root, out, null);
+        return out;
+    }
+
+    public boolean hasText(String text) {
+        for (String t : texts())
+            if (t.contains(text))
+                return true;
+        String toast = ShadowToast.getTextOfLatestToast();
+        return toast != null && toast.contains(text);
+    }
+
+    public View viewWithText(String text) {
+        List<View> found = new ArrayList<>();
+        for (View root : roots())
+            collect(root, null, found, text);
+        return found.isEmpty() ? null : found.get(found.size() - 1);
+    }
+
+    public void click(String text) {
+        View v = viewWithText(text);
+        if (v == null)
+            throw new AssertionError("no view shows \"" + text + "\" on " + texts());
+        while (v != null && !v.isClickable() && v.getParent() instanceof View)
+            v = (View) v.getParent();
+        v.performClick();
+        step();
+    }
+
+    /** The editable fields on screen, in layout order. */
+    public List<EditText> fields() {
+        List<View> all = new ArrayList<>();
+        for (View root : roots())
+            all(root, all);
+        List<EditText> out = new ArrayList<>();
+        for (View v : all)
+            if (v instanceof EditText && v.isShown())
+                out.add((EditText) v);
+        return out;
+    }
+
+    public File screenshot(File file) throws Exception {
+        View root = current().getWindow().getDecorView();
+        int w = root.getWidth() > 0 ? root.getWidth() : 480, h = root.getHeight() > 0 ? root.getHeight() : 800;
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    private static void all(View v, List<View> out) {
+        out.add(v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                all(((ViewGroup) v).getChildAt(i), out);
+    }
+
+    private static void collect(View root, List<String> texts, List<View> views, String match) {
+        List<View> all = new ArrayList<>();
+        all(root, all);
+        for (View v : all) {
+            if (!(v instanceof TextView) || !v.isShown())
+                continue;
+            CharSequence t = ((TextView) v).getText();
+            if (t == null || t.length() == 0)
+                t = ((TextView) v).getHint();
+            if (t == null || t.length() == 0)
+                continue;
+            if (texts != null)
+                texts.add(t.toString());
+            if (views != null && t.toString().contains(match))
+                views.add(v);
+        }
+    }
+
+    private static void collect(View root, List<String> texts, Object unused) {
+        collect(root, texts, null, null);
+    }
+
+    static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
