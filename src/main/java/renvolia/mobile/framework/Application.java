@@ -387,6 +387,7 @@ public class Application implements ICustomRunnable {
 
 		Application.masterEventId = getTheApp().GetDeviceFactory().GetUtil()
 				.getMasterEventId();
+		currentEventId = masterEventId;
 
 		Application.appAnonymousLogin = getTheApp().GetDeviceFactory()
 				.GetUtil().getAppAnonymousLogin();

@@ -50,6 +50,29 @@ public class AppDriver {
         return this;
     }
 
+    /** Types the user name and password on the login screen and taps Sign In. */
+    public void signIn(String user, String password) {
+        if (!waitFor(() -> fields().size() >= 2 && hasText("Sign In"), 60000))
+            throw new AssertionError("no login screen: " + texts());
+        fields().get(0).setText(user);
+        fields().get(1).setText(password);
+        click("Sign In");
+    }
+
+    /** Signs in, accepts the terms when they are asked, closes the tour guide and waits for home. */
+    public void signInHome(String user, String password) {
+        signIn(user, password);
+        waitFor(() -> hasText("Accept") || current() instanceof ADDHomeScreenActivity, 60000);
+        if (hasText("Accept"))
+            click("Accept");
+        waitFor(() -> current() instanceof ADDHomeScreenActivity || current() instanceof renvolia.mobile.app.ui.ADDTourGuideActivity, 60000);
+        settle(500);
+        if (current() instanceof renvolia.mobile.app.ui.ADDTourGuideActivity)
+            current().finish();
+        if (!waitFor(() -> current() instanceof ADDHomeScreenActivity, 30000))
+            throw new AssertionError("not home: " + current() + " " + texts());
+    }
+
     public void stop() {
         for (ActivityController<? extends Activity> c : screens)
             if (!c.get().isDestroyed())
