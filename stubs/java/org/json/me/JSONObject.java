@@ -369,13 +369,6 @@ public class JSONObject
 	}
 
 	/** Puts the value only when key and value are not null. */
-	public JSONObject putOpt(String key, Object value) throws JSONException
-	{
-		if (key != null && value != null)
-			put(key, value);
-		return this;
-	}
-
 	public Object remove(String key)
 	{
 		return toOuter(inner.remove(key));

@@ -19,9 +19,4 @@ public class ExecutionContext
 	{
 		return _cookie;
 	}
-
-	public INotify getNotify()
-	{
-		return _notify;
-	}
 }

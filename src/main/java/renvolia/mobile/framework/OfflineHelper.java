@@ -77,26 +77,12 @@ public class OfflineHelper
 		put(_sectionSQL, id, sql);
 	}
 
-	public String getSectionSQL(int id)
-	{
-		synchronized (this)
-		{
-			return _sectionSQL.get(id);
-		}
-	}
 
 	public void setSectionWhereSQL(int id, String sql)
 	{
 		put(_sectionWhereSQL, id, sql);
 	}
 
-	public String getSectionWhereSQL(int id)
-	{
-		synchronized (this)
-		{
-			return _sectionWhereSQL.get(id);
-		}
-	}
 
 	/**
 	 * Attachment SQL: statements separated by "@#", run after the filter's main query.

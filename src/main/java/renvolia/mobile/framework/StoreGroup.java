@@ -53,7 +53,6 @@ public class StoreGroup
 		_eventLableMgr = new EventLabelMgr();
 		_eventLableMgr.Init(eventId);
 		_confActionMgr = new ConfActionMgr();
-		_confActionMgr.Init(eventId);
 	}
 
 	/**

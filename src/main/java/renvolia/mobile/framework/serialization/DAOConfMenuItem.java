@@ -26,10 +26,6 @@ public class DAOConfMenuItem {
     this._itemData = itemData;
   }
   
-  public int getMenuId() {
-    return this._menuId;
-  }
-  
   public String getMenuItemKey() {
     return this._menuItemKey;
   }

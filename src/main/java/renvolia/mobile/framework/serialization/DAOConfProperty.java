@@ -40,24 +40,12 @@ public class DAOConfProperty {
     return this._selected;
   }
   
-  public int getOrder() {
-    return this._order;
-  }
-  
   public String getLabel() {
     return this._label;
   }
   
   public String getListAlias() {
     return this._listAlias;
-  }
-  
-  public boolean isVisible() {
-    return this._visible;
-  }
-  
-  public String getSection() {
-    return this._section;
   }
   
   public String getIcon() {
