@@ -515,7 +515,10 @@ public abstract class Composite
 			}
 
 			DAOAction action = getAction(actionId);
-			if (action != null)
+			// The recording action's Params name the field that holds the session's stream URL.
+			if (action != null && actionId == Constants.ActionId.ACTION_MC_VIEW_SESSION_RECORDING)
+				Application.getTheApp().GetDeviceFactory().GetUtil().viewSessionRecording(getValue(action.Params), _layout.getEventId(), 0);
+			else if (action != null)
 				runAction(action, data);
 		}
 		catch (Exception e)
