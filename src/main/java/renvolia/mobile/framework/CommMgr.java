@@ -7,6 +7,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
+import android.os.Looper;
+
 import org.json.me.JSONArray;
 import org.json.me.JSONException;
 import org.json.me.JSONObject;
@@ -84,9 +86,17 @@ public class CommMgr
 	{
 		_executor = Executors.newCachedThreadPool(new ThreadFactory()
 		{
-			public Thread newThread(Runnable r)
+			public Thread newThread(final Runnable r)
 			{
-				Thread t = new Thread(r, "CommMgr");
+				// Each worker has a Looper: CommRequest.Run shows a status (a toast) itself on -104.
+				Thread t = new Thread(new Runnable()
+				{
+					public void run()
+					{
+						Looper.prepare();
+						r.run();
+					}
+				}, "CommMgr");
 				t.setDaemon(true);
 				return t;
 			}

@@ -514,6 +514,9 @@ public class ADDTAndC extends Activity implements IDevTAndC, INotify
 			{
 				_activity.finish();
 			}
+			// Accepted: config 9 (CONFIG_ID_TERMSNCONDITION) keeps the terms from being asked again
+			if(status==1)
+				Application.getTheConfigMgr().setValue(Constants.ConfigId.CONFIG_ID_TERMSNCONDITION, "1", Application.getCurrentEventId());
 			
 			// Whatever the status, a download progress dialog is shown and the callback receives
 			// the status.

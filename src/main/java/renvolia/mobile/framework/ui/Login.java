@@ -357,6 +357,10 @@ public class Login extends FormView implements INotify
 					handleLogin ( lDAOAuthResult, cookie, (DAOInstanceData)cookie.getContext2());						
 				}
 				}
+				// T&C already accepted on this device (config 9): the login goes on
+				else {
+					handleLogin ( lDAOAuthResult, cookie, (DAOInstanceData)cookie.getContext2());
+				}
 			}
 		}
 	}
