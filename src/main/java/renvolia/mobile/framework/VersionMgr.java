@@ -253,7 +253,7 @@ public class VersionMgr implements ICustomRunnable
 		});
 	}
 
-	/** Uploads the event's local changes (ratings and poll answers) now. */
+	/** Uploads the event's local changes (ratings, profile and poll answers) now. */
 	public void DoForwardSync(final int eventId)
 	{
 		runInBackground(new Runnable()
@@ -636,9 +636,9 @@ public class VersionMgr implements ICustomRunnable
 	}
 
 	/**
-	 * FORWARD_SYNC of the event's local changes, for a signed-in user only: SessionRatings rows
-	 * marked cFwdSyncRequired (the mark is cleared after the upload unless the row changed again
-	 * meanwhile) and QnResult rows that differ from what was last sent.
+	 * FORWARD_SYNC of the event's local changes, for a signed-in user only: SessionRatings and
+	 * Attendee (profile) rows marked cFwdSyncRequired (the mark is cleared after the upload unless
+	 * the row changed again meanwhile) and QnResult rows that differ from what was last sent.
 	 */
 	private void forwardSync(int eventId)
 	{
@@ -656,6 +656,10 @@ public class VersionMgr implements ICustomRunnable
 					"SELECT * FROM SessionRatings WHERE IFNULL(cFwdSyncRequired, 0) > 0", null, eventId));
 			if (ratings.size() > 0)
 				upload.RecordList.addElement(tableRecord("SessionRatings", ratings, "cId", "cFwdSyncRequired"));
+			Vector attendees = rowsOf(StoreMgr.FilterResultStore.GetRowsForRawSQL(
+					"SELECT * FROM Attendee WHERE IFNULL(cFwdSyncRequired, 0) > 0", null, eventId));
+			if (attendees.size() > 0)
+				upload.RecordList.addElement(tableRecord("Attendee", attendees, "Id", "cFwdSyncRequired"));
 
 			Vector answers = new Vector();
 			Vector answerKeys = new Vector();
@@ -693,6 +697,15 @@ public class VersionMgr implements ICustomRunnable
 				binds.addElement(columnValue(row, "cId"));
 				binds.addElement(columnValue(row, "cFwdSyncRequired"));
 				store.execRawSql("UPDATE SessionRatings SET cFwdSyncRequired = 0 WHERE cId = ? AND cFwdSyncRequired = ?",
+						binds, null);
+			}
+			for (int i = 0; i < attendees.size(); i++)
+			{
+				DAOInstanceData row = (DAOInstanceData) attendees.elementAt(i);
+				Vector binds = new Vector();
+				binds.addElement(columnValue(row, "Id"));
+				binds.addElement(columnValue(row, "cFwdSyncRequired"));
+				store.execRawSql("UPDATE Attendee SET cFwdSyncRequired = 0 WHERE Id = ? AND cFwdSyncRequired = ?",
 						binds, null);
 			}
 			for (int i = 0; i < answerKeys.size(); i++)

@@ -102,6 +102,17 @@ public class NumberPicker extends LinearLayout
 		updateView();
 	}
 
+	public int getCurrent()
+	{
+		return current;
+	}
+
+	/** Shows value, kept within the range. */
+	public void setCurrent(int value)
+	{
+		changeCurrent(value);
+	}
+
 	private void changeCurrent(int value)
 	{
 		if (value > end)

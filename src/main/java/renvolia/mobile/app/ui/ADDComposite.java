@@ -2080,6 +2080,8 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
             case 2:
             case 3:
             case 10:
+                if (control instanceof NumberPicker)
+                    return Integer.toString(((NumberPicker) control).getCurrent());
                 return ((EditText) control).getText().toString();
             case 4:
             case 11:
@@ -2178,6 +2180,8 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
                 return;
             }
             editText.setText(value);
+        } else if (control instanceof NumberPicker) {
+            ((NumberPicker) control).setCurrent(Utilities.IntegerFromString(value, 0));
         } else if (control instanceof LinearLayout) {
             if (value == null)
                 return;

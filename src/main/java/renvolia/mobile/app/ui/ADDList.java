@@ -1438,7 +1438,7 @@ public class ADDList extends ADDComposite implements IDevTableView, IADDMenuProv
 	@Override
 	public void refresh() {
 		 try{
-			_composite.Refresh(null);
+			Application.getTheVM().syncDataUser();
 			if (pullToRefresh)
 				((PullToRefreshListView)this._listView).onRefreshComplete();
 			

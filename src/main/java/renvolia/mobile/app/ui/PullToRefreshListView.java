@@ -49,6 +49,12 @@ public class PullToRefreshListView extends ListView {
 		onRefreshListener = listener;
 	}
 
+	/** The refresh row is not counted: ADDList.resolvePosition takes it off a tapped position itself. */
+	@Override
+	public int getHeaderViewsCount() {
+		return super.getHeaderViewsCount() - 1;
+	}
+
 	public void onRefreshComplete() {
 		resetHeader();
 	}

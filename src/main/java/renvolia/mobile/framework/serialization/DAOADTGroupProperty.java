@@ -31,13 +31,11 @@ public class DAOADTGroupProperty implements IWebResponseParam {
   public int ConstraintId;
   
   /**
-   * The field id: the property id, followed by "_" and the path when there is one (the same rule
-   * as DAOPropertyData.getUId).
+   * The field id: the property id (the Path is the field's column; list styles and rows name the
+   * field by its id alone).
    */
   public String getUId() {
-    if (this.Path == null || this.Path.length() == 0)
-      return Integer.toString(this.Id); 
-    return Integer.toString(this.Id) + "_" + this.Path;
+    return Integer.toString(this.Id); 
   }
   
   public void fromJSON(JSONObject json) throws JSONException {

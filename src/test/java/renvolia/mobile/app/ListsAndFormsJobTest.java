@@ -1,0 +1,188 @@
+package renvolia.mobile.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.google.ase.widget.NumberPicker;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import renvolia.mobile.framework.StoreMgr;
+import renvolia.mobile.framework.Utilities;
+
+@RunWith(RobolectricTestRunner.class)
+public class ListsAndFormsJobTest {
+    final AppDriver app = new AppDriver();
+
+    @After
+    public void stop() {
+        app.stop();
+    }
+
+    @Test
+    public void listsOpenRecordsAndTheProfileIsEditedAndSynced() throws Exception {
+        app.start();
+        app.signInHome("demo", "demo123");
+
+        // Sessions: the synced rows; pulled down after the organiser renamed one, it syncs and redraws.
+        openTile("Sessions");
+        assertTrue(app.texts().toString(), app.waitForText("Electric Buses in Practice", 30000));
+        app.backend.update(100, "Agenda", "4", "Name", "Electric Buses Today");
+        pull((ListView) parentList(app.viewWithText("Opening Keynote")));
+        assertTrue(app.texts().toString(), app.waitForText("Electric Buses Today", 30000));
+
+        // A row opens its own record.
+        tapRow("Safety on the Road");
+        assertTrue(app.texts().toString(), app.waitForText("What the safety data tells us.", 30000));
+        back();
+        back();
+
+        // Speakers: an indexed list with a section per letter and each speaker's photo.
+        openTile("Speakers");
+        assertTrue(app.texts().toString(), app.waitForText("Carla Mendes", 30000));
+        assertTrue(app.texts().toString(), app.texts().contains("B"));
+        assertTrue(app.waitFor(() -> photos(app.current().getWindow().getDecorView()) == 3, 30000));
+        back();
+
+        // My Profile: a mandatory field left empty is refused; then name, date, time and guests are saved.
+        openTile("My Profile");
+        assertTrue(app.texts().toString(), app.waitFor(() -> field("Dana") != null, 30000));
+        android.widget.EditText firstName = field("Dana");
+        firstName.setText("");
+        app.click("Save");
+        assertTrue(app.texts().toString(), app.hasText("Please enter First name."));
+        firstName.setText("Dina");
+        List<Button> buttons = new ArrayList<>();
+        all(app.current().getWindow().getDecorView(), Button.class, buttons);
+        buttons.get(0).performClick(); // the arrival date, then the arrival time
+        app.settle(100);
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2030, 0, 2);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        buttons.get(1).performClick();
+        app.settle(100);
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(14, 30);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        NumberPicker guests = find(app.current().getWindow().getDecorView(), NumberPicker.class);
+        tapIn(guests.getChildAt(2));
+        app.click("Save");
+
+        assertEquals("Dina", local("FirstName"));
+        assertEquals("1893542400000", local("ArrivalDate"));
+        assertEquals("52200000", local("ArrivalTime"));
+        assertEquals("2", local("Guests"));
+        assertTrue(app.waitFor(() -> "Dina".equals(app.backend.value(100, "Attendee", "5001", "FirstName")), 30000));
+        assertEquals("1893542400000", app.backend.value(100, "Attendee", "5001", "ArrivalDate"));
+        assertEquals("2", app.backend.value(100, "Attendee", "5001", "Guests"));
+        assertTrue(app.texts().toString(), field("Dina") != null);
+    }
+
+    /** The user's Attendee row in the app's store. */
+    String local(String column) {
+        return Utilities.getValuefromInstanceData(StoreMgr.FilterResultStore.GetRowsForRawSQL(
+                "SELECT " + column + " FROM Attendee WHERE Id = 5001", null, 100), 0, 0, null);
+    }
+
+    android.widget.EditText field(String text) {
+        for (android.widget.EditText f : app.fields())
+            if (text.equals(f.getText().toString()))
+                return f;
+        return null;
+    }
+
+    void back() {
+        app.current().onBackPressed();
+        app.settle(300);
+    }
+
+    /** Taps the home grid's tile above the label, as a user does. */
+    void openTile(String label) {
+        tapIn((View) app.viewWithText(label).getParent());
+        app.settle(100);
+    }
+
+    static View parentList(View v) {
+        while (!(v.getParent() instanceof ListView))
+            v = (View) v.getParent();
+        return (View) v.getParent();
+    }
+
+    /** Taps the list row that shows the text, as a user does. */
+    void tapRow(String text) {
+        View v = app.viewWithText(text);
+        while (!(v.getParent() instanceof ListView))
+            v = (View) v.getParent();
+        ListView list = (ListView) v.getParent();
+        int position = list.getPositionForView(v);
+        list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        app.settle(100);
+    }
+
+    /** Pulls the list down from its top and lets go. */
+    void pull(ListView list) {
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 60; y <= 410; y += 50)
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 410, 0));
+        app.settle(100);
+    }
+
+    static int photos(View v) {
+        int n = (v instanceof com.makeramen.roundedimageview.RoundedImageView && ((ImageView) v).getDrawable() != null) ? 1 : 0;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                n += photos(((ViewGroup) v).getChildAt(i));
+        return n;
+    }
+
+    static <T> void all(View v, Class<T> type, List<T> out) {
+        if (type.isInstance(v))
+            out.add(type.cast(v));
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                all(((ViewGroup) v).getChildAt(i), type, out);
+    }
+
+    static <T> T find(View v, Class<T> type) {
+        if (type.isInstance(v))
+            return type.cast(v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    /** Taps the first view under v that takes taps. */
+    static boolean tapIn(View v) {
+        if (v.hasOnClickListeners())
+            return v.performClick();
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                if (tapIn(((ViewGroup) v).getChildAt(i)))
+                    return true;
+        return false;
+    }
+}
