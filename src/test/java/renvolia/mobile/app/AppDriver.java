@@ -119,10 +119,21 @@ public class AppDriver {
         }
         for (int i = screens.size() - 1; i >= 0; i--) {
             Activity a = screens.get(i).get();
-            if (a.isFinishing() && !a.isDestroyed())
+            if (a.isFinishing() && !a.isDestroyed()) {
+                if (i > 0)
+                    deliverResult(screens.get(i - 1).get(), a);
                 screens.get(i).pause().stop().destroy();
+            }
             if (a.isDestroyed())
                 screens.remove(i);
+        }
+    }
+
+    /** Hands a finished activity's result to the one below it, when that one started it for a result. */
+    private static void deliverResult(Activity opener, Activity finished) {
+        try {
+            shadowOf(opener).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        } catch (RuntimeException notStartedForResult) {
         }
     }
 
