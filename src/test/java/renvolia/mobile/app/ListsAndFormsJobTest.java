@@ -60,6 +60,9 @@ public class ListsAndFormsJobTest {
         assertTrue(app.texts().toString(), app.waitForText("Carla Mendes", 30000));
         assertTrue(app.texts().toString(), app.texts().contains("B"));
         assertTrue(app.waitFor(() -> photos(app.current().getWindow().getDecorView()) == 3, 30000));
+        tapRow("Carla Mendes");
+        assertTrue(app.texts().toString(), app.waitForText("Carla studies road safety.", 30000));
+        back();
         back();
 
         // My Profile: a mandatory field left empty is refused; then name, date, time and guests are saved.
