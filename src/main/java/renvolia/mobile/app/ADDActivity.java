@@ -127,6 +127,9 @@ public class ADDActivity extends Activity {
 		try {
 			app.getFrameworkApp().initEssential(app);
 			app.getFrameworkApp().init(app);
+			// in-app purchases: the manager Application.getThePurchaseManager returns, and its
+			// periodic purchase check
+			app.GetDeviceFactory().GetPurchaseManager().init();
 		} catch (Exception e) {
 			RenvoliaException.InnerException(e);
 			showStartError(e);

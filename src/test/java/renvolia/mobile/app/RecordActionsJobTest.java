@@ -1,0 +1,309 @@
+package renvolia.mobile.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.hardware.Camera;
+import android.location.Address;
+import android.location.Geocoder;
+import android.net.Uri;
+import android.provider.CalendarContract;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Vector;
+
+import renvolia.mobile.framework.Application;
+import renvolia.mobile.framework.StoreMgr;
+import renvolia.mobile.framework.Utilities;
+import renvolia.mobile.framework.serialization.DAOInstanceData;
+import renvolia.mobile.framework.serialization.DAOPropertyData;
+
+/** Issue #14: actions on a record, locate, calendar, QR scan and the camera viewer. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RecordActionsJobTest.DeviceGeocoder.class)
+public class RecordActionsJobTest {
+    final AppDriver app = new AppDriver();
+
+    @After
+    public void stop() {
+        app.stop();
+    }
+
+    /** The device's geocoding service: it knows the places a test gives it. */
+    @Implements(Geocoder.class)
+    public static class DeviceGeocoder {
+        static final Map<String, double[]> places = new HashMap<>();
+
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int maxResults) {
+            List<Address> found = new ArrayList<>();
+            double[] p = places.get(name);
+            if (p != null) {
+                Address a = new Address(Locale.getDefault());
+                a.setLatitude(p[0]);
+                a.setLongitude(p[1]);
+                found.add(a);
+            }
+            return found;
+        }
+    }
+
+    /** The device's calendar provider, in memory: the rows the app inserts, queries and deletes. */
+    public static class DeviceCalendar extends ContentProvider {
+        SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE calendars (_id INTEGER PRIMARY KEY, account_name, account_type, calendar_displayName, calendar_color, calendar_access_level, ownerAccount, sync_events)");
+            db.execSQL("CREATE TABLE events (_id INTEGER PRIMARY KEY, calendar_id, title, description, eventLocation, dtstart INTEGER, dtend INTEGER, eventTimezone, hasAlarm, deleted INTEGER DEFAULT 0)");
+            db.execSQL("CREATE TABLE reminders (_id INTEGER PRIMARY KEY, event_id, minutes, method)");
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return db.query(uri.getPathSegments().get(0), projection, selection, args, null, null, order);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return ContentUris.withAppendedId(uri.buildUpon().clearQuery().build(), db.insert(uri.getPathSegments().get(0), null, values));
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return db.delete(uri.getPathSegments().get(0), "_id = ?", new String[] { uri.getLastPathSegment() });
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+    }
+
+    /** Taps the home tile with the label. */
+    void openTile(String label) {
+        View v = app.viewWithText(label);
+        while (((View) v.getParent()).findViewById(17) == null)
+            v = (View) v.getParent();
+        ((View) v.getParent()).findViewById(17).performClick();
+        app.step();
+    }
+
+    AdapterView<?> list() {
+        for (View v : views(app.current().getWindow().getDecorView(), new ArrayList<>()))
+            if (v instanceof AdapterView && v.isShown())
+                return (AdapterView<?>) v;
+        return null;
+    }
+
+    static List<View> views(View v, List<View> out) {
+        out.add(v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                views(((ViewGroup) v).getChildAt(i), out);
+        return out;
+    }
+
+    /** Signs in and opens the first exhibitor (FleetWorks) from the Exhibitors list. */
+    void openExhibitor() throws Exception {
+        app.start();
+        app.signInHome("demo", "demo123");
+        openTile("Exhibitors");
+        assertTrue(app.waitFor(() -> list() != null && list().getCount() > 0, 30000));
+        list().performItemClick(list().getChildAt(0), 0, 0);
+        assertTrue(app.texts().toString(), app.waitForText("Av. da Liberdade 1, Lisbon", 30000));
+    }
+
+    static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void callMailAndWebsiteOfAnExhibitorStartTheirIntents() throws Exception {
+        openExhibitor();
+        Activity screen = app.current();
+
+        app.viewWithText("+351210000021").performClick();
+        assertEquals(Manifest.permission.READ_PHONE_STATE, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+        nextStarted(); // the permission dialog
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        screen.onRequestPermissionsResult(3, new String[] { Manifest.permission.READ_PHONE_STATE }, new int[] { PackageManager.PERMISSION_GRANTED });
+        Intent dial = nextStarted();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("+351210000021", dial.getData().getSchemeSpecificPart().trim());
+
+        app.viewWithText("info@fleetworks.example").performClick();
+        Intent mail = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("info@fleetworks.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertTrue(mail.hasExtra(Intent.EXTRA_SUBJECT));
+
+        app.viewWithText("http://fleetworks.example").performClick();
+        Intent web = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, web.getAction());
+        assertEquals(Uri.parse("http://fleetworks.example"), web.getData());
+    }
+
+    @Test
+    public void locateShowsTheExhibitorsPlaceAndHandsItToTheMapApp() throws Exception {
+        openExhibitor();
+        String address = app.backend.value(100, "Exhibitor", "21", "Address");
+        DeviceGeocoder.places.put(address, new double[] { Double.parseDouble(app.backend.value(100, "Exhibitor", "21", "Lat")),
+                Double.parseDouble(app.backend.value(100, "Exhibitor", "21", "Lng")) });
+
+        ((ViewGroup) app.viewWithText(address).getParent()).getChildAt(1).performClick(); // the address's map button
+        app.click("Location");
+        assertTrue(app.texts().toString(), app.waitFor(() -> app.current() instanceof renvolia.mobile.app.ui.ADDLocator, 30000));
+        assertTrue(app.texts().toString(), app.hasText(address) && app.hasText("38.722300, -9.139300"));
+
+        app.viewWithText("Open in Maps").performClick();
+        Intent map = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, map.getAction());
+        assertTrue(map.getDataString(), map.getDataString().startsWith("geo:38.722300,-9.139300"));
+    }
+
+    @Test
+    public void aSessionIsAddedToTheCalendarAndRemovedAgain() throws Exception {
+        ProviderInfo info = new ProviderInfo();
+        info.authority = CalendarContract.AUTHORITY;
+        DeviceCalendar calendar = Robolectric.buildContentProvider(DeviceCalendar.class).create(info).get();
+        app.start();
+        app.signInHome("demo", "demo123");
+
+        // the session as the calendar reads it: CalendarEvent properties from the local store
+        DAOInstanceData row = StoreMgr.FilterResultStore.GetRowsForRawSQL(
+                "SELECT Id, Name, StartTime, EndTime, Room, Description FROM Agenda WHERE Id = 1", null, 100);
+        int[] props = { 1200004205, 1200004214, 1200004202, 1200004203, 1200004236, 1200004215 };
+        DAOInstanceData session = new DAOInstanceData();
+        session.DataList = new Vector();
+        for (int i = 0; i < props.length; i++)
+            session.DataList.add(new DAOPropertyData(props[i], "", Utilities.getValuefromInstanceData(row, 0, i, "")));
+        // start and end in seconds, as the calendar takes them with the device's time zone
+        for (int i = 2; i <= 3; i++)
+            session.DataList.add(new DAOPropertyData(i == 2 ? 1200004242 : 1200004243, "",
+                    Long.toString(Long.parseLong(Utilities.getValuefromInstanceData(row, 0, i, "").replaceAll("\\D", "")) / 1000)));
+
+        ADDEventManager.addEventDataToCalendar(23003, session, 100);
+        Cursor c = calendar.db.rawQuery("SELECT title, eventLocation, description FROM events", null);
+        assertTrue(c.moveToFirst());
+        assertEquals("Opening Keynote", c.getString(0));
+        assertEquals("Hall A", c.getString(1));
+        assertTrue(c.getString(2), c.getString(2).endsWith("***23003-1***"));
+
+        ADDEventManager.RemoveFromGoogleCalendar(23003, session, 100);
+        assertEquals(0, calendar.db.rawQuery("SELECT * FROM events", null).getCount());
+    }
+
+    /** A preview frame (NV21) of the camera's preview size showing the QR code of text. */
+    static byte[] frame(String text, int width, int height) throws Exception {
+        BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, height / 2, height / 2);
+        byte[] nv21 = new byte[width * height * 3 / 2];
+        java.util.Arrays.fill(nv21, (byte) 128);
+        int left = (width - qr.getWidth()) / 2, top = (height - qr.getHeight()) / 2;
+        for (int y = 0; y < height; y++)
+            for (int x = 0; x < width; x++) {
+                boolean dark = x >= left && y >= top && x < left + qr.getWidth() && y < top + qr.getHeight() && qr.get(x - left, y - top);
+                nv21[y * width + x] = (byte) (dark ? 0 : 255);
+            }
+        return nv21;
+    }
+
+    @Test
+    public void aScannedExhibitorCodeAddsALeadAndCancelReturnsWithout() throws Exception {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        app.start();
+        app.signInHome("demo", "demo123");
+
+        openTile("Scan QR");
+        assertTrue(app.waitFor(() -> app.current() instanceof ADDCamera, 30000));
+        app.click("Cancel");
+        assertTrue(app.waitFor(() -> app.current() instanceof ADDHomeScreenActivity, 30000));
+        String leads = "SELECT ExhibitorId, Source, AttendeeId FROM Lead";
+        assertEquals(0, StoreMgr.FilterResultStore.GetRowsForRawSQL(leads, null, 100).RecordList.size());
+
+        openTile("Scan QR");
+        assertTrue(app.waitFor(() -> app.current() instanceof ADDCamera, 30000));
+        ADDCamera scanner = (ADDCamera) app.current();
+        for (View v : views(scanner.getWindow().getDecorView(), new ArrayList<>()))
+            if (v instanceof SurfaceView)
+                scanner.surfaceCreated(((SurfaceView) v).getHolder()); // the preview surface is ready
+        Camera camera = ReflectionHelpers.getField(scanner, "_camera");
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        shadowOf(camera).invokePreviewCallback(frame("https://mts2023.example/ResolveExhibitor.aspx?l=21", size.width, size.height));
+        assertTrue(app.waitFor(() -> app.current() instanceof ADDHomeScreenActivity, 30000));
+
+        DAOInstanceData lead = StoreMgr.FilterResultStore.GetRowsForRawSQL(leads, null, 100);
+        assertEquals(1, lead.RecordList.size());
+        assertEquals("21", Utilities.getValuefromInstanceData(lead, 0, 0, ""));
+        assertEquals("5001", Utilities.getValuefromInstanceData(lead, 0, 2, ""));
+    }
+
+    @Test
+    public void theCameraViewerShowsTheImageOrTheDisabledImage() throws Exception {
+        app.start();
+        app.signInHome("demo", "demo123");
+        ADDUtil util = (ADDUtil) Application.getTheApp().GetDeviceFactory().GetUtil();
+
+        util.showCamera(1, "Hall A", util.prepareImageUrl("./images/camera.png"));
+        assertTrue(app.waitFor(() -> app.current() instanceof ADDCameraViewActivity && ((ADDCameraViewActivity) app.current())._imView.getBackground() != null, 30000));
+        ADDCameraViewActivity on = (ADDCameraViewActivity) app.current();
+        assertEquals(1, on.cameraStatus);
+        assertNotNull(on._imView.getBackground());
+        on.finish();
+        app.waitFor(() -> !(app.current() instanceof ADDCameraViewActivity), 10000);
+
+        util.showCamera(2, "Room 2", util.prepareImageUrl("./images/camera.png"));
+        assertTrue(app.waitFor(() -> app.current() instanceof ADDCameraViewActivity && ((ADDCameraViewActivity) app.current())._imView.getBackground() != null, 30000));
+        ADDCameraViewActivity off = (ADDCameraViewActivity) app.current();
+        assertEquals(0, off.cameraStatus);
+        assertTrue(off.offImageUrl, off.offImageUrl.endsWith("/../images/cam_disabled.png"));
+        assertNotNull(off._imView.getBackground());
+        off.finish();
+    }
+}
