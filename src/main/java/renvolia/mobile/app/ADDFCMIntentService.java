@@ -230,9 +230,6 @@ public class ADDFCMIntentService extends FirebaseMessagingService {
                     notifyID = ADDConstants.CustomR.id.CK_msgId();
 
                 Notification notification = builder.build();
-                // The builder already set number to count, so this line doubles it. For example,
-                // count 3 gives 6.
-                notification.number = notification.number + count;
 
                 if (isShow == false) {
                     notification.defaults |= Notification.DEFAULT_VIBRATE;
