@@ -118,4 +118,17 @@ public class DocumentsJobTest {
         tapRow("Missing Handout");
         assertTrue(app.waitForText("The document could not be downloaded.", 20000));
     }
+
+    @Test
+    public void sessionRecordingOpensTheVideoScreenOnItsStream() throws Exception {
+        app.start();
+        app.signInHome("demo", "demo123");
+        tapTile("Sessions");
+        assertTrue(app.waitForText("Opening Keynote", 30000));
+        tapRow("Opening Keynote");
+        assertTrue(app.texts().toString(), app.waitForText("Watch Recording", 30000));
+        app.click("Watch Recording");
+        assertTrue(app.waitFor(() -> app.current() instanceof ADDViewVideoActivity, 20000));
+        assertEquals("http://media.example/mts2023/keynote.mp4", app.current().getIntent().getStringExtra("fileUrlKey"));
+    }
 }
