@@ -18,12 +18,12 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
-    static String user, password;
-
     public static void main(String[] args) {
+        // Robolectric runs the test in its own class loader, so the credentials travel as
+        // system properties, not as static fields of this class.
         if (args.length >= 2) {
-            user = args[0];
-            password = args[1];
+            System.setProperty("start.user", args[0]);
+            System.setProperty("start.password", args[1]);
         }
         Result r = new JUnitCore().run(Request.method(StartApp.class, "run"));
         r.getFailures().forEach(f -> System.err.println(f.getTrace()));
@@ -32,6 +32,7 @@ public class StartApp {
 
     @Test
     public void run() throws Exception {
+        String user = System.getProperty("start.user"), password = System.getProperty("start.password");
         AppDriver app = new AppDriver();
         try {
             app.start();
@@ -39,10 +40,7 @@ public class StartApp {
             app.waitFor(() -> !app.fields().isEmpty(), 60000);
             show(app, "first");
             if (user != null) {
-                app.fields().get(0).setText(user);
-                app.fields().get(1).setText(password);
-                app.click("Sign In");
-                app.waitFor(() -> app.fields().isEmpty() && app.current() instanceof ADDHomeScreenActivity, 60000);
+                app.signInHome(user, password);
                 app.settle(2000);
                 show(app, "home");
             }

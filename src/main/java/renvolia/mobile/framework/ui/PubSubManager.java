@@ -16,6 +16,7 @@ import java.util.Vector;
  * Without a matching row, menu clicks (1) and row clicks (2) load the layout whose id is the scope,
  * and the advanced search button (41) opens the list's filter options. After a layout is shown
  * (8), every rendered composite that has not completed loading gets Load with its instance id.
+ * A row click on the events list (12001314) selects that row's event instead.
  */
 public class PubSubManager
 {
@@ -59,7 +60,10 @@ public class PubSubManager
 		{
 			case 1:	// menu click: the scope is the item data, a layout id
 			case 2:	// row click: the scope is the detail layout id named by the list
-				loadLayout(layout, scope, theContexts);
+				if (eventType == 2 && layout.getId() == renvolia.mobile.framework.Constants.Layout.LAYOUT_BEE_MC_EVENTS)
+					selectEvent(theContexts);
+				else
+					loadLayout(layout, scope, theContexts);
 				break;
 			case 41: // advanced search button in the header
 				showAdvancedSearch(layout);
@@ -70,6 +74,18 @@ public class PubSubManager
 	public static LayoutContext createLayoutContext(int sourceOrdinal, int contextPropId, Object value, int targetOrdinal, String scope, int eventType)
 	{
 		return new LayoutContext(sourceOrdinal, contextPropId, (value == null) ? null : String.valueOf(value), targetOrdinal, scope, eventType);
+	}
+
+	/**
+	 * A row of the events list: the row's record id (the first context) is the event to select,
+	 * which sets up its store and shows its login or home.
+	 */
+	private static void selectEvent(Vector theContexts)
+	{
+		if (theContexts == null || theContexts.size() == 0)
+			return;
+		Object eventId = ((LayoutContext) theContexts.elementAt(0))._value;
+		Application.selectEvent(renvolia.mobile.framework.Utilities.IntegerFromString((String) eventId, -1));
 	}
 
 	private static void loadLayout(Layout layout, String layoutId, Vector theContexts)

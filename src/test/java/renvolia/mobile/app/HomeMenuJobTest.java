@@ -1,0 +1,212 @@
+package renvolia.mobile.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.drawable.Drawable;
+import android.graphics.Picture;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.makeramen.roundedimageview.RoundedImageView;
+import com.tordetec.MTS2023.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+import renvolia.mobile.framework.Application;
+import renvolia.mobile.framework.StoreMgr;
+
+/**
+ * Issue 8: the home menu (grid, list and tab styles, icons, badge counts), navigation between
+ * layouts (tap, back, home), the slide menu, and more than one event (events list, select, switch).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeMenuJobTest {
+    final AppDriver app = new AppDriver();
+
+    @After
+    public void stop() {
+        app.stop();
+    }
+
+    @Test
+    public void homeShowsTheMenuWithIconsAndBadgesAndTheListAndTabStylesRender() {
+        home();
+        assertTrue(app.hasText("MTS 2023"));
+        // badges: the count SQL of Sessions (4 Agenda rows) and Exhibitors (2 rows); none on Speakers
+        assertEquals(" 4 ", badge("Sessions"));
+        assertEquals(" 2 ", badge("Exhibitors"));
+        assertEquals(null, badge("Speakers"));
+        // icons come from the server (GET_IMAGE) and stay in the image store
+        assertTrue(await(() -> icon("Sessions") != null, 30000));
+        assertNotNull(StoreMgr.ImageStore.GetImage("./images/session.png", StoreMgr.getDevStore(100)));
+
+        tapTile("Quick Links");
+        assertTrue(await(() -> !views(ListView.class, v -> true).isEmpty() && app.hasText("Speakers"), 30000));
+        back();
+        tapTile("Topics");
+        assertTrue(await(() -> !views(TabLayout.class, v -> true).isEmpty() && app.hasText("SPEAKERS"), 30000));
+    }
+
+    @Test
+    public void tappingAnItemOpensItsLayoutBackReturnsAndHomeGoesHome() {
+        home();
+        tapTile("Sessions");
+        assertTrue(app.texts().toString(), await(() -> shows(12100001, "SESSIONS"), 30000));
+        back();
+        assertTrue(await(() -> app.current() instanceof ADDHomeScreenActivity && app.hasText("Topics"), 30000));
+
+        tapTile("Speakers");
+        assertTrue(app.texts().toString(), await(() -> shows(12100002, "SPEAKERS"), 30000));
+        header("HOME").performClick();
+        assertTrue(await(() -> app.current() instanceof ADDHomeScreenActivity && app.hasText("Topics"), 30000));
+    }
+
+    @Test
+    public void slideMenuOpensFromTheHeaderOpensItsItemsAndShowsTheSyncState() {
+        home();
+        header("SLIDEMENU").performClick();
+        assertTrue(app.texts().toString(), await(() -> app.hasText("Switch Event") && app.hasText("Log Out") && app.hasText("Sync Now"), 30000));
+
+        Application.getTheVM().setSyncInProgress(true);
+        assertTrue(await(() -> app.hasText("Sync In Progress"), 10000));
+        Application.getTheVM().setSyncInProgress(false);
+        assertTrue(await(() -> app.hasText("Sync Now") && !app.hasText("Sync In Progress"), 10000));
+
+        app.click("Sessions");
+        assertTrue(app.texts().toString(), await(() -> shows(12100001, "SESSIONS"), 30000));
+    }
+
+    @Test
+    public void eventsListSelectsAnEventWithItsOwnStoreAndSwitchEventReturnsToTheList() {
+        home();
+        tapTile("Events");
+        assertTrue(app.texts().toString(), await(() -> shows(12001314, "EVENTS") && eventRows() == 2, 30000));
+
+        // the second row (ORDER BY Id) is event 101
+        ListView events = (ListView) views(ListView.class, v -> true).get(0);
+        events.performItemClick(events.getChildAt(1), 1, events.getItemIdAtPosition(1));
+        app.signIn("demo", "demo123");
+        await(() -> app.hasText("Accept") || app.hasText("PARTNER DAY") && app.hasText("Topics"), 60000);
+        if (app.hasText("Accept"))
+            app.click("Accept");
+        assertTrue(app.texts().toString(), await(() -> app.hasText("PARTNER DAY") && app.hasText("Topics"), 60000));
+        assertEquals(101, Application.getCurrentEventId());
+        assertNotNull(StoreMgr.getDevStore(101));
+
+        // the event's side menu shows the user's alias and picture
+        header("SLIDEMENU").performClick();
+        assertTrue(app.texts().toString(), await(() -> app.hasText("Dana Demo") && app.hasText("Switch Event"), 30000));
+        assertTrue(await(() -> !views(RoundedImageView.class, v -> ((ImageView) v).getDrawable() != null).isEmpty(), 30000));
+
+        app.click("Switch Event");
+        assertTrue(app.texts().toString(), await(() -> shows(12001314, "EVENTS") && eventRows() == 2, 30000));
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    void home() {
+        try {
+            app.start();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        app.signInHome("demo", "demo123");
+        assertTrue(app.texts().toString(), app.waitForText("Topics", 30000));
+    }
+
+    /**
+     * Waits while the clock moves on and the screen is drawn, as on a device: layout passes after
+     * data arrives and animations (the drawer sliding open) need frames.
+     */
+    boolean await(BooleanSupplier condition, long millis) {
+        return app.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            View root = app.current() == null ? null : app.current().getWindow().getDecorView();
+            if (root != null && root.getWidth() > 0) {
+                Picture frame = new Picture();
+                root.draw(frame.beginRecording(root.getWidth(), root.getHeight()));
+                frame.endRecording();
+            }
+            return condition.getAsBoolean();
+        }, millis);
+    }
+
+    /** The screen in front shows the layout (its header title). */
+    boolean shows(int layoutId, String title) {
+        return Application.getTheLM().getActiveLayout().getId() == layoutId && app.current() instanceof ADDScreenActivity
+                && ((ADDScreenActivity) app.current()).get_screen().getADDContainer().getLayout().getId() == layoutId && app.hasText(title);
+    }
+
+    int eventRows() {
+        List<View> lists = views(ListView.class, v -> true);
+        return lists.isEmpty() ? -1 : ((ListView) lists.get(0)).getCount();
+    }
+
+    void back() {
+        app.current().onBackPressed();
+        app.step();
+    }
+
+    /** The grid cell showing the label. */
+    View tile(String label) {
+        List<View> labels = views(TextView.class, v -> v.getId() == R.id.menuItemLabel && label.contentEquals(((TextView) v).getText()));
+        assertTrue("no tile " + label + " on " + app.texts(), !labels.isEmpty());
+        return (View) labels.get(0).getParent();
+    }
+
+    /** Taps the tile as the user does: its icon area (inside the circular frame) takes the click. */
+    void tapTile(String label) {
+        ((ViewGroup) tile(label).findViewById(R.id.ItemLayout)).getChildAt(0).performClick();
+        app.step();
+    }
+
+    String badge(String label) {
+        TextView badge = tile(label).findViewById(R.id.TextViewNotification);
+        return badge.isShown() ? badge.getText().toString() : null;
+    }
+
+    Drawable icon(String label) {
+        return ((ImageView) tile(label).findViewById(R.id.menuItemImage)).getDrawable();
+    }
+
+    /** A header button by its tag (HOME, SLIDEMENU). */
+    View header(String tag) {
+        List<View> found = views(View.class, v -> tag.equals(v.getTag()));
+        assertTrue("no header button " + tag, !found.isEmpty());
+        return found.get(0);
+    }
+
+    List<View> views(Class<?> cls, Predicate<View> p) {
+        List<View> out = new ArrayList<>();
+        for (View root : app.roots())
+            collect(root, cls, p, out);
+        return out;
+    }
+
+    static void collect(View v, Class<?> cls, Predicate<View> p, List<View> out) {
+        if (!v.isShown())
+            return;
+        if (cls.isInstance(v) && p.test(v))
+            out.add(v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                collect(((ViewGroup) v).getChildAt(i), cls, p, out);
+    }
+}
