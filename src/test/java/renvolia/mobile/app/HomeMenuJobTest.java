@@ -14,6 +14,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
 import com.google.android.material.tabs.TabLayout;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.tordetec.MTS2023.R;
@@ -55,13 +58,15 @@ public class HomeMenuJobTest {
         assertEquals(null, badge("Speakers"));
         // icons come from the server (GET_IMAGE) and stay in the image store
         assertTrue(await(() -> icon("Sessions") != null, 30000));
-        assertNotNull(StoreMgr.ImageStore.GetImage("./images/session.png", StoreMgr.getDevStore(100)));
+        assertNotNull(StoreMgr.ImageStore.GetImage("./images/menu/sessions.png", StoreMgr.getDevStore(100)));
 
         tapTile("Quick Links");
         assertTrue(await(() -> !views(ListView.class, v -> true).isEmpty() && app.hasText("Speakers"), 30000));
         back();
         tapTile("Topics");
         assertTrue(await(() -> !views(TabLayout.class, v -> true).isEmpty() && app.hasText("SPEAKERS"), 30000));
+        app.click("SPEAKERS");
+        assertTrue(app.texts().toString(), await(() -> shows(12100002, "SPEAKERS"), 30000));
     }
 
     @Test
@@ -89,6 +94,13 @@ public class HomeMenuJobTest {
         Application.getTheVM().setSyncInProgress(false);
         assertTrue(await(() -> app.hasText("Sync Now") && !app.hasText("Sync In Progress"), 10000));
 
+        // back (once the drawer is open) closes the drawer and stays home
+        assertTrue(await(() -> drawerOpen(), 10000));
+        back();
+        assertTrue(await(() -> !app.hasText("Switch Event") && app.current() instanceof ADDHomeScreenActivity, 10000));
+
+        header("SLIDEMENU").performClick();
+        assertTrue(await(() -> app.hasText("Switch Event"), 30000));
         app.click("Sessions");
         assertTrue(app.texts().toString(), await(() -> shows(12100001, "SESSIONS"), 30000));
     }
@@ -152,6 +164,11 @@ public class HomeMenuJobTest {
     boolean shows(int layoutId, String title) {
         return Application.getTheLM().getActiveLayout().getId() == layoutId && app.current() instanceof ADDScreenActivity
                 && ((ADDScreenActivity) app.current()).get_screen().getADDContainer().getLayout().getId() == layoutId && app.hasText(title);
+    }
+
+    boolean drawerOpen() {
+        List<View> drawers = views(DrawerLayout.class, v -> true);
+        return !drawers.isEmpty() && ((DrawerLayout) drawers.get(0)).isDrawerOpen(GravityCompat.END);
     }
 
     int eventRows() {
