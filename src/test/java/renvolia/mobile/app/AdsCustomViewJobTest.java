@@ -35,13 +35,6 @@ public class AdsCustomViewJobTest {
         app.stop();
     }
 
-    /** Taps the home tile (its icon frame) above the label. */
-    void tapTile(String label) {
-        View v = app.viewWithText(label);
-        ((ViewGroup) ((ViewGroup) v.getParent()).getChildAt(0)).getChildAt(0).performClick();
-        app.step();
-    }
-
     void back() {
         app.current().onBackPressed();
         assertTrue(app.waitFor(() -> app.current() instanceof ADDHomeScreenActivity, 20000));
@@ -59,23 +52,12 @@ public class AdsCustomViewJobTest {
                 banners(((ViewGroup) v).getChildAt(i), out);
     }
 
-    static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v))
-            return type.cast(v);
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T t = find(((ViewGroup) v).getChildAt(i), type);
-            if (t != null)
-                return t;
-        }
-        return null;
-    }
-
     @Test
     public void sponsorBannerOpensItsLinkAndCustomViewsStartScanAndSettings() throws Exception {
         app.start();
         app.signInHome("demo", "demo123");
 
-        tapTile("Sponsors");
+        app.tapTile("Sponsors");
         List<ImageView> found = new ArrayList<>();
         assertTrue(app.waitFor(() -> {
             found.clear();
@@ -94,16 +76,16 @@ public class AdsCustomViewJobTest {
 
         cell.performClick();
         assertTrue(app.waitFor(() -> app.current() instanceof ADDHTMLFileViewActivity, 20000));
-        assertEquals(AD_LINK, shadowOf(find(app.current().getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
+        assertEquals(AD_LINK, shadowOf(AppDriver.find(app.current().getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
         app.current().onBackPressed();
         assertTrue(app.waitFor(() -> !(app.current() instanceof ADDHTMLFileViewActivity), 20000));
         back();
 
-        tapTile("Settings");
+        app.tapTile("Settings");
         assertTrue(app.texts().toString(), app.waitForText("Sync Now", 20000));
         back();
 
-        tapTile("Scan QR");
+        app.tapTile("Scan QR");
         assertTrue(app.waitFor(() -> app.current() instanceof ADDCamera, 20000));
     }
 }

@@ -184,6 +184,36 @@ public class AppDriver {
         step();
     }
 
+    /** Taps a home tile: its icon frame above the label (the label itself takes no taps). */
+    public void tapTile(String label) {
+        View v = viewWithText(label);
+        ((ViewGroup) ((ViewGroup) v.getParent()).getChildAt(0)).getChildAt(0).performClick();
+        step();
+    }
+
+    /** Taps the list row that shows the text. */
+    public void tapRow(String text) {
+        View v = viewWithText(text);
+        while (!(v.getParent() instanceof android.widget.AdapterView))
+            v = (View) v.getParent();
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+        int pos = list.getPositionForView(v);
+        list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+        step();
+    }
+
+    /** The first view of the type in the tree under v. */
+    public static <T> T find(View v, Class<T> type) {
+        if (type.isInstance(v))
+            return type.cast(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T t = find(((ViewGroup) v).getChildAt(i), type);
+            if (t != null)
+                return t;
+        }
+        return null;
+    }
+
     /** The editable fields on screen, in layout order. */
     public List<EditText> fields() {
         List<View> all = new ArrayList<>();

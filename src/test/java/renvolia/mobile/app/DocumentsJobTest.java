@@ -37,38 +37,9 @@ public class DocumentsJobTest {
         app.stop();
     }
 
-    /** Taps the home tile (its icon frame) above the label. */
-    void tapTile(String label) {
-        View v = app.viewWithText(label);
-        ((ViewGroup) ((ViewGroup) v.getParent()).getChildAt(0)).getChildAt(0).performClick();
-        app.step();
-    }
-
-    /** Taps the list row that shows the text. */
-    void tapRow(String text) {
-        View v = app.viewWithText(text);
-        while (!(v.getParent() instanceof AdapterView))
-            v = (View) v.getParent();
-        AdapterView<?> list = (AdapterView<?>) v.getParent();
-        int pos = list.getPositionForView(v);
-        list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
-        app.step();
-    }
-
     void backTo(Class<?> screen) {
         app.current().onBackPressed();
         assertTrue(app.waitFor(() -> screen.isInstance(app.current()), 20000));
-    }
-
-    static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v))
-            return type.cast(v);
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T t = find(((ViewGroup) v).getChildAt(i), type);
-            if (t != null)
-                return t;
-        }
-        return null;
     }
 
     @Test
@@ -80,7 +51,7 @@ public class DocumentsJobTest {
         assertTrue(app.waitForText("Renvolia Support", 60000));
         app.click("Renvolia Support");
         assertTrue(app.waitFor(() -> app.current() instanceof ADDHTMLFileViewActivity, 20000));
-        String support = shadowOf(find(app.current().getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
+        String support = shadowOf(AppDriver.find(app.current().getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
         assertEquals(app.backend.url() + "/zendeskchat.html?device=android&app=MTS2023", support);
         try (InputStream in = new URL(support).openStream()) {
             assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("MTS 2023 Support"));
@@ -89,16 +60,16 @@ public class DocumentsJobTest {
         app.signInHome("demo", "demo123");
 
         // The HTML composite shows its HTML.
-        tapTile("About");
-        assertTrue(app.waitFor(() -> find(app.current().getWindow().getDecorView(), WebView.class) != null
-                && shadowOf(find(app.current().getWindow().getDecorView(), WebView.class)).getLastLoadDataWithBaseURL() != null, 20000));
-        assertTrue(shadowOf(find(app.current().getWindow().getDecorView(), WebView.class)).getLastLoadDataWithBaseURL().data.contains("MTS 2023 Summit"));
+        app.tapTile("About");
+        assertTrue(app.waitFor(() -> AppDriver.find(app.current().getWindow().getDecorView(), WebView.class) != null
+                && shadowOf(AppDriver.find(app.current().getWindow().getDecorView(), WebView.class)).getLastLoadDataWithBaseURL() != null, 20000));
+        assertTrue(shadowOf(AppDriver.find(app.current().getWindow().getDecorView(), WebView.class)).getLastLoadDataWithBaseURL().data.contains("MTS 2023 Summit"));
         backTo(ADDHomeScreenActivity.class);
 
         // A document is downloaded, recorded in the Download table and shown with its page count.
-        tapTile("Documents");
+        app.tapTile("Documents");
         assertTrue(app.waitForText("Event Guide", 20000));
-        tapRow("Event Guide");
+        app.tapRow("Event Guide");
         assertTrue(app.waitFor(() -> app.current() instanceof ADDFileViewActivity, 20000));
         assertTrue(app.waitFor(() -> ((PDFView) app.current().findViewById(R.id.pdf_viewer)).getPageCount() == 2, 20000));
         String shown = app.current().getIntent().getStringExtra("fileUrlKey");
@@ -109,13 +80,13 @@ public class DocumentsJobTest {
         backTo(ADDScreenActivity.class);
 
         // Opening it again shows the local copy at once, with no download.
-        tapRow("Event Guide");
+        app.tapRow("Event Guide");
         assertTrue(app.current() instanceof ADDFileViewActivity);
         assertEquals(shown, app.current().getIntent().getStringExtra("fileUrlKey"));
         backTo(ADDScreenActivity.class);
 
         // A document the backend does not have gives the app's error.
-        tapRow("Missing Handout");
+        app.tapRow("Missing Handout");
         assertTrue(app.waitForText("The document could not be downloaded.", 20000));
     }
 
@@ -123,9 +94,9 @@ public class DocumentsJobTest {
     public void sessionRecordingOpensTheVideoScreenOnItsStream() throws Exception {
         app.start();
         app.signInHome("demo", "demo123");
-        tapTile("Sessions");
+        app.tapTile("Sessions");
         assertTrue(app.waitForText("Opening Keynote", 30000));
-        tapRow("Opening Keynote");
+        app.tapRow("Opening Keynote");
         assertTrue(app.texts().toString(), app.waitForText("Watch Recording", 30000));
         app.click("Watch Recording");
         assertTrue(app.waitFor(() -> app.current() instanceof ADDViewVideoActivity, 20000));

@@ -50,7 +50,7 @@ public class ListsAndFormsJobTest {
         assertTrue(app.texts().toString(), app.waitForText("Electric Buses Today", 30000));
 
         // A row opens its own record.
-        tapRow("Safety on the Road");
+        app.tapRow("Safety on the Road");
         assertTrue(app.texts().toString(), app.waitForText("What the safety data tells us.", 30000));
         back();
         back();
@@ -60,7 +60,7 @@ public class ListsAndFormsJobTest {
         assertTrue(app.texts().toString(), app.waitForText("Carla Mendes", 30000));
         assertTrue(app.texts().toString(), app.texts().contains("B"));
         assertTrue(app.waitFor(() -> photos(app.current().getWindow().getDecorView()) == 3, 30000));
-        tapRow("Carla Mendes");
+        app.tapRow("Carla Mendes");
         assertTrue(app.texts().toString(), app.waitForText("Carla studies road safety.", 30000));
         back();
         back();
@@ -85,7 +85,7 @@ public class ListsAndFormsJobTest {
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
         time.updateTime(14, 30);
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        NumberPicker guests = find(app.current().getWindow().getDecorView(), NumberPicker.class);
+        NumberPicker guests = AppDriver.find(app.current().getWindow().getDecorView(), NumberPicker.class);
         tapIn(guests.getChildAt(2));
         app.click("Save");
 
@@ -129,17 +129,6 @@ public class ListsAndFormsJobTest {
         return (View) v.getParent();
     }
 
-    /** Taps the list row that shows the text, as a user does. */
-    void tapRow(String text) {
-        View v = app.viewWithText(text);
-        while (!(v.getParent() instanceof ListView))
-            v = (View) v.getParent();
-        ListView list = (ListView) v.getParent();
-        int position = list.getPositionForView(v);
-        list.performItemClick(v, position, list.getItemIdAtPosition(position));
-        app.settle(100);
-    }
-
     /** Pulls the list down from its top and lets go. */
     void pull(ListView list) {
         long t = SystemClock.uptimeMillis();
@@ -166,17 +155,6 @@ public class ListsAndFormsJobTest {
                 all(((ViewGroup) v).getChildAt(i), type, out);
     }
 
-    static <T> T find(View v, Class<T> type) {
-        if (type.isInstance(v))
-            return type.cast(v);
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), type);
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
 
     /** Taps the first view under v that takes taps. */
     static boolean tapIn(View v) {

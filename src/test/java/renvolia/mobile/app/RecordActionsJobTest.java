@@ -123,15 +123,6 @@ public class RecordActionsJobTest {
         }
     }
 
-    /** Taps the home tile with the label. */
-    void openTile(String label) {
-        View v = app.viewWithText(label);
-        while (((View) v.getParent()).findViewById(17) == null)
-            v = (View) v.getParent();
-        ((View) v.getParent()).findViewById(17).performClick();
-        app.step();
-    }
-
     AdapterView<?> list() {
         for (View v : views(app.current().getWindow().getDecorView(), new ArrayList<>()))
             if (v instanceof AdapterView && v.isShown())
@@ -151,7 +142,7 @@ public class RecordActionsJobTest {
     void openExhibitor() throws Exception {
         app.start();
         app.signInHome("demo", "demo123");
-        openTile("Exhibitors");
+        app.tapTile("Exhibitors");
         assertTrue(app.waitFor(() -> list() != null && list().getCount() > 0, 30000));
         list().performItemClick(list().getChildAt(0), 0, 0);
         assertTrue(app.texts().toString(), app.waitForText("Av. da Liberdade 1, Lisbon", 30000));
@@ -260,14 +251,14 @@ public class RecordActionsJobTest {
         app.start();
         app.signInHome("demo", "demo123");
 
-        openTile("Scan QR");
+        app.tapTile("Scan QR");
         assertTrue(app.waitFor(() -> app.current() instanceof ADDCamera, 30000));
         app.click("Cancel");
         assertTrue(app.waitFor(() -> app.current() instanceof ADDHomeScreenActivity, 30000));
         String leads = "SELECT ExhibitorId, Source, AttendeeId FROM Lead";
         assertEquals(0, StoreMgr.FilterResultStore.GetRowsForRawSQL(leads, null, 100).RecordList.size());
 
-        openTile("Scan QR");
+        app.tapTile("Scan QR");
         assertTrue(app.waitFor(() -> app.current() instanceof ADDCamera, 30000));
         ADDCamera scanner = (ADDCamera) app.current();
         for (View v : views(scanner.getWindow().getDecorView(), new ArrayList<>()))
