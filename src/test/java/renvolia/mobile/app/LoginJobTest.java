@@ -114,7 +114,6 @@ public class LoginJobTest {
         app.backend.revoke("demo");
         app.click("Sessions");
         assertTrue(app.waitFor(() -> ShadowToast.showedToast("Sorry, unrecognized username or password."), 30000));
-        restart();
         assertTrue(app.texts().toString(), app.waitFor(() -> app.hasText("Sign In") && app.fields().size() >= 2, 60000));
     }
 

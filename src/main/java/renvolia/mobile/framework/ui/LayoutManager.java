@@ -90,7 +90,7 @@ public class LayoutManager
 
 	private void show(Layout master, final Vector contexts, int eventId) throws RenvoliaException
 	{
-		if (master.getSecurityLevel() > 0 && Application.loggedInForEvent(eventId) <= 0)
+		if (master.getSecurityLevel() > 0 && Application.shouldLogin(eventId))
 		{
 			setPostLoginLayout(master.getId());
 			setPostLoginContext(contexts);
