@@ -17,11 +17,6 @@ public class ResponseHandler {
 		sPurchaseObserver = observer;
 	}
 
-	public static synchronized void checkBillingSupportedResponse(boolean supported) {
-		if (sPurchaseObserver != null)
-			sPurchaseObserver.onBillingSupported(supported);
-	}
-
 	/** The billing service wants its buy page shown; the observer starts it from its activity. */
 	public static synchronized void buyPageIntentResponse(PendingIntent pendingIntent, Intent intent) {
 		if (sPurchaseObserver != null)
