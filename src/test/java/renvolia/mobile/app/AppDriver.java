@@ -36,6 +36,8 @@ import renvolia.mobile.framework.ConfigStrings;
 public class AppDriver {
     public Backend backend;
     final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    /** Screens covered by another one: paused, as a device pauses them, and resumed when uncovered. */
+    final java.util.Set<Activity> covered = new java.util.HashSet<>();
 
     public AppDriver start() throws Exception {
         if (backend == null)
@@ -76,7 +78,7 @@ public class AppDriver {
     public void stop() {
         for (ActivityController<? extends Activity> c : screens)
             if (!c.get().isDestroyed())
-                c.pause().stop().destroy();
+                (covered.remove(c.get()) ? c : c.pause()).stop().destroy();
         screens.clear();
         if (backend != null)
             backend.stop();
@@ -111,6 +113,9 @@ public class AppDriver {
                 continue;
             try {
                 Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                Activity top = current();
+                if (top != null && !top.isFinishing() && covered.add(top))
+                    screens.get(screens.size() - 1).pause();
                 screens.add(Robolectric.buildActivity(cls, next).setup());
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
@@ -122,11 +127,16 @@ public class AppDriver {
             if (a.isFinishing() && !a.isDestroyed()) {
                 if (i > 0)
                     deliverResult(screens.get(i - 1).get(), a);
-                screens.get(i).pause().stop().destroy();
+                if (covered.remove(a))
+                    screens.get(i).stop().destroy();
+                else
+                    screens.get(i).pause().stop().destroy();
             }
             if (a.isDestroyed())
                 screens.remove(i);
         }
+        if (current() != null && covered.remove(current()))
+            screens.get(screens.size() - 1).resume();
     }
 
     /** Hands a finished activity's result to the one below it, when that one started it for a result. */
