@@ -37,12 +37,6 @@ public class JSONArray
 		}
 	}
 
-	/** An array of the Vector's elements. */
-	public JSONArray(Vector values) throws JSONException
-	{
-		inner = (org.json.JSONArray) JSONObject.toInner(values);
-	}
-
 	JSONArray(org.json.JSONArray inner)
 	{
 		this.inner = inner;
@@ -51,23 +45,6 @@ public class JSONArray
 	public int length()
 	{
 		return inner.length();
-	}
-
-	public boolean isNull(int index)
-	{
-		return inner.isNull(index);
-	}
-
-	public Object get(int index) throws JSONException
-	{
-		try
-		{
-			return JSONObject.toOuter(inner.get(index));
-		}
-		catch (org.json.JSONException e)
-		{
-			throw new JSONException(e);
-		}
 	}
 
 	/** The value, or null when the index is out of range (JSON null is JSONObject.NULL). */
@@ -94,24 +71,6 @@ public class JSONArray
 		return (value == null) ? null : new JSONObject(value);
 	}
 
-	public JSONArray getJSONArray(int index) throws JSONException
-	{
-		try
-		{
-			return new JSONArray(inner.getJSONArray(index));
-		}
-		catch (org.json.JSONException e)
-		{
-			throw new JSONException(e);
-		}
-	}
-
-	public JSONArray optJSONArray(int index)
-	{
-		org.json.JSONArray value = inner.optJSONArray(index);
-		return (value == null) ? null : new JSONArray(value);
-	}
-
 	public String getString(int index) throws JSONException
 	{
 		try
@@ -124,16 +83,6 @@ public class JSONArray
 		}
 	}
 
-	public String optString(int index)
-	{
-		return inner.optString(index);
-	}
-
-	public String optString(int index, String defaultValue)
-	{
-		return inner.optString(index, defaultValue);
-	}
-
 	public int getInt(int index) throws JSONException
 	{
 		try
@@ -144,50 +93,6 @@ public class JSONArray
 		{
 			throw new JSONException(e);
 		}
-	}
-
-	public int optInt(int index)
-	{
-		return inner.optInt(index);
-	}
-
-	public int optInt(int index, int defaultValue)
-	{
-		return inner.optInt(index, defaultValue);
-	}
-
-	public long getLong(int index) throws JSONException
-	{
-		try
-		{
-			return inner.getLong(index);
-		}
-		catch (org.json.JSONException e)
-		{
-			throw new JSONException(e);
-		}
-	}
-
-	public long optLong(int index)
-	{
-		return inner.optLong(index);
-	}
-
-	public boolean getBoolean(int index) throws JSONException
-	{
-		try
-		{
-			return inner.getBoolean(index);
-		}
-		catch (org.json.JSONException e)
-		{
-			throw new JSONException(e);
-		}
-	}
-
-	public boolean optBoolean(int index)
-	{
-		return inner.optBoolean(index);
 	}
 
 	/**
@@ -207,65 +112,9 @@ public class JSONArray
 		return this;
 	}
 
-	public JSONArray put(boolean value)
-	{
-		inner.put(value);
-		return this;
-	}
-
-	public JSONArray put(int value)
-	{
-		inner.put(value);
-		return this;
-	}
-
-	public JSONArray put(long value)
-	{
-		inner.put(value);
-		return this;
-	}
-
-	public JSONArray put(double value) throws JSONException
-	{
-		try
-		{
-			inner.put(value);
-		}
-		catch (org.json.JSONException e)
-		{
-			throw new JSONException(e);
-		}
-		return this;
-	}
-
-	/** Sets the value at index, padding with JSON null. */
-	public JSONArray put(int index, Object value) throws JSONException
-	{
-		try
-		{
-			inner.put(index, JSONObject.toInnerElement(value));
-		}
-		catch (org.json.JSONException e)
-		{
-			throw new JSONException(e);
-		}
-		return this;
-	}
-
 	public String toString()
 	{
 		return inner.toString();
 	}
 
-	public String toString(int indentFactor) throws JSONException
-	{
-		try
-		{
-			return inner.toString(indentFactor);
-		}
-		catch (org.json.JSONException e)
-		{
-			throw new JSONException(e);
-		}
-	}
 }

@@ -50,6 +50,13 @@ public class JSONObject
 		}
 	}
 
+	JSONObject(org.json.JSONObject inner)
+	{
+		this.inner = inner;
+	}
+
+	// ---- reading
+
 	/** An object with the map's entries. */
 	public JSONObject(java.util.Hashtable map)
 	{
@@ -72,13 +79,6 @@ public class JSONObject
 			}
 		}
 	}
-
-	JSONObject(org.json.JSONObject inner)
-	{
-		this.inner = inner;
-	}
-
-	// ---- reading
 
 	public boolean has(String key)
 	{
@@ -111,13 +111,6 @@ public class JSONObject
 				return it.next();
 			}
 		};
-	}
-
-	/** The keys as a JSONArray, or null when the object is empty. */
-	public JSONArray names()
-	{
-		org.json.JSONArray names = inner.names();
-		return (names == null) ? null : new JSONArray(names);
 	}
 
 	public Object get(String key) throws JSONException
@@ -204,50 +197,6 @@ public class JSONObject
 		return inner.optInt(key, defaultValue);
 	}
 
-	public long getLong(String key) throws JSONException
-	{
-		try
-		{
-			return inner.getLong(key);
-		}
-		catch (org.json.JSONException e)
-		{
-			throw new JSONException(e);
-		}
-	}
-
-	public long optLong(String key)
-	{
-		return inner.optLong(key);
-	}
-
-	public long optLong(String key, long defaultValue)
-	{
-		return inner.optLong(key, defaultValue);
-	}
-
-	public double getDouble(String key) throws JSONException
-	{
-		try
-		{
-			return inner.getDouble(key);
-		}
-		catch (org.json.JSONException e)
-		{
-			throw new JSONException(e);
-		}
-	}
-
-	public double optDouble(String key)
-	{
-		return inner.optDouble(key);
-	}
-
-	public double optDouble(String key, double defaultValue)
-	{
-		return inner.optDouble(key, defaultValue);
-	}
-
 	public boolean getBoolean(String key) throws JSONException
 	{
 		try
@@ -258,16 +207,6 @@ public class JSONObject
 		{
 			throw new JSONException(e);
 		}
-	}
-
-	public boolean optBoolean(String key)
-	{
-		return inner.optBoolean(key);
-	}
-
-	public boolean optBoolean(String key, boolean defaultValue)
-	{
-		return inner.optBoolean(key, defaultValue);
 	}
 
 	public JSONObject getJSONObject(String key) throws JSONException
@@ -342,16 +281,6 @@ public class JSONObject
 		return put(key, Integer.valueOf(value));
 	}
 
-	public JSONObject put(String key, long value) throws JSONException
-	{
-		return put(key, Long.valueOf(value));
-	}
-
-	public JSONObject put(String key, double value) throws JSONException
-	{
-		return put(key, Double.valueOf(value));
-	}
-
 	/** A null value removes the key. */
 	public JSONObject put(String key, Object value) throws JSONException
 	{
@@ -368,29 +297,11 @@ public class JSONObject
 		return this;
 	}
 
-	/** Puts the value only when key and value are not null. */
-	public Object remove(String key)
-	{
-		return toOuter(inner.remove(key));
-	}
-
 	// ---- text
 
 	public String toString()
 	{
 		return inner.toString();
-	}
-
-	public String toString(int indentFactor) throws JSONException
-	{
-		try
-		{
-			return inner.toString(indentFactor);
-		}
-		catch (org.json.JSONException e)
-		{
-			throw new JSONException(e);
-		}
 	}
 
 	// ---- value conversion between this API and the wrapped org.json objects
