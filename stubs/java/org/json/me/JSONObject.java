@@ -55,8 +55,6 @@ public class JSONObject
 		this.inner = inner;
 	}
 
-	// ---- reading
-
 	/** An object with the map's entries. */
 	public JSONObject(java.util.Hashtable map)
 	{
@@ -79,6 +77,8 @@ public class JSONObject
 			}
 		}
 	}
+
+	// ---- reading
 
 	public boolean has(String key)
 	{
