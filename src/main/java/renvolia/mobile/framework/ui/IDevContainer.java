@@ -1,7 +1,6 @@
 package renvolia.mobile.framework.ui;
 
 import renvolia.mobile.app.ui.ADDPanel;
-import renvolia.mobile.framework.ICallBack;
 
 /**
  * Device-side screen that hosts one layout: title, header buttons, the main panel the composites
@@ -9,8 +8,6 @@ import renvolia.mobile.framework.ICallBack;
  */
 public interface IDevContainer
 {
-	void create(ICallBack cb);
-
 	void create2();
 
 	void setTitle(String title);
@@ -27,15 +24,9 @@ public interface IDevContainer
 
 	void showSlideMenu(boolean flag);
 
-	void showNotification(boolean flag, String description);
-
 	void showPreviousScreen();
 
 	void remove();
-
-	void redrawHeader();
-
-	void addWatermark(String strWMark, float fontSize);
 
 	ADDPanel getmainpanel();
 
