@@ -3,11 +3,8 @@ package renvolia.mobile.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.Drawable;
-import android.graphics.Picture;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -26,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -143,21 +139,8 @@ public class HomeMenuJobTest {
         assertTrue(app.texts().toString(), app.waitForText("Topics", 30000));
     }
 
-    /**
-     * Waits while the clock moves on and the screen is drawn, as on a device: layout passes after
-     * data arrives and animations (the drawer sliding open) need frames.
-     */
     boolean await(BooleanSupplier condition, long millis) {
-        return app.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            View root = app.current() == null ? null : app.current().getWindow().getDecorView();
-            if (root != null && root.getWidth() > 0) {
-                Picture frame = new Picture();
-                root.draw(frame.beginRecording(root.getWidth(), root.getHeight()));
-                frame.endRecording();
-            }
-            return condition.getAsBoolean();
-        }, millis);
+        return UiSteps.await(app, condition, millis);
     }
 
     /** The screen in front shows the layout (its header title). */
