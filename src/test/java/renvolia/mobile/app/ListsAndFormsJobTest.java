@@ -42,10 +42,10 @@ public class ListsAndFormsJobTest {
         app.start();
         app.signInHome("demo", "demo123");
 
-        // Sessions: the synced rows; pulled down after the organiser renamed one, it syncs and redraws.
+        // Sessions: the synced rows; pulled down after a row changed in the store, it redraws from the store.
         openTile("Sessions");
         assertTrue(app.texts().toString(), app.waitForText("Electric Buses in Practice", 30000));
-        app.backend.update(100, "Agenda", "4", "Name", "Electric Buses Today");
+        StoreMgr.getDevStore(100).execRawSql("UPDATE Agenda SET Name = 'Electric Buses Today' WHERE Id = 4", null, null);
         pull((ListView) parentList(app.viewWithText("Opening Keynote")));
         assertTrue(app.texts().toString(), app.waitForText("Electric Buses Today", 30000));
 

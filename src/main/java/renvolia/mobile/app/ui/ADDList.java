@@ -1438,7 +1438,7 @@ public class ADDList extends ADDComposite implements IDevTableView, IADDMenuProv
 	@Override
 	public void refresh() {
 		 try{
-			Application.getTheVM().syncDataUser();
+			_composite.Refresh(null);
 			if (pullToRefresh)
 				((PullToRefreshListView)this._listView).onRefreshComplete();
 			
