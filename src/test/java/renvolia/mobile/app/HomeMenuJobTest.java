@@ -58,6 +58,10 @@ public class HomeMenuJobTest {
 
         tapTile("Quick Links");
         assertTrue(await(() -> !views(ListView.class, v -> true).isEmpty() && app.hasText("Speakers"), 30000));
+        UiSteps.tap(app, "Speakers"); // a list-style row opens its layout; back returns to the list
+        assertTrue(app.texts().toString(), await(() -> shows(12100002, "SPEAKERS"), 30000));
+        back();
+        assertTrue(await(() -> Application.getTheLM().getActiveLayout().getId() == 12100100 && app.hasText("Speakers"), 30000));
         back();
         tapTile("Topics");
         assertTrue(await(() -> !views(TabLayout.class, v -> true).isEmpty() && app.hasText("SPEAKERS"), 30000));
@@ -122,7 +126,14 @@ public class HomeMenuJobTest {
         header("SLIDEMENU").performClick();
         assertTrue(app.texts().toString(), await(() -> app.hasText("Dana Demo") && app.hasText("Switch Event"), 30000));
         assertTrue(await(() -> !views(RoundedImageView.class, v -> ((ImageView) v).getDrawable() != null).isEmpty(), 30000));
+        // the alias row opens the user's profile
+        UiSteps.tap(app, "Dana Demo");
+        assertTrue(app.texts().toString(), await(() -> shows(12000755, "MY PROFILE") && app.fields().stream()
+                .anyMatch(f -> "Dana".contentEquals(f.getText())), 30000));
+        back();
 
+        header("SLIDEMENU").performClick();
+        assertTrue(await(() -> app.hasText("Switch Event"), 30000));
         app.click("Switch Event");
         assertTrue(app.texts().toString(), await(() -> shows(12001314, "EVENTS") && eventRows() == 2, 30000));
     }
