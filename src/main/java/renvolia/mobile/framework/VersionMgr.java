@@ -79,7 +79,8 @@ public class VersionMgr implements ICustomRunnable
 
 	/**
 	 * Syncs the master event's data (local changes up, server changes down); on the launch path
-	 * (EVERYLAUNCH) the start then goes on with Application.init2().
+	 * (EVERYLAUNCH) the start then goes on with Application.init2(), after Application.onFirstRun()
+	 * when this sync is the first to fill the master store.
 	 */
 	public void getModifiedObjects(final int syncKey)
 	{
@@ -88,6 +89,7 @@ public class VersionMgr implements ICustomRunnable
 			public void run()
 			{
 				int masterEventId = Application.getMasterEventId();
+				final boolean firstRun = Application.isFirstRun();
 				synchronized (_syncLock)
 				{
 					if (isConnected())
@@ -102,6 +104,8 @@ public class VersionMgr implements ICustomRunnable
 					{
 						public void run()
 						{
+							if (firstRun)
+								Application.onFirstRun();
 							Application.init2();
 						}
 					});

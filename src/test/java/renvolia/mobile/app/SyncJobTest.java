@@ -71,7 +71,7 @@ public class SyncJobTest {
     }
 
     @Test
-    public void offlineTheAppWorksFromItsStoreAndSaysItCannotConnect() throws Exception {
+    public void offlineTheAppWorksFromItsStoreEvenOnScreensNeverOpened() throws Exception {
         app.start();
         app.signInHome("demo", "demo123");
         openSession();
@@ -82,8 +82,9 @@ public class SyncJobTest {
                 .setActiveNetworkInfo(null);
         openSession(); // the list and the record come from the store
         assertTrue(app.hasText("Hall A"));
-        tap("Feedback"); // the feedback screen was never fetched: it needs the server
-        assertTrue(app.texts().toString(), awaitText(app, "Unable to connect to the server.", 30000));
+        back(2);
+        tap("Speakers"); // never opened: the first run fetched its layout
+        assertTrue(app.texts().toString(), awaitText(app, "Carla Mendes", 30000));
     }
 
     @Test
