@@ -119,6 +119,8 @@ public interface IDevUtil
 
 	void viewSessionRecording(String sessionStreamURL, int conferenceId, int ceCreditId);
 
+	void showCamera(int cameraID, String title, String path);
+
 
 
 

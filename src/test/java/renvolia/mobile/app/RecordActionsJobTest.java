@@ -25,6 +25,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
+import com.android.vending.billing.MarketBillingStandIn;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -62,6 +63,7 @@ public class RecordActionsJobTest {
 
     @After
     public void stop() {
+        MarketBillingStandIn.clearTestPurchase();
         app.stop();
     }
 
@@ -276,25 +278,30 @@ public class RecordActionsJobTest {
     }
 
     @Test
-    public void theCameraViewerShowsTheImageOrTheDisabledImage() throws Exception {
+    public void theCameraViewerOpensFromTheCamerasListWithTheImageOrTheDisabledImage() throws Exception {
         app.start();
         app.signInHome("demo", "demo123");
-        ADDUtil util = (ADDUtil) Application.getTheApp().GetDeviceFactory().GetUtil();
+        UiSteps.tap(app, "Cameras");
+        assertTrue(app.texts().toString(), UiSteps.awaitText(app, "Hall A", 30000));
+        // the viewer needs a subscription: after the first purchase check, the test's own purchase
+        assertTrue(app.waitFor(() -> Application.getThePurchaseManager().getSubscriptionStatus() == 0, 30000));
+        MarketBillingStandIn.setTestPurchase("GPA.1234-5678", "c2lnbmVk");
+        UiSteps.tap(app, "Subscribe");
+        assertTrue(app.waitFor(() -> Application.getThePurchaseManager().getSubscriptionStatus() == 1, 30000));
 
-        util.showCamera(1, "Hall A", util.prepareImageUrl("./images/camera.png"));
+        UiSteps.tapRow(app, "Hall A");
         assertTrue(app.waitFor(() -> app.current() instanceof ADDCameraViewActivity && ((ADDCameraViewActivity) app.current())._imView.getBackground() != null, 30000));
         ADDCameraViewActivity on = (ADDCameraViewActivity) app.current();
+        assertEquals(1, on.cameraId);
         assertEquals(1, on.cameraStatus);
-        assertNotNull(on._imView.getBackground());
-        on.finish();
-        app.waitFor(() -> !(app.current() instanceof ADDCameraViewActivity), 10000);
+        assertTrue(on.imageUrl, on.imageUrl.endsWith("/images/camera.png"));
+        on.onBackPressed();
+        assertTrue(app.waitFor(() -> !(app.current() instanceof ADDCameraViewActivity), 10000));
 
-        util.showCamera(2, "Room 2", util.prepareImageUrl("./images/camera.png"));
+        UiSteps.tapRow(app, "Room 2");
         assertTrue(app.waitFor(() -> app.current() instanceof ADDCameraViewActivity && ((ADDCameraViewActivity) app.current())._imView.getBackground() != null, 30000));
         ADDCameraViewActivity off = (ADDCameraViewActivity) app.current();
         assertEquals(0, off.cameraStatus);
         assertTrue(off.offImageUrl, off.offImageUrl.endsWith("/../images/cam_disabled.png"));
-        assertNotNull(off._imView.getBackground());
-        off.finish();
     }
 }

@@ -5,8 +5,11 @@ import renvolia.mobile.framework.Application;
 import renvolia.mobile.framework.ConfigStrings;
 import renvolia.mobile.framework.Constants;
 import renvolia.mobile.framework.Cookie;
+import renvolia.mobile.framework.ExecutionContext;
 import renvolia.mobile.framework.FilterRequestLocal;
+import renvolia.mobile.framework.INotify;
 import renvolia.mobile.framework.RenvoliaException;
+import renvolia.mobile.framework.Response;
 import renvolia.mobile.framework.StoreMgr;
 import renvolia.mobile.framework.Utilities;
 import renvolia.mobile.framework.common.FieldValue;
@@ -518,6 +521,15 @@ public abstract class Composite
 			// The recording action's Params name the field that holds the session's stream URL.
 			if (action != null && actionId == Constants.ActionId.ACTION_MC_VIEW_SESSION_RECORDING)
 				Application.getTheApp().GetDeviceFactory().GetUtil().viewSessionRecording(getValue(action.Params), _layout.getEventId(), 0);
+			// The purchase action buys the record's product (1005405) from its provider (1002301).
+			else if (action != null && actionId == Constants.ActionId.ACTION_M_INSIGHT_PURCHASE_SUBSCRIPTION_WITH_TNC)
+				Application.getThePurchaseManager().purchaseProdcut(action, new INotify()
+				{
+					public void Notify(ExecutionContext ec, Response rs)
+					{
+						setStatus(rs.getError().getErrorMsg(), (rs.getError().getErrorCode() == 0) ? 1 : 3);
+					}
+				}, (data instanceof DAOInstanceData) ? (DAOInstanceData) data : getInstanceData(false));
 			else if (action != null)
 				runAction(action, data);
 		}

@@ -1,8 +1,11 @@
 package renvolia.mobile.framework.ui;
 
 import renvolia.mobile.framework.Application;
+import renvolia.mobile.framework.Constants;
 import renvolia.mobile.framework.Cookie;
+import renvolia.mobile.framework.IDevUtil;
 import renvolia.mobile.framework.RenvoliaException;
+import renvolia.mobile.framework.Utilities;
 import renvolia.mobile.framework.composite.IDevTableView;
 import renvolia.mobile.framework.serialization.DAOLayoutPubSub;
 
@@ -16,7 +19,8 @@ import java.util.Vector;
  * Without a matching row, menu clicks (1) and row clicks (2) load the layout whose id is the scope,
  * and the advanced search button (41) opens the list's filter options. After a layout is shown
  * (8), every rendered composite that has not completed loading gets Load with its instance id.
- * A row click on the events list (12001314) selects that row's event instead.
+ * A row click on the events list (12001314) selects that row's event instead, and a row of a
+ * Camera list (object type 10040) opens that camera's viewer.
  */
 public class PubSubManager
 {
@@ -62,6 +66,8 @@ public class PubSubManager
 			case 2:	// row click: the scope is the detail layout id named by the list
 				if (eventType == 2 && layout.getId() == renvolia.mobile.framework.Constants.Layout.LAYOUT_BEE_MC_EVENTS)
 					selectEvent(theContexts);
+				else if (eventType == 2 && getComposite(layout, ordinal).getObjectType() == Constants.ObjectIds.OBJID_CAMERA)
+					showCamera(getComposite(layout, ordinal));
 				else
 					loadLayout(layout, scope, theContexts);
 				break;
@@ -86,6 +92,15 @@ public class PubSubManager
 			return;
 		Object eventId = ((LayoutContext) theContexts.elementAt(0))._value;
 		Application.selectEvent(renvolia.mobile.framework.Utilities.IntegerFromString((String) eventId, -1));
+	}
+
+	/** A row of a Camera list opens the camera viewer on that row's camera. */
+	private static void showCamera(Composite list)
+	{
+		IDevUtil util = Application.getTheApp().GetDeviceFactory().GetUtil();
+		util.showCamera(Utilities.IntegerFromString(list.getValue("-1"), 0),
+				list.getValue(Integer.toString(Constants.Property.PROPID_CAMERA_NAME)),
+				util.prepareImageUrl(list.getValue(Integer.toString(Constants.Property.PROPID_CAMERA_IMAGE_NAME))));
 	}
 
 	private static void loadLayout(Layout layout, String layoutId, Vector theContexts)
