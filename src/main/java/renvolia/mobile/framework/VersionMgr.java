@@ -6,6 +6,8 @@ import renvolia.mobile.framework.serialization.DAOPropertyData;
 import renvolia.mobile.framework.ui.Layout;
 import renvolia.mobile.framework.ui.LayoutManager;
 
+import android.os.Looper;
+
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -870,6 +872,8 @@ public class VersionMgr implements ICustomRunnable
 		{
 			public void run()
 			{
+				// A Looper, as CommMgr's workers have: CommRequest.Run shows a status (a toast) on -104.
+				Looper.prepare();
 				try
 				{
 					r.run();

@@ -2,7 +2,6 @@ package renvolia.mobile.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.res.Resources;
@@ -108,11 +107,11 @@ public class LoginJobTest {
         app.signInHome("demo", "demo123");
         String token = Application.getUserToken(Application.getMasterEventId());
         app.backend.expireSessions();
-        slideMenu();
+        syncNow();
+        assertTrue(app.waitFor(() -> !token.equals(Application.getUserToken(Application.getMasterEventId())), 30000));
         assertTrue(app.current() instanceof ADDHomeScreenActivity);
-        assertNotEquals(token, Application.getUserToken(Application.getMasterEventId()));
         app.backend.revoke("demo");
-        app.click("Sessions");
+        syncNow();
         assertTrue(app.waitFor(() -> ShadowToast.showedToast("Sorry, unrecognized username or password."), 30000));
         assertTrue(app.texts().toString(), app.waitFor(() -> app.hasText("Sign In") && app.fields().size() >= 2, 60000));
     }
@@ -179,6 +178,15 @@ public class LoginJobTest {
         app.waitFor(() -> drawer(root).getChildAt(1) instanceof ViewGroup && ((ViewGroup) drawer(root).getChildAt(1)).getChildCount() > 0, 30000);
         drawer(root).openDrawer(Gravity.RIGHT, false);
         assertTrue(app.texts().toString(), app.waitForText("Log Out", 10000));
+    }
+
+    /** The side menu's Sync Now row (once no sync runs), then Sync Now in the settings dialog: a call to the server. */
+    void syncNow() {
+        assertTrue(app.waitFor(() -> !Application.getTheVM().isSyncInProgress(), 30000));
+        slideMenu();
+        app.click("Sync Now");
+        assertTrue(app.texts().toString(), app.waitForText("The app synchronizes automatically", 10000));
+        app.click("Sync Now");
     }
 
     static DrawerLayout drawer(View v) {
