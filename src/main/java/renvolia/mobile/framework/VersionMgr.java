@@ -1,6 +1,7 @@
 package renvolia.mobile.framework;
 
 import renvolia.mobile.app.ADDApp;
+import renvolia.mobile.app.ADDEventManager;
 import renvolia.mobile.framework.serialization.DAOInstanceData;
 import renvolia.mobile.framework.serialization.DAOPropertyData;
 import renvolia.mobile.framework.ui.Layout;
@@ -628,11 +629,34 @@ public class VersionMgr implements ICustomRunnable
 				StoreMgr.getConfPropertyMgr(eventId).Init(eventId);
 			if (changedTables.containsKey("confmenuitem") && StoreMgr.getConfMenuItemMgr(eventId) != null)
 				StoreMgr.getConfMenuItemMgr(eventId).init(eventId);
+			// the device calendar copies appointments, calendar events and schedules
+			if (changedTables.containsKey("appointment"))
+				ADDEventManager.updateAppointmentsInCalendar(calendarRecords(Constants.ObjectIds.OBJID_APPOINTMENT, eventId), eventId);
+			if (changedTables.containsKey("calendarevent"))
+				ADDEventManager.updateCalendarEventInCalendar(calendarRecords(Constants.ObjectIds.OBJID_CALENDAREVENT, eventId), eventId);
+			if (changedTables.containsKey("ashschedule"))
+				ADDEventManager.updateASHScheduleInCalendar(calendarRecords(Constants.ObjectIds.OBJID_ASH_SCHEDULE, eventId), eventId);
 		}
 		catch (Exception e)
 		{
 			RenvoliaException.InnerException(e);
 		}
+	}
+
+	/**
+	 * The object's records through its local filter, the filter of the object's id, whose columns
+	 * are named by property id (the ids the calendar reads); null when the event has no such filter.
+	 */
+	private static DAOInstanceData calendarRecords(int objectType, int eventId) throws Exception
+	{
+		DAOInstanceData records = FilterRequestLocal.RunFilter(objectType, null, eventId);
+		for (int i = 0; records != null && i < records.RecordList.size(); i++)
+		{
+			Vector props = ((DAOInstanceData) records.RecordList.elementAt(i)).DataList;
+			for (int j = 0; j < props.size(); j++)
+				((DAOPropertyData) props.elementAt(j)).Id = Integer.parseInt(((DAOPropertyData) props.elementAt(j)).Path);
+		}
+		return records;
 	}
 
 	/**

@@ -2,6 +2,7 @@ package renvolia.mobile.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.hardware.Camera;
 import android.location.Address;
@@ -46,13 +48,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Vector;
 
+import backend.Backend;
 import renvolia.mobile.framework.Application;
 import renvolia.mobile.framework.StoreMgr;
 import renvolia.mobile.framework.Utilities;
 import renvolia.mobile.framework.serialization.DAOInstanceData;
-import renvolia.mobile.framework.serialization.DAOPropertyData;
 
 /** Issue #14: actions on a record, locate, calendar, QR scan and the camera viewer. */
 @RunWith(RobolectricTestRunner.class)
@@ -196,36 +197,82 @@ public class RecordActionsJobTest {
         assertTrue(map.getDataString(), map.getDataString().startsWith("geo:38.722300,-9.139300"));
     }
 
-    @Test
-    public void aSessionIsAddedToTheCalendarAndRemovedAgain() throws Exception {
+    /** The device's calendar, there before the app starts. */
+    static DeviceCalendar calendar() {
         ProviderInfo info = new ProviderInfo();
         info.authority = CalendarContract.AUTHORITY;
-        DeviceCalendar calendar = Robolectric.buildContentProvider(DeviceCalendar.class).create(info).get();
+        return Robolectric.buildContentProvider(DeviceCalendar.class).create(info).get();
+    }
+
+    /** "title, location, start, end" of the calendar's copy of a record ("type-id"), or null. */
+    static String event(DeviceCalendar calendar, String record) {
+        Cursor c = calendar.db.rawQuery("SELECT title, eventLocation, dtstart, dtend FROM events WHERE description LIKE ?", new String[] { "%***" + record + "***" });
+        try {
+            return c.moveToFirst() ? c.getString(0) + ", " + c.getString(1) + ", " + c.getLong(2) + ", " + c.getLong(3) : null;
+        } finally {
+            c.close();
+        }
+    }
+
+    /** A server row's title, place, start and end as the calendar keeps them (in the device's time zone, as the sample event sets it). */
+    String expected(String table, String id, String title, String place) {
+        StringBuilder out = new StringBuilder(app.backend.value(100, table, id, title) + ", " + app.backend.value(100, table, id, place));
+        for (String column : new String[] { "StartTime", "EndTime" })
+            out.append(", ").append(app.backend.value(100, table, id, column).replaceAll("\\D", ""));
+        return out.toString();
+    }
+
+    /** Signs in as demo and opens the Opening Keynote from the Sessions list. */
+    void openKeynote() {
+        app.signInHome("demo", "demo123");
+        app.tapTile("Sessions");
+        UiSteps.tapRow(app, "Opening Keynote");
+        assertTrue(app.texts().toString(), UiSteps.awaitText(app, "Add to My Schedule", 30000));
+    }
+
+    @Test
+    public void aSessionIsAddedToTheCalendarAndRemovedAgainAndASyncCopiesTheSchedule() throws Exception {
+        DeviceCalendar calendar = calendar();
+        app.start();
+        openKeynote();
+        // the sign-in sync copied demo's accepted appointment and her calendar event (session 2)
+        assertEquals(expected("Appointment", "1", "Subject", "Location"), event(calendar, "10058-1"));
+        assertEquals(expected("CalendarEvent", "1", "Title", "Location"), event(calendar, "23003-2"));
+
+        UiSteps.tap(app, "Add to My Schedule");
+        assertEquals(expected("Agenda", "1", "Name", "Room"), event(calendar, "23003-1"));
+        UiSteps.tap(app, "Remove from My Schedule");
+        assertNull(event(calendar, "23003-1"));
+        assertEquals(2, DatabaseUtils.queryNumEntries(calendar.db, "events"));
+    }
+
+    @Test
+    public void withCalendarCopyOffNothingIsWrittenForTheSessionOrTheAppointment() throws Exception {
+        DeviceCalendar calendar = calendar();
+        app.backend = new Backend(Backend.sampleData()).start();
+        app.backend.update(100, "GlobalConfig", "2039", "cValue", "0");
+        app.start();
+        openKeynote();
+        UiSteps.tap(app, "Add to My Schedule");
+        assertNull(event(calendar, "23003-1"));
+        assertNull(event(calendar, "10058-1"));
+    }
+
+    @Test
+    public void anAppointmentCancelledOnTheServerLeavesTheCalendarAtTheNextSync() throws Exception {
+        DeviceCalendar calendar = calendar();
         app.start();
         app.signInHome("demo", "demo123");
+        assertNotNull(event(calendar, "10058-1"));
 
-        // the session as the calendar reads it: CalendarEvent properties from the local store
-        DAOInstanceData row = StoreMgr.FilterResultStore.GetRowsForRawSQL(
-                "SELECT Id, Name, StartTime, EndTime, Room, Description FROM Agenda WHERE Id = 1", null, 100);
-        int[] props = { 1200004205, 1200004214, 1200004202, 1200004203, 1200004236, 1200004215 };
-        DAOInstanceData session = new DAOInstanceData();
-        session.DataList = new Vector();
-        for (int i = 0; i < props.length; i++)
-            session.DataList.add(new DAOPropertyData(props[i], "", Utilities.getValuefromInstanceData(row, 0, i, "")));
-        // start and end in seconds, as the calendar takes them with the device's time zone
-        for (int i = 2; i <= 3; i++)
-            session.DataList.add(new DAOPropertyData(i == 2 ? 1200004242 : 1200004243, "",
-                    Long.toString(Long.parseLong(Utilities.getValuefromInstanceData(row, 0, i, "").replaceAll("\\D", "")) / 1000)));
-
-        ADDEventManager.addEventDataToCalendar(23003, session, 100);
-        Cursor c = calendar.db.rawQuery("SELECT title, eventLocation, description FROM events", null);
-        assertTrue(c.moveToFirst());
-        assertEquals("Opening Keynote", c.getString(0));
-        assertEquals("Hall A", c.getString(1));
-        assertTrue(c.getString(2), c.getString(2).endsWith("***23003-1***"));
-
-        ADDEventManager.RemoveFromGoogleCalendar(23003, session, 100);
-        assertEquals(0, calendar.db.rawQuery("SELECT * FROM events", null).getCount());
+        app.backend.update(100, "Appointment", "1", "Status", 3);
+        UiSteps.header(app, "SLIDEMENU").performClick();
+        assertTrue(app.texts().toString(), UiSteps.awaitText(app, "Sync Now", 10000));
+        UiSteps.tap(app, "Sync Now"); // the settings dialog
+        assertTrue(app.texts().toString(), UiSteps.awaitText(app, "The app synchronizes automatically", 10000));
+        UiSteps.tap(app, "Sync Now");
+        assertTrue(UiSteps.await(app, () -> event(calendar, "10058-1") == null, 30000));
+        assertNotNull(event(calendar, "23003-2"));
     }
 
     /** A preview frame (NV21) of the camera's preview size showing the QR code of text. */

@@ -1,5 +1,6 @@
 package renvolia.mobile.framework.ui;
 
+import renvolia.mobile.app.ADDEventManager;
 import renvolia.mobile.app.ADDUtil;
 import renvolia.mobile.framework.Application;
 import renvolia.mobile.framework.ConfigStrings;
@@ -518,6 +519,11 @@ public abstract class Composite
 			// The recording action's Params name the field that holds the session's stream URL.
 			if (action != null && actionId == Constants.ActionId.ACTION_MC_VIEW_SESSION_RECORDING)
 				Application.getTheApp().GetDeviceFactory().GetUtil().viewSessionRecording(getValue(action.Params), _layout.getEventId(), 0);
+			// The schedule actions put the session (the record its form read) in the device calendar or take it out.
+			else if (action != null && actionId == Constants.ActionId.ACTION_M_CONNECT_EVENT_ADD_TO_SCHEDULE_LOCAL)
+				ADDEventManager.addEventDataToCalendar(Constants.ObjectIds.OBJID_CONFERENCE_EVENT, getConditionData(), _layout.getEventId());
+			else if (action != null && actionId == Constants.ActionId.ACTION_M_CONNECT_EVENT_REMOVE_FROM_SCHEDULE_LOCAL)
+				ADDEventManager.RemoveFromGoogleCalendar(Constants.ObjectIds.OBJID_CONFERENCE_EVENT, getConditionData(), _layout.getEventId());
 			else if (action != null)
 				runAction(action, data);
 		}

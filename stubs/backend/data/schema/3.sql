@@ -1,0 +1,2 @@
+CREATE TABLE IF NOT EXISTS Appointment (Id INTEGER PRIMARY KEY, AttendeeId INTEGER, Subject TEXT, Location TEXT, Comments TEXT, StartTime TEXT, EndTime TEXT, StartTimeTicks INTEGER, EndTimeTicks INTEGER, Status INTEGER);
+CREATE TABLE IF NOT EXISTS CalendarEvent (Id INTEGER PRIMARY KEY, AttendeeId INTEGER, ObjectType INTEGER, ObjectInstance INTEGER, Title TEXT, Location TEXT, Description TEXT, StartTime TEXT, EndTime TEXT, StartTimeTicks INTEGER, EndTimeTicks INTEGER)
