@@ -1,5 +1,6 @@
 package renvolia.mobile.framework.ui;
 
+import renvolia.mobile.app.ADDEventManager;
 import renvolia.mobile.app.ADDUtil;
 import renvolia.mobile.framework.Application;
 import renvolia.mobile.framework.ConfigStrings;
@@ -530,6 +531,11 @@ public abstract class Composite
 						setStatus(rs.getError().getErrorMsg(), (rs.getError().getErrorCode() == 0) ? 1 : 3);
 					}
 				}, (data instanceof DAOInstanceData) ? (DAOInstanceData) data : getInstanceData(false));
+			// The schedule actions put the session (the record its form read) in the device calendar or take it out.
+			else if (action != null && actionId == Constants.ActionId.ACTION_M_CONNECT_EVENT_ADD_TO_SCHEDULE_LOCAL)
+				ADDEventManager.addEventDataToCalendar(Constants.ObjectIds.OBJID_CONFERENCE_EVENT, getConditionData(), _layout.getEventId());
+			else if (action != null && actionId == Constants.ActionId.ACTION_M_CONNECT_EVENT_REMOVE_FROM_SCHEDULE_LOCAL)
+				ADDEventManager.RemoveFromGoogleCalendar(Constants.ObjectIds.OBJID_CONFERENCE_EVENT, getConditionData(), _layout.getEventId());
 			else if (action != null)
 				runAction(action, data);
 		}
