@@ -44,10 +44,14 @@ public class ListsAndFormsJobTest {
 
         // Sessions: the synced rows; pulled down after a row changed in the store, it redraws from the store.
         openTile("Sessions");
-        assertTrue(app.texts().toString(), app.waitForText("Electric Buses in Practice", 30000));
-        StoreMgr.getDevStore(100).execRawSql("UPDATE Agenda SET Name = 'Electric Buses Today' WHERE Id = 4", null, null);
+        assertTrue(app.texts().toString(), app.waitForText("Fleet Telematics Deep Dive", 30000));
+        StoreMgr.getDevStore(100).execRawSql("UPDATE Agenda SET Name = 'Fleet Telematics Today' WHERE Id = 2", null, null);
         pull((ListView) parentList(app.viewWithText("Opening Keynote")));
-        assertTrue(app.texts().toString(), app.waitForText("Electric Buses Today", 30000));
+        assertTrue(app.texts().toString(), app.waitForText("Fleet Telematics Today", 30000));
+        // The name is the row's title; track and room read on their own line under it.
+        View name = app.viewWithText("Fleet Telematics Today");
+        android.widget.TextView room = (android.widget.TextView) app.viewWithText("Room 2");
+        assertTrue(UiSteps.await(app, () -> room.getLineCount() == 1 && at(room)[1] >= at(name)[1] + name.getHeight(), 30000));
 
         // A row opens its own record.
         app.tapRow("Safety on the Road");
@@ -55,11 +59,14 @@ public class ListsAndFormsJobTest {
         back();
         back();
 
-        // Speakers: an indexed list with a section per letter and each speaker's photo.
+        // Speakers: an indexed list with a section per letter; each row a round photo at its size
+        // beside the name, the company under the name.
         openTile("Speakers");
-        assertTrue(app.texts().toString(), app.waitForText("Carla Mendes", 30000));
+        assertTrue(app.texts().toString(), app.waitForText("Ana Costa", 30000));
         assertTrue(app.texts().toString(), app.texts().contains("B"));
-        assertTrue(app.waitFor(() -> photos(app.current().getWindow().getDecorView()) == 3, 30000));
+        assertTrue(UiSteps.await(app, () -> photoBeside("Ana Costa", "Tordetec"), 30000));
+        UiSteps.scrollTo(app, (ListView) parentList(app.viewWithText("Ana Costa")), "Carla Mendes");
+        assertTrue(UiSteps.await(app, () -> photoBeside("Carla Mendes", "RoadSafe"), 30000));
         app.tapRow("Carla Mendes");
         assertTrue(app.texts().toString(), app.waitForText("Carla studies road safety.", 30000));
         back();
@@ -124,9 +131,13 @@ public class ListsAndFormsJobTest {
     }
 
     static View parentList(View v) {
+        return (View) parentRow(v).getParent();
+    }
+
+    static View parentRow(View v) {
         while (!(v.getParent() instanceof ListView))
             v = (View) v.getParent();
-        return (View) v.getParent();
+        return v;
     }
 
     /** Pulls the list down from its top and lets go. */
@@ -139,12 +150,21 @@ public class ListsAndFormsJobTest {
         app.settle(100);
     }
 
-    static int photos(View v) {
-        int n = (v instanceof com.makeramen.roundedimageview.RoundedImageView && ((ImageView) v).getDrawable() != null) ? 1 : 0;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-                n += photos(((ViewGroup) v).getChildAt(i));
-        return n;
+    /** The row that shows the name has a square photo left of the name, and the company under it. */
+    boolean photoBeside(String name, String company) {
+        View n = app.viewWithText(name), c = app.viewWithText(company);
+        List<ImageView> photos = new ArrayList<>();
+        all(parentRow(n), ImageView.class, photos);
+        photos.removeIf(p -> !p.isShown() || p.getDrawable() == null);
+        if (photos.size() != 1 || photos.get(0).getWidth() == 0 || photos.get(0).getWidth() != photos.get(0).getHeight())
+            return false;
+        return at(photos.get(0))[0] + photos.get(0).getWidth() <= at(n)[0] && at(c)[0] == at(n)[0] && at(c)[1] >= at(n)[1] + n.getHeight();
+    }
+
+    static int[] at(View v) {
+        int[] p = new int[2];
+        v.getLocationInWindow(p);
+        return p;
     }
 
     static <T> void all(View v, Class<T> type, List<T> out) {

@@ -47,17 +47,17 @@ public class SearchJobTest {
 
         // Advanced search from the sessions list's header: Business sessions of day 2, then cleared.
         ListsAndFormsJobTest.tapIn((View) app.viewWithText("Sessions").getParent());
-        assertTrue(app.texts().toString(), app.waitForText("Electric Buses in Practice", 30000));
+        assertTrue(app.texts().toString(), app.waitForText("Fleet Telematics Deep Dive", 30000));
         advancedSearch();
         tapOption("Business");
         tapOption("Day 2");
         app.click("Search");
         assertTrue(app.texts().toString(), app.waitFor(() -> !app.hasText("Opening Keynote") && app.hasText("Safety on the Road"), 30000));
-        assertFalse(app.texts().toString(), app.hasText("Electric Buses in Practice"));
+        assertFalse(app.texts().toString(), app.hasText("Electric Buses in Practice") || app.hasText("Fleet Telematics Deep Dive"));
         advancedSearch();
         app.click("Clear");
         app.click("Search");
-        assertTrue(app.texts().toString(), app.waitFor(() -> app.hasText("Opening Keynote") && app.hasText("Electric Buses in Practice"), 30000));
+        assertTrue(app.texts().toString(), app.waitFor(() -> app.hasText("Opening Keynote") && app.hasText("Fleet Telematics Deep Dive"), 30000));
     }
 
     void search(String text) {

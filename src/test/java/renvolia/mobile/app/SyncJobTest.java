@@ -40,7 +40,7 @@ public class SyncJobTest {
         app.start();
         app.signInHome("demo", "demo123");
         tap("Sessions");
-        assertTrue(app.texts().toString(), awaitText(app, "Electric Buses in Practice", 30000));
+        assertTrue(app.texts().toString(), awaitText(app, "Fleet Telematics Deep Dive", 30000));
         app.backend.update(100, "Agenda", "1", "Name", MOVED);
 
         openSettings();
@@ -84,7 +84,7 @@ public class SyncJobTest {
         assertTrue(app.hasText("Hall A"));
         back(2);
         tap("Speakers"); // never opened: the first run fetched its layout
-        assertTrue(app.texts().toString(), awaitText(app, "Carla Mendes", 30000));
+        assertTrue(app.texts().toString(), awaitText(app, "Bruno Silva", 30000));
     }
 
     @Test
