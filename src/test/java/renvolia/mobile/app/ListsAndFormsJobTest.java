@@ -65,7 +65,8 @@ public class ListsAndFormsJobTest {
         assertTrue(app.texts().toString(), app.waitForText("Ana Costa", 30000));
         assertTrue(app.texts().toString(), app.texts().contains("B"));
         assertTrue(UiSteps.await(app, () -> photoBeside("Ana Costa", "Tordetec"), 30000));
-        UiSteps.scrollTo(app, (ListView) parentList(app.viewWithText("Ana Costa")), "Carla Mendes");
+        ListView speakers = (ListView) parentList(app.viewWithText("Ana Costa"));
+        speakers.scrollListBy(speakers.getHeight()); // the last row is below the screen
         assertTrue(UiSteps.await(app, () -> photoBeside("Carla Mendes", "RoadSafe"), 30000));
         app.tapRow("Carla Mendes");
         assertTrue(app.texts().toString(), app.waitForText("Carla studies road safety.", 30000));
@@ -153,6 +154,8 @@ public class ListsAndFormsJobTest {
     /** The row that shows the name has a square photo left of the name, and the company under it. */
     boolean photoBeside(String name, String company) {
         View n = app.viewWithText(name), c = app.viewWithText(company);
+        if (n == null || c == null)
+            return false;
         List<ImageView> photos = new ArrayList<>();
         all(parentRow(n), ImageView.class, photos);
         photos.removeIf(p -> !p.isShown() || p.getDrawable() == null);

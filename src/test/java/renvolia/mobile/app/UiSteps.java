@@ -6,7 +6,6 @@ import android.graphics.Picture;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
 
 import java.time.Duration;
@@ -69,12 +68,6 @@ class UiSteps {
         int pos = list.getPositionForView(v);
         list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
         await(app, () -> false, 100);
-    }
-
-    /** Scrolls the list down, half a screen at a time as a user's swipe does, until a row shows the text. */
-    static void scrollTo(AppDriver app, AbsListView list, String text) {
-        for (int i = 0; i < 10 && !awaitText(app, text, 200); i++)
-            list.scrollListBy(list.getHeight() / 2);
     }
 
     /** True when an image view on screen shows a picture. */
