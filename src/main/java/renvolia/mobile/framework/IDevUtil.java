@@ -46,10 +46,10 @@ public interface IDevUtil
 
 	boolean getAppAnonymousLogin();
 
-
-
 	boolean getappAllowRegister();
+
 	boolean getIsStandaloneEventApp();
+
 	boolean getSkipMasterApp();
 
 	// HTTP
@@ -74,34 +74,22 @@ public interface IDevUtil
 	/** 1 when date is after date2. */
 	int CompareDates(Date date, Date date2);
 
-
 	String safeFileNameForKey(String key);
 
-
-
-
+	// Images
 	Object decodeByteArray(byte[] data);
-
-
 
 	/** 1 means large images. */
 	int getImageMode();
-
 
 	String prepareImageUrl(String urlPath);
 
 	// Documents
 	Response downloadDocument(String url, Cookie c, int userID);
 
-
-
-
-
 	void openPdfFile(String filePathOrURL);
 
-
 	String getMIMETypeOfaFile(String url);
-
 
 	// Launchers
 	void launchBrowser(String urlPath);
@@ -114,20 +102,11 @@ public interface IDevUtil
 
 	void launchZendeskChat();
 
-
-
-
 	void viewSessionRecording(String sessionStreamURL, int conferenceId, int ceCreditId);
 
 	void showCamera(int cameraID, String title, String path);
 
-
-
-
-
-
-
-
+	// Permissions
 	/** Permission 2 = camera, 3 = phone state; cb gets the answer. */
 	void requestPermission(int permission, ICallBack cb);
 }

@@ -77,12 +77,10 @@ public class OfflineHelper
 		put(_sectionSQL, id, sql);
 	}
 
-
 	public void setSectionWhereSQL(int id, String sql)
 	{
 		put(_sectionWhereSQL, id, sql);
 	}
-
 
 	/**
 	 * Attachment SQL: statements separated by "@#", run after the filter's main query.

@@ -720,30 +720,28 @@ public class VersionMgr implements ICustomRunnable
 				return;
 			}
 
-			for (int i = 0; i < ratings.size(); i++)
-			{
-				DAOInstanceData row = (DAOInstanceData) ratings.elementAt(i);
-				Vector binds = new Vector();
-				binds.addElement(columnValue(row, "cId"));
-				binds.addElement(columnValue(row, "cFwdSyncRequired"));
-				store.execRawSql("UPDATE SessionRatings SET cFwdSyncRequired = 0 WHERE cId = ? AND cFwdSyncRequired = ?",
-						binds, null);
-			}
-			for (int i = 0; i < attendees.size(); i++)
-			{
-				DAOInstanceData row = (DAOInstanceData) attendees.elementAt(i);
-				Vector binds = new Vector();
-				binds.addElement(columnValue(row, "Id"));
-				binds.addElement(columnValue(row, "cFwdSyncRequired"));
-				store.execRawSql("UPDATE Attendee SET cFwdSyncRequired = 0 WHERE Id = ? AND cFwdSyncRequired = ?",
-						binds, null);
-			}
+			clearUploadMarks(store, "SessionRatings", "cId", ratings);
+			clearUploadMarks(store, "Attendee", "Id", attendees);
 			for (int i = 0; i < answerKeys.size(); i++)
 				StoreMgr.VersionStore.Persist((String) answerKeys.elementAt(i), (String) answerStates.elementAt(i), store);
 		}
 		catch (Exception e)
 		{
 			RenvoliaException.InnerException(e);
+		}
+	}
+
+	/** Clears the sent rows' cFwdSyncRequired mark, unless a row changed again meanwhile (its mark moved on). */
+	private static void clearUploadMarks(IDevStore store, String table, String keyColumn, Vector rows) throws Exception
+	{
+		for (int i = 0; i < rows.size(); i++)
+		{
+			DAOInstanceData row = (DAOInstanceData) rows.elementAt(i);
+			Vector binds = new Vector();
+			binds.addElement(columnValue(row, keyColumn));
+			binds.addElement(columnValue(row, "cFwdSyncRequired"));
+			store.execRawSql("UPDATE " + table + " SET cFwdSyncRequired = 0 WHERE " + keyColumn + " = ? AND cFwdSyncRequired = ?",
+					binds, null);
 		}
 	}
 

@@ -64,7 +64,7 @@ public class PubSubManager
 		{
 			case 1:	// menu click: the scope is the item data, a layout id
 			case 2:	// row click: the scope is the detail layout id named by the list
-				if (eventType == 2 && layout.getId() == renvolia.mobile.framework.Constants.Layout.LAYOUT_BEE_MC_EVENTS)
+				if (eventType == 2 && layout.getId() == Constants.Layout.LAYOUT_BEE_MC_EVENTS)
 					selectEvent(theContexts);
 				else if (eventType == 2 && getComposite(layout, ordinal).getObjectType() == Constants.ObjectIds.OBJID_CAMERA)
 					showCamera(getComposite(layout, ordinal));
@@ -91,7 +91,7 @@ public class PubSubManager
 		if (theContexts == null || theContexts.size() == 0)
 			return;
 		Object eventId = ((LayoutContext) theContexts.elementAt(0))._value;
-		Application.selectEvent(renvolia.mobile.framework.Utilities.IntegerFromString((String) eventId, -1));
+		Application.selectEvent(Utilities.IntegerFromString((String) eventId, -1));
 	}
 
 	/** A row of a Camera list opens the camera viewer on that row's camera. */
