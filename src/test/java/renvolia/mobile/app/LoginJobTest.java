@@ -114,6 +114,9 @@ public class LoginJobTest {
         syncNow();
         assertTrue(app.waitFor(() -> ShadowToast.showedToast("Sorry, unrecognized username or password."), 30000));
         assertTrue(app.texts().toString(), app.waitFor(() -> app.hasText("Sign In") && app.fields().size() >= 2, 60000));
+        assertTrue(app.hasText("Renvolia Support"));
+        app.signInHome("newuser", "welcome1");
+        assertFalse(Application.getUserToken(Application.getMasterEventId()).isEmpty());
     }
 
     @Test

@@ -231,7 +231,11 @@ public class FormView extends Composite
 	@Override
 	public void Refresh(Cookie cookie)
 	{
-		reload();
+		// Login draws its own actions (ReRender), which stay; only its record is read again.
+		if (this instanceof Login)
+			loadInstanceData();
+		else
+			reload();
 	}
 
 	/**
