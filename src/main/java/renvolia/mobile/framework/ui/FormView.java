@@ -231,11 +231,7 @@ public class FormView extends Composite
 	@Override
 	public void Refresh(Cookie cookie)
 	{
-		// Login draws its own actions (ReRender), which stay; only its record is read again.
-		if (this instanceof Login)
-			loadInstanceData();
-		else
-			reload();
+		reload();
 	}
 
 	/**

@@ -130,6 +130,13 @@ public class Login extends FormView implements INotify
 		Application.getTheConfigMgr().setValue ( 102, "1", _layout.getEventId() );
 	}
 	
+	/** A refresh reads the record again and keeps the actions that ReRender drew. */
+	@Override
+	public void Refresh(Cookie cookie)
+	{
+		loadInstanceData();
+	}
+
 	public void LoadLoginCompData ()
 	{
 		_showResetPassword =	getCDValue("ResetPassword", false); 
