@@ -228,10 +228,10 @@ public class Application implements ICustomRunnable {
 
 	public static String getAttendeeType(int eventId) {
 		if (eventId == getMasterEventId())
-			attendeeType = configMgr.getValue(4,
+			attendeeType = configMgr.getValue(10,
 					eventId);
 		else if (eventId == getCurrentEventId())
-			return configMgr.getValue(4, eventId);
+			return configMgr.getValue(10, eventId);
 		return attendeeType;
 	}
 
@@ -726,7 +726,7 @@ public class Application implements ICustomRunnable {
 		if (VMScheduler != null)
 			VMScheduler.cancel();
 		VMScheduler = new Scheduler(vMgr, 0, StoreMgr.getGlobalConfig(
-				Application.getMasterEventId()).GetMCAutoSyncInterval());
+				Application.getMasterEventId()).GetMCAutoSyncInterval() * 1000);
 		loadHomeScreen();
 		return;
 	}
@@ -951,7 +951,7 @@ public class Application implements ICustomRunnable {
 	public static Object RemoveFromCustomStack(int lastRequestId) {
 		Object returnValue = null;
 		synchronized (_syncCustomStack) {
-			if (customStack.size() > lastRequestId + 1
+			if (customStack.size() > lastRequestId
 					&& customStack.elementAt(lastRequestId) != null) {
 				returnValue = customStack.elementAt(lastRequestId);
 				customStack.removeElementAt(lastRequestId);

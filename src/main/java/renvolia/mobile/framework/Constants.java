@@ -489,7 +489,10 @@ public class Constants
 				}
 			}
 			// set default
-			themeColors = loadDefaultTheme(eventId);
+			synchronized(_syncobj)
+			{
+				themeColors = loadDefaultTheme(eventId);
+			}
 
 			InitDashboardColors(eventId);
 		}
@@ -567,10 +570,10 @@ public class Constants
 				synchronized (_syncobj)
 				{
 					// Built and tested before assignment, so themeColors is replaced only when the
-					// stored theme produced at least one entry. Otherwise the default theme from
-					// loadDefaultTheme stays.
+					// stored theme was read to its last entry (TEXT_BG). Otherwise the default theme
+					// from loadDefaultTheme stays.
 					GetThemeColors colors = new GetThemeColors(eventId);
-					if(colors.colors != null && colors.colors.size() > 0)
+					if(colors.colors != null && colors.colors.containsKey("TEXT_BG"))
 						themeColors = colors;
 				}
 			}
@@ -1372,21 +1375,24 @@ public class Constants
 							if(value==null) {
 								value = "";
 							}							
-							// Null becomes "" before parsing. Cases 2061 and 2062 follow the same
-							// pattern.
-							this._MCAllowOffline=Integer.parseInt(value);
+							// Null becomes "" and keeps the previous setting. Cases 2061 and 2062
+							// follow the same pattern.
+							if(value.length() > 0)
+								this._MCAllowOffline=Integer.parseInt(value);
 							break;
 						case 2061:
 							if(value==null) {
 								value = "";
 							}							
-							this._MCSleepModulo= Integer.parseInt(value);
+							if(value.length() > 0)
+								this._MCSleepModulo= Integer.parseInt(value);
 							break;
 						case 2062: 
 							if(value==null) {
 								value = "";
 							}							
-							this._MCSleepInterval = Integer.parseInt(value);
+							if(value.length() > 0)
+								this._MCSleepInterval = Integer.parseInt(value);
 							break;
 						case 2064:
 							 if(Application.getTheConfigMgr().getIntValue(ConfigId.CONFIG_ID_DEVICETYPE) == 1){

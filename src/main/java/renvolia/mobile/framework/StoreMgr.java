@@ -37,12 +37,13 @@ public class StoreMgr {
 		catch(Exception ex)
 		{
 			ex.printStackTrace();
+			ResetEventStore(eventId);
 		}
 	}
 	
 	public static void ResetEventStore(int eventId)
 	{
-		if(_eventStoreGroup._eventId == eventId) {
+		if(_eventStoreGroup != null && _eventStoreGroup._eventId == eventId) {
 			_eventStoreGroup = null;
 			Application.getTheApp().GetDeviceFactory().ResetEventStore(eventId);
 		}

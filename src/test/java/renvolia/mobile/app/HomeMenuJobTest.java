@@ -18,6 +18,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.tordetec.MTS2023.R;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
+
+import backend.Backend;
 
 import renvolia.mobile.framework.Application;
 import renvolia.mobile.framework.StoreMgr;
@@ -67,6 +70,20 @@ public class HomeMenuJobTest {
         assertTrue(await(() -> !views(TabLayout.class, v -> true).isEmpty() && app.hasText("SPEAKERS"), 30000));
         app.click("SPEAKERS");
         assertTrue(app.texts().toString(), await(() -> shows(12100002, "SPEAKERS"), 30000));
+    }
+
+    @Test
+    public void menuColoursComeFromTheConfigEvenWhenARowHasNoValueOrTheThemeCannotBeRead() throws Exception {
+        app.backend = new Backend(Backend.sampleData()).start();
+        app.backend.update(100, "GlobalConfig", "2060", "cValue", JSONObject.NULL);
+        app.backend.update(100, "GlobalConfig", "2819", "cValue", "{\"DEFAULT\":{\"CL\":{\"C1\":\"#0c0e46\"}}}");
+        home();
+        // the dashboard colours (config 2362) still colour the home labels
+        assertEquals(0xFF0C0E46, label("Sessions").getCurrentTextColor());
+        // the default theme stays in place of the unreadable one: list labels are not transparent
+        tapTile("Quick Links");
+        assertTrue(await(() -> !views(ListView.class, v -> true).isEmpty() && app.hasText("Speakers"), 30000));
+        assertEquals(0xFF0C0E46, label("Speakers").getCurrentTextColor());
     }
 
     @Test
@@ -177,9 +194,14 @@ public class HomeMenuJobTest {
 
     /** The grid cell showing the label. */
     View tile(String label) {
+        return (View) label(label).getParent();
+    }
+
+    /** The menu item's label. */
+    TextView label(String label) {
         List<View> labels = views(TextView.class, v -> v.getId() == R.id.menuItemLabel && label.contentEquals(((TextView) v).getText()));
         assertTrue("no tile " + label + " on " + app.texts(), !labels.isEmpty());
-        return (View) labels.get(0).getParent();
+        return (TextView) labels.get(0);
     }
 
     /** Taps the tile as the user does: its icon area (inside the circular frame) takes the click. */

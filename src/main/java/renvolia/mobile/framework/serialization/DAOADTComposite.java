@@ -86,9 +86,8 @@ public class DAOADTComposite implements IWebResponseParam {
           Application.getTheOfflineHelper().setSectionSQL(this.Composite.DataSource, this.SectionSQL);
           Application.getTheOfflineHelper().setSectionWhereSQL(this.Composite.DataSource, this.SectionWhereSQL);
           Application.getTheOfflineHelper().setAttLocalSQL(this.Composite.DataSource, attSql);
-          // This cast needs meta to be a group or null; a menu (type 4) here would throw
-          // ClassCastException.
-          Application.getTheOfflineHelper().setGroup(this.Composite.DataSource, (DAOADTGroup)meta);
+          // Only group metadata is registered; a menu (type 4) registers no group.
+          Application.getTheOfflineHelper().setGroup(this.Composite.DataSource, (meta instanceof DAOADTGroup) ? (DAOADTGroup)meta : null);
           if (attSql != null)
             Application.getTheOfflineHelper().setAttLocalSQL(this.Composite.DataSource, attSql); 
         } 

@@ -51,6 +51,14 @@ public class WireFormatTest {
         assertEquals(5, group.Fields.length);
         assertTrue(Application.getTheOfflineHelper().getLocalSQL(12100201).startsWith("SELECT Id, Name, Track"));
         assertEquals(group, Application.getTheOfflineHelper().getGroup(12100201));
+
+        // a menu composite with local SQL registers its SQL, and no group
+        org.json.JSONObject home = new org.json.JSONObject(new String(Files.readAllBytes(new File(Backend.sampleData(), "layouts/12002367.json").toPath()), "UTF-8"));
+        home.getJSONArray("CO").getJSONObject(0).put("L", "SELECT COUNT(*) FROM Agenda");
+        DAOADTLayout menu = (DAOADTLayout) ((DAOOpResponse) JSONSerializer.constructObjectFromWebResponse(envelope(0, "", home.toString()), "DAOADTLayout")).Obj;
+        assertTrue(menu.Composites[0].Meta instanceof DAOADTMenu);
+        assertEquals("SELECT COUNT(*) FROM Agenda", Application.getTheOfflineHelper().getLocalSQL(12002367));
+        assertNull(Application.getTheOfflineHelper().getGroup(12002367));
     }
 
     @Test
