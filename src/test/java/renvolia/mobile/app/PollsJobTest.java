@@ -7,6 +7,7 @@ import static renvolia.mobile.app.UiSteps.await;
 import static renvolia.mobile.app.UiSteps.awaitText;
 
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -104,6 +105,73 @@ public class PollsJobTest {
         UiSteps.tapRow(app, "Which talk did you like most today?");
         assertTrue(app.texts().toString(), awaitText(app, "You have already answered this question.", 30000));
         assertFalse(app.hasText("Submit"));
+    }
+
+    @Test
+    public void answersKeptOnTheDeviceStayWithTheirQuestionsWhenTheOrganiserAddsOne() throws Exception {
+        app.backend = new Backend(Backend.sampleData()).start();
+        app.backend.update(100, "GlobalConfig", "2814", "cValue", "0"); // answers are kept on the device
+        app.start();
+        app.signInHome("demo", "demo123");
+        openFeedback("Opening Keynote");
+        tap("Good");
+        tap("Next");
+        assertTrue(awaitText(app, "Which topics should we cover next year?", 5000));
+        tap("Telematics");
+        tap("Next");
+        assertTrue(awaitText(app, "Any comments?", 5000));
+        app.fields().get(0).setText("More on charging");
+        tap("Submit");
+        assertTrue(awaitText(app, "Thank you for your feedback.", 10000));
+
+        // The organiser puts a new first question into the poll; Sync Now brings it.
+        JSONObject poll = new JSONObject(app.backend.value(100, "Poll", "301", "Json"));
+        JSONArray questions = new JSONArray().put(new JSONObject(poll.getJSONArray("Questions").getJSONObject(0).toString())
+                .put("Id", 3010).put("Text", "Was the room comfortable?"));
+        for (int i = 0; i < 3; i++)
+            questions.put(poll.getJSONArray("Questions").getJSONObject(i));
+        for (int i = 0; i < 4; i++)
+            questions.getJSONObject(i).put("Order", i + 1);
+        app.backend.update(100, "Poll", "301", "Json", poll.put("Questions", questions).toString());
+        for (int i = 0; i < 3 && !(app.current() instanceof ADDHomeScreenActivity); i++) {
+            app.current().onBackPressed();
+            app.step();
+        }
+        UiSteps.header(app, "SLIDEMENU").performClick();
+        assertTrue(app.texts().toString(), awaitText(app, "Sync Now", 10000));
+        tap("Sync Now");
+        assertTrue(app.texts().toString(), awaitText(app, "The app synchronizes automatically", 10000));
+        tap("Sync Now");
+        assertTrue(await(app, () -> String.valueOf(SyncJobTest.query("SELECT Json FROM Poll WHERE Id = 301")).contains("3010"), 30000));
+
+        tap("Sessions");
+        UiSteps.tapRow(app, "Opening Keynote");
+        assertTrue(app.texts().toString(), awaitText(app, "Feedback", 30000));
+        tap("Feedback");
+        assertTrue(app.texts().toString(), awaitText(app, "Was the room comfortable?", 30000));
+        assertTrue(app.hasText("Question 1 of 4"));
+        tap("Excellent");
+        tap("Next");
+        assertTrue(awaitText(app, "How would you rate this session?", 5000));
+        assertTrue(((CompoundButton) app.viewWithText("Good")).isChecked());
+        tap("Next");
+        assertTrue(awaitText(app, "Which topics should we cover next year?", 5000));
+        assertTrue(checkBox("Telematics").isChecked() && !checkBox("Safety").isChecked());
+        tap("Next");
+        assertTrue(awaitText(app, "Any comments?", 5000));
+        assertEquals("More on charging", app.fields().get(0).getText().toString());
+    }
+
+    @Test
+    public void aLiveQuestionStoredCutShortShowsTheLoadFailure() throws Exception {
+        app.backend = new Backend(Backend.sampleData()).start();
+        app.backend.update(100, "Question", "401", "cJson", "{\"Id\": 401, \"Text\": \"Which talk did you");
+        app.start();
+        app.signInHome("demo", "demo123");
+
+        tap("Live Poll");
+        UiSteps.tapRow(app, "Which talk did you like most today?");
+        assertTrue(app.texts().toString(), awaitText(app, "Failed to load the poll.", 30000));
     }
 
     /** Sessions tile, the session's row, then its Feedback action: the poll's first question. */

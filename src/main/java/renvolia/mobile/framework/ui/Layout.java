@@ -684,7 +684,7 @@ public class Layout
 	 */
 	public void LoadCompleted()
 	{
-		Boolean result = false;
+		Boolean result = true;
 		int count = _layoutCells.size();
 
 		int layoutID;			
@@ -702,7 +702,7 @@ public class Layout
 			if (1 == ((LayoutCell) _layoutCells.elementAt(i))._daoLSCell.Visible)
 			{
 				if (_conditionEvaluations[i] != null && _conditionEvaluations[i])
-					result = ((LayoutCell) _layoutCells.elementAt(i)).getComposite().IsLoadCompleted();
+					result = result && ((LayoutCell) _layoutCells.elementAt(i)).getComposite().IsLoadCompleted();
 			}
 			if (!result && layoutID != 12002367)
 				break;

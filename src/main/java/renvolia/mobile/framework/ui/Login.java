@@ -206,6 +206,7 @@ public class Login extends FormView implements INotify
 			e.printStackTrace();
 			Trace.WriteInfo("emailMeMyPassword", e.getMessage());
 			returnVal.setMessage("An error occured.", _layout.getEventId() );
+			Confirmation.showStatus(returnVal.getMessage());
 		}
 	}
 	
@@ -266,7 +267,7 @@ public class Login extends FormView implements INotify
 								break;
 							}
 						}
-						if (value == null || ""==value)
+						if (value == null || "".equals(value))
 						{
 							if(prop.Id ==2300306)
 								value = Application.getTheApp().getDeviceInfo().getDeviceIMEIId();
@@ -436,7 +437,7 @@ public class Login extends FormView implements INotify
 					if (loginSchemeMappings[j].PropUsageType == 1)//if user id type is username get username from credential store
 					{
 						lUserName = StoreMgr.CredentialStore.GetUser (StoreMgr.getDevStore(this._layout.getEventId()));
-						if (lUserName == null || ""==lUserName)
+						if (lUserName == null || "".equals(lUserName))
 							lUserName = Application.getTheLM().getData (prop.Id);//Get the username from the text box
 						value = lUserName;
 
@@ -444,7 +445,7 @@ public class Login extends FormView implements INotify
 					else if (loginSchemeMappings[j].PropUsageType == 2||loginSchemeMappings[j].PropUsageType == 4)//if user id type is password get password from credential store
 					{
 						lPassword = StoreMgr.CredentialStore.GetPassword (StoreMgr.getDevStore(this._layout.getEventId()));
-						if (lPassword == null || ""==lPassword)
+						if (lPassword == null || "".equals(lPassword))
 							lPassword = Application.getTheLM().getData (prop.Id);//Get the password from the password text box
 						value = lPassword;
 					}

@@ -168,7 +168,9 @@ public class PollView
 				// Multi-select questions always get a grouping vote, even when no stored rows
 				// matched, so its RecordList may stay null and the vote is treated as a single
 				// vote later.
-				if(poll.Questions[i].SelectionType == 2 && !(poll.Questions[i].Type == 3)){
+				// A single-select question with no stored vote gets an empty one, so the votes of
+				// the later questions keep their indexes.
+				if((poll.Questions[i].SelectionType == 2 && !(poll.Questions[i].Type == 3)) || votes.size() <= i){
 					pvote.QuestionId = questionId;
 					pvote.ObjectType = questionObjType;
 					pvote.InstanceId = questionInstanceId;
@@ -236,9 +238,9 @@ public class PollView
                 {
                 	RenvoliaException.InnerException(excp);
         	        setStatus("Failed to load the poll.", 3);
+        	        return;
                 }
-                // liveQuestion is still null here when parsing failed, so this check runs after
-                // the catch and depends on a successful parse.
+                // A failed parse has returned above, so liveQuestion is parsed here.
                 if(liveQuestion.Options.length <= 0)
                 	return;
                 else
@@ -332,9 +334,9 @@ public class PollView
 		}
 		
 		Vector autorsList = new Vector();
-		int records = bdiRes.RecordList.size();
+		int records = (bdiRes != null && bdiRes.RecordList != null) ? bdiRes.RecordList.size() : 0;
 		
-		if(bdiRes.RecordList != null)			
+		if(bdiRes != null && bdiRes.RecordList != null)			
 			for(int i = 0 ; i < records;  i++)
 			{
 				DAOInstanceData dao = (DAOInstanceData)bdiRes.RecordList.elementAt(i);
@@ -572,8 +574,10 @@ public class PollView
     }
     
 
-    public void saveQuestionResponse(DAOADTVote vote)
+    /** Returns false when a vote could not be saved; the failure is shown as the status. */
+    public boolean saveQuestionResponse(DAOADTVote vote)
     {
+    	boolean saved = true;
     	// A grouped multi-select vote is saved as its child votes, each taking the parent's object
     	// type and instance so it matches the question.
     	if(vote.RecordList != null)
@@ -583,7 +587,7 @@ public class PollView
     			DAOADTVote tempVote = (DAOADTVote)vote.RecordList.elementAt(i);
     			tempVote.ObjectType = vote.ObjectType;
     			tempVote.InstanceId = vote.InstanceId;
-    			saveQuestionResponse(tempVote);
+    			saved = saveQuestionResponse(tempVote) && saved;
     		}
     	}
     	else
@@ -654,8 +658,10 @@ public class PollView
 			{
 				Trace.WriteInfo("PollView.submitPollResponse", ex.getMessage());
 				setStatus("Save failed. Error - " + ex.toString(), 3);		
+				saved = false;
 			}
     	}
+    	return saved;
     }
 
     public void submitLivePoll(){
@@ -742,7 +748,8 @@ public class PollView
 	    		// a connection is available.
 	    		for(int i=0; i < votes.size(); i++)
 	    		{
-	    			saveQuestionResponse((DAOADTVote)votes.elementAt(i));
+	    			if (!saveQuestionResponse((DAOADTVote)votes.elementAt(i)))
+	    				return;
 	    		}
 	    		
     			setStatus((poll.Type == 6)?"Saved.":"Thank you for your feedback.", 1);
@@ -878,9 +885,9 @@ public class PollView
         		for( int i = 0; i <  inVote.RecordList.size(); i++)
         		{
         			DAOADTVote tempVote = (DAOADTVote)inVote.RecordList.elementAt(i); 
-		            if (inVote.OptionId == -1) //free text comment. check for the length.
+		            if (tempVote.OptionId == -1) //free text comment. check for the length.
 		            {
-		                if (inVote.Data != null && inVote.Data.length() > 500)
+		                if (tempVote.Data != null && tempVote.Data.length() > 500)
 		                {
 		                    error = "Comment should not exceed 500 character." ;
 		                	res = false;
@@ -905,16 +912,20 @@ public class PollView
         	// is selected and not deleted.
         	if (question.SelectionType == 2) // comment if MULTIPLESELECT
         	{
-        		res = false; // initially set it as false, if atleast one is checked then it will be set as true.        		
-        		error = "Please select a response before you proceed.";
+        		boolean selected = false; // initially set it as false, if atleast one is checked then it will be set as true.
 	        	for( int i = 0; i <  inVote.RecordList.size(); i++)
 	        	{
 	    			DAOADTVote tempVote = (DAOADTVote)inVote.RecordList.elementAt(i); 
 		            if(tempVote.OptionId != -1 && tempVote.IsDeleted == 0) //free text comment option should ne be checked here.
 		            {
-		            	error = null;
-		            	res = true;
+		            	selected = true;
 		            }                	        				
+	        	}
+	        	// A comment refused above stays refused.
+	        	if (!selected)
+	        	{
+	        		res = false;
+	        		error = "Please select a response before you proceed.";
 	        	}
 			}
         	else
