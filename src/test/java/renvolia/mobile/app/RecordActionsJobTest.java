@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
@@ -20,7 +21,10 @@ import android.database.sqlite.SQLiteDatabase;
 import android.hardware.Camera;
 import android.location.Address;
 import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.CalendarContract;
 import android.view.SurfaceView;
 import android.view.View;
@@ -33,7 +37,9 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -42,13 +48,19 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.stream.Stream;
 
 import backend.Backend;
 import renvolia.mobile.framework.Application;
@@ -61,6 +73,8 @@ import renvolia.mobile.framework.serialization.DAOInstanceData;
 @Config(shadows = RecordActionsJobTest.DeviceGeocoder.class)
 public class RecordActionsJobTest {
     final AppDriver app = new AppDriver();
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     @After
     public void stop() {
@@ -188,7 +202,25 @@ public class RecordActionsJobTest {
         DeviceGeocoder.places.put(address, new double[] { Double.parseDouble(app.backend.value(100, "Exhibitor", "21", "Lat")),
                 Double.parseDouble(app.backend.value(100, "Exhibitor", "21", "Lng")) });
 
-        ((ViewGroup) app.viewWithText(address).getParent()).getChildAt(1).performClick(); // the address's map button
+        View mapButton = ((ViewGroup) app.viewWithText(address).getParent()).getChildAt(1); // the address's map button
+        mapButton.performClick();
+        app.click("Direction"); // the device knows no location of its own yet
+        assertTrue(app.waitFor(() -> "An error occured.".equals(ShadowToast.getTextOfLatestToast()), 30000));
+
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(38.7369);
+        here.setLongitude(-9.1427);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        mapButton.performClick();
+        app.viewWithText("Direction").performClick();
+        Intent route = null;
+        for (long end = System.currentTimeMillis() + 30000; route == null && System.currentTimeMillis() < end; Thread.sleep(25)) {
+            shadowOf(Looper.getMainLooper()).idle(); // the maps app is not on the device: its intent is read, not followed
+            route = nextStarted();
+        }
+        assertEquals("http://maps.google.com/maps?saddr=38.7369,-9.1427&daddr=38.7223,-9.1393", route.getDataString());
+
+        mapButton.performClick();
         app.click("Location");
         assertTrue(app.texts().toString(), app.waitFor(() -> app.current() instanceof renvolia.mobile.app.ui.ADDLocator, 30000));
         assertTrue(app.texts().toString(), app.hasText(address) && app.hasText("38.722300, -9.139300"));
@@ -291,12 +323,30 @@ public class RecordActionsJobTest {
         return nv21;
     }
 
-    @Test
-    public void aScannedExhibitorCodeAddsALeadAndCancelReturnsWithout() throws Exception {
+    /** The device's back camera, which the app may use. */
+    static void camera() {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+    }
+
+    /** Opens Scan QR and holds a QR code of text before the camera. */
+    void scan(String text) throws Exception {
+        app.tapTile("Scan QR");
+        assertTrue(app.waitFor(() -> app.current() instanceof ADDCamera, 30000));
+        ADDCamera scanner = (ADDCamera) app.current();
+        for (View v : views(scanner.getWindow().getDecorView(), new ArrayList<>()))
+            if (v instanceof SurfaceView)
+                scanner.surfaceCreated(((SurfaceView) v).getHolder()); // the preview surface is ready
+        Camera camera = ReflectionHelpers.getField(scanner, "_camera");
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        shadowOf(camera).invokePreviewCallback(frame(text, size.width, size.height));
+    }
+
+    @Test
+    public void aScannedExhibitorCodeAddsALeadAndCancelReturnsWithout() throws Exception {
+        camera();
         app.start();
         app.signInHome("demo", "demo123");
 
@@ -307,21 +357,52 @@ public class RecordActionsJobTest {
         String leads = "SELECT ExhibitorId, Source, AttendeeId FROM Lead";
         assertEquals(0, StoreMgr.FilterResultStore.GetRowsForRawSQL(leads, null, 100).RecordList.size());
 
-        app.tapTile("Scan QR");
-        assertTrue(app.waitFor(() -> app.current() instanceof ADDCamera, 30000));
-        ADDCamera scanner = (ADDCamera) app.current();
-        for (View v : views(scanner.getWindow().getDecorView(), new ArrayList<>()))
-            if (v instanceof SurfaceView)
-                scanner.surfaceCreated(((SurfaceView) v).getHolder()); // the preview surface is ready
-        Camera camera = ReflectionHelpers.getField(scanner, "_camera");
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        shadowOf(camera).invokePreviewCallback(frame("https://mts2023.example/ResolveExhibitor.aspx?l=21", size.width, size.height));
+        scan("https://mts2023.example/ResolveExhibitor.aspx?l=21");
         assertTrue(app.waitFor(() -> app.current() instanceof ADDHomeScreenActivity, 30000));
 
         DAOInstanceData lead = StoreMgr.FilterResultStore.GetRowsForRawSQL(leads, null, 100);
         assertEquals(1, lead.RecordList.size());
         assertEquals("21", Utilities.getValuefromInstanceData(lead, 0, 0, ""));
         assertEquals("5001", Utilities.getValuefromInstanceData(lead, 0, 2, ""));
+
+        // a code with the exhibitor's mail line (no ";" after it) above its link
+        scan("EMAIL:hello@roadsafe.example\nhttps://mts2023.example/ResolveExhibitor.aspx?l=22");
+        assertTrue(app.waitFor(() -> app.current() instanceof ADDHomeScreenActivity, 30000));
+        lead = StoreMgr.FilterResultStore.GetRowsForRawSQL(leads + " ORDER BY ExhibitorId", null, 100);
+        assertEquals(2, lead.RecordList.size());
+        assertEquals("22", Utilities.getValuefromInstanceData(lead, 1, 0, ""));
+    }
+
+    /** A copy of the sample data for a test to change. */
+    File sampleDataCopy() throws Exception {
+        File data = tmp.newFolder();
+        Path from = Backend.sampleData().toPath();
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path p : (Iterable<Path>) files::iterator)
+                Files.copy(p, data.toPath().resolve(from.relativize(p).toString()), StandardCopyOption.REPLACE_EXISTING);
+        }
+        return data;
+    }
+
+    static void replace(File data, String file, String text, String replacement) throws Exception {
+        Path path = data.toPath().resolve(file);
+        Files.write(path, new String(Files.readAllBytes(path), "UTF-8").replace(text, replacement).getBytes("UTF-8"));
+    }
+
+    @Test
+    public void aLeadScannerGoesBackWithoutALeadFromACodeWithTheShQrPrefix() throws Exception {
+        // Scan QR set up as the event's lead scanner; its SH QR codes begin with "SHQR"
+        File data = sampleDataCopy();
+        replace(data, "layouts/12100008.json", "\"CompositeData\": [", "\"CompositeData\": [ { \"Name\": \"ScanType\", \"Value\": \"lead\" },");
+        replace(data, "events/100/GlobalConfig.json", "\"rows\": [", "\"rows\": [ [2188, \"MCSHQRCodePreFix\", \"SHQR\"],");
+        app.backend = new Backend(data).start();
+        camera();
+        app.start();
+        app.signInHome("demo", "demo123");
+
+        scan("SHQR|7|Hall A");
+        assertTrue(app.waitFor(() -> app.current() instanceof ADDHomeScreenActivity, 30000));
+        assertEquals(0, StoreMgr.FilterResultStore.GetRowsForRawSQL("SELECT ExhibitorId FROM Lead", null, 100).RecordList.size());
     }
 
     @Test

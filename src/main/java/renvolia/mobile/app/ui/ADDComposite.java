@@ -1265,9 +1265,8 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
             avgRating = null;
         }
         if (avgRating != null) {
-            // Integer.parseInt rejects a fractional average such as "3.5", so this only succeeds
-            // when the store returns the average as a whole-number string.
-            overallRatingBar.setRating(Integer.parseInt(avgRating));
+            // The store returns the average as a decimal string such as "3.5".
+            overallRatingBar.setRating(Float.parseFloat(avgRating));
             avgRatingText.setText("(" + ratingCount + ")");
         } else {
             overallRatingBar.setRating(0.0F);
@@ -1290,8 +1289,10 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
             ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
                 @Override
                 public void onRatingChanged(RatingBar bar, float rating, boolean fromUser) {
-                    // Each change is written immediately; ratingExists switches later writes from
-                    // insert to update.
+                    // Each change the user makes is written immediately; ratingExists switches
+                    // later writes from insert to update.
+                    if (!fromUser)
+                        return;
                     updateSesssionRating(sessionId, Math.round(rating), _composite.GetLayout().getEventId());
                     ratingExists = true;
                 }
@@ -3325,8 +3326,8 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
                     Address add = list.get(0);
                     _lat = add.getLatitude();
                     _lng = add.getLongitude();
-                    // Directions also need the last known device location; a null provider or
-                    // location throws here, outside the IOException catch.
+                    // Directions also need the last known device location; without an enabled
+                    // provider or a known location they end with the error status.
                     if (_id == ADDConstants.CustomR.id.MapsDialog.directionButton()) {
                         LocationManager locMan = (LocationManager) _activity.getSystemService(Context.LOCATION_SERVICE);
                         Criteria crta = new Criteria();
@@ -3336,7 +3337,11 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
                         crta.setCostAllowed(true);
                         crta.setPowerRequirement(Criteria.POWER_LOW);
                         String provider = locMan.getBestProvider(crta, true);
-                        Location loc = locMan.getLastKnownLocation(provider);
+                        Location loc = provider == null ? null : locMan.getLastKnownLocation(provider);
+                        if (loc == null) {
+                            _errorCode = -1;
+                            return null;
+                        }
                         _tarlat = loc.getLatitude();
                         _tarlng = loc.getLongitude();
                     }
@@ -3360,10 +3365,10 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
                 return;
             }
 
-            // Directions open a maps URL through the platform maps activity; the location button
-            // opens ADDLocator.
+            // Directions open a maps URL from the device's location to the address through the
+            // platform maps activity; the location button opens ADDLocator.
             if (_id == ADDConstants.CustomR.id.MapsDialog.directionButton()) {
-                String sourceLocation = String.format("http://maps.google.com/maps?saddr=%s,%s&daddr=%s,%s", _lat.toString(), _lng.toString(), _tarlat.toString(), _tarlng.toString());
+                String sourceLocation = String.format("http://maps.google.com/maps?saddr=%s,%s&daddr=%s,%s", _tarlat.toString(), _tarlng.toString(), _lat.toString(), _lng.toString());
                 Intent mapIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(sourceLocation));
                 mapIntent.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
                 _activity.startActivity(mapIntent);

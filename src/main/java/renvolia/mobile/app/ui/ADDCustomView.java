@@ -17,7 +17,6 @@ import renvolia.mobile.framework.serialization.DAOPropertyData;
 import renvolia.mobile.framework.ui.CustomView;
 import renvolia.mobile.framework.ui.IDevContainer;
 
-import java.util.Arrays;
 import java.util.Vector;
 import java.util.regex.Pattern;
 
@@ -186,7 +185,7 @@ public class ADDCustomView extends ADDComposite implements IDevCustomView {
 						if(start != -1)
 						{
 							String id = code.substring(start + 6);
-							_id = id.substring(0, id.indexOf(";"));					
+							_id = id.split(";", 2)[0];					
 						}
 						
 						start = code.indexOf("ResolveExhibitor.aspx?l=");
@@ -247,10 +246,9 @@ public class ADDCustomView extends ADDComposite implements IDevCustomView {
 					if (tokens[0].startsWith(prefix))
 					{
 					
-						// A lead code whose first token starts with the configured prefix has
-						// every token nulled, but the array keeps its length, so the loop below
-						// still runs and each property gets a null value.
-						Arrays.fill(tokens, null);
+						// A lead code whose first token starts with the configured prefix is
+						// not a lead: without tokens the block below is skipped.
+						tokens = null;
 					} 
 					
 					if(tokens!=null && tokens.length>0)
@@ -335,10 +333,9 @@ public class ADDCustomView extends ADDComposite implements IDevCustomView {
 					if (!tokens[0].startsWith(prefix))
 					{
 					
-						// An SHQRCode scan without the configured prefix has its tokens nulled the
-						// same way; the array length is unchanged, so properties are still sent,
-						// with null values.
-						Arrays.fill(tokens, null);
+						// An SHQRCode scan without the configured prefix is dropped the same way,
+						// so no properties are sent.
+						tokens = null;
 					} 
 					
 					if(tokens!=null && tokens.length>0)

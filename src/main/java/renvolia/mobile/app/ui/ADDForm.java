@@ -466,7 +466,7 @@ public class ADDForm extends ADDComposite implements IDevFormView  {
                         if (!_composite.getCDValue("FormInMaterialDesign", false) && lblMandatory != null) {
                             _panel.add(labelContainer);
                         }
-                    } else {
+                    } else if (iconLabel == null) {
                         _panel.add(labelContainer);
                     }
                 } else if (!showSplProperty) {
