@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import renvolia.mobile.app.common.ADDInfo;
 import renvolia.mobile.framework.Application;
 import renvolia.mobile.framework.CommMgr;
 import renvolia.mobile.framework.ConstantString;
@@ -128,8 +127,8 @@ public class ADDCameraViewActivity extends Activity {
 			@Override
 			public void run() {
 				try {
-					// The URL is chosen once, when the thread starts. The download loop keeps
-					// fetching that same URL.
+					// The URL is chosen when the thread starts. The download loop chooses it again
+					// on each pass, so a later status change switches the image.
 					String url = (1 == cameraStatus) ? imageUrl : offImageUrl;
 					
 					if(url == null || url.length() == 0) {
@@ -307,11 +306,13 @@ public class ADDCameraViewActivity extends Activity {
 				
 				final int mins = minutesToNextTrigger;
 				
-				// The timer is scheduled from the UI thread, the same thread that cancels and
-				// clears it in closeViewer and onStop.
+				// The timer is scheduled from the UI thread, and only while the viewer is still
+				// active: closeViewer and onStop clear that flag before they cancel the timer.
 				runOnUiThread(new Runnable() {
 					public void run() {
-						scheduleTimerForCameraStatus(mins);
+						if(isViewerActive) {
+							scheduleTimerForCameraStatus(mins);
+						}
 					}
 				});
 			}
@@ -349,7 +350,7 @@ public class ADDCameraViewActivity extends Activity {
 			return;
 		}
 
-		// Only one downloader thread is ever started. Later status changes do not start a new one.
+		// Only one downloader thread is ever started. Its loop picks up later status changes.
 		if(threadDownloader == null) {
 			threadDownloader = new Thread(_runnableDownload);
 			threadDownloader.start();
@@ -370,9 +371,12 @@ public class ADDCameraViewActivity extends Activity {
 				try {
 					synchronized (obj)
 					{
-						// The thread waits here until onResume or onStop calls notify. After
-						// waking, it loops again if the activity is still paused.
-						obj.wait();
+						// The thread waits here until onResume or onStop calls notify. The flags
+						// are checked under the lock, so a notify cannot come before the wait.
+						// After waking, it loops again if the activity is still paused.
+						if(isPaused && isViewerActive) {
+							obj.wait();
+						}
 					}
 				}
 				catch (InterruptedException e) {}
@@ -387,9 +391,10 @@ public class ADDCameraViewActivity extends Activity {
 			
 			if(1 != status && -1 != status) {
 				closeViewer();
-				return;
+				break;
 			}
 			
+			url = (1 == cameraStatus) ? imageUrl : offImageUrl;
 			in = null;
 
 			try {
@@ -412,6 +417,9 @@ public class ADDCameraViewActivity extends Activity {
 				}
 				else {
 					Trace.WriteInfo("DownloadImage error", Integer.toString(statusCode));
+					if(httpResponse.getEntity() != null) {
+						httpResponse.getEntity().consumeContent();
+					}
 				}
 			}
 			catch (Exception e) {
@@ -423,6 +431,7 @@ public class ADDCameraViewActivity extends Activity {
 				}
 			}			
 		}
+		httpClient.getConnectionManager().shutdown();
 	}
 
 	void showImage() {
@@ -433,13 +442,10 @@ public class ADDCameraViewActivity extends Activity {
 		try {
 			Bitmap bitmapResized = null;
 			
-			// get bitmap dimension in pixel, screen dimension in pixel
-			ADDInfo deviceInfo = (ADDInfo)Application.getTheApp().getDeviceInfo();
-			
 			synchronized (lock) {
-				// Both screen dimensions go through getPxlFromDpi before scaling.
-				int width = deviceInfo.getPxlFromDpi(getScreenWidth());
-				int height = deviceInfo.getPxlFromDpi(getScreenHeight());
+				// Both screen dimensions are in pixels already, as the bitmap's are.
+				int width = getScreenWidth();
+				int height = getScreenHeight();
 				
 				bitmapResized = ScaleImg(bitmap, width, height);
 			}
@@ -604,12 +610,11 @@ public class ADDCameraViewActivity extends Activity {
 	    if (isPaused) {
 	    	synchronized (obj) {
 		    	// This only wakes the downloader if it was paused. The isPaused flag is cleared
-		    	// afterwards, and the woken loop checks that flag.
+		    	// first, under the lock, and the woken loop checks that flag.
+		    	isPaused = false;
 		    	obj.notify();
 	    	}
 	    }
-	    
-	    isPaused = false;
 	}
 	
 	@Override

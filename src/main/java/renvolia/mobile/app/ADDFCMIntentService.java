@@ -57,9 +57,8 @@ public class ADDFCMIntentService extends FirebaseMessagingService {
         String attendee = (String) remoteMessage.getData().get("attendee");
         if (notificationCount != null) if (!notificationCount.isEmpty())
             count = Integer.parseInt(notificationCount);
-        // Only messages that carry a conference id are handled. "instance" and "attendee" are
-        // parsed without a null check, so a message that lacks either one throws
-        // NumberFormatException here and is dropped.
+        // Only messages that carry a conference id are handled. A missing "instance" or
+        // "attendee" counts as -1.
         if (conferenceID != null && !conferenceID.isEmpty()) {
             SharedPreferences settings = getSharedPreferences((getApplicationContext().getPackageName()), MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
@@ -67,7 +66,7 @@ public class ADDFCMIntentService extends FirebaseMessagingService {
             // reads it next sees it set even if the service is stopped right after.
             editor.putBoolean(ConstantString.Misc.Reset_PN_COUNT, true);
             editor.commit();
-            addNotification(title, message, collapsKey, Integer.parseInt(conferenceID), count, Integer.parseInt(instance), Integer.parseInt(attendee));
+            addNotification(title, message, collapsKey, Integer.parseInt(conferenceID), count, (instance == null) ? -1 : Integer.parseInt(instance), (attendee == null) ? -1 : Integer.parseInt(attendee));
         }
     }
 
@@ -172,7 +171,7 @@ public class ADDFCMIntentService extends FirebaseMessagingService {
                                             // Collapse key 23016 opens one fixed layout and menu
                                             // for this instance. Any other key only dismisses the
                                             // dialog.
-                                            if (collapsKey.equals(String.valueOf(23016))) {
+                                            if (String.valueOf(23016).equals(collapsKey)) {
                                                 int layoutID = 2301501;
                                                 int menuID = 12003292;
                                                 Vector lps = new Vector();
@@ -206,27 +205,29 @@ public class ADDFCMIntentService extends FirebaseMessagingService {
                 notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 // The extra is formatted as collapseKey_instanceId_eventId_attendeeId, for example
-                // "23006_5_12_7". The activity depends on this order.
-                notificationIntent.putExtra(ConstantString.Misc.SELECTED_PN, collapsKey + "_" + Integer.toString(instID) + "_" + Integer.toString(eventID) + "_" + Integer.toString(attID));
+                // "23006_5_12_7". The activity depends on this order. A push without a collapse key
+                // has no extra, so tapping it only opens the app.
+                if (collapsKey != null)
+                    notificationIntent.putExtra(ConstantString.Misc.SELECTED_PN, collapsKey + "_" + Integer.toString(instID) + "_" + Integer.toString(eventID) + "_" + Integer.toString(attID));
                 PendingIntent contentIntent;
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
-                    // Android 12+ requires an explicit mutability flag. Request code 0 combined
-                    // with FLAG_UPDATE_CURRENT means every new notification overwrites the extras
-                    // of earlier pending intents.
-                    contentIntent = contentIntent = PendingIntent.getActivity(c, 0,
+                    // Android 12+ requires an explicit mutability flag. The request code follows
+                    // the notification's tag, so FLAG_UPDATE_CURRENT only updates the extras of
+                    // the notification that this one replaces.
+                    contentIntent = contentIntent = PendingIntent.getActivity(c, (collapsKey + "_" + instID).hashCode(),
                             notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 }else{
-                    contentIntent = contentIntent = PendingIntent.getActivity(c, 0,
+                    contentIntent = contentIntent = PendingIntent.getActivity(c, (collapsKey + "_" + instID).hashCode(),
                             notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 }
 
                 builder.setContentIntent(contentIntent);
                 int notifyID = ADDConstants.CustomR.id.CK_notifId();
-                // Keys 23016 and 23006 get their own notification ids, and every other key shares
-                // one id. A null collapse key throws here and the notification is lost.
-                if (collapsKey.equals(String.valueOf(23016)))
+                // Keys 23016 and 23006 get their own notification ids, and every other key,
+                // or none, shares one id.
+                if (String.valueOf(23016).equals(collapsKey))
                     notifyID = ADDConstants.CustomR.id.CK_ancId();
-                else if (collapsKey.equals(String.valueOf(23006)))
+                else if (String.valueOf(23006).equals(collapsKey))
                     notifyID = ADDConstants.CustomR.id.CK_msgId();
 
                 Notification notification = builder.build();

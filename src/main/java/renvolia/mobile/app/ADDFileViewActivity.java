@@ -19,6 +19,7 @@ import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
 import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -52,6 +53,7 @@ public class ADDFileViewActivity extends Activity {
     private ProgressBar progressBar;
     private ImageView imageView;
     private boolean isLocal = false;
+    private final CompositeDisposable loads = new CompositeDisposable();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -221,7 +223,8 @@ public class ADDFileViewActivity extends Activity {
 
     /**
      * The download runs off the main thread and the result is handled back on it. A null URI makes
-     * fromCallable emit an error, which is only printed, so the progress bar stays visible.
+     * fromCallable emit an error, which ends the viewer with the same message as a load error. The
+     * download is disposed of when the activity is destroyed.
      */
     private void processFileLoad(final String targetURL) {
         Observable.fromCallable(new Callable<Uri>() {
@@ -234,7 +237,7 @@ public class ADDFileViewActivity extends Activity {
                 .subscribe(new Observer<Uri>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        loads.add(d);
                     }
 
                     @Override
@@ -245,7 +248,9 @@ public class ADDFileViewActivity extends Activity {
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
-
+                        progressBar.setVisibility(View.GONE);
+                        Toast.makeText(ADDFileViewActivity.this, "Error: could not load file.", Toast.LENGTH_LONG).show();
+                        finish();
                     }
 
                     @Override
@@ -255,4 +260,9 @@ public class ADDFileViewActivity extends Activity {
                 });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        loads.dispose();
+    }
 }

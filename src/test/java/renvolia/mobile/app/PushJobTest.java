@@ -69,11 +69,22 @@ public class PushJobTest {
         assertEquals("The opening keynote moves to Hall B.", shadowOf(n).getContentText().toString());
         assertEquals(3, n.number);
         assertEquals("1", ADDApp.getTheApp().getEventPNCount("501"));
+        // a push without instance and attendee, and one without a collapse key, are notified too
+        Map<String, String> data = new HashMap<>();
+        data.put("conference", "100");
+        data.put("title", "Welcome");
+        data.put("message", "Registration opens at 8:00.");
+        Robolectric.setupService(ADDFCMIntentService.class).onMessageReceived(new RemoteMessage(data, "23016"));
+        data.put("instance", "502");
+        data.put("attendee", "5001");
+        Robolectric.setupService(ADDFCMIntentService.class).onMessageReceived(new RemoteMessage(data, null));
+        assertEquals(3, shadowOf(nm).getAllNotifications().size());
 
-        // the user taps it: CLEAR_TOP closes the screens above ADDActivity, which gets the intent
+        // the user taps the first: CLEAR_TOP closes the screens above ADDActivity, which gets the intent
         n.contentIntent.send();
         Intent tap = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ADDActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals("23016_501_100_5001", tap.getStringExtra(renvolia.mobile.framework.ConstantString.Misc.SELECTED_PN));
         for (int i = app.screens.size() - 1; i > 0; i--)
             app.screens.get(i).get().finish();
         app.step();

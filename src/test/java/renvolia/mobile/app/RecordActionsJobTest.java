@@ -17,11 +17,14 @@ import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.location.Address;
 import android.location.Geocoder;
 import android.net.Uri;
 import android.provider.CalendarContract;
+import android.util.DisplayMetrics;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -325,6 +328,7 @@ public class RecordActionsJobTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void theCameraViewerOpensFromTheCamerasListWithTheImageOrTheDisabledImage() throws Exception {
         app.start();
         app.signInHome("demo", "demo123");
@@ -342,6 +346,14 @@ public class RecordActionsJobTest {
         assertEquals(1, on.cameraId);
         assertEquals(1, on.cameraStatus);
         assertTrue(on.imageUrl, on.imageUrl.endsWith("/images/camera.png"));
+        // the image fits the screen (2 px a dp here)
+        Bitmap shown = ((BitmapDrawable) on._imView.getBackground()).getBitmap();
+        DisplayMetrics screen = on.getResources().getDisplayMetrics();
+        assertTrue(shown.getWidth() + "x" + shown.getHeight(), shown.getWidth() <= screen.widthPixels && shown.getHeight() <= screen.heightPixels);
+        // the camera goes off: the next status check (the viewer's timer) switches to the disabled image
+        app.backend.update(100, "Camera", "1", "Status", 0);
+        on.checkCameraStatusInBackground();
+        assertTrue(app.waitFor(() -> on.cameraStatus == 0 && on.bitmap.getPixel(0, 0) == 0xff808080, 30000));
         on.onBackPressed();
         assertTrue(app.waitFor(() -> !(app.current() instanceof ADDCameraViewActivity), 10000));
 
@@ -350,5 +362,17 @@ public class RecordActionsJobTest {
         ADDCameraViewActivity off = (ADDCameraViewActivity) app.current();
         assertEquals(0, off.cameraStatus);
         assertTrue(off.offImageUrl, off.offImageUrl.endsWith("/../images/cam_disabled.png"));
+
+        // a status check still running when the viewer closes schedules no further check
+        app.backend.update(100, "Camera", "2", "Status", 1);
+        int checks = app.backend.received("EZREADER_RUN_FILTER").size();
+        synchronized (app.backend) { // the backend answers only after the viewer has closed
+            off.checkCameraStatusInBackground();
+            off.onBackPressed();
+            assertTrue(app.waitFor(() -> !(app.current() instanceof ADDCameraViewActivity), 10000));
+        }
+        assertTrue(app.waitFor(() -> app.backend.received("EZREADER_RUN_FILTER").size() > checks, 30000));
+        app.settle(1000);
+        assertNull(off.timerCameraStatus);
     }
 }
