@@ -18,16 +18,23 @@ import com.google.android.material.tabs.TabLayout;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.tordetec.MTS2023.R;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
+import java.util.stream.Stream;
 
+import backend.Backend;
 import renvolia.mobile.framework.Application;
 import renvolia.mobile.framework.StoreMgr;
 
@@ -136,6 +143,45 @@ public class HomeMenuJobTest {
         assertTrue(await(() -> app.hasText("Switch Event"), 30000));
         app.click("Switch Event");
         assertTrue(app.texts().toString(), await(() -> shows(12001314, "EVENTS") && eventRows() == 2, 30000));
+    }
+
+    @Test
+    public void theSyncRowShowsWithoutItsIconAtTheTopAndUnderASection() throws Exception {
+        // the server names a Sync Now icon the app does not ship; in the event's menu Sync Now sits under a section
+        Path data = Files.createTempDirectory("data");
+        try (Stream<Path> files = Files.walk(Backend.sampleData().toPath())) {
+            for (Path f : (Iterable<Path>) files::iterator)
+                Files.copy(f, data.resolve(Backend.sampleData().toPath().relativize(f).toString()), StandardCopyOption.REPLACE_EXISTING);
+        }
+        for (int id : new int[] { 12002384, 12002383 }) {
+            Path file = data.resolve("layouts/" + id + ".json");
+            JSONObject layout = new JSONObject(new String(Files.readAllBytes(file), "UTF-8").replace("side_sync.png", "side_refresh.png"));
+            if (id == 12002383) {
+                JSONObject menu = layout.getJSONArray("CO").getJSONObject(0).getJSONObject("M");
+                JSONArray cells = menu.getJSONObject("M").getJSONArray("MenuCells");
+                cells.put(new JSONObject(cells.getJSONObject(5).put("Level", 1).toString()));
+                cells.put(5, new JSONObject().put("MenuId", id).put("MenuItemId", 107).put("Order", 6).put("Level", 0).put("Visible", 1));
+                menu.getJSONArray("IT").put(new JSONObject().put("I", 107).put("N", "Settings").put("M", "").put("D", "0").put("T", 1).put("K", "SETTINGS"));
+            }
+            Files.write(file, layout.toString().getBytes("UTF-8"));
+        }
+        app.backend = new Backend(data.toFile()).start();
+        home();
+        header("SLIDEMENU").performClick();
+        assertTrue(app.texts().toString(), await(() -> app.hasText("Log Out") && app.hasText("Sync Now") && drawerOpen(), 30000));
+        back();
+
+        tapTile("Events");
+        assertTrue(app.texts().toString(), await(() -> shows(12001314, "EVENTS") && eventRows() == 2, 30000));
+        ListView events = (ListView) views(ListView.class, v -> true).get(0);
+        events.performItemClick(events.getChildAt(1), 1, events.getItemIdAtPosition(1));
+        app.signIn("demo", "demo123");
+        await(() -> app.hasText("Accept") || app.hasText("PARTNER DAY") && app.hasText("Topics"), 60000);
+        if (app.hasText("Accept"))
+            app.click("Accept");
+        assertTrue(app.texts().toString(), await(() -> app.hasText("PARTNER DAY") && app.hasText("Topics"), 60000));
+        header("SLIDEMENU").performClick();
+        assertTrue(app.texts().toString(), await(() -> app.hasText("SETTINGS") && app.hasText("Sync Now"), 30000));
     }
 
     // ---------------------------------------------------------------- helpers

@@ -24,7 +24,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
+import backend.Backend;
 import renvolia.mobile.framework.StoreMgr;
 import renvolia.mobile.framework.Utilities;
 
@@ -105,6 +107,31 @@ public class ListsAndFormsJobTest {
         assertEquals("1893542400000", app.backend.value(100, "Attendee", "5001", "ArrivalDate"));
         assertEquals("2", app.backend.value(100, "Attendee", "5001", "Guests"));
         assertTrue(app.texts().toString(), field("Dina") != null);
+    }
+
+    @Test
+    public void westOfGmtTheDatePickerOpensOnTheStoredDayAndKeepsIt() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            app.backend = new Backend(Backend.sampleData()).start();
+            app.backend.update(100, "GlobalConfig", "2650", "cValue", "0"); // dates in GMT, not the device's zone
+            app.start();
+            app.signInHome("demo", "demo123");
+            openTile("My Profile");
+            assertTrue(app.texts().toString(), app.waitFor(() -> field("Dana") != null, 30000));
+            List<Button> buttons = new ArrayList<>();
+            all(app.current().getWindow().getDecorView(), Button.class, buttons);
+            buttons.get(0).performClick(); // the arrival date: 2029-12-30 (GMT)
+            app.settle(100);
+            DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            assertEquals("2029-11-30", date.getDatePicker().getYear() + "-" + date.getDatePicker().getMonth() + "-" + date.getDatePicker().getDayOfMonth());
+            date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            app.click("Save");
+            assertEquals("1893283200000", local("ArrivalDate"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     /** The user's Attendee row in the app's store. */

@@ -114,6 +114,26 @@ public class SyncJobTest {
         assertTrue(String.valueOf(app.current()), app.current() instanceof ADDHomeScreenActivity);
     }
 
+    @Test
+    public void aTourGuidePageShowsOnlyItsOwnImageAndGoesOnWithoutOne() throws Exception {
+        app.backend = new Backend(Backend.sampleData()).start();
+        app.backend.update(100, "TourGuide", "1", "cImageAndroid", "./images/none.png"); // not on the server
+        app.start();
+        app.signIn("demo", "demo123");
+        assertTrue(await(app, () -> app.hasText("Accept") || app.current() instanceof ADDTourGuideActivity, 60000));
+        if (app.hasText("Accept"))
+            app.click("Accept");
+        assertTrue(await(app, () -> app.current() instanceof ADDTourGuideActivity && app.hasText("Welcome"), 60000));
+        // Next and at once Previous: the second page's image comes while the first page shows
+        app.viewWithText("Next").performClick();
+        app.viewWithText("Previous").performClick();
+        assertTrue(await(app, () -> StoreMgr.ImageStore.GetImage("./images/tour2.png", StoreMgr.getDevStore(100)) != null, 10000));
+        await(app, () -> false, 500);
+        assertTrue(app.hasText("Welcome") && !UiSteps.imageShown(app));
+        tap("Next");
+        assertTrue(await(app, () -> app.hasText("Side menu") && UiSteps.imageShown(app), 10000));
+    }
+
     /** Sessions tile, then the first session: its detail. */
     void openSession() {
         tap("Sessions");

@@ -96,8 +96,6 @@ public class ADDCircularView extends LinearLayout {
 					_posx = getMeasuredWidth() - rad;
 				} else {
 					int tp = _pos;
-					_pos = tp + childView.getTop();
-					tp = _pos;
 					_pos = tp + rad;
 					rad += 5;
 				}

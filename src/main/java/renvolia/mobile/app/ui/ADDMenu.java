@@ -202,7 +202,6 @@ public class ADDMenu extends ADDComposite implements IDevMenu, IADDMenuProvider,
 			}
 			LayoutInflater inflater = (LayoutInflater) _activity
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			_gridV = new Grid();
 
 			// The background mode is read before the Grid is constructed because Grid's
 			// constructor and the adapter both branch on _isDashboarLayoutHasBackgroundImage and
@@ -232,6 +231,7 @@ public class ADDMenu extends ADDComposite implements IDevMenu, IADDMenuProvider,
 
 				}
 			}
+			_gridV = new Grid();
 			GridViewAdapter gridAdapter;
 			gridAdapter = new GridViewAdapter(this, _activity, menulist2, this);
 			_gridV.setAdapter(gridAdapter);
@@ -500,10 +500,8 @@ activeTab = tabName;
 			int menuCount = 0;
 			for (int index = 0; index < menuItems.size(); index++) {
 				MenuCellItem menuItem = (MenuCellItem) menuItems.elementAt(index);
-				// This pass checks only _cellVisible and not the event-over/app-disabled condition
-				// used in the counting pass; when the two disagree, writing past count throws and
-				// the whole list is abandoned.
-				if (menuItem._cellVisible) {
+				// The same test as the counting pass, so exactly count entries are written.
+				if (menuItem._cellVisible&& (!Application.IsEventOver() || !Application.IsAppDisabled())) {
 					menulist[menuCount] = new MenuItemsInfo();
 					menulist[menuCount]._itemId = Integer.toString(menuItem._itemId);
 					menulist[menuCount]._itemData = menuItem._itemData;
@@ -1320,7 +1318,7 @@ activeTab = tabName;
 					if (_items[position].getCount() != null	&& _items[position].getCount().length() > 0 && Integer.parseInt(_items[position].getCount()) > 0) {
 						if (_items[position].getCount().length() == 1) {
 							textVNotification.setText(" " + _items[position].getCount() + " ");
-						} else if(_items[position].getCount().length() > 9){
+						} else if(Integer.parseInt(_items[position].getCount()) > 9){
 							textVNotification.setText("9+");
 						}
 						else

@@ -1134,18 +1134,21 @@ public class ADDPanel {
 				imgButton.setLayoutParams(notphotop);
 				// Add the DPI to keep the Notification title at the centre
 
+				// An empty header (sponsors on top, or no title image) has no logo to pad.
 				ImageView iv = (ImageView) _headerfm.getChildAt(0);
-				LinearLayout.LayoutParams headerp = (LinearLayout.LayoutParams) iv
-						.getLayoutParams();
-				// The left padding is half of the button's horizontal padding plus 45, and it is
-				// read as dp. For example, 4 + 45 + 4 + 0 gives 26 after integer halving. Padding
-				// the logo by this amount keeps the header image centred once the button is added
-				// to its right.
-				int icontextdpi = (int) ((imgButton.getPaddingLeft()
-						+ 45
-						+ imgButton.getPaddingRight() + NOTTextPadding) / 2);
-				iv.setPadding(((ADDInfo) Application.getTheApp()
-						.getDeviceInfo()).getPxlFromDpi(icontextdpi), 0, 0, 0);
+				if (iv != null) {
+					LinearLayout.LayoutParams headerp = (LinearLayout.LayoutParams) iv
+							.getLayoutParams();
+					// The left padding is half of the button's horizontal padding plus 45, and it is
+					// read as dp. For example, 4 + 45 + 4 + 0 gives 26 after integer halving. Padding
+					// the logo by this amount keeps the header image centred once the button is added
+					// to its right.
+					int icontextdpi = (int) ((imgButton.getPaddingLeft()
+							+ 45
+							+ imgButton.getPaddingRight() + NOTTextPadding) / 2);
+					iv.setPadding(((ADDInfo) Application.getTheApp()
+							.getDeviceInfo()).getPxlFromDpi(icontextdpi), 0, 0, 0);
+				}
 
 				_headerfm.addView(imgButton);
 

@@ -370,13 +370,12 @@ public class ADDSlideMenu {
 				if (imageId != 0)
 					drawable = _activity.getResources().getDrawable(imageId);
 
-				if (drawable != null) {
-					ImageView imageView = new ImageView(_activity);	
-					LinearLayout.LayoutParams par = new LinearLayout.LayoutParams(sectionImageWidth, LinearLayout.LayoutParams.WRAP_CONTENT);	
-					imageView.setLayoutParams(par);
-					imageView.setImageDrawable(drawable);
-					row.addView(imageView, 1);
-				}	
+				// Without a drawable the icon view stays empty, so the text still lands at index 2.
+				ImageView imageView = new ImageView(_activity);	
+				LinearLayout.LayoutParams par = new LinearLayout.LayoutParams(sectionImageWidth, LinearLayout.LayoutParams.WRAP_CONTENT);	
+				imageView.setLayoutParams(par);
+				imageView.setImageDrawable(drawable);
+				row.addView(imageView, 1);
 
 				TextView textView = new TextView(_activity);
 				LinearLayout.LayoutParams layoutParameter = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -532,13 +531,12 @@ public class ADDSlideMenu {
 					if (imageId != 0)
 						drawable = _activity.getResources().getDrawable(imageId);
 
-					if (drawable != null) {
-						ImageView imageView = new ImageView(_activity);	
-						LinearLayout.LayoutParams par = new LinearLayout.LayoutParams(sectionImageWidth, LinearLayout.LayoutParams.WRAP_CONTENT);	
-						imageView.setLayoutParams(par);
-						imageView.setImageDrawable(drawable);
-						row.addView(imageView, 1);
-					}	
+					// Without a drawable the icon view stays empty, so the text still lands at index 2.
+					ImageView imageView = new ImageView(_activity);	
+					LinearLayout.LayoutParams par = new LinearLayout.LayoutParams(sectionImageWidth, LinearLayout.LayoutParams.WRAP_CONTENT);	
+					imageView.setLayoutParams(par);
+					imageView.setImageDrawable(drawable);
+					row.addView(imageView, 1);
 
 					relLayout = new RelativeLayout(_activity);
 					TextView textView = new TextView(_activity);

@@ -188,8 +188,8 @@ public class ADDTourGuideActivity  extends AppCompatActivity{
             imageView.setLayoutParams(params1);
             imageView.setVisibility(View.INVISIBLE);
             // The placeholder's index is captured before it is added so the async image callback
-            // can swap in the loaded image at the same slot. That only holds while no child before
-            // it is added or removed.
+            // can swap in the loaded image at the same slot; it does so only while this placeholder
+            // (the cookie's context) still holds that slot.
             final int imageIndex = mainLayout.getChildCount();
             mainLayout.addView(imageView, imageIndex);
 
@@ -207,7 +207,7 @@ public class ADDTourGuideActivity  extends AppCompatActivity{
                 // invisible placeholder in place.
                 if (imgUrl.startsWith("./") || imgUrl.startsWith("../") || imgUrl.startsWith("http://") || imgUrl.startsWith("https://"))
                 {
-                    ImageMgr.getImage(new Cookie("GET_IMAGE", "", mainLayout, Application.getMasterEventId()), imgUrl, new INotify()
+                    ImageMgr.getImage(new Cookie("GET_IMAGE", "", imageView, Application.getMasterEventId()), imgUrl, new INotify()
                             {
                                 /// <summary>
                                 /// Callback notification after getting an image from ImageMgr.getImage
@@ -215,6 +215,9 @@ public class ADDTourGuideActivity  extends AppCompatActivity{
                                 public void Notify(ExecutionContext ctx, Response r)
                     {
                         Cookie cookie = (Cookie)ctx.getCookie();
+                        // The page was left (Next/Previous) before its image came, or no image came.
+                        if (mainLayout.getChildAt(imageIndex) != cookie.getContext2() || r.getRetObject() == null)
+                            return;
 
                         ImageView imageView = new ImageView(_activity);
 

@@ -44,10 +44,13 @@ class DateWidgetData extends Dialog {
         {
             currentValue = (String) date.getTag();
             Long ts = null;
-            // With useCtxTZ the tag is converted through ADDComposite.ConvertToLongUTC; otherwise
-            // the tag is already in milliseconds. A null or unparsable tag falls into the catch,
-            // which uses the current time.
-            if (_addcomposite._composite.getCDValue("useCtxTZ").equals("true"))
+            // With useCtxTZ, or when the event keeps dates in GMT (as the listener below builds
+            // them), the tag is converted through ADDComposite.ConvertToLongUTC, so initialize's
+            // device-zone calendar shows its GMT date; otherwise the tag is already in
+            // milliseconds. A null or unparsable tag falls into the catch, which uses the current
+            // time.
+            if (_addcomposite._composite.getCDValue("useCtxTZ").equals("true")
+                    || StoreMgr.getGlobalConfig(_addcomposite._composite.GetLayout().getEventId()).GetMCUseDeviceTZ() != 1)
             {
                 ts = ADDComposite.ConvertToLongUTC(currentValue);
             }
