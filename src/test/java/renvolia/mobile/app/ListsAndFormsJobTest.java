@@ -73,6 +73,12 @@ public class ListsAndFormsJobTest {
         back();
         back();
 
+        // Exhibitors: each row has its one Details action, whose icon the server serves as a picture.
+        openTile("Exhibitors");
+        assertTrue(app.texts().toString(), app.waitForText("RoadSafe", 30000));
+        assertTrue(UiSteps.await(app, () -> actionIconShown("FleetWorks") && actionIconShown("RoadSafe"), 30000));
+        back();
+
         // My Profile: a mandatory field left empty is refused; then name, date, time and guests are saved.
         openTile("My Profile");
         assertTrue(app.texts().toString(), app.waitFor(() -> field("Dana") != null, 30000));
@@ -162,6 +168,14 @@ public class ListsAndFormsJobTest {
         if (photos.size() != 1 || photos.get(0).getWidth() == 0 || photos.get(0).getWidth() != photos.get(0).getHeight())
             return false;
         return at(photos.get(0))[0] + photos.get(0).getWidth() <= at(n)[0] && at(c)[0] == at(n)[0] && at(c)[1] >= at(n)[1] + n.getHeight();
+    }
+
+    /** The row that shows the text has one action icon, and it shows its picture. */
+    boolean actionIconShown(String text) {
+        List<View> actions = new ArrayList<>();
+        all(parentRow(app.viewWithText(text)), View.class, actions);
+        actions.removeIf(a -> !"ListAction".equals(a.getTag()) || !a.isShown());
+        return actions.size() == 1 && ((ImageView) actions.get(0)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable;
     }
 
     static int[] at(View v) {

@@ -38,6 +38,8 @@ public class SearchJobTest {
         search("bruno");
         assertTrue(app.texts().toString(), app.waitForText("Electric Buses in Practice", 30000));
         assertTrue(app.texts().toString(), app.hasText("Fleet Telematics Deep Dive"));
+        // The results style sets Technology sessions in bold, also in the rows the last search filled.
+        assertTrue(UiSteps.await(app, () -> bold("Fleet Telematics Deep Dive") && bold("Electric Buses in Practice"), 30000));
         assertFalse(app.texts().toString(), app.hasText("Safety on the Road"));
         search("no such session");
         assertTrue(app.texts().toString(), app.waitFor(() -> !app.hasText("Fleet Telematics"), 30000));
@@ -58,6 +60,11 @@ public class SearchJobTest {
         app.click("Clear");
         app.click("Search");
         assertTrue(app.texts().toString(), app.waitFor(() -> app.hasText("Opening Keynote") && app.hasText("Fleet Telematics Deep Dive"), 30000));
+    }
+
+    boolean bold(String text) {
+        android.graphics.Typeface face = ((android.widget.TextView) app.viewWithText(text)).getTypeface();
+        return face != null && (face.getStyle() & android.graphics.Typeface.BOLD) != 0;
     }
 
     void search(String text) {

@@ -534,6 +534,7 @@ public class ADDList extends ADDComposite implements IDevTableView, IADDMenuProv
 		if(_fieldData != null)
 			_fieldData.removeAllElements();
 		this.selectedRows.clear();
+		this.evaluatedExps.clear();
 		
 	}
 
@@ -582,7 +583,9 @@ public class ADDList extends ADDComposite implements IDevTableView, IADDMenuProv
 				t = bRowRecordIdValue.Value;
 		
 		if (s.equals(t)) {
-			updateFieldData(actualRowIndex, aRow);
+			// _fieldData holds the loaded rows only, so an indexed list maps the row to its place there.
+			updateFieldData(useIndexedList ? _listAdapter.positionToRow(actualRowIndex) : actualRowIndex, aRow);
+			this.evaluatedExps.remove(actualRowIndex);
 			this._listAdapter.updateSectionRowFromPosition(actualRowIndex, aRow, s);
 			this._listAdapter.notifyDataSetChanged();
 		}
@@ -1147,7 +1150,7 @@ public class ADDList extends ADDComposite implements IDevTableView, IADDMenuProv
 			  int progress =  0;
 			  String status = (String) Application.getTheDM().getUrlsStatusMap().get(resUrl);
 			  // An unknown or empty status counts as progress 0.
-			  if (status == null || status == "") progress = 0; else progress = Integer.parseInt(status);
+			  if (status == null || status.length() == 0) progress = 0; else progress = Integer.parseInt(status);
 			  int evId = ADDList.this._composite.GetLayout().getEventId();
 			  Application.getTheDM().handleResourceClick(v, resUrl, progress, evId, "1200020102");
 			  return;
@@ -1160,9 +1163,9 @@ public class ADDList extends ADDComposite implements IDevTableView, IADDMenuProv
 		  	  // Selections are stored as boxed Integers, so remove(Object) is used here rather
 		  	  // than the index-based remove.
 		  	  if(cb.isChecked())
-		  		  selectedRows.remove(Integer.valueOf(position));
+		  		  selectedRows.remove(Integer.valueOf(resolvePosition(position)));
 		  	  else 
-		  		  selectedRows.add(Integer.valueOf(position));
+		  		  selectedRows.add(Integer.valueOf(resolvePosition(position)));
 		  	  cb.toggle();
 		  } else
 		  for (Iterator<FieldValue> iter = cxtActions.iterator(); iter.hasNext();) {
@@ -1623,7 +1626,7 @@ public class ADDList extends ADDComposite implements IDevTableView, IADDMenuProv
 		/**
 		 * Returns the [from, to) bounds of the section holding index, for a section query. For
 		 * HOURS the last section uses "24p" as its upper bound. For ABC the names are quoted for
-		 * use in the request.
+		 * use in the request, and the last section's upper bound is the open bound ''.
 		 */
 		public String [] getSectionBound(int index){
 			int sectIndex = getSectionForPosition1(index);
@@ -1636,7 +1639,7 @@ public class ADDList extends ADDComposite implements IDevTableView, IADDMenuProv
 			ret[1] = (String) Arrays.asList(mSections).get(sectIndex + 1);
 			}else{
 			ret[0] = "'" + (String) Arrays.asList(mSections).get(sectIndex) + "'";
-			ret[1] = "'" + (String) Arrays.asList(mSections).get(sectIndex + 1) + "'";
+			ret[1] = (sectIndex + 1 == mSections.length) ? "''" : "'" + (String) Arrays.asList(mSections).get(sectIndex + 1) + "'";
 			}
 			return ret;
 		}
@@ -2161,7 +2164,7 @@ public class ADDList extends ADDComposite implements IDevTableView, IADDMenuProv
 					}
 				}
 				
-				if(_composite.getCDValue("ShowProgress", false)) {
+				if(_composite.getCDValue("ShowProgress", false) && arowData != null) {
 					String url = "-1";
 					for(int j = 0, k = arowData.length; j < k; j++) {
 						FieldValue fv = (FieldValue) arowData[j];
@@ -2220,7 +2223,7 @@ public class ADDList extends ADDComposite implements IDevTableView, IADDMenuProv
 										if(ADDList.this._composite.getImageDimension(key) != null)
 											cookie.addExtra("Dimension",ADDList.this._composite.getImageDimension(key));
 										ImageMgr.getImage(cookie, fieldLabel, ADDList.this.lf);
-									} else if (fieldLabel.isEmpty() || fieldLabel == null) {
+									} else if (fieldLabel == null || fieldLabel.isEmpty()) {
 										ImageView resPic = (ImageView) view;
 										resPic.setVisibility(View.VISIBLE);
 										int pxl = ((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(45);
@@ -2274,7 +2277,7 @@ public class ADDList extends ADDComposite implements IDevTableView, IADDMenuProv
 												} catch(Exception e) {
 												 e.printStackTrace();
 												}
-											}else if (fieldLabel.isEmpty() || fieldLabel == null) {
+											}else if (fieldLabel == null || fieldLabel.isEmpty()) {
 												int pxl = ((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(45);
 												rimg.setImageBitmap(Bitmap.createBitmap(pxl, pxl, Bitmap.Config.ALPHA_8));
 												LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(40));
@@ -2336,7 +2339,7 @@ public class ADDList extends ADDComposite implements IDevTableView, IADDMenuProv
 					 v.setBackground(circle);
        			else
        			   	 v.setBackgroundDrawable(circle);
-					if(iconref != null && iconref.startsWith("./") || iconref.startsWith("../") || iconref.startsWith("http://") || iconref.startsWith("https://")) {
+					if(iconref != null && (iconref.startsWith("./") || iconref.startsWith("../") || iconref.startsWith("http://") || iconref.startsWith("https://"))) {
 						Cookie cook = new Cookie("GET_IMAGE", Integer.toString(position), v, ADDList.this.getComposite().GetLayout().getEventId());
 						cook.addExtra("URL", iconref);
 						ImageMgr.getImage(cook, iconref, ADDList.this.lf);

@@ -221,7 +221,7 @@ public class ADDListRow implements INotify {
 		colorBandColor = 16777217;
 		colorBandNode = null;
 		String progressVal = null;
-		if (showProgress) {
+		if (showProgress && values != null) {
 			for (FieldValue f : values) {
 				// Only a field with this id supplies the URL whose download status decides the
 				// warning icon.
@@ -260,8 +260,7 @@ public class ADDListRow implements INotify {
 			layout = new LinearLayout(ctx);
 			layout.addView(downloadProg);
 			LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-			params.gravity = Gravity.RIGHT;
-			params.gravity = Gravity.CENTER_VERTICAL;
+			params.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
 			layout.setLayoutParams(params);
 		}
 		if (ShowBadgeInList_SL) {
@@ -322,9 +321,8 @@ public class ADDListRow implements INotify {
 				LinearLayout.LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1);
 				res.setLayoutParams(lp);
 
-				// Reads the first child's params, so this throws if the template added no views or
-				// if they are not LinearLayout params.
-				if (((LayoutParams) res.getChildAt(0).getLayoutParams()).gravity != Gravity.LEFT) {
+				// Reads the first child's params; a template that added no views is padded.
+				if (res.getChildCount() == 0 || ((LayoutParams) res.getChildAt(0).getLayoutParams()).gravity != Gravity.LEFT) {
 					res.setPadding(20, 15, 20, 15);
 				} else {
 					res.measure(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -392,8 +390,8 @@ public class ADDListRow implements INotify {
 	}
 	
 	/**
-	 * Depth-first search for an action node (TP 7) with VL "0". The first group that has children
-	 * returns its result directly, so nodes after that group are never checked.
+	 * Depth-first search for an action node (TP 7) with VL "0", through groups and the nodes after
+	 * them.
 	 */
 	public Boolean hasDefaultActionInNode(JSONArray styleTemplate) throws JSONException  {
 		if (styleTemplate != null) {
@@ -404,8 +402,8 @@ public class ADDListRow implements INotify {
 				switch (ctp) {
 				case 1:
 					JSONArray ndTemplate = child.optJSONArray("ND");
-					if (ndTemplate != null)
-						return hasDefaultActionInNode(ndTemplate);
+					if (ndTemplate != null && hasDefaultActionInNode(ndTemplate))
+						return true;
 					break;
 				case 7:
 					if (child.optString("VL").equals("0"))
@@ -888,7 +886,7 @@ public class ADDListRow implements INotify {
 			((ImageView) res).setPadding(buttonPadding, buttonPadding, buttonPadding, buttonPadding);
 			// Relative paths and http(s) URLs are fetched through ImageMgr; other names are
 			// bundled resources.
-			if ((filename != null && filename.startsWith("./")) || (filename.startsWith("../")) || filename.startsWith("http://") || filename.startsWith("https://")) {
+			if (filename != null && (filename.startsWith("./") || filename.startsWith("../") || filename.startsWith("http://") || filename.startsWith("https://"))) {
 				Cookie cook = new Cookie("GET_IMAGE", Integer.toString(rctr), res, devComposite.getComposite().GetLayout().getEventId());
 				cook.addExtra("URL", filename);
 				ImageMgr.getImage(cook, filename, this);
@@ -1235,11 +1233,13 @@ public class ADDListRow implements INotify {
 	}
 
 	/**
-	 * items and evaluatedExps are removed at the same index, so both must hold that index.
+	 * items and evaluatedExps are removed at the same index; evaluatedExps is removed from only
+	 * when it holds that index.
 	 */
 	public void delete(int index) {
 		items.removeElementAt(index);
-		evaluatedExps.removeElementAt(index);
+		if (index < evaluatedExps.size())
+			evaluatedExps.removeElementAt(index);
 	}
 
 	public Object get(int index) {
@@ -1274,14 +1274,16 @@ public class ADDListRow implements INotify {
 				Bitmap kk = BitmapFactory.decodeByteArray(bdata, 0, bdata.length);
 				imgVw.setImageBitmap(kk);
 				imgVw.setScaleType(ScaleType.FIT_CENTER);
-				// The plain view tag holds the int[] {width, height} stored by setAttributes; a
-				// non-image tag here would fail the cast.
-				int[] wxhx = getImageViewDimension((int[]) imgVw.getTag(), kk);
+				// The plain view tag holds the int[] {width, height} stored by setAttributes; a view
+				// tagged otherwise (the list action icon) keeps its own size.
+				int[] wxhx = (imgVw.getTag() instanceof int[]) ? getImageViewDimension((int[]) imgVw.getTag(), kk) : null;
 				ViewGroup.LayoutParams lp = imgVw.getLayoutParams();
 				if (lp == null)
 					lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-				lp.width = wxhx[0];
-				lp.height = wxhx[1];
+				if (wxhx != null) {
+					lp.width = wxhx[0];
+					lp.height = wxhx[1];
+				}
 
 				imgVw.setLayoutParams(lp);
 				imgVw.invalidate();
