@@ -596,14 +596,14 @@ public class ADDConstants {
 
 	public static class Path {
 		String type = null;
-		static public final String PATH_FOR_OTHER_FILES;
+		static public String PATH_FOR_OTHER_FILES;
 		private final static String DATABASE_NAME = "RenvoliaStore.sqlite";
 		private static File filePathForOthers;
 		private static File filePathForDb;
 		static {
 			// The static initializer runs when Path is first loaded, before setPath can have run,
-			// so filePathForOthers is still null here and this constant holds "null/". The live
-			// folder is only available through getPathForOthers.
+			// so filePathForOthers is still null here and this holds "null/" until setPath sets it
+			// to the live folder (as getPathForOthers returns it).
 			PATH_FOR_OTHER_FILES = Path.filePathForOthers + "/";
 		}
 
@@ -664,6 +664,7 @@ public class ADDConstants {
 				// folder is not created or checked here.
 				filePathForOthers = ADDApp.getTheApp().getActivity().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
 			}
+			PATH_FOR_OTHER_FILES = filePathForOthers + "/";
 		}
 
 		/**
@@ -840,10 +841,9 @@ public class ADDConstants {
 		public static final int BODYCOLOR = Color.BLACK;
 		public static final int HMENUBG = Color.rgb(51, 102, 153);
 		/**
-		 * No alpha byte is given, so this value is fully transparent when Android draws it as
-		 * ARGB, unlike BUTTONCOLOR and SCROLL_HDR_BG, which carry 0xFF.
+		 * Opaque, like BUTTONCOLOR and SCROLL_HDR_BG, which also carry the 0xFF alpha byte.
 		 */
-		public static final int HMENUBG_FOCUSED = 0x0C1F89;
+		public static final int HMENUBG_FOCUSED = 0xFF0C1F89;
 		public static final int LYTHDR_BGCOLOR = Color.rgb(241, 241, 241);
 		public static final int LIST_BG_NORMAL = Color.rgb(241, 241, 241);;
 		public static final int LIST_BG_FOCUSED = Color.rgb(255, 237, 7);

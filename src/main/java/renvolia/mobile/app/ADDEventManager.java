@@ -246,8 +246,8 @@ public class ADDEventManager implements IDevEventManager {
 			DAOInstanceData event = (DAOInstanceData) e.nextElement();
 
 			// Indexes are taken from the first record only. Only missing start or end stops
-			// processing; a missing add-papers property leaves its index at -1, so elementAt(-1)
-			// throws below.
+			// processing; a missing add-papers property leaves its index at -1, and the flag is
+			// then taken as 0.
 			if (indexStart==-1) {
 				for(int i = 0; i < event.DataList.size(); ++i) {
 					DAOPropertyData dataElement = (DAOPropertyData)event.DataList.elementAt(i);
@@ -269,15 +269,14 @@ public class ADDEventManager implements IDevEventManager {
 
 			DAOPropertyData startTimeElement = (DAOPropertyData)event.DataList.elementAt(indexStart);
 			DAOPropertyData endTimeElement = (DAOPropertyData)event.DataList.elementAt(indexEnd);
-			DAOPropertyData addPapersElement = (DAOPropertyData)event.DataList.elementAt(indexAddPapers);
+			DAOPropertyData addPapersElement = (indexAddPapers == -1) ? null : (DAOPropertyData)event.DataList.elementAt(indexAddPapers);
 
 			startTime = startTimeElement.Value;
 			endTime = endTimeElement.Value;
-			addPapers = Integer.parseInt(addPapersElement.Value);
+			addPapers = (addPapersElement == null) ? 0 : Integer.parseInt(addPapersElement.Value);
 			
-			// The length check is made before the null check, so a null value throws here instead
-			// of returning; a length is never below 0.
-			if(startTime.length()<0 || startTime==null || endTime.length()<0 || endTime==null){
+			// A null start or end returns; a length is never below 0.
+			if(startTime==null || startTime.length()<0 || endTime==null || endTime.length()<0){
 				return ;
 			}
 
@@ -411,7 +410,8 @@ public class ADDEventManager implements IDevEventManager {
 			            startTimeDateStr = startTimeDateStr.replace(")/", "");
 			            startTimeDateStr = startTimeDateStr.substring(startTimeDateStr.indexOf("(")+1);
 		        	}else if(value.matches("\\d+(?:\\.\\d+)?")){
-		        		//do nothing.
+		        		// whole milliseconds: a decimal part is dropped
+		        		startTimeDateStr = startTimeDateStr.replaceAll("\\..*", "");
 		        	}else{
 		        		// Any other text is parsed by the app's date utility; a parse failure ends
 		        		// up in the catch block below.
@@ -445,7 +445,7 @@ public class ADDEventManager implements IDevEventManager {
 			            endTimeDateStr = endTimeDateStr.replace(")/", "");
 			            endTimeDateStr = endTimeDateStr.substring(endTimeDateStr.indexOf("(")+1);
 		        	}else if(value.matches("\\d+(?:\\.\\d+)?")){
-		        		//do nothing.
+		        		endTimeDateStr = endTimeDateStr.replaceAll("\\..*", "");
 		        	}else{
 		        		endTimeDateStr= String.valueOf(Application.getTheApp().GetDeviceFactory().GetUtil().parseDate(endTimeDateStr).getTime());
 		        	}
@@ -668,7 +668,7 @@ public class ADDEventManager implements IDevEventManager {
 	            startTimeDateStr = startTimeDateStr.replace(")/", "");
 	            startTimeDateStr = startTimeDateStr.substring(startTimeDateStr.indexOf("(")+1);
         	}else if(value.matches("\\d+(?:\\.\\d+)?")){
-        		//do nothing.
+        		startTimeDateStr = startTimeDateStr.replaceAll("\\..*", "");
         	}else{
         		startTimeDateStr= String.valueOf(Application.getTheApp().GetDeviceFactory().GetUtil().parseDate(startTimeDateStr).getTime());
         	}
@@ -701,7 +701,7 @@ public class ADDEventManager implements IDevEventManager {
 	            endTimeDateStr = endTimeDateStr.replace(")/", "");
 	            endTimeDateStr = endTimeDateStr.substring(endTimeDateStr.indexOf("(")+1);
         	}else if(value.matches("\\d+(?:\\.\\d+)?")){
-        		//do nothing.
+        		endTimeDateStr = endTimeDateStr.replaceAll("\\..*", "");
         	}else{
         		endTimeDateStr= String.valueOf(Application.getTheApp().GetDeviceFactory().GetUtil().parseDate(endTimeDateStr).getTime());
         	}
@@ -873,8 +873,7 @@ public class ADDEventManager implements IDevEventManager {
 	}
 	
 	/**
-	 * Returns the id of the app's local calendar, or -1 when none exists. The cursor is not closed
-	 * here.
+	 * Returns the id of the app's local calendar, or -1 when none exists.
 	 */
 	public static long GetCalendarId(Activity currentActivity)
 	{
@@ -885,8 +884,11 @@ public class ADDEventManager implements IDevEventManager {
 		Cursor cur = currentActivity.getContentResolver().query(Calendars.CONTENT_URI, projection, selection, selectionArgs, null);
 		
 		if (cur.moveToFirst()) {
-			return cur.getLong(0);
+			long calId = cur.getLong(0);
+			cur.close();
+			return calId;
         }
+		cur.close();
 		return -1;
 	}
 

@@ -79,7 +79,7 @@ public class ADDFactory implements IDevFactory {
             return masterStore;
         } else if (eventStore != null)
             if (eventStore.GetEventId() == event_id)
-                return null;
+                return eventStore;
         // The three numbers passed to ADDStore here and for the master store are the same.
         eventStore = new ADDStore(25, 50, 10, event_id);
         return eventStore;

@@ -60,6 +60,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URLEncoder;
@@ -167,12 +169,13 @@ public class ADDUtil implements IDevUtil
                 
                 if (response.getEntity() != null)
                 {
-                	byte[] sBuffer = new byte[256];
+                	char[] sBuffer = new char[256];
                 	StringBuffer buffer = new StringBuffer();
+                	Reader reader = new InputStreamReader(is, "UTF-8");
                 	
                 	int i;
-            		while ( -1 != (i = is.read(sBuffer)))
-            			buffer.append ( new String(sBuffer, 0, i) );
+            		while ( -1 != (i = reader.read(sBuffer)))
+            			buffer.append ( sBuffer, 0, i );
 
             		result.content = buffer.toString();
                 }
@@ -210,7 +213,7 @@ public class ADDUtil implements IDevUtil
     }
 
 	/**
-	 * Works like getCommunicationStream, but the entity is built without an explicit charset.
+	 * Works like getCommunicationStream; the JSON is sent as UTF-8 too.
 	 */
 	public CommResponse uploadFile(String Address, String json)
 	{
@@ -223,7 +226,7 @@ public class ADDUtil implements IDevUtil
 	    	HttpPost postMethod = new HttpPost(Address);
 
 	    	StringEntity stringEntity = null;
-			stringEntity = new StringEntity(json);
+			stringEntity = new StringEntity(json, "UTF-8");
 
 	    	postMethod.setEntity(stringEntity);
 
@@ -249,12 +252,13 @@ public class ADDUtil implements IDevUtil
                 
                 if (response.getEntity() != null)
                 {
-                	byte[] sBuffer = new byte[256];
+                	char[] sBuffer = new char[256];
                 	StringBuffer buffer = new StringBuffer();
+                	Reader reader = new InputStreamReader(is, "UTF-8");
                 	
                 	int i;
-            		while ( -1 != (i = is.read(sBuffer)))
-            			buffer.append ( new String(sBuffer, 0, i) );
+            		while ( -1 != (i = reader.read(sBuffer)))
+            			buffer.append ( sBuffer, 0, i );
 
             		result.content = buffer.toString();
                 }
@@ -956,7 +960,7 @@ public class ADDUtil implements IDevUtil
 
 			Intent intent;
             // From API level R onward the app's own viewer is used. Earlier versions hand a
-            // FileProvider URI to an external PDF app.
+            // FileProvider URI of a local file, or the web URL itself, to an external PDF app.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
 			{
 				intent = new Intent(ADDApp.getTheApp().getActivity(), ADDFileViewActivity.class);
@@ -967,7 +971,7 @@ public class ADDUtil implements IDevUtil
 			{
 				intent = new Intent(Intent.ACTION_VIEW);
 				intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-				intent = intent.setDataAndType(FileProvider.getUriForFile(((Activity)ADDApp.getTheApp().getActivity()), "com.tordetec.MTS2023", new File(filePathOrURL)), "application/pdf");
+				intent = intent.setDataAndType("file".equals(path.getScheme()) ? FileProvider.getUriForFile(((Activity)ADDApp.getTheApp().getActivity()), "com.tordetec.MTS2023", new File(filePathOrURL)) : path, "application/pdf");
 				final IDevContainer cdlg = Application.getTheLM().getActiveLayout().getContainer();
 				// When no app can show the PDF, a message is shown on the UI thread and the method
 				// returns instead of starting the activity.
@@ -1023,10 +1027,10 @@ public class ADDUtil implements IDevUtil
     		
     		if(file.exists())
             {
-				Uri path = Uri.fromFile(file);
+				Uri path = FileProvider.getUriForFile(((Activity)ADDApp.getTheApp().getActivity()), "com.tordetec.MTS2023", file);
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(path, "application/pdf");
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				final IDevContainer cdlg = Application.getTheLM().getActiveLayout().getContainer();
 				if (!isIntentAvailable(((Activity)ADDApp.getTheApp().getActivity()), intent))
 				{
@@ -1313,8 +1317,8 @@ public class ADDUtil implements IDevUtil
 	}
 	/**
 	 * Chooses a pattern from the separator and the first field: a value above 1000 is taken as a
-	 * year ("yyyy-MM-dd"), otherwise the text is read day first. Time is always "HH:mm". The text
-	 * is parsed in GMT and null is returned when parsing fails.
+	 * year ("yyyy-MM-dd"), otherwise the text is read day first. Time is "HH:mm", or "hh:mm a" when
+	 * the text holds am or pm. The text is parsed in GMT and null is returned when parsing fails.
 	 */
 	public Date parseDate(String date)
 	{
@@ -1328,7 +1332,7 @@ public class ADDUtil implements IDevUtil
 
         if(dateStr.toLowerCase().contains("am") || dateStr.toLowerCase().contains("pm"))
         {
-            dateFormatPattern += " HH:mm";
+            dateFormatPattern += " hh:mm";
             dateFormatPattern += " a";
             // Strings are immutable and the result is discarded, so dateStr is left unchanged.
             dateStr.replace("am","").replace("pm","").trim();
@@ -1377,7 +1381,7 @@ public class ADDUtil implements IDevUtil
                 dateFormatPattern = "dd/MM/yyyy" + dateFormatPattern;
         }
         else
-            dateFormatPattern = "EEE, MMM dd, yyyy, HH:mm a";
+            dateFormatPattern = "EEE, MMM dd, yyyy, hh:mm a";
 
         _simpleDateFormat = new SimpleDateFormat(dateFormatPattern);
         try
@@ -1525,28 +1529,32 @@ public class ADDUtil implements IDevUtil
 		return BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
 	}
 	
-	public void emailContent(String subject, String body)
+	public void emailContent(String subject, String body) throws Exception
 	{
 		try
     	{
             synchronized(lock){
-    		    FileOutputStream fos = ((Activity)ADDApp.getTheApp().getActivity()).openFileOutput("attachment.html", Context.MODE_WORLD_READABLE);
+    		    FileOutputStream fos = ((Activity)ADDApp.getTheApp().getActivity()).openFileOutput("attachment.html", Context.MODE_PRIVATE);
     		
     		    fos.write(body.getBytes());
     		    fos.close();
     		    
-    		    Uri uri = Uri.fromFile(new File("files://attachment.html"));
+    		    // The mail app reads the private file through the FileProvider's grant.
+    		    Uri uri = FileProvider.getUriForFile(((Activity)ADDApp.getTheApp().getActivity()), "com.tordetec.MTS2023", ((Activity)ADDApp.getTheApp().getActivity()).getFileStreamPath("attachment.html"));
     		
     		    Intent emailIntent = new Intent(Intent.ACTION_SEND);
                 emailIntent.setType("text/html");
+    		    emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
     		    emailIntent.putExtra(Intent.EXTRA_TEXT, body);
 
                 emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
     		    ((Activity)ADDApp.getTheApp().getActivity()).startActivity(Intent.createChooser(emailIntent, "Email:"));
             }
     	}
     	catch(Exception e) 
     	{
+    		throw e;
     	}
 	}
 	
@@ -1666,7 +1674,7 @@ public class ADDUtil implements IDevUtil
 	
 	  public void loadMap(String url,int userID)
 	  {
-	            String viewPoint = null;
+	            String viewPoint = "";
 	            double lat = 0;
 	            double lon = 0;
 
@@ -1905,14 +1913,12 @@ public class ADDUtil implements IDevUtil
 			// This is the operator to the left of term i, which is why the index is i - 1.
 			String boolOperator = operatorList.get(i - 1);
 
-			// Stop at "&&" once the result so far is false
+			// A false result so far stays false across "&&", so that term is skipped; a later "||"
+			// term is still tested. "a=0&&b=1||c=1" with a=0 false gives the value of c=1.
 			if (boolOperator.equals("&&"))
 			{
-				// Breaking here ends the whole loop and leaves the result false, even when a later
-				// "||" term is true. With "a=0&&b=1||c=1" and a=0 false, the loop stops at "&&"
-				// and returns false without testing c=1.
 				if (result == false)
-					break;
+					continue;
 			}
 
 			if (boolOperator.equals("&&"))

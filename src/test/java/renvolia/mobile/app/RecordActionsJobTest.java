@@ -25,6 +25,7 @@ import android.provider.CalendarContract;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 
 import com.android.vending.billing.MarketBillingStandIn;
@@ -246,6 +247,26 @@ public class RecordActionsJobTest {
         UiSteps.tap(app, "Remove from My Schedule");
         assertNull(event(calendar, "23003-1"));
         assertEquals(2, DatabaseUtils.queryNumEntries(calendar.db, "events"));
+    }
+
+    @Test
+    public void aSessionTimedAsTwelveHourTextOrAsADecimalNumberOffersItsActionsAndIsAddedAtThatTime() throws Exception {
+        DeviceCalendar calendar = calendar();
+        app.backend = new Backend(Backend.sampleData()).start();
+        app.backend.update(100, "Agenda", "4", "StartTime", "2029-12-31 01:00 pm");
+        app.backend.update(100, "Agenda", "4", "EndTime", "1893420000000.0");
+        app.start();
+        app.signInHome("demo", "demo123");
+        app.tapTile("Sessions");
+        assertTrue(app.texts().toString(), app.waitForText("Opening Keynote", 30000) && list() != null);
+        ((AbsListView) list()).scrollListBy(list().getHeight()); // the last row is below the screen
+        assertTrue(app.texts().toString(), app.waitForText("Electric Buses in Practice", 30000));
+        UiSteps.tapRow(app, "Electric Buses in Practice");
+        assertTrue(app.texts().toString(), UiSteps.awaitText(app, "Add to My Schedule", 30000));
+        // Feedback's condition (Track=Business&&Room=Hall A||Track=Technology) holds for a technology session
+        assertTrue(app.texts().toString(), app.hasText("Feedback"));
+        UiSteps.tap(app, "Add to My Schedule");
+        assertEquals("Electric Buses in Practice, Room 3, 1893416400000, 1893420000000", event(calendar, "23003-4"));
     }
 
     @Test
