@@ -387,6 +387,8 @@ public class ADDUtil implements IDevUtil
     public static int getResource(String resourceString)
     {
         int rsc = 0;
+        if (resourceString == null)
+            return rsc;
 
 		// In case resourceString has extension, strip it.
 		int dotPos = resourceString.lastIndexOf('.');
@@ -1800,6 +1802,8 @@ public class ADDUtil implements IDevUtil
     {
         Constants.GetThemeColors theme =  StoreMgr.getConferenceMgr(userID).GetThemeColors();
         int clrBorder = theme.getColor("ACTION_BORDER_COLOR");
+        if(url == null) // an action without an icon keeps the default colour
+            return clrBorder;
         if(url.endsWith("ic_addtodo.png")||url.endsWith("ic_check.png")||url.endsWith("ic_plus.png")||url.endsWith("ic_addcontact.png"))
             clrBorder = theme.getColor("THEME_COLOR1");
         else if(url.endsWith("ic_wait.png"))
@@ -1813,6 +1817,8 @@ public class ADDUtil implements IDevUtil
     {
         Constants.GetThemeColors theme =  StoreMgr.getConferenceMgr(userID).GetThemeColors();
         int clrBorder = theme.getColor("TABLE_DEFAULT_ACTION_ICON_TINT");
+        if(url == null) // an action without an icon keeps the default colour
+            return clrBorder;
         if(url.endsWith("ic_addtodo.png")||url.endsWith("ic_check.png")||url.endsWith("ic_plus.png")||url.endsWith("ic_addcontact.png"))
             clrBorder = theme.getColor("THEME_COLOR1");
         else if(url.endsWith("ic_removetodo.png")||url.endsWith("ic_cancel.png")||url.endsWith("ic_cross.png")||url.endsWith("ic_removecontact.png"))
@@ -1824,6 +1830,8 @@ public class ADDUtil implements IDevUtil
     {
         Constants.GetThemeColors theme =  StoreMgr.getConferenceMgr(userID).GetThemeColors();
         int clrBorder = theme.getColor("TABLE_DEFAULT_ACTION_ICON_TINT");
+        if(url == null) // an action without an icon keeps the default colour
+            return clrBorder;
         if(url.endsWith("ic_addtodo.png")||url.endsWith("ic_check.png")||url.endsWith("ic_plus.png")||url.endsWith("ic_addcontact.png"))
             clrBorder = theme.getColor("TABLE_DEFAULT_ACTION_ICON_TINT");
         else if(url.endsWith("ic_removetodo.png")||url.endsWith("ic_cancel.png")||url.endsWith("ic_cross.png")||url.endsWith("ic_removecontact.png"))

@@ -721,9 +721,7 @@ public class Constants
 				colors.put("COMPTITLECOLOR", Color.WHITE);
 				colors.put("COMPOSITETITLEBGCOLOR", 0xFF0000FF);
 				colors.put("HMENUBG", Color.parseColor((String) colorsHexObject.optString("C1")));
-				// The alpha byte is 00 here too, so this colour is transparent whatever its RGB
-				// part.
-				colors.put("HMENUBG_FOCUSED", 0x000C1F89);
+				colors.put("HMENUBG_FOCUSED", 0xFF0C1F89);
 				colors.put("ACTION_TEXT_COLOR", Color.parseColor((String) colorsHexObject.optString("C1")));
 				colors.put("ACTION_FILL_COLOR", Color.parseColor((String) colorsHexObject.optString("C3")));
 				colors.put("BOTTON_ACTION_BG_COLOR", Color.parseColor((String) colorsHexObject.optString("C1")));

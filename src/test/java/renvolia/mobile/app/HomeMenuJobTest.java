@@ -27,12 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
-import java.util.stream.Stream;
 
 import backend.Backend;
 
@@ -130,17 +128,7 @@ public class HomeMenuJobTest {
     @Test
     public void eventsListSelectsAnEventWithItsOwnStoreAndSwitchEventReturnsToTheList() {
         home();
-        tapTile("Events");
-        assertTrue(app.texts().toString(), await(() -> shows(12001314, "EVENTS") && eventRows() == 2, 30000));
-
-        // the second row (ORDER BY Id) is event 101
-        ListView events = (ListView) views(ListView.class, v -> true).get(0);
-        events.performItemClick(events.getChildAt(1), 1, events.getItemIdAtPosition(1));
-        app.signIn("demo", "demo123");
-        await(() -> app.hasText("Accept") || app.hasText("PARTNER DAY") && app.hasText("Topics"), 60000);
-        if (app.hasText("Accept"))
-            app.click("Accept");
-        assertTrue(app.texts().toString(), await(() -> app.hasText("PARTNER DAY") && app.hasText("Topics"), 60000));
+        enterPartnerDay();
         assertEquals(101, Application.getCurrentEventId());
         assertNotNull(StoreMgr.getDevStore(101));
 
@@ -160,14 +148,24 @@ public class HomeMenuJobTest {
         assertTrue(app.texts().toString(), await(() -> shows(12001314, "EVENTS") && eventRows() == 2, 30000));
     }
 
+    /** From home: the events list, then its second row (ORDER BY Id), event 101, signed in as demo. */
+    void enterPartnerDay() {
+        tapTile("Events");
+        assertTrue(app.texts().toString(), await(() -> shows(12001314, "EVENTS") && eventRows() == 2, 30000));
+
+        ListView events = (ListView) views(ListView.class, v -> true).get(0);
+        events.performItemClick(events.getChildAt(1), 1, events.getItemIdAtPosition(1));
+        app.signIn("demo", "demo123");
+        await(() -> app.hasText("Accept") || app.hasText("PARTNER DAY") && app.hasText("Topics"), 60000);
+        if (app.hasText("Accept"))
+            app.click("Accept");
+        assertTrue(app.texts().toString(), await(() -> app.hasText("PARTNER DAY") && app.hasText("Topics"), 60000));
+    }
+
     @Test
     public void theSyncRowShowsWithoutItsIconAtTheTopAndUnderASection() throws Exception {
         // the server names a Sync Now icon the app does not ship; in the event's menu Sync Now sits under a section
-        Path data = Files.createTempDirectory("data");
-        try (Stream<Path> files = Files.walk(Backend.sampleData().toPath())) {
-            for (Path f : (Iterable<Path>) files::iterator)
-                Files.copy(f, data.resolve(Backend.sampleData().toPath().relativize(f).toString()), StandardCopyOption.REPLACE_EXISTING);
-        }
+        Path data = UiSteps.sampleDataCopy().toPath();
         for (int id : new int[] { 12002384, 12002383 }) {
             Path file = data.resolve("layouts/" + id + ".json");
             JSONObject layout = new JSONObject(new String(Files.readAllBytes(file), "UTF-8").replace("side_sync.png", "side_refresh.png"));
@@ -186,15 +184,7 @@ public class HomeMenuJobTest {
         assertTrue(app.texts().toString(), await(() -> app.hasText("Log Out") && app.hasText("Sync Now") && drawerOpen(), 30000));
         back();
 
-        tapTile("Events");
-        assertTrue(app.texts().toString(), await(() -> shows(12001314, "EVENTS") && eventRows() == 2, 30000));
-        ListView events = (ListView) views(ListView.class, v -> true).get(0);
-        events.performItemClick(events.getChildAt(1), 1, events.getItemIdAtPosition(1));
-        app.signIn("demo", "demo123");
-        await(() -> app.hasText("Accept") || app.hasText("PARTNER DAY") && app.hasText("Topics"), 60000);
-        if (app.hasText("Accept"))
-            app.click("Accept");
-        assertTrue(app.texts().toString(), await(() -> app.hasText("PARTNER DAY") && app.hasText("Topics"), 60000));
+        enterPartnerDay();
         header("SLIDEMENU").performClick();
         assertTrue(app.texts().toString(), await(() -> app.hasText("SETTINGS") && app.hasText("Sync Now"), 30000));
     }

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
@@ -78,7 +79,7 @@ public class ListsAndFormsJobTest {
         // Exhibitors: each row has its one Details action, whose icon the server serves as a picture.
         openTile("Exhibitors");
         assertTrue(app.texts().toString(), app.waitForText("RoadSafe", 30000));
-        assertTrue(UiSteps.await(app, () -> actionIconShown("FleetWorks") && actionIconShown("RoadSafe"), 30000));
+        assertTrue(UiSteps.await(app, () -> actionIconShown("FleetWorks", true) && actionIconShown("RoadSafe", true), 30000));
         back();
 
         // My Profile: a mandatory field left empty is refused; then name, date, time and guests are saved.
@@ -140,6 +141,18 @@ public class ListsAndFormsJobTest {
         }
     }
 
+    @Test
+    public void aListActionWithoutAnIconStillShowsOnEachRow() throws Exception {
+        File data = UiSteps.sampleDataCopy();
+        UiSteps.replace(data, "layouts/12100003.json", "\"./images/menu/about.png\"", "null");
+        app.backend = new Backend(data).start();
+        app.start();
+        app.signInHome("demo", "demo123");
+        openTile("Exhibitors");
+        assertTrue(app.texts().toString(), app.waitForText("RoadSafe", 30000));
+        assertTrue(UiSteps.await(app, () -> actionIconShown("FleetWorks", false) && actionIconShown("RoadSafe", false), 30000));
+    }
+
     /** The user's Attendee row in the app's store. */
     String local(String column) {
         return Utilities.getValuefromInstanceData(StoreMgr.FilterResultStore.GetRowsForRawSQL(
@@ -197,12 +210,12 @@ public class ListsAndFormsJobTest {
         return at(photos.get(0))[0] + photos.get(0).getWidth() <= at(n)[0] && at(c)[0] == at(n)[0] && at(c)[1] >= at(n)[1] + n.getHeight();
     }
 
-    /** The row that shows the text has one action icon, and it shows its picture. */
-    boolean actionIconShown(String text) {
+    /** The row that shows the text has one action icon, showing its picture or (picture false) none. */
+    boolean actionIconShown(String text, boolean picture) {
         List<View> actions = new ArrayList<>();
         all(parentRow(app.viewWithText(text)), View.class, actions);
         actions.removeIf(a -> !"ListAction".equals(a.getTag()) || !a.isShown());
-        return actions.size() == 1 && ((ImageView) actions.get(0)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable;
+        return actions.size() == 1 && ((ImageView) actions.get(0)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable == picture;
     }
 
     static int[] at(View v) {

@@ -41,9 +41,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -56,15 +54,11 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.stream.Stream;
 
 import backend.Backend;
 import renvolia.mobile.framework.Application;
@@ -77,8 +71,6 @@ import renvolia.mobile.framework.serialization.DAOInstanceData;
 @Config(shadows = RecordActionsJobTest.DeviceGeocoder.class)
 public class RecordActionsJobTest {
     final AppDriver app = new AppDriver();
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
 
     @After
     public void stop() {
@@ -397,28 +389,12 @@ public class RecordActionsJobTest {
         assertEquals("22", Utilities.getValuefromInstanceData(lead, 1, 0, ""));
     }
 
-    /** A copy of the sample data for a test to change. */
-    File sampleDataCopy() throws Exception {
-        File data = tmp.newFolder();
-        Path from = Backend.sampleData().toPath();
-        try (Stream<Path> files = Files.walk(from)) {
-            for (Path p : (Iterable<Path>) files::iterator)
-                Files.copy(p, data.toPath().resolve(from.relativize(p).toString()), StandardCopyOption.REPLACE_EXISTING);
-        }
-        return data;
-    }
-
-    static void replace(File data, String file, String text, String replacement) throws Exception {
-        Path path = data.toPath().resolve(file);
-        Files.write(path, new String(Files.readAllBytes(path), "UTF-8").replace(text, replacement).getBytes("UTF-8"));
-    }
-
     @Test
     public void aLeadScannerGoesBackWithoutALeadFromACodeWithTheShQrPrefix() throws Exception {
         // Scan QR set up as the event's lead scanner; its SH QR codes begin with "SHQR"
-        File data = sampleDataCopy();
-        replace(data, "layouts/12100008.json", "\"CompositeData\": [", "\"CompositeData\": [ { \"Name\": \"ScanType\", \"Value\": \"lead\" },");
-        replace(data, "events/100/GlobalConfig.json", "\"rows\": [", "\"rows\": [ [2188, \"MCSHQRCodePreFix\", \"SHQR\"],");
+        File data = UiSteps.sampleDataCopy();
+        UiSteps.replace(data, "layouts/12100008.json", "\"CompositeData\": [", "\"CompositeData\": [ { \"Name\": \"ScanType\", \"Value\": \"lead\" },");
+        UiSteps.replace(data, "events/100/GlobalConfig.json", "\"rows\": [", "\"rows\": [ [2188, \"MCSHQRCodePreFix\", \"SHQR\"],");
         app.backend = new Backend(data).start();
         camera();
         app.start();

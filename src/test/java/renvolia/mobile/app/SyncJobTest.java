@@ -87,14 +87,19 @@ public class SyncJobTest {
         assertTrue(app.texts().toString(), awaitText(app, "Bruno Silva", 30000));
     }
 
-    @Test
-    public void tourGuideShowsItsPagesOnTheFirstVisitOnly() throws Exception {
-        app.start();
+    /** Signs in as demo (terms accepted if asked) and waits for the tour guide's first page. */
+    void signInToTheTourGuide() {
         app.signIn("demo", "demo123");
         assertTrue(await(app, () -> app.hasText("Accept") || app.current() instanceof ADDTourGuideActivity, 60000));
         if (app.hasText("Accept"))
             app.click("Accept");
         assertTrue(await(app, () -> app.current() instanceof ADDTourGuideActivity && app.hasText("Welcome"), 60000));
+    }
+
+    @Test
+    public void tourGuideShowsItsPagesOnTheFirstVisitOnly() throws Exception {
+        app.start();
+        signInToTheTourGuide();
         assertTrue(app.hasText("Tap a tile to open that part of the event."));
         assertTrue(await(app, () -> UiSteps.imageShown(app), 10000));
         tap("Next");
@@ -119,11 +124,7 @@ public class SyncJobTest {
         app.backend = new Backend(Backend.sampleData()).start();
         app.backend.update(100, "TourGuide", "1", "cImageAndroid", "./images/none.png"); // not on the server
         app.start();
-        app.signIn("demo", "demo123");
-        assertTrue(await(app, () -> app.hasText("Accept") || app.current() instanceof ADDTourGuideActivity, 60000));
-        if (app.hasText("Accept"))
-            app.click("Accept");
-        assertTrue(await(app, () -> app.current() instanceof ADDTourGuideActivity && app.hasText("Welcome"), 60000));
+        signInToTheTourGuide();
         // Next and at once Previous: the second page's image comes while the first page shows
         app.viewWithText("Next").performClick();
         app.viewWithText("Previous").performClick();

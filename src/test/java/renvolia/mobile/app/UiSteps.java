@@ -8,8 +8,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
+
+import backend.Backend;
 
 /**
  * Steps a user takes that need more than AppDriver's: waiting while the clock moves and the screen
@@ -110,5 +117,20 @@ class UiSteps {
                     return found;
             }
         return null;
+    }
+
+    /** A copy of the sample data for a test to change. */
+    static File sampleDataCopy() throws Exception {
+        Path from = Backend.sampleData().toPath(), data = Files.createTempDirectory("data");
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path p : (Iterable<Path>) files::iterator)
+                Files.copy(p, data.resolve(from.relativize(p).toString()), StandardCopyOption.REPLACE_EXISTING);
+        }
+        return data.toFile();
+    }
+
+    static void replace(File data, String file, String text, String replacement) throws Exception {
+        Path path = data.toPath().resolve(file);
+        Files.write(path, new String(Files.readAllBytes(path), "UTF-8").replace(text, replacement).getBytes("UTF-8"));
     }
 }
