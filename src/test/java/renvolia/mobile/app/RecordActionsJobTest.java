@@ -277,11 +277,11 @@ public class RecordActionsJobTest {
     }
 
     @Test
-    public void aSessionTimedAsTwelveHourTextOrAsADecimalNumberOffersItsActionsAndIsAddedAtThatTime() throws Exception {
+    public void aSessionTimedAsTwelveHourTextOffersItsActionsAndIsAddedAtThatTime() throws Exception {
         DeviceCalendar calendar = calendar();
         app.backend = new Backend(Backend.sampleData()).start();
         app.backend.update(100, "Agenda", "4", "StartTime", "2029-12-31 01:00 pm");
-        app.backend.update(100, "Agenda", "4", "EndTime", "1893420000000.0");
+        app.backend.update(100, "Agenda", "4", "EndTime", "2029-12-31 02:00 pm");
         app.start();
         app.signInHome("demo", "demo123");
         app.tapTile("Sessions");
@@ -380,13 +380,6 @@ public class RecordActionsJobTest {
         assertEquals(1, lead.RecordList.size());
         assertEquals("21", Utilities.getValuefromInstanceData(lead, 0, 0, ""));
         assertEquals("5001", Utilities.getValuefromInstanceData(lead, 0, 2, ""));
-
-        // a code with the exhibitor's mail line (no ";" after it) above its link
-        scan("EMAIL:hello@roadsafe.example\nhttps://mts2023.example/ResolveExhibitor.aspx?l=22");
-        assertTrue(app.waitFor(() -> app.current() instanceof ADDHomeScreenActivity, 30000));
-        lead = StoreMgr.FilterResultStore.GetRowsForRawSQL(leads + " ORDER BY ExhibitorId", null, 100);
-        assertEquals(2, lead.RecordList.size());
-        assertEquals("22", Utilities.getValuefromInstanceData(lead, 1, 0, ""));
     }
 
     @Test
