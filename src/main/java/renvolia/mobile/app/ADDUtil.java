@@ -97,7 +97,7 @@ public class ADDUtil implements IDevUtil
         if (rsc == 0)
 			return null;
 
-	    Object bm = BitmapFactory.decodeResource( ((Activity)ADDApp.getTheApp().getActivity()).getResources(), rsc );
+	    Object bm = BitmapFactory.decodeResource( ADDApp.getTheApp().getActivity().getResources(), rsc );
 
 	    return bm;
 	}
@@ -424,7 +424,7 @@ public class ADDUtil implements IDevUtil
         intent.putExtra("title", title);
         intent.putExtra("path", path);
 
-        ((Activity)ADDApp.getTheApp().getActivity()).startActivity(intent);
+        ADDApp.getTheApp().getActivity().startActivity(intent);
 	}
 
 	public String getDateTimeString(String dateTimeFormat, Date date)
@@ -451,7 +451,7 @@ public class ADDUtil implements IDevUtil
             int newHeight;
 
 			DisplayMetrics displayMetrics = new DisplayMetrics();
-			((Activity)ADDApp.getTheApp().getActivity()).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+			ADDApp.getTheApp().getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
 			int height = displayMetrics.heightPixels;
 			int width = displayMetrics.widthPixels;
@@ -973,14 +973,14 @@ public class ADDUtil implements IDevUtil
 			{
 				intent = new Intent(Intent.ACTION_VIEW);
 				intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-				intent = intent.setDataAndType("file".equals(path.getScheme()) ? FileProvider.getUriForFile(((Activity)ADDApp.getTheApp().getActivity()), "com.tordetec.MTS2023", new File(filePathOrURL)) : path, "application/pdf");
+				intent = intent.setDataAndType("file".equals(path.getScheme()) ? FileProvider.getUriForFile(ADDApp.getTheApp().getActivity(), "com.tordetec.MTS2023", new File(filePathOrURL)) : path, "application/pdf");
 				final IDevContainer cdlg = Application.getTheLM().getActiveLayout().getContainer();
 				// When no app can show the PDF, a message is shown on the UI thread and the method
 				// returns instead of starting the activity.
-				if(!isIntentAvailable(((Activity)ADDApp.getTheApp().getActivity()), intent))
+				if(!isIntentAvailable(ADDApp.getTheApp().getActivity(), intent))
 				{
 					final String msg = "There is no application available that allows you to view a PDF file. Please install one.";
-					((Activity)ADDApp.getTheApp().getActivity()).runOnUiThread(new Runnable() {
+					ADDApp.getTheApp().getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							Application.getTheApp().GetDeviceFactory().GetConfirmation().show(msg, 6, new ICallBack()
@@ -996,7 +996,7 @@ public class ADDUtil implements IDevUtil
                     return;
 				}
 			}
-			((Activity)ADDApp.getTheApp().getActivity()).startActivity(intent);
+			ADDApp.getTheApp().getActivity().startActivity(intent);
          }
          catch(ActivityNotFoundException e)
          {
@@ -1029,14 +1029,14 @@ public class ADDUtil implements IDevUtil
     		
     		if(file.exists())
             {
-				Uri path = FileProvider.getUriForFile(((Activity)ADDApp.getTheApp().getActivity()), "com.tordetec.MTS2023", file);
+				Uri path = FileProvider.getUriForFile(ADDApp.getTheApp().getActivity(), "com.tordetec.MTS2023", file);
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(path, "application/pdf");
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				final IDevContainer cdlg = Application.getTheLM().getActiveLayout().getContainer();
-				if (!isIntentAvailable(((Activity)ADDApp.getTheApp().getActivity()), intent))
+				if (!isIntentAvailable(ADDApp.getTheApp().getActivity(), intent))
 				{
-					((Activity)ADDApp.getTheApp().getActivity()).runOnUiThread(new Runnable() {
+					ADDApp.getTheApp().getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							Application.getTheApp().GetDeviceFactory().GetConfirmation().show("No Application Available to View PDF", 6, new ICallBack()
@@ -1051,7 +1051,7 @@ public class ADDUtil implements IDevUtil
 
 					return ;
 				}
-				((Activity)ADDApp.getTheApp().getActivity()).startActivity(intent);
+				ADDApp.getTheApp().getActivity().startActivity(intent);
 
             }
             else
@@ -1143,20 +1143,20 @@ public class ADDUtil implements IDevUtil
         {
             Intent intent = new Intent(ADDApp.getTheApp().getActivity(), ADDFileViewActivity.class);
             intent.putExtra("fileUrlKey", absPath);
-			((Activity)ADDApp.getTheApp().getActivity()).startActivity(intent);
+			ADDApp.getTheApp().getActivity().startActivity(intent);
 		 }
 		 else
 		 {
 		     Intent intent = new Intent(ADDApp.getTheApp().getActivity(), ADDHTMLFileViewActivity.class);
 		     intent.putExtra("fileUrlKey", absPath);
-			((Activity)ADDApp.getTheApp().getActivity()).startActivity(intent);
+			ADDApp.getTheApp().getActivity().startActivity(intent);
 		 }
     }
 
 	public void launchUrlInBrowser(String url)
 	{
 		Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-		((Activity)ADDApp.getTheApp().getActivity()).startActivity(browserIntent);
+		ADDApp.getTheApp().getActivity().startActivity(browserIntent);
 	}
 	public void launchFileInBrowser(String url)
 	{
@@ -1166,14 +1166,14 @@ public class ADDUtil implements IDevUtil
         if (!url.startsWith("http://") && !url.startsWith("https://"))
         {
         	File file = new File(url);
-			path = FileProvider.getUriForFile(((Activity)ADDApp.getTheApp().getActivity()),"com.tordetec.MTS2023", file);
+			path = FileProvider.getUriForFile(ADDApp.getTheApp().getActivity(),"com.tordetec.MTS2023", file);
          }
 	        
         
         Intent browserIntent = new Intent(Intent.ACTION_VIEW, path);
         browserIntent.setDataAndType(path, mimeType);
         browserIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-		((Activity)ADDApp.getTheApp().getActivity()).startActivity(browserIntent);
+		ADDApp.getTheApp().getActivity().startActivity(browserIntent);
     }
     
 	public void launchPdfInBrowser(String urlPath)
@@ -1206,13 +1206,13 @@ public class ADDUtil implements IDevUtil
         {
             Intent intent = new Intent(ADDApp.getTheApp().getActivity(), ADDFileViewActivity.class);
             intent.putExtra("fileUrlKey", absPath);
-			((Activity)ADDApp.getTheApp().getActivity()).startActivity(intent);
+			ADDApp.getTheApp().getActivity().startActivity(intent);
 		 }
 		 else
 		 {
              Intent intent = new Intent(ADDApp.getTheApp().getActivity(), ADDHTMLFileViewActivity.class);
              intent.putExtra("fileUrlKey", absPath);
-			((Activity)ADDApp.getTheApp().getActivity()).startActivity(intent);
+			ADDApp.getTheApp().getActivity().startActivity(intent);
 		 }
     }
     
@@ -1235,7 +1235,7 @@ public class ADDUtil implements IDevUtil
         try
         {
             Display display =
-                ((Activity)ADDApp.getTheApp().getActivity()).getWindowManager().getDefaultDisplay();
+                ADDApp.getTheApp().getActivity().getWindowManager().getDefaultDisplay();
             // Returns 3 for a square display, 1 for portrait, 2 for landscape, and 0 when the
             // display cannot be read.
             if (display.getWidth() == display.getHeight())
@@ -1256,7 +1256,7 @@ public class ADDUtil implements IDevUtil
 
 	public int getImageMode()
 	{
-        Display display = ((Activity)ADDApp.getTheApp().getActivity())
+        Display display = ADDApp.getTheApp().getActivity()
                 .getWindowManager().getDefaultDisplay();
 
         if (display.getWidth() == display.getHeight())
@@ -1273,7 +1273,7 @@ public class ADDUtil implements IDevUtil
 
 		try
 		{
-	        DisplayMetrics dm = ((Activity)ADDApp.getTheApp().getActivity()).getResources().getDisplayMetrics();
+	        DisplayMetrics dm = ADDApp.getTheApp().getActivity().getResources().getDisplayMetrics();
 	        // Computes the diagonal in inches from pixels over dpi. A screen of 6 inches or more
 	        // counts as a tablet. Any failure reports false.
 	        double x = Math.pow(dm.widthPixels / dm.xdpi, 2);
@@ -1308,14 +1308,14 @@ public class ADDUtil implements IDevUtil
 
 		data.putExtra(android.content.Intent.EXTRA_TEXT, message);
 
-		((Activity)ADDApp.getTheApp().getActivity()).startActivity(Intent.createChooser(data, ""));
+		ADDApp.getTheApp().getActivity().startActivity(Intent.createChooser(data, ""));
 	}
 
 	public void launchVideoPlayer(String path)
 	{
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.parse(path), "video/*"); // any video player may handle it
-		((Activity)ADDApp.getTheApp().getActivity()).startActivity(Intent.createChooser(intent, ""));
+		ADDApp.getTheApp().getActivity().startActivity(Intent.createChooser(intent, ""));
 	}
 	/**
 	 * Chooses a pattern from the separator and the first field: a value above 1000 is taken as a
@@ -1406,7 +1406,7 @@ public class ADDUtil implements IDevUtil
 	{
 		try 
 		{
-			ActivityManager am = (ActivityManager) ((Activity)ADDApp.getTheApp().getActivity()).getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
+			ActivityManager am = (ActivityManager) ADDApp.getTheApp().getActivity().getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
 			am.restartPackage(ADDApp.getTheApp().getPackageName());
 		} 
 		catch (Exception e) 
@@ -1536,13 +1536,13 @@ public class ADDUtil implements IDevUtil
 		try
     	{
             synchronized(lock){
-    		    FileOutputStream fos = ((Activity)ADDApp.getTheApp().getActivity()).openFileOutput("attachment.html", Context.MODE_PRIVATE);
+    		    FileOutputStream fos = ADDApp.getTheApp().getActivity().openFileOutput("attachment.html", Context.MODE_PRIVATE);
     		
     		    fos.write(body.getBytes());
     		    fos.close();
     		    
     		    // The mail app reads the private file through the FileProvider's grant.
-    		    Uri uri = FileProvider.getUriForFile(((Activity)ADDApp.getTheApp().getActivity()), "com.tordetec.MTS2023", ((Activity)ADDApp.getTheApp().getActivity()).getFileStreamPath("attachment.html"));
+    		    Uri uri = FileProvider.getUriForFile(ADDApp.getTheApp().getActivity(), "com.tordetec.MTS2023", ADDApp.getTheApp().getActivity().getFileStreamPath("attachment.html"));
     		
     		    Intent emailIntent = new Intent(Intent.ACTION_SEND);
                 emailIntent.setType("text/html");
@@ -1551,7 +1551,7 @@ public class ADDUtil implements IDevUtil
 
                 emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
                 emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-    		    ((Activity)ADDApp.getTheApp().getActivity()).startActivity(Intent.createChooser(emailIntent, "Email:"));
+    		    ADDApp.getTheApp().getActivity().startActivity(Intent.createChooser(emailIntent, "Email:"));
             }
     	}
     	catch(Exception e) 
@@ -1568,7 +1568,7 @@ public class ADDUtil implements IDevUtil
 			// it.
 			synchronized (lock)
 			{
-                Activity activity = (Activity)ADDApp.getTheApp().getActivity();
+                Activity activity = ADDApp.getTheApp().getActivity();
                 File folder = new File(ADDConstants.Path.getPathForOthers(null));
                 if (!folder.exists())
                     folder.mkdirs();
@@ -1660,11 +1660,11 @@ public class ADDUtil implements IDevUtil
 
 			if(getImageMode() == 1){//portrait
 				if(BitmapVerHor.elementAt(0) == null)
-					BitmapVerHor.set(0, BitmapFactory.decodeResource(((Activity)ADDApp.getTheApp().getActivity()).getResources(), ADDUtil.getResource(adnurl)));
+					BitmapVerHor.set(0, BitmapFactory.decodeResource(ADDApp.getTheApp().getActivity().getResources(), ADDUtil.getResource(adnurl)));
 			}
 			else if(getImageMode() == 2){//landscape
 				if(BitmapVerHor.elementAt(1) == null)
-					BitmapVerHor.set(1, BitmapFactory.decodeResource(((Activity)ADDApp.getTheApp().getActivity()).getResources(), ADDUtil.getResource(adnurl)));
+					BitmapVerHor.set(1, BitmapFactory.decodeResource(ADDApp.getTheApp().getActivity().getResources(), ADDUtil.getResource(adnurl)));
 			}
 		}
 		catch(Exception e)
@@ -1715,7 +1715,7 @@ public class ADDUtil implements IDevUtil
 	                {
 	                    // Both branches try the Maps app first and fall back to a web URL when no
 	                    // activity can handle it. The availability result is not used.
-	                    GooglePlayServicesUtil.isGooglePlayServicesAvailable(((Activity)ADDApp.getTheApp().getActivity()).getBaseContext());
+	                    GooglePlayServicesUtil.isGooglePlayServicesAvailable(ADDApp.getTheApp().getActivity().getBaseContext());
 	                    try
 	                    {
 	                        stratActivityforMAP(viewPoint, lat, lon);
@@ -1754,7 +1754,7 @@ public class ADDUtil implements IDevUtil
 	        intent.putExtra("SOURCE", src);
 	        intent.putExtra("DEST", dst);
 	        intent.putExtra("ADD", ad);
-			((Activity)ADDApp.getTheApp().getActivity()).startActivity(intent);
+			ADDApp.getTheApp().getActivity().startActivity(intent);
 
 	    }
 
@@ -1776,7 +1776,7 @@ public class ADDUtil implements IDevUtil
 
         Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));
         intent.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
-		((Activity)ADDApp.getTheApp().getActivity()).startActivity(intent);
+		ADDApp.getTheApp().getActivity().startActivity(intent);
 
     }
 
@@ -1794,7 +1794,7 @@ public class ADDUtil implements IDevUtil
         }
         String url = String.format(Locale.ENGLISH, "http://maps.google.com/?ll=%f,%f&q=%s&t=m&z=%d", lat, lon, title2, 18);
         Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));
-		((Activity)ADDApp.getTheApp().getActivity()).startActivity(intent);
+		ADDApp.getTheApp().getActivity().startActivity(intent);
 
     }
 
@@ -2072,7 +2072,7 @@ public class ADDUtil implements IDevUtil
 		try {
 			// The app name sent to the chat page is the package name with "com.tordetec."
 			// removed.
-			String appname = ((Activity)ADDApp.getTheApp().getActivity()).getPackageName().replace("com.tordetec.","");
+			String appname = ADDApp.getTheApp().getActivity().getPackageName().replace("com.tordetec.","");
 			String url = ConfigStrings.STR_URL + "/zendeskchat.html" + "?device=android" + "&app=" + appname;
 			// Set before the browser opens.
 			ADDApp.retainLoginActivity = true;
@@ -2087,6 +2087,6 @@ public class ADDUtil implements IDevUtil
 		intent.putExtra("fileUrlKey", sessionStreamURL);
 		intent.putExtra("conferenceID", conferenceId);
 		intent.putExtra("ceCreditID", Integer.toString(ceCreditId));
-		((Activity) ADDApp.getTheApp().getActivity()).startActivity(intent);
+		ADDApp.getTheApp().getActivity().startActivity(intent);
 	}
 }
