@@ -2052,13 +2052,13 @@ public class ADDUtil implements IDevUtil
 
         switch (permission)
         {
-            case 2:
+            case Constants.PermissionCode.PERMISSION_CAMERA_SCAN:
             {
                 permStr = Manifest.permission.CAMERA;
                 break;
             }
             
-            case 3:
+            case Constants.PermissionCode.PERMISSION_READ_PHONE_STATE:
             {
 				permStr = Manifest.permission.READ_PHONE_STATE;
                 break;
