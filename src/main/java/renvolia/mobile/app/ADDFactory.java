@@ -14,6 +14,7 @@ import renvolia.mobile.app.ui.ADDSearch;
 import renvolia.mobile.app.ui.ADDTAndC;
 import renvolia.mobile.app.ui.ADDTable;
 import renvolia.mobile.framework.Application;
+import renvolia.mobile.framework.Constants;
 import renvolia.mobile.framework.ICallBack;
 import renvolia.mobile.framework.IDevConfig;
 import renvolia.mobile.framework.IDevEncryption;
@@ -75,13 +76,13 @@ public class ADDFactory implements IDevFactory {
     public IDevStore GetStore(int event_id) throws Exception {
         if (event_id == Application.getMasterEventId()) {
             if (masterStore == null)
-                masterStore = new ADDStore(25, 50, 10, event_id);
+                masterStore = new ADDStore(Constants.StoreLimit.Layout, Constants.StoreLimit.Image, Constants.StoreLimit.Advt, event_id);
             return masterStore;
         } else if (eventStore != null)
             if (eventStore.GetEventId() == event_id)
                 return eventStore;
-        // The three numbers passed to ADDStore here and for the master store are the same.
-        eventStore = new ADDStore(25, 50, 10, event_id);
+        // The event store keeps the same limits as the master store.
+        eventStore = new ADDStore(Constants.StoreLimit.Layout, Constants.StoreLimit.Image, Constants.StoreLimit.Advt, event_id);
         return eventStore;
     }
 
