@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import renvolia.mobile.framework.Application;
+import renvolia.mobile.framework.Constants;
 import renvolia.mobile.framework.IDevConfig;
 
 /**
@@ -63,8 +64,8 @@ public class ADDConfig implements IDevConfig {
 
 	private static int defaultIntValue(int id) {
 		switch (id) {
-		case 7:
-		case 8:
+		case Constants.ConfigId.CONFIG_ID_DEVICETYPE:
+		case Constants.ConfigId.CONFIG_ID_DBTYPE:
 			return 1;
 		default:
 			return 0;
