@@ -16,6 +16,7 @@ import android.util.Log;
 import renvolia.mobile.framework.ActionRequestLocal;
 import renvolia.mobile.framework.Application;
 import renvolia.mobile.framework.ConstantString;
+import renvolia.mobile.framework.Constants;
 import renvolia.mobile.framework.IDevEventManager;
 import renvolia.mobile.framework.StoreMgr;
 import renvolia.mobile.framework.Trace;
@@ -153,8 +154,8 @@ public class ADDEventManager implements IDevEventManager {
 
 	        if (status == 2) {
 	          synchronized (eventManagerLock) {
-	            RemoveFromGoogleCalendar(10058, event, appId);
-	            AddToGoogleCalendar(10058, event, appId);    
+	            RemoveFromGoogleCalendar(Constants.ObjectIds.OBJID_APPOINTMENT, event, appId);
+	            AddToGoogleCalendar(Constants.ObjectIds.OBJID_APPOINTMENT, event, appId);    
 	          }
 	          continue;
 	        }
@@ -162,7 +163,7 @@ public class ADDEventManager implements IDevEventManager {
 	        if (status == 3)
 	          {
 	    	  	synchronized (eventManagerLock) {
-	    	  		RemoveFromGoogleCalendar(10058, event, appId);	    	  		
+	    	  		RemoveFromGoogleCalendar(Constants.ObjectIds.OBJID_APPOINTMENT, event, appId);	    	  		
 	    	  	}
 	    	  	continue;
 	        }
@@ -170,7 +171,7 @@ public class ADDEventManager implements IDevEventManager {
 	        if (status == 4)
 	          {
 	    	  	synchronized (eventManagerLock) {
-	    	  		RemoveFromGoogleCalendar(10058, event, appId);	    	  		
+	    	  		RemoveFromGoogleCalendar(Constants.ObjectIds.OBJID_APPOINTMENT, event, appId);	    	  		
 	    	  	}
 	    	  	continue;
 	        }
@@ -212,7 +213,7 @@ public class ADDEventManager implements IDevEventManager {
 			eventType = Integer.parseInt(eventObjectTypeElement.Value);
 
 	        // Only these event object types are copied to the device calendar
-			if(eventType == 23003 || eventType == 12000044){
+			if(eventType == Constants.ObjectIds.OBJID_CONFERENCE_EVENT || eventType == Constants.ObjectIds.OBJID_GENERALEVENT){
 	          synchronized (eventManagerLock) {
 	            RemoveFromGoogleCalendar(eventType, event, appId);
 	            AddToGoogleCalendar(eventType, event, appId);    				
@@ -282,8 +283,8 @@ public class ADDEventManager implements IDevEventManager {
 
 	        if (addPapers==1 ){
 	        	  synchronized (eventManagerLock) {
-		            RemoveFromGoogleCalendar(12000111, event, appId);
-		            AddToGoogleCalendar(12000111, event, appId);    				
+		            RemoveFromGoogleCalendar(Constants.ObjectIds.OBJID_CONFEX_PAPER, event, appId);
+		            AddToGoogleCalendar(Constants.ObjectIds.OBJID_CONFEX_PAPER, event, appId);    				
 		          }
 				}
 	    }
