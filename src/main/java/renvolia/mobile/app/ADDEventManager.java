@@ -570,7 +570,7 @@ public class ADDEventManager implements IDevEventManager {
      * Finds and deletes the calendar copy of a record. The first parameter is the event type used
      * in the tag, not a calendar row id.
      */
-    public static void RemoveFromGoogleCalendar(int eventID, DAOInstanceData eventData, int appId)
+    public static void RemoveFromGoogleCalendar(int eventType, DAOInstanceData eventData, int appId)
     {
     	String calendars = null;
     	String calendarEvents = null;
@@ -733,9 +733,9 @@ public class ADDEventManager implements IDevEventManager {
 
         
         //Search for matching events within a week around the event
-        long day = 604800000; //7 days
-        long dayBefore = startTimeDate - day;
-		long dayAfter = endTimeDate + day;
+        long week = 604800000; //7 days
+        long dayBefore = startTimeDate - week;
+		long dayAfter = endTimeDate + week;
         // Returns early when the search window would begin at or before the epoch, which also
         // covers a start that was never parsed (-1).
         if (dayBefore <= 0) return;
@@ -752,10 +752,10 @@ public class ADDEventManager implements IDevEventManager {
 				
 		// Must match the tag written by AddToGoogleCalendar exactly, e.g. type 10058 and id 42
 		// give "10058-42", searched as "***10058-42***".
-		String uniqueIdentifier = String.format("%s-%s", Integer.toString(eventID), Integer.toString(id));
+		String uniqueIdentifier = String.format("%s-%s", Integer.toString(eventType), Integer.toString(id));
 		// Matches any id under the same event type, e.g. "***10058-", so an older entry whose id
 		// differs can still be found when title and times also match.
-		String uniqueIdentifierWildCard = String.format("%s-", Integer.toString(eventID)); //Older entries might be cleared out
+		String uniqueIdentifierWildCard = String.format("%s-", Integer.toString(eventType)); //Older entries might be cleared out
 		
 		boolean remove = false;
 		// Only events fully inside a window from 7 days before the start to 7 days after the end
@@ -771,7 +771,7 @@ public class ADDEventManager implements IDevEventManager {
         if (cur.moveToFirst()) {
      
         	
-		  String calId;
+		  String rowId;
 		  String dtStart;
 		  String dtEnd;
 		  String title;
@@ -784,7 +784,7 @@ public class ADDEventManager implements IDevEventManager {
 		  int descriptionColumn = cur.getColumnIndex("description");
 		  
 		  do {
-            calId = cur.getString(idColumn);
+            rowId = cur.getString(idColumn);
             title = cur.getString(titleColumn);
             dtStart = cur.getString(dtStartColumn);
             dtEnd = cur.getString(dtEndColumn);
@@ -793,7 +793,7 @@ public class ADDEventManager implements IDevEventManager {
             // An exact tag match wins: that row is deleted, any earlier fallback candidate is
             // dropped, and the scan stops.
             if (  (description != null) && (description.indexOf(String.format("***%s***", uniqueIdentifier)) > -1) ){
-                Uri eventUri = ContentUris.withAppendedId(uriEvents, Long.parseLong(calId));
+                Uri eventUri = ContentUris.withAppendedId(uriEvents, Long.parseLong(rowId));
                 // eventUri is : content://com.android.calendar/events/[EVENT_ID]
 
                 int rows = currentActivity.getContentResolver().delete(eventUri, null, null);
@@ -804,7 +804,7 @@ public class ADDEventManager implements IDevEventManager {
                 break;
             }
             else if( (title != null) && (title.equals(topic)) && (dtStart.equals(String.valueOf(startTimeDate))) && (dtEnd.equals(String.valueOf(endTimeDate))) && (description != null) && (description.indexOf(String.format("***%s", uniqueIdentifierWildCard)) > -1) ){
-            	wildCardApptUri = ContentUris.withAppendedId(uriEvents, Long.parseLong(calId));
+            	wildCardApptUri = ContentUris.withAppendedId(uriEvents, Long.parseLong(rowId));
             }
             
       }while (cur.moveToNext());
