@@ -17,6 +17,7 @@ import androidx.core.app.NotificationCompat;
 import renvolia.mobile.framework.Application;
 import renvolia.mobile.framework.RenvoliaException;
 import renvolia.mobile.framework.ConstantString;
+import renvolia.mobile.framework.Constants;
 import renvolia.mobile.framework.StoreMgr;
 import renvolia.mobile.framework.Utilities;
 import renvolia.mobile.framework.VersionMgr;
@@ -138,7 +139,7 @@ public class ADDFCMIntentService extends FirebaseMessagingService {
                     if (collapsKey.length() > 0) {
                         if (vm != null)
                             // Sync specific object/action
-                            vm.SyncDataOnPN(Utilities.split_Int(StoreMgr.getGlobalConfig(Application.getMasterEventId()).GetValue(Integer.toString(2215)), ","), eventID);
+                            vm.SyncDataOnPN(Utilities.split_Int(StoreMgr.getGlobalConfig(Application.getMasterEventId()).GetValue(Integer.toString(Constants.GlobalConfigId.GCID_PN_SYNC_OBJECTS)), ","), eventID);
                         else
                             Application.addPendingObjectSync(Integer.parseInt(collapsKey), eventID);
                     }
@@ -168,15 +169,15 @@ public class ADDFCMIntentService extends FirebaseMessagingService {
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
                                         try {
-                                            // Collapse key 23016 opens one fixed layout and menu
-                                            // for this instance. Any other key only dismisses the
-                                            // dialog.
-                                            if (String.valueOf(23016).equals(collapsKey)) {
-                                                int layoutID = 2301501;
-                                                int menuID = 12003292;
+                                            // Collapse key 23016 opens the announcement details
+                                            // layout for this instance. Any other key only
+                                            // dismisses the dialog.
+                                            if (String.valueOf(Constants.ObjectIds.OBJID_CEALERT).equals(collapsKey)) {
+                                                int contextPropId = Constants.Property.PROPID_CEALERT_ID;
+                                                int layoutId = Constants.Layout.LAYOUT_BEE_MC_PN_ANNOUNCEMENT_DETAILS;
                                                 Vector lps = new Vector();
-                                                lps.add(PubSubManager.createLayoutContext(-1, layoutID, instID, -1, Integer.toString(menuID), -1));
-                                                Application.getTheLM().Load(menuID, lps, eventID);
+                                                lps.add(PubSubManager.createLayoutContext(-1, contextPropId, instID, -1, Integer.toString(layoutId), -1));
+                                                Application.getTheLM().Load(layoutId, lps, eventID);
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -225,9 +226,9 @@ public class ADDFCMIntentService extends FirebaseMessagingService {
                 int notifyID = ADDConstants.CustomR.id.CK_notifId();
                 // Keys 23016 and 23006 get their own notification ids, and every other key,
                 // or none, shares one id.
-                if (String.valueOf(23016).equals(collapsKey))
+                if (String.valueOf(Constants.ObjectIds.OBJID_CEALERT).equals(collapsKey))
                     notifyID = ADDConstants.CustomR.id.CK_ancId();
-                else if (String.valueOf(23006).equals(collapsKey))
+                else if (String.valueOf(Constants.ObjectIds.OBJID_CONF_MESSAGE).equals(collapsKey))
                     notifyID = ADDConstants.CustomR.id.CK_msgId();
 
                 Notification notification = builder.build();
