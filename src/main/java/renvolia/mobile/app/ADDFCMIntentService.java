@@ -49,13 +49,13 @@ public class ADDFCMIntentService extends FirebaseMessagingService {
         // foreground or the background. A missing "count" leaves the count at 0.
         Log.e("onMessageReceived", "---------------------Received Message-----------------------------");
         String collapsKey = remoteMessage.getCollapseKey();
-        String notificationCount = (String) remoteMessage.getData().get("count");
+        String notificationCount = remoteMessage.getData().get("count");
         int count = 0;
-        String conferenceID = (String) remoteMessage.getData().get("conference");
-        String title = (String) remoteMessage.getData().get("title");
-        String message = (String) remoteMessage.getData().get("message");
-        String instance = (String) remoteMessage.getData().get("instance");
-        String attendee = (String) remoteMessage.getData().get("attendee");
+        String conferenceID = remoteMessage.getData().get("conference");
+        String title = remoteMessage.getData().get("title");
+        String message = remoteMessage.getData().get("message");
+        String instance = remoteMessage.getData().get("instance");
+        String attendee = remoteMessage.getData().get("attendee");
         if (notificationCount != null) if (!notificationCount.isEmpty())
             count = Integer.parseInt(notificationCount);
         // Only messages that carry a conference id are handled. A missing "instance" or
@@ -88,7 +88,7 @@ public class ADDFCMIntentService extends FirebaseMessagingService {
                 if (ADDScreenActivity._currentActivity != null)
                     act = ADDScreenActivity._currentActivity;
                 else
-                    act = (Activity) ADDApp.getTheApp().getActivity();
+                    act = ADDApp.getTheApp().getActivity();
                 if (act != null && act instanceof ADDActivity) {
                     isShow = ADDApp.isActVisible();
                 } else if (act != null && act instanceof ADDScreenActivity) {
@@ -215,10 +215,10 @@ public class ADDFCMIntentService extends FirebaseMessagingService {
                     // Android 12+ requires an explicit mutability flag. The request code follows
                     // the notification's tag, so FLAG_UPDATE_CURRENT only updates the extras of
                     // the notification that this one replaces.
-                    contentIntent = contentIntent = PendingIntent.getActivity(c, (collapsKey + "_" + instID).hashCode(),
+                    contentIntent = PendingIntent.getActivity(c, (collapsKey + "_" + instID).hashCode(),
                             notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 }else{
-                    contentIntent = contentIntent = PendingIntent.getActivity(c, (collapsKey + "_" + instID).hashCode(),
+                    contentIntent = PendingIntent.getActivity(c, (collapsKey + "_" + instID).hashCode(),
                             notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 }
 
