@@ -48,7 +48,7 @@ public class ADDFCMIntentService extends FirebaseMessagingService {
         // Every field is read from the data payload, so it is present whether the app is in the
         // foreground or the background. A missing "count" leaves the count at 0.
         Log.e("onMessageReceived", "---------------------Received Message-----------------------------");
-        String collapsKey = remoteMessage.getCollapseKey();
+        String collapseKey = remoteMessage.getCollapseKey();
         String notificationCount = remoteMessage.getData().get("count");
         int count = 0;
         String conferenceID = remoteMessage.getData().get("conference");
@@ -67,7 +67,7 @@ public class ADDFCMIntentService extends FirebaseMessagingService {
             // reads it next sees it set even if the service is stopped right after.
             editor.putBoolean(ConstantString.Misc.Reset_PN_COUNT, true);
             editor.commit();
-            addNotification(title, message, collapsKey, Integer.parseInt(conferenceID), count, (instance == null) ? -1 : Integer.parseInt(instance), (attendee == null) ? -1 : Integer.parseInt(attendee));
+            addNotification(title, message, collapseKey, Integer.parseInt(conferenceID), count, (instance == null) ? -1 : Integer.parseInt(instance), (attendee == null) ? -1 : Integer.parseInt(attendee));
         }
     }
 
@@ -77,7 +77,7 @@ public class ADDFCMIntentService extends FirebaseMessagingService {
      * tapped notification reopens ADDActivity with the message identity packed into an extra.
      * Every failure is logged and swallowed.
      */
-    private void addNotification(String title, String message, String collapsKey, int eventID, int count, int instID, int attID) {
+    private void addNotification(String title, String message, String collapseKey, int eventID, int count, int instID, int attID) {
         try {
             NotificationManager nMgr = ((NotificationManager) (ADDApp.getTheApp().getNotificationManager()));
             Activity act = null;
@@ -99,7 +99,7 @@ public class ADDFCMIntentService extends FirebaseMessagingService {
             }
             Context c = getApplicationContext();
             long when = System.currentTimeMillis();
-            long[] vri = new long[]{0, 100, 200, 300};
+            long[] vibratePattern = new long[]{0, 100, 200, 300};
             int defs = 0;
             // When the app is visible, bit 0x10 is added to the defaults mask on top of sound,
             // vibrate and lights.
@@ -127,7 +127,7 @@ public class ADDFCMIntentService extends FirebaseMessagingService {
                             .setWhen(when)
                             .setTicker(title)
                             .setDefaults(defs)
-                            .setVibrate(vri)
+                            .setVibrate(vibratePattern)
                             .setAutoCancel(true);
 
             try {
@@ -135,13 +135,13 @@ public class ADDFCMIntentService extends FirebaseMessagingService {
                 // A non-empty collapse key asks for a data sync. When no version manager exists
                 // yet, the key itself must be numeric, because it is queued as a pending object id
                 // for a later sync.
-                if (collapsKey != null)
-                    if (collapsKey.length() > 0) {
+                if (collapseKey != null)
+                    if (collapseKey.length() > 0) {
                         if (vm != null)
                             // Sync specific object/action
                             vm.SyncDataOnPN(Utilities.split_Int(StoreMgr.getGlobalConfig(Application.getMasterEventId()).GetValue(Integer.toString(Constants.GlobalConfigId.GCID_PN_SYNC_OBJECTS)), ","), eventID);
                         else
-                            Application.addPendingObjectSync(Integer.parseInt(collapsKey), eventID);
+                            Application.addPendingObjectSync(Integer.parseInt(collapseKey), eventID);
                     }
             } catch (Exception e) {
                 Log.e("---Renvolia Exception---", "custom " + e.getMessage());
@@ -158,7 +158,7 @@ public class ADDFCMIntentService extends FirebaseMessagingService {
                 }
                 //Show Alert Message
                 final Activity dialogActivity = act;
-                Runnable thread = new Runnable() {
+                Runnable showAlert = new Runnable() {
                     @Override
                     public void run() {
                         AlertDialog.Builder builder = new AlertDialog.Builder(dialogActivity);
@@ -172,7 +172,7 @@ public class ADDFCMIntentService extends FirebaseMessagingService {
                                             // Collapse key 23016 opens the announcement details
                                             // layout for this instance. Any other key only
                                             // dismisses the dialog.
-                                            if (String.valueOf(Constants.ObjectIds.OBJID_CEALERT).equals(collapsKey)) {
+                                            if (String.valueOf(Constants.ObjectIds.OBJID_CEALERT).equals(collapseKey)) {
                                                 int contextPropId = Constants.Property.PROPID_CEALERT_ID;
                                                 int layoutId = Constants.Layout.LAYOUT_BEE_MC_PN_ANNOUNCEMENT_DETAILS;
                                                 Vector lps = new Vector();
@@ -197,7 +197,7 @@ public class ADDFCMIntentService extends FirebaseMessagingService {
                 // Without an application instance the alert can't be queued, so the message is
                 // dropped silently.
                 if (Application.getTheApp() != null)
-                    Application.getTheApp().Enqueue(thread);
+                    Application.getTheApp().Enqueue(showAlert);
                 else
                     return;
             } else {
@@ -208,17 +208,17 @@ public class ADDFCMIntentService extends FirebaseMessagingService {
                 // The extra is formatted as collapseKey_instanceId_eventId_attendeeId, for example
                 // "23006_5_12_7". The activity depends on this order. A push without a collapse key
                 // has no extra, so tapping it only opens the app.
-                if (collapsKey != null)
-                    notificationIntent.putExtra(ConstantString.Misc.SELECTED_PN, collapsKey + "_" + Integer.toString(instID) + "_" + Integer.toString(eventID) + "_" + Integer.toString(attID));
+                if (collapseKey != null)
+                    notificationIntent.putExtra(ConstantString.Misc.SELECTED_PN, collapseKey + "_" + Integer.toString(instID) + "_" + Integer.toString(eventID) + "_" + Integer.toString(attID));
                 PendingIntent contentIntent;
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
                     // Android 12+ requires an explicit mutability flag. The request code follows
                     // the notification's tag, so FLAG_UPDATE_CURRENT only updates the extras of
                     // the notification that this one replaces.
-                    contentIntent = PendingIntent.getActivity(c, (collapsKey + "_" + instID).hashCode(),
+                    contentIntent = PendingIntent.getActivity(c, (collapseKey + "_" + instID).hashCode(),
                             notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 }else{
-                    contentIntent = PendingIntent.getActivity(c, (collapsKey + "_" + instID).hashCode(),
+                    contentIntent = PendingIntent.getActivity(c, (collapseKey + "_" + instID).hashCode(),
                             notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 }
 
@@ -226,9 +226,9 @@ public class ADDFCMIntentService extends FirebaseMessagingService {
                 int notifyID = ADDConstants.CustomR.id.CK_notifId();
                 // Keys 23016 and 23006 get their own notification ids, and every other key,
                 // or none, shares one id.
-                if (String.valueOf(Constants.ObjectIds.OBJID_CEALERT).equals(collapsKey))
+                if (String.valueOf(Constants.ObjectIds.OBJID_CEALERT).equals(collapseKey))
                     notifyID = ADDConstants.CustomR.id.CK_ancId();
-                else if (String.valueOf(Constants.ObjectIds.OBJID_CONF_MESSAGE).equals(collapsKey))
+                else if (String.valueOf(Constants.ObjectIds.OBJID_CONF_MESSAGE).equals(collapseKey))
                     notifyID = ADDConstants.CustomR.id.CK_msgId();
 
                 Notification notification = builder.build();
@@ -245,7 +245,7 @@ public class ADDFCMIntentService extends FirebaseMessagingService {
                 }
                 // The tag combines the key and the instance, so a repeat for the same key and
                 // instance replaces its notification, while other instances stack.
-                nMgr.notify(collapsKey + "_" + Integer.toString(instID), notifyID, notification);
+                nMgr.notify(collapseKey + "_" + Integer.toString(instID), notifyID, notification);
             }
         }
         catch (Exception e) {
