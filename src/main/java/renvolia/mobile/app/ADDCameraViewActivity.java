@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import renvolia.mobile.framework.Application;
 import renvolia.mobile.framework.CommMgr;
 import renvolia.mobile.framework.ConstantString;
+import renvolia.mobile.framework.Constants;
 import renvolia.mobile.framework.Cookie;
 import renvolia.mobile.framework.Response;
 import renvolia.mobile.framework.Trace;
@@ -202,7 +203,7 @@ public class ADDCameraViewActivity extends Activity {
 		try {			
 			// The filter takes two ordered condition values: ordinal 1 is the camera id and
 			// ordinal 2 is the daylight-saving offset in minutes.
-			ftInfo.FilterId = 10325;
+			ftInfo.FilterId = Constants.Filter.FID_IS_CAMERA_ON;
 
 			TimeZone tz = TimeZone.getTimeZone("America/New_York");
 			Date d = new Date();
