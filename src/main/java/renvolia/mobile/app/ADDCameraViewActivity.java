@@ -70,7 +70,7 @@ public class ADDCameraViewActivity extends Activity {
 	
 	boolean isPaused = false;
 
-	Object obj = new Object();
+	Object pauseLock = new Object();
 	
 	Timer timerCameraStatus;
 	
@@ -370,13 +370,13 @@ public class ADDCameraViewActivity extends Activity {
 			// Pause this thread if paused
 			if(isPaused) {
 				try {
-					synchronized (obj)
+					synchronized (pauseLock)
 					{
 						// The thread waits here until onResume or onStop calls notify. The flags
 						// are checked under the lock, so a notify cannot come before the wait.
 						// After waking, it loops again if the activity is still paused.
 						if(isPaused && isViewerActive) {
-							obj.wait();
+							pauseLock.wait();
 						}
 					}
 				}
@@ -451,10 +451,10 @@ public class ADDCameraViewActivity extends Activity {
 				bitmapResized = ScaleImg(bitmap, width, height);
 			}
 			
-			BitmapDrawable bmpDrawble = new BitmapDrawable(bitmapResized);
+			BitmapDrawable bmpDrawable = new BitmapDrawable(bitmapResized);
 			
 			// The image is set as the view's background rather than its source.
-			_imView.setBackgroundDrawable(bmpDrawble);
+			_imView.setBackgroundDrawable(bmpDrawable);
 			
 			firstLaunch = false;
 		}
@@ -609,11 +609,11 @@ public class ADDCameraViewActivity extends Activity {
 	    super.onResume();
 	    
 	    if (isPaused) {
-	    	synchronized (obj) {
+	    	synchronized (pauseLock) {
 		    	// This only wakes the downloader if it was paused. The isPaused flag is cleared
 		    	// first, under the lock, and the woken loop checks that flag.
 		    	isPaused = false;
-		    	obj.notify();
+		    	pauseLock.notify();
 	    	}
 	    }
 	}
@@ -633,8 +633,8 @@ public class ADDCameraViewActivity extends Activity {
 		// activity then finishes instead of staying stopped.
 		isViewerActive = false;
 		
-		synchronized (obj) {
-			obj.notify();
+		synchronized (pauseLock) {
+			pauseLock.notify();
     	}
 		
 		if(timerCameraStatus != null) {
