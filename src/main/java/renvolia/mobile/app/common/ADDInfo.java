@@ -40,8 +40,8 @@ public class ADDInfo implements IDevInfo {
 	public int getDpiFromPxl(int pxl_dim)
 	{
 		// Reads live display metrics each call rather than the density cached in the constructor.
-		DisplayMetrics json = ADDApp.getTheApp().getActivity().getResources().getDisplayMetrics();
-        double des = json.densityDpi;        
+		DisplayMetrics metrics = ADDApp.getTheApp().getActivity().getResources().getDisplayMetrics();
+        double des = metrics.densityDpi;        
         // 30 px at 240 dpi gives 4800/240 = 20 dp; the result is truncated toward zero.
         int res = (int)((double)(pxl_dim * 160)/des);
 		return res;
