@@ -33,8 +33,7 @@ public class ADDInfo implements IDevInfo {
 	public int getPxlFromDpi(double dpi_dim)
 	{
 		// Rounds instead of truncating, so 1.5 dp at 240 dpi gives 2.25, which rounds to 2 px.
-		int ret_pxl = (int) Math.round((double) dpi_dim * getDeviceDensity() / 160);
-		return ret_pxl;
+		return (int) Math.round(dpi_dim * getDeviceDensity() / 160);
 	}
 	
 	public int getDpiFromPxl(int pxl_dim)
