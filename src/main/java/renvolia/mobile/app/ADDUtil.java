@@ -1578,9 +1578,9 @@ public class ADDUtil implements IDevUtil
                 // opened, so a rejected name never creates a file.
                 if (!isInsideFolder(folder, new File(fullPath)))
                     throw new Exception("Invalid file name");
-                FileOutputStream fos2 = new FileOutputStream(fullPath);
-                fos2.write(content.getBytes());
-                fos2.close();
+                FileOutputStream fos = new FileOutputStream(fullPath);
+                fos.write(content.getBytes());
+                fos.close();
             }
 		}
 		catch (Exception e)
@@ -1760,19 +1760,19 @@ public class ADDUtil implements IDevUtil
 
     public void stratActivityforMAP(String title, double lat, double lon)
     {
-        String title2 = null;
+        String encodedTitle = null;
         try
         {
-            title2 = URLEncoder.encode(title, "utf-8");
+            encodedTitle = URLEncoder.encode(title, "utf-8");
         }
         catch (UnsupportedEncodingException e)
         {
             e.printStackTrace();
-            title2 = "";
+            encodedTitle = "";
         }
         // Locale.ENGLISH keeps the decimal separator a "." in the coordinates. Zoom is fixed at
         // 18.
-        String url = String.format(Locale.ENGLISH, "geo:%f,%f?z=%d&t=m&q=%s", lat, lon, 18, title2);
+        String url = String.format(Locale.ENGLISH, "geo:%f,%f?z=%d&t=m&q=%s", lat, lon, 18, encodedTitle);
 
         Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));
         intent.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
@@ -1782,17 +1782,17 @@ public class ADDUtil implements IDevUtil
 
     public void stratActivityforURL(String title, double lat, double lon)
     {
-        String title2 = null;
+        String encodedTitle = null;
         try
         {
-            title2 = URLEncoder.encode(title, "utf-8");
+            encodedTitle = URLEncoder.encode(title, "utf-8");
         }
         catch (UnsupportedEncodingException e)
         {
             e.printStackTrace();
-            title2 = "";
+            encodedTitle = "";
         }
-        String url = String.format(Locale.ENGLISH, "http://maps.google.com/?ll=%f,%f&q=%s&t=m&z=%d", lat, lon, title2, 18);
+        String url = String.format(Locale.ENGLISH, "http://maps.google.com/?ll=%f,%f&q=%s&t=m&z=%d", lat, lon, encodedTitle, 18);
         Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));
 		ADDApp.getTheApp().getActivity().startActivity(intent);
 
@@ -1816,27 +1816,27 @@ public class ADDUtil implements IDevUtil
     public static int tintColorForTableActionIcon(int userID,String url)
     {
         Constants.GetThemeColors theme =  StoreMgr.getConferenceMgr(userID).GetThemeColors();
-        int clrBorder = theme.getColor("TABLE_DEFAULT_ACTION_ICON_TINT");
+        int clrTint = theme.getColor("TABLE_DEFAULT_ACTION_ICON_TINT");
         if(url == null) // an action without an icon keeps the default colour
-            return clrBorder;
+            return clrTint;
         if(url.endsWith("ic_addtodo.png")||url.endsWith("ic_check.png")||url.endsWith("ic_plus.png")||url.endsWith("ic_addcontact.png"))
-            clrBorder = theme.getColor("THEME_COLOR1");
+            clrTint = theme.getColor("THEME_COLOR1");
         else if(url.endsWith("ic_removetodo.png")||url.endsWith("ic_cancel.png")||url.endsWith("ic_cross.png")||url.endsWith("ic_removecontact.png"))
-            clrBorder = theme.getColor("TABLE_DEFAULT_ACTION_ICON_TINT");
-        return  clrBorder;
+            clrTint = theme.getColor("TABLE_DEFAULT_ACTION_ICON_TINT");
+        return  clrTint;
     }
     
     public static int fillColorForTableActionIcon(int userID,String url)
     {
         Constants.GetThemeColors theme =  StoreMgr.getConferenceMgr(userID).GetThemeColors();
-        int clrBorder = theme.getColor("TABLE_DEFAULT_ACTION_ICON_TINT");
+        int clrFill = theme.getColor("TABLE_DEFAULT_ACTION_ICON_TINT");
         if(url == null) // an action without an icon keeps the default colour
-            return clrBorder;
+            return clrFill;
         if(url.endsWith("ic_addtodo.png")||url.endsWith("ic_check.png")||url.endsWith("ic_plus.png")||url.endsWith("ic_addcontact.png"))
-            clrBorder = theme.getColor("TABLE_DEFAULT_ACTION_ICON_TINT");
+            clrFill = theme.getColor("TABLE_DEFAULT_ACTION_ICON_TINT");
         else if(url.endsWith("ic_removetodo.png")||url.endsWith("ic_cancel.png")||url.endsWith("ic_cross.png")||url.endsWith("ic_removecontact.png"))
-            clrBorder = theme.getColor("THEME_COLOR1");
-        return  clrBorder;
+            clrFill = theme.getColor("THEME_COLOR1");
+        return  clrFill;
     }
     
     /**
