@@ -619,7 +619,7 @@ public class ADDUtil implements IDevUtil
 			if(contentUri==null)
 				throw new Exception("Invalid URL");
 
-			if (!SDCardMounted1())
+			if (!isSDCardMounted())
 				throw new Exception("SDCard could not be found.");
 			
 			// Create the directory to save off the file
@@ -732,7 +732,7 @@ public class ADDUtil implements IDevUtil
 			fullUrl = Application.getTheConfig().getUrl() + "/downloadfile.aspx?fN=" + filePathNForDownloadFileUrl;
 			fullUrl += "&token=" + Application.getUserToken(userID);
 			
-			if (!SDCardMounted1())
+			if (!isSDCardMounted())
 				throw new Exception("SDCard could not be found.");
 
 			fileName = filePathNForDownloadFileUrl.replaceAll("/", "_") + ".pdf";
@@ -933,10 +933,10 @@ public class ADDUtil implements IDevUtil
 
     public boolean SDCardMounted()
     {
-        return SDCardMounted1();
+        return isSDCardMounted();
     }
     
-    public static boolean SDCardMounted1()
+    public static boolean isSDCardMounted()
     {
         String sDCardStatus = Environment.getExternalStorageState();
         if (sDCardStatus.equals(Environment.MEDIA_MOUNTED))
