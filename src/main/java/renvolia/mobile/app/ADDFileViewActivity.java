@@ -186,14 +186,14 @@ public class ADDFileViewActivity extends Activity {
             while ((nRead = inputStream.read(data)) != -1) {
                 buffer.write(data, 0, nRead);
             }
-            byte[] response1 = buffer.toByteArray();
+            byte[] body = buffer.toByteArray();
 
             // Only the listed PDF and image content types are saved, and any other type is
             // rejected. A response without a Content-Type header throws a NullPointerException,
             // which these catches do not handle.
             if (entity.getContentType().getValue().equals("application/pdf") || entity.getContentType().getValue().equals("application/jpg") || entity.getContentType().getValue().equals("application/jpeg") || entity.getContentType().getValue().equals("application/png") || entity.getContentType().getValue().equals("image/jpg") || entity.getContentType().getValue().equals("image/jpeg") || entity.getContentType().getValue().equals("image/png") || entity.getContentType().getValue().equals("image/svg+xml")){
                 output = new FileOutputStream(file);
-                output.write(response1);
+                output.write(body);
             }else{
                 throw new IOException("");
             }
