@@ -674,8 +674,7 @@ public class ADDConstants {
 		 */
 		public static File getDBPath(final String type) throws RenvoliaException {	
 			setPath(type);
-			File sqlitePathUrl = new File (filePathForDb, DATABASE_NAME);
-			return (sqlitePathUrl);
+			return new File (filePathForDb, DATABASE_NAME);
 		}
 
 		/**
