@@ -97,9 +97,7 @@ public class ADDUtil implements IDevUtil
         if (rsc == 0)
 			return null;
 
-	    Object bm = BitmapFactory.decodeResource( ADDApp.getTheApp().getActivity().getResources(), rsc );
-
-	    return bm;
+	    return BitmapFactory.decodeResource( ADDApp.getTheApp().getActivity().getResources(), rsc );
 	}
 
     public int getMasterEventId()
@@ -430,9 +428,7 @@ public class ADDUtil implements IDevUtil
 	public String getDateTimeString(String dateTimeFormat, Date date)
 	{
 		SimpleDateFormat simpleDateFormat =  new SimpleDateFormat(dateTimeFormat);
-		String dateTime = simpleDateFormat.format(date) ;
-
-		return  dateTime ;
+		return simpleDateFormat.format(date) ;
 	}
 
 	/**
@@ -1846,7 +1842,6 @@ public class ADDUtil implements IDevUtil
      */
     public static Drawable getCircle(Activity activity,int border,int color,int borderRadiusdp,int StrokeWidthdp)
     {
-        Drawable d = null;
         Paint mPaint = new Paint();
         Paint sPaint = new Paint();
         int borderRadius = ((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(borderRadiusdp);
@@ -1872,8 +1867,7 @@ public class ADDUtil implements IDevUtil
         mCanvas.drawCircle(borderRadius, borderRadius, sWidth, mPaint);
         mPaint.setAntiAlias(false);
 
-        d = new BitmapDrawable(activity.getResources(), mbitmap);
-        return d;
+        return new BitmapDrawable(activity.getResources(), mbitmap);
     }
 
 	/**
