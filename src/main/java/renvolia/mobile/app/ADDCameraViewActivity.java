@@ -265,17 +265,17 @@ public class ADDCameraViewActivity extends Activity {
 							DAOPropertyData nc = (DAOPropertyData)inst.DataList.elementAt(4);
 
 							// Finding the minimum time from all timesets
-							Vector<Integer> vtA = new Vector<Integer>(4);
+							Vector<Integer> minuteValues = new Vector<Integer>(4);
 
 							// The running minimum goes in with the three new values, so the result
 							// is the least positive value across all records. For example, 0, 15,
 							// -3 and 7 give 7.
-							vtA.add(minutesToNextTrigger);
-							vtA.add(Integer.parseInt(na.Value));
-							vtA.add(Integer.parseInt(nb.Value));
-							vtA.add(Integer.parseInt(nc.Value));
+							minuteValues.add(minutesToNextTrigger);
+							minuteValues.add(Integer.parseInt(na.Value));
+							minuteValues.add(Integer.parseInt(nb.Value));
+							minuteValues.add(Integer.parseInt(nc.Value));
 							
-							minutesToNextTrigger = leastPositiveMinuteInArray(vtA);
+							minutesToNextTrigger = leastPositiveMinuteInArray(minuteValues);
 						}
 					}
 				}
