@@ -701,8 +701,8 @@ public class ADDListRow implements INotify {
 				// profile oval image
 				if (mode.equals("C") && fieldValue == null || mode.equals("C") && fieldValue.isEmpty()) {
 					int placeHolderOvalSize = ((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(45);
-					Bitmap kk = Bitmap.createBitmap(placeHolderOvalSize, placeHolderOvalSize, Bitmap.Config.ALPHA_8);
-					imageView.setImageBitmap(kk);
+					Bitmap placeholder = Bitmap.createBitmap(placeHolderOvalSize, placeHolderOvalSize, Bitmap.Config.ALPHA_8);
+					imageView.setImageBitmap(placeholder);
 					LinearLayout.LayoutParams im_lp = (new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, ((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(40)));
 					im_lp.topMargin = ((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(3);
 					im_lp.leftMargin = ((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(3);
@@ -739,8 +739,8 @@ public class ADDListRow implements INotify {
 							if (resp.getError().getErrorCode() == 0 && resp != null) {
 								byte[] bdata = (byte[]) resp.getRetObject();
 								if (bdata != null && bdata.length != 0) {
-									Bitmap kk = BitmapFactory.decodeByteArray(bdata, 0, bdata.length);
-									Drawable d = new BitmapDrawable(curAct.getResources(), kk);
+									Bitmap bitmap = BitmapFactory.decodeByteArray(bdata, 0, bdata.length);
+									Drawable d = new BitmapDrawable(curAct.getResources(), bitmap);
 									LinearLayout.LayoutParams ll = (new LinearLayout.LayoutParams(((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(80), LayoutParams.WRAP_CONTENT));
 									imgVw.setLayoutParams(ll);
 									imgVw.setAdjustViewBounds(false);
@@ -788,8 +788,8 @@ public class ADDListRow implements INotify {
 					imgVw.setMinimumHeight(placeHolderSize);
 
 					// An empty value shows a blank 45 dp ALPHA_8 bitmap as a placeholder.
-					Bitmap kk = Bitmap.createBitmap(placeHolderSize, placeHolderSize, Bitmap.Config.ALPHA_8);
-					imgVw.setImageBitmap(kk);
+					Bitmap placeholder = Bitmap.createBitmap(placeHolderSize, placeHolderSize, Bitmap.Config.ALPHA_8);
+					imgVw.setImageBitmap(placeholder);
 				}
 				break;
 			case 6: // drawable icon
@@ -1271,12 +1271,12 @@ public class ADDListRow implements INotify {
 				} else if (t != null && !t.toString().isEmpty()) {
 					return;
 				}
-				Bitmap kk = BitmapFactory.decodeByteArray(bdata, 0, bdata.length);
-				imgVw.setImageBitmap(kk);
+				Bitmap bitmap = BitmapFactory.decodeByteArray(bdata, 0, bdata.length);
+				imgVw.setImageBitmap(bitmap);
 				imgVw.setScaleType(ScaleType.FIT_CENTER);
 				// The plain view tag holds the int[] {width, height} stored by setAttributes; a view
 				// tagged otherwise (the list action icon) keeps its own size.
-				int[] wxhx = (imgVw.getTag() instanceof int[]) ? getImageViewDimension((int[]) imgVw.getTag(), kk) : null;
+				int[] wxhx = (imgVw.getTag() instanceof int[]) ? getImageViewDimension((int[]) imgVw.getTag(), bitmap) : null;
 				ViewGroup.LayoutParams lp = imgVw.getLayoutParams();
 				if (lp == null)
 					lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1298,31 +1298,31 @@ public class ADDListRow implements INotify {
 	 * Fills in the missing side from the bitmap aspect ratio; e.g. {90, 0} with a 200x100 bitmap
 	 * gives height 90 * 0.5 = 45. If both sides are set they are returned unchanged.
 	 */
-	private int[] getImageViewDimension(int[] wxhx, Bitmap k1) {
-		int k1Wx = ((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(k1.getWidth());
-		int k1Hx = ((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(k1.getHeight());
+	private int[] getImageViewDimension(int[] wxhx, Bitmap bitmap) {
+		int bitmapWx = ((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(bitmap.getWidth());
+		int bitmapHx = ((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(bitmap.getHeight());
 		int wx = wxhx[0];
 		int hx = wxhx[1];
 
 		if (hx <= 0) {
 			float newWx = (float) (wx);
-			float ratio = (float) k1Hx / (float) k1Wx;
+			float ratio = (float) bitmapHx / (float) bitmapWx;
 			hx = (int) (newWx * ratio);
 		} else if (wx <= 0) {
 			float newHx = (float) (hx);
-			float ratio = (float) k1Wx / (float) k1Hx;
+			float ratio = (float) bitmapWx / (float) bitmapHx;
 			wx = (int) (newHx * ratio);
 		}
 		return new int[] { wx, hx };
 	}
 
-	private Bitmap ResizeBitmap(int[] wxhx, Bitmap k1) {
+	private Bitmap ResizeBitmap(int[] wxhx, Bitmap bitmap) {
 		try {
-			((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(k1.getWidth());
-			((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(k1.getHeight());
-			k1 = Bitmap.createScaledBitmap(k1, wxhx[0], wxhx[1], true);
+			((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(bitmap.getWidth());
+			((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(bitmap.getHeight());
+			bitmap = Bitmap.createScaledBitmap(bitmap, wxhx[0], wxhx[1], true);
 		} catch (Exception e) {
 		}
-		return k1;
+		return bitmap;
 	}
 }
