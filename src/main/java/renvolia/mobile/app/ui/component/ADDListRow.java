@@ -695,7 +695,7 @@ public class ADDListRow implements INotify {
 					((ImageView) res).setAdjustViewBounds(true);
 					setAttributes(rctr, res, node, false);
 					((ImageView) res).setMinimumWidth(imgWx);
-					((View) res).setTag(ADDConstants.CustomR.id.listImageTagKey(), rctr);
+					res.setTag(ADDConstants.CustomR.id.listImageTagKey(), rctr);
 					((ImageView) res).setVisibility(View.GONE);
 				}
 				// profile oval image
@@ -883,7 +883,7 @@ public class ADDListRow implements INotify {
 			else
 				res.setBackgroundDrawable(drwble);
 
-			((ImageView) res).setPadding(buttonPadding, buttonPadding, buttonPadding, buttonPadding);
+			res.setPadding(buttonPadding, buttonPadding, buttonPadding, buttonPadding);
 			// Relative paths and http(s) URLs are fetched through ImageMgr; other names are
 			// bundled resources.
 			if (filename != null && (filename.startsWith("./") || filename.startsWith("../") || filename.startsWith("http://") || filename.startsWith("https://"))) {
@@ -909,8 +909,7 @@ public class ADDListRow implements INotify {
 	int getPadding() {
 		int dim = ((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(40);
 		// Padding is a tenth of the 40 dp button size, e.g. 120 px gives 12.
-		int reservedHeight = (int) Math.round(dim / 10.0);
-		return reservedHeight;
+		return (int) Math.round(dim / 10.0);
 	}
 
 	public View getViewForDownloadProgress(String progressVal, Context ctx) {
@@ -1004,7 +1003,7 @@ public class ADDListRow implements INotify {
 	 */
 	public void setAttributes(int rctr, View vw, JSONObject node, boolean dontapply) {
 		// Row parity; it is not used below.
-		int r = (int) (rctr % 2);
+		int r = rctr % 2;
 		Enumeration keys = node.keys();
 		int[] wxhx = new int[] { ((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(60), ((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(60) };
 		int[] actualwxhx = new int[] { 0, 0 };
@@ -1194,7 +1193,7 @@ public class ADDListRow implements INotify {
 		if (isText) {
 			Typeface tf = ((TextView) vw).getTypeface();
 			if (tf != null && !dontapply)
-				style = (int) tf.getStyle();
+				style = tf.getStyle();
 		}
 		if (italic)
 			style = style | 2;
@@ -1208,7 +1207,7 @@ public class ADDListRow implements INotify {
 		// HTML rendering runs after every key so that text changes such as the IT trailing space
 		// are already in place.
 		if (isHTML && isText)
-			((TextView) vw).setText(Html.fromHtml((String) ((TextView) vw).getText().toString()));
+			((TextView) vw).setText(Html.fromHtml(((TextView) vw).getText().toString()));
 		// Image views carry their target size as the view tag for loadImage: the WX/HX values when
 		// either is given, otherwise 60x60 dp.
 		if (vw instanceof ImageView) {
