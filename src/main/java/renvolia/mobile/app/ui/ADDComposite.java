@@ -246,7 +246,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
      * Get time format
      * Pass info to TimeWidgetData class
      */
-    void initTimeWidgetData(Activity activity, Button control, ADDComposite _composite2) {
+    void initTimeWidgetData(Activity activity, Button control, ADDComposite addComposite) {
         // Falls back to the 12-hour picker if the system format check throws.
         int timeFormat = 12;
         try {
@@ -257,13 +257,13 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
                 timeFormat = 12;
 
             if (timeFormat == 12)
-                new TimeWidgetData12Hrs(activity, control, _composite2);
+                new TimeWidgetData12Hrs(activity, control, addComposite);
             else if (timeFormat == 24)
-                new TimeWidgetData24Hrs(activity, control, _composite2);
+                new TimeWidgetData24Hrs(activity, control, addComposite);
 
         } catch (Exception ex) {
             ex.printStackTrace();
-            new TimeWidgetData12Hrs(activity, control, _composite2);
+            new TimeWidgetData12Hrs(activity, control, addComposite);
         }
         Trace.WriteInfo("TimeWidgetData", "Time format: " + timeFormat);
     }
@@ -288,11 +288,11 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
 
         int count = 0;
         for (int fd = 0; fd < cells.size(); fd++) {
-            Composite c1 = ((LayoutCell) cells.elementAt(fd)).getComposite();
+            Composite composite = ((LayoutCell) cells.elementAt(fd)).getComposite();
             // Type 9 adds 40 and type 4 menus of style 1 add 50.
-            if (c1.getCompositeType() == 9) {
+            if (composite.getCompositeType() == 9) {
                 count += 40;
-            } else if (c1.getCompositeType() == 4 && ((Menu) c1).getMenuStyle() == 1) {
+            } else if (composite.getCompositeType() == 4 && ((Menu) composite).getMenuStyle() == 1) {
                 count += 50;
             }
         }
@@ -837,18 +837,18 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
 
 
             int[] d = getDeviceDimensions();
-            int width1 = d[0];
-            int height1 = d[1];
+            int screenWidth = d[0];
+            int screenHeight = d[1];
             // In landscape the height is the shorter side, so one cell stays half the shorter
             // dimension in either orientation.
-            if (width1 > height1)
-                displayWidth = height1 * 1 / 2;
+            if (screenWidth > screenHeight)
+                displayWidth = screenHeight * 1 / 2;
             else
-                displayWidth = width1 * 1 / 2;
+                displayWidth = screenWidth * 1 / 2;
 
             // The spacers at both ends are half of the leftover width, so the first and last dates
             // can still be scrolled to the centre. Example: width 1080, cell 540, spacer 270.
-            int spacerWidth = (width1 - displayWidth) / 2;
+            int spacerWidth = (screenWidth - displayWidth) / 2;
 
             LinearLayout centerBar = new LinearLayout(_activity);
             centerBar.setId(ADDConstants.CustomR.id.ScrollViewHeader.centerBar());
@@ -1088,13 +1088,13 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
         tv.invalidate();
 
         int[] d = getDeviceDimensions();
-        int width1 = d[0];
-        int height1 = d[1];
+        int screenWidth = d[0];
+        int screenHeight = d[1];
         final int width;
-        if (width1 > height1)
-            width = height1 * 1 / 2;
+        if (screenWidth > screenHeight)
+            width = screenHeight * 1 / 2;
         else
-            width = width1 * 1 / 2;
+            width = screenWidth * 1 / 2;
 
         // Each date cell is displayWidth wide, half of the shorter screen side, so scrolling to
         // width * index puts that cell in the centre gap left by the start spacer. Example:
@@ -1515,7 +1515,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
     private View createMDTextControl(int type, int size, String displayText, boolean required) {
         LayoutInflater inflater = LayoutInflater.from(_activity);
         View view = inflater.inflate(R.layout.material_textinput, null);
-        TextInputLayout textInputEditText = (TextInputLayout) view.findViewById(R.id.txtInputLayout);
+        TextInputLayout textInputLayout = (TextInputLayout) view.findViewById(R.id.txtInputLayout);
 
         int[][] states = new int[][]{
                 new int[]{android.R.attr.state_focused}, // focused
@@ -1531,16 +1531,16 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
                 _themeColors.getColor("THEME_GRAY"),
         };
 
-        textInputEditText.setBoxStrokeColorStateList(new ColorStateList(states, colors));
-        textInputEditText.setDefaultHintTextColor(new ColorStateList(states, colors));
+        textInputLayout.setBoxStrokeColorStateList(new ColorStateList(states, colors));
+        textInputLayout.setDefaultHintTextColor(new ColorStateList(states, colors));
 
         if (required) {
-            textInputEditText.setHelperTextEnabled(true);
-            textInputEditText.setHelperTextColor(new ColorStateList(new int[][]{new int[0]}, new int[]{Color.RED}));
+            textInputLayout.setHelperTextEnabled(true);
+            textInputLayout.setHelperTextColor(new ColorStateList(new int[][]{new int[0]}, new int[]{Color.RED}));
             displayText = displayText + " *";
         }
 
-        textInputEditText.setHint(displayText);
+        textInputLayout.setHint(displayText);
         TextInputEditText editableText = (TextInputEditText) view.findViewById(R.id.txtInputEditText);
         editableText.setTextColor(_themeColors.getColor("THEME_BLACK"));
         editableText.setFilters(new InputFilter[]{
@@ -1556,7 +1556,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
                     editableText.setTag(pwd);
                 }
             });
-            textInputEditText.setPasswordVisibilityToggleEnabled(true);
+            textInputLayout.setPasswordVisibilityToggleEnabled(true);
             return view;
         }
         if (4 == type || 15 == type) {
@@ -1576,13 +1576,13 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
         if (17 == type) {
             editableText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
         }
-        textInputEditText.setErrorIconDrawable(null);
+        textInputLayout.setErrorIconDrawable(null);
         if(required){
             editableText.setOnFocusChangeListener((v, hasFocus) -> {
                 if(editableText.getText().toString().equals("")) {
-                    textInputEditText.setError("Required");
+                    textInputLayout.setError("Required");
                 }else{
-                    textInputEditText.setErrorEnabled(false);
+                    textInputLayout.setErrorEnabled(false);
                 }
             });
         }
@@ -2013,14 +2013,14 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
                 if (width < finalWidth && height < finalHeight) {
                     // image fits, keep its own size
                 } else if (height < width) {
-                    float multipler = (float) height / width;
+                    float multiplier = (float) height / width;
                     width = finalWidth;
-                    int scaledHeight = Math.round(width * multipler);
+                    int scaledHeight = Math.round(width * multiplier);
                     height = scaledHeight;
                 } else {
-                    float multipler = (float) width / height;
+                    float multiplier = (float) width / height;
                     height = finalHeight;
-                    width = Math.round(height * multipler);
+                    width = Math.round(height * multiplier);
                 }
             }
 
@@ -2254,14 +2254,14 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
                         return;
                     } else {
 
-                        String html1 = Utilities.replace(value, "<ol>", "");
-                        html1 = Utilities.replace(html1, "</ol>", "");
+                        String html = Utilities.replace(value, "<ol>", "");
+                        html = Utilities.replace(html, "</ol>", "");
                         // List tags are flattened to bullets and line breaks for the TextView path
                         // only; the WebView branch above returns earlier, before this runs.
-                        html1 = Utilities.replace(html1, "<li>", "&nbsp;&nbsp;&#8226; ");
-                        html1 = Utilities.replace(html1, "</li>", "<br/>");
+                        html = Utilities.replace(html, "<li>", "&nbsp;&nbsp;&#8226; ");
+                        html = Utilities.replace(html, "</li>", "<br/>");
 
-                        ((TextView) control).setText(Html.fromHtml(html1, imageGetter, null));
+                        ((TextView) control).setText(Html.fromHtml(html, imageGetter, null));
                         if (id.equals("-100"))
                             ((TextView) control).setTypeface(Typeface.DEFAULT_BOLD);
                     }
@@ -2827,7 +2827,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
         LinearLayout main = null;
         for (int idx = 0; idx < actionsAtTop.size(); idx++) {
             LinearLayout v = (LinearLayout) inflater.inflate(ADDConstants.CustomR.layout.action_view(), null);
-            ImageView v1 = (ImageView) v.findViewById(ADDConstants.CustomR.id.action_item_image());
+            ImageView actionImage = (ImageView) v.findViewById(ADDConstants.CustomR.id.action_item_image());
             TextView actionOval = (TextView) v.findViewById(ADDConstants.CustomR.id.action_item_text());
             actionOval.setTextColor(_themeColors.getColor("THEME_COLOR1"));
             actionOval.setTypeface(null, Typeface.BOLD);
@@ -2837,20 +2837,20 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
 
             final ActionItem curActionItem = actionsAtTop.get(idx);
 
-            int strInitials = ADDUtil.borderColorForActionIcon(_composite.GetLayout().getEventId(), curActionItem.geticonName());
+            int borderColor = ADDUtil.borderColorForActionIcon(_composite.GetLayout().getEventId(), curActionItem.geticonName());
             int fillColor = _themeColors.getColor("THEME_COLOR1");
             int height = 2;
             int border = 40;
-            Drawable roundDrawable = ADDUtil.getCircle(_activity, strInitials, fillColor, border, height);
+            Drawable roundDrawable = ADDUtil.getCircle(_activity, borderColor, fillColor, border, height);
             if (Build.VERSION.SDK_INT >= 16)
-                v1.setBackground(roundDrawable);            // API 16
+                actionImage.setBackground(roundDrawable);            // API 16
             else
-                v1.setBackgroundDrawable(roundDrawable);    // API 8--15
+                actionImage.setBackgroundDrawable(roundDrawable);    // API 8--15
 
             int padding = getPadding();
-            ((ImageView) v1).setPadding(padding, padding, padding, padding);
-            ((ImageView) v1).setColorFilter(_themeColors.getColor("APP_BG_COLOR"));
-            ((ImageView) v1).setImageDrawable(curActionItem.getIcon());
+            ((ImageView) actionImage).setPadding(padding, padding, padding, padding);
+            ((ImageView) actionImage).setColorFilter(_themeColors.getColor("APP_BG_COLOR"));
+            ((ImageView) actionImage).setImageDrawable(curActionItem.getIcon());
             actionOval.setText(curActionItem.getTitle());
             v.measure(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             v.setId(curActionItem.getActionId());
@@ -2902,10 +2902,10 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
 
     public void addActionPanel(ADDPanel panel) {
         LinearLayout ll = (LinearLayout) ((ADDContainer) _composite.get_container()).getmainpanel().getActionFM();
-        ViewGroup testViewGroup = (ViewGroup) ll.getParent();
+        ViewGroup parent = (ViewGroup) ll.getParent();
         // The shared action container is detached from its current parent first, because a view
         // can have only one parent.
-        testViewGroup.removeView(ll);
+        parent.removeView(ll);
         panel.add(ll);
         renderRatingView();
     }
@@ -3218,8 +3218,8 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
             align = Gravity.RIGHT;
         else
             align = Gravity.CENTER;
-        LinearLayout lp = (LinearLayout) _actionPanel.getFieldManager();
-        lp.setGravity(align);
+        LinearLayout actionLayout = (LinearLayout) _actionPanel.getFieldManager();
+        actionLayout.setGravity(align);
     }
 
 
