@@ -65,7 +65,7 @@ public class ADDCircularView extends LinearLayout {
 		// later size changes keep the old centre and radius unless setPos(-1) is called.
 		if (_pos == -1) {
 			int newHeight = 0;
-			int newWidth = (int) 0;
+			int newWidth = 0;
 			_pos = 0;
 			View childView = getChildAt(0);
 			if(childView != null) {
@@ -74,10 +74,7 @@ public class ADDCircularView extends LinearLayout {
 				rad = (int) (childView.getMeasuredHeight() * 0.5);
 
 				if (childView instanceof ViewGroup) {
-					ViewGroup grp = (ViewGroup) childView;
-					View chv = grp.getChildAt(0);
-					int tp = _pos;
-					_pos = tp + rad;
+					_pos = _pos + rad;
 					// Adds a 5 px margin beyond half the child's height.
 					rad += 5;
 				} else if (childView instanceof TextView) {
@@ -95,8 +92,7 @@ public class ADDCircularView extends LinearLayout {
 					// that edge.
 					_posx = getMeasuredWidth() - rad;
 				} else {
-					int tp = _pos;
-					_pos = tp + rad;
+					_pos = _pos + rad;
 					rad += 5;
 				}
 			}

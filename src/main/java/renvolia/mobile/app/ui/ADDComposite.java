@@ -493,8 +493,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
 
                         if (_txtSelectedDate != null) {
                             TableView.ScrollHeader ts = (TableView.ScrollHeader) scrollHdrVector.elementAt(position);
-                            String displayDate1 = ts.displayDate;
-                            _txtSelectedDate.setText(displayDate1);
+                            _txtSelectedDate.setText(ts.displayDate);
                         }
                     }
                 });
@@ -1074,14 +1073,14 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
 
         // Child 0 of the scroll row is the start spacer, so date i sits at child i + 1; removing
         // or reordering the spacer shifts every lookup here.
-        vgrpRelRow = (ViewGroup) vGroup.getChildAt((int) nCurrent + 1);
+        vgrpRelRow = (ViewGroup) vGroup.getChildAt(nCurrent + 1);
         tv = (TextView) vgrpRelRow.getChildAt(0);
         tv.setTextColor(_themeColors.getColor("SCROLL_HDR_OTHER_DATES"));
         tv.setTypeface(null, Typeface.NORMAL);
         tv.invalidate();
 
         // Same +1 offset: the newly selected date's cell follows the start spacer.
-        vgrpRelRow = (ViewGroup) vGroup.getChildAt((int) nSelected + 1);
+        vgrpRelRow = (ViewGroup) vGroup.getChildAt(nSelected + 1);
         tv = (TextView) vgrpRelRow.getChildAt(0);
         tv.setTextColor(_themeColors.getColor("SCROLL_HDR_SELECTED_DATE"));
         tv.setTypeface(null, Typeface.BOLD);
@@ -2205,7 +2204,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
                     Drawable tagBg = ly.getBackground();
                     if (tagBg instanceof GradientDrawable) {
                         GradientDrawable myTag = (GradientDrawable) tagBg;
-                        ((GradientDrawable) myTag).setColor(_trackColor);
+                        myTag.setColor(_trackColor);
                     }
                 }
             }
@@ -2680,17 +2679,16 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
         int strokeWidth = deviceInfo.getPxlFromDpi(height);
         int strokeCornerRadius = deviceInfo.getPxlFromDpi(action_button_padding);
 
-        int strokeWidth1 = strokeWidth;
         GradientDrawable drawableActive = new GradientDrawable();
         drawableActive.setCornerRadius(strokeCornerRadius);
         // border (color, stroke width)
-        drawableActive.setStroke(strokeWidth1, colorActive);
+        drawableActive.setStroke(strokeWidth, colorActive);
         // fill color
         drawableActive.setColor(colorWhite);
 
         GradientDrawable drawablePressed = new GradientDrawable();
         drawablePressed.setCornerRadius(strokeCornerRadius);
-        drawablePressed.setStroke(strokeWidth1, colorPressed);
+        drawablePressed.setStroke(strokeWidth, colorPressed);
         drawablePressed.setColor(colorPressed);
 
         StateListDrawable stateList = new StateListDrawable();
@@ -2848,9 +2846,9 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
                 actionImage.setBackgroundDrawable(roundDrawable);    // API 8--15
 
             int padding = getPadding();
-            ((ImageView) actionImage).setPadding(padding, padding, padding, padding);
-            ((ImageView) actionImage).setColorFilter(_themeColors.getColor("APP_BG_COLOR"));
-            ((ImageView) actionImage).setImageDrawable(curActionItem.getIcon());
+            actionImage.setPadding(padding, padding, padding, padding);
+            actionImage.setColorFilter(_themeColors.getColor("APP_BG_COLOR"));
+            actionImage.setImageDrawable(curActionItem.getIcon());
             actionOval.setText(curActionItem.getTitle());
             v.measure(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             v.setId(curActionItem.getActionId());
@@ -2886,8 +2884,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
         int padding = ((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(40);
         // The padding is one tenth of 40dp, rounded: 40dp at 3x density is 120 px, which gives 12.
         double p = padding / 10.0;
-        int Padd = (int) Math.round(p);
-        return Padd;
+        return (int) Math.round(p);
     }
 
     public View getLinearLayout() {

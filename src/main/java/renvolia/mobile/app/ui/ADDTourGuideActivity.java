@@ -172,8 +172,7 @@ public class ADDTourGuideActivity  extends AppCompatActivity{
 
                 TextView txtTitle = new TextView(_activity);
                 txtTitle.setLayoutParams(params);
-                String displayTitle = title;
-                txtTitle.setText(displayTitle);
+                txtTitle.setText(title);
                 txtTitle.setTextColor(Color.WHITE);
                 txtTitle.setTextSize(20);
                 mainLayout.addView(txtTitle);

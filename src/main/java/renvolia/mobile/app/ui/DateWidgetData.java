@@ -37,7 +37,7 @@ class DateWidgetData extends Dialog {
     {
         super(context);
         String currentValue;
-        this.context = (Context) context;
+        this.context = context;
         _addcomposite = c;
 
         try
