@@ -684,14 +684,14 @@ public class ADDList extends ADDComposite implements IDevTableView, IADDMenuProv
 		// string whose letter is at offset 1.
 		String sectionInfo = (String)((Vector)aCook).elementAt(1);
 		String [] section = sectionInfo.split(",");
-		int section1 = -1;
+		int firstSection = -1;
 		if(_listAdapter._indexed_list_id.equalsIgnoreCase("HOURS")){
-			section1 = Arrays.asList(_listAdapter.mSections).indexOf(section[0]);
+			firstSection = Arrays.asList(_listAdapter.mSections).indexOf(section[0]);
 		}else{
-			section1 = Arrays.asList(_listAdapter.mSections).indexOf(sectionInfo.substring(1,2));
+			firstSection = Arrays.asList(_listAdapter.mSections).indexOf(sectionInfo.substring(1,2));
 		}
 		
-		int currentRec = _listAdapter.getPositionForLoadedSections(section1);
+		int currentRec = _listAdapter.getPositionForLoadedSections(firstSection);
 		Vector newRows = new Vector();
 		if(aITab == null)
 			return;
@@ -1007,8 +1007,8 @@ public class ADDList extends ADDComposite implements IDevTableView, IADDMenuProv
 	void setstyles(View v){
 		try {
 			boolean isListChild = v.getParent() instanceof ListView;
-			Drawable myBgMittDrawable = _activity.getResources().getDrawable(ADDUtil.getResource("menuitem_background_focus9"));
-			 myBgMittDrawable.setState(new int[]{android.R.attr.state_pressed, android.R.attr.state_focused});
+			Drawable focusedBackground = _activity.getResources().getDrawable(ADDUtil.getResource("menuitem_background_focus9"));
+			 focusedBackground.setState(new int[]{android.R.attr.state_pressed, android.R.attr.state_focused});
 			 v.getBackground();
 		}catch (IllegalArgumentException ex) {
 		   
@@ -1137,7 +1137,7 @@ public class ADDList extends ADDComposite implements IDevTableView, IADDMenuProv
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View v, int position,
-				long arg3) {
+				long id) {
 		  setstyles(v);
 		  selectedRowIndex = actualRowIndex = resolvePosition(position);
 		  if (useIndexedList) {
@@ -1191,7 +1191,7 @@ public class ADDList extends ADDComposite implements IDevTableView, IADDMenuProv
 
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View v, int position,
-				long arg3) {
+				long id) {
 			selectedRowIndex = resolvePosition(position);
 			// Selecting the last row with the keyboard also loads the next page.
 			if(moreAvailable && position+1 == _listAdapter.getCount()) {
@@ -1206,7 +1206,7 @@ public class ADDList extends ADDComposite implements IDevTableView, IADDMenuProv
 		}
 
 		@Override
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 		}
 	}
 
@@ -1564,7 +1564,7 @@ public class ADDList extends ADDComposite implements IDevTableView, IADDMenuProv
 	        		Long now = (new java.util.Date()).getTime();
 	        		// Integer division by the milliseconds in a day truncates to 00:00 UTC. Both
 	        		// formats use UTC, so the labels start at the midnight hour.
-	        		Date date2 = new Date(now / 86400000L * 86400000L);
+	        		Date sectionTime = new Date(now / 86400000L * 86400000L);
 					displayFormat.setTimeZone(utc);
 					displayFormatMCTime.setTimeZone(utc);
 					// The interval is expected to divide 24. Example: interval 3 gives 8 sections.
@@ -1572,14 +1572,14 @@ public class ADDList extends ADDComposite implements IDevTableView, IADDMenuProv
 	        		mSections = new String[len];
 	        		mSectionHours = new String[len];
 	        		for(int ii=0; ii<len; ++ii){
-					String sectionNameDef = displayFormat.format(date2).replace(" ", "").toLowerCase();
-					String sectionName = displayFormatMCTime.format(date2).toUpperCase();
+					String sectionNameDef = displayFormat.format(sectionTime).replace(" ", "").toLowerCase();
+					String sectionName = displayFormatMCTime.format(sectionTime).toUpperCase();
 					// This deletes every occurrence of the last character, which is the "a" or "p"
 					// suffix. Example: "12a" becomes "12".
 					sectionNameDef = sectionNameDef.replace(sectionNameDef.substring(sectionNameDef.length() - 1), "");
 	        			mSections[ii] = sectionNameDef;
 	        			mSectionHours[ii] = sectionName;
-					date2 = new Date(date2.getTime() + (3600000 * indexedListHoursInterval));
+					sectionTime = new Date(sectionTime.getTime() + (3600000 * indexedListHoursInterval));
 	        		}
 	        	}
 		}
@@ -2330,9 +2330,9 @@ public class ADDList extends ADDComposite implements IDevTableView, IADDMenuProv
 								if (v != null) break;
 							}
 							if (v != null) {
-								DAOAction Qaction = ADDList.this.getDefaultListAction(arowData);
-				if(Qaction != null && v != null) {
-					String iconref = Qaction.IconTop;
+								DAOAction defaultAction = ADDList.this.getDefaultListAction(arowData);
+				if(defaultAction != null && v != null) {
+					String iconref = defaultAction.IconTop;
 					Drawable circle = ADDUtil.getCircle(ADDList.this._activity, ADDUtil.borderColorForActionIcon(ADDList.this.getComposite().GetLayout().getEventId(),iconref), ADDUtil.fillColorForTableActionIcon(ADDList.this.getComposite().GetLayout().getEventId(), iconref),40,2);
 	        	
        			if (Build.VERSION.SDK_INT >= 16)
@@ -2350,7 +2350,7 @@ public class ADDList extends ADDComposite implements IDevTableView, IADDMenuProv
 					int tintColor = ADDUtil.tintColorForTableActionIcon(ADDList.this.getComposite().GetLayout().getEventId(),iconref);
 					((ImageView)v).setColorFilter(tintColor);  
 					// The slot's id is replaced by the chosen action's id.
-					v.setId(Qaction.Id);
+					v.setId(defaultAction.Id);
 					v.setVisibility(View.VISIBLE);
 				} else if (v != null){
 					v.setVisibility(View.INVISIBLE);
