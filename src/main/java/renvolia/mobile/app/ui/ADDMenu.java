@@ -114,7 +114,7 @@ public class ADDMenu extends ADDComposite implements IDevMenu, IADDMenuProvider,
 			String user = Integer.toString(Application.getUserId(_composite
 					.GetLayout().getEventId()));
 			// The array is sized for every item, but only the first count slots are filled;
-			// menulist2 below copies just those.
+			// visibleMenuList below copies just those.
 			MenuItemsInfo[] menulist = new MenuItemsInfo[menuItems.size()];
 			int count = 0;
 			for (int index = 0; index < menuItems.size(); index++) {
@@ -165,33 +165,33 @@ public class ADDMenu extends ADDComposite implements IDevMenu, IADDMenuProvider,
 			}
 			int colCount = _activity.getResources().getInteger(
 					ADDConstants.CustomR.integer.noOfColumns());
-			// Padding count: with 3 columns and 7 visible items, tmp1 is 1 and tmp2 is 2, so the
-			// padded list holds 9 entries and fills the last row.
-			int tmp1 = count % colCount;
-			int tmp2 = colCount - tmp1;
+			// Padding count: with 3 columns and 7 visible items, lastRowCount is 1 and padCount is
+			// 2, so the padded list holds 9 entries and fills the last row.
+			int lastRowCount = count % colCount;
+			int padCount = colCount - lastRowCount;
 
-			// When count is already a multiple of colCount, tmp1 is 0 and tmp2 would equal a whole
-			// extra row of dummies, so it is reset to 0.
+			// When count is already a multiple of colCount, lastRowCount is 0 and padCount would
+			// equal a whole extra row of dummies, so it is reset to 0.
 			if ((count % colCount) == 0) // if its multiple
-				tmp2 = 0;
+				padCount = 0;
 
 			// Only layout 12002367 gets its last row padded with dummy cells; every other layout
 			// keeps exactly count entries.
 			if (_composite.GetLayout().getId() != 12002367) {
-				tmp2 = 0; // no padding...
+				padCount = 0; // no padding...
 			}
 
-			MenuItemsInfo[] menulist2 = new MenuItemsInfo[count + tmp2];
+			MenuItemsInfo[] visibleMenuList = new MenuItemsInfo[count + padCount];
 			for (int i = 0; i < count; i++) {
-				menulist2[i] = menulist[i];
+				visibleMenuList[i] = menulist[i];
 			}
 				// Each pass writes at index count and then increments it, so count ends equal to
-				// menulist2.length.
-				if (tmp2 > 0) { // avoid error when its already a multiple
-				for (int texti = 0; texti < tmp2; texti++) {
+				// visibleMenuList.length.
+				if (padCount > 0) { // avoid error when its already a multiple
+				for (int texti = 0; texti < padCount; texti++) {
 					// pad the end of the list with dummy elements
-					menulist2[count] = new MenuItemsInfo();
-					menulist2[count]._isDummy = true;
+					visibleMenuList[count] = new MenuItemsInfo();
+					visibleMenuList[count]._isDummy = true;
 					count++;
 				}
 			}
@@ -233,7 +233,7 @@ public class ADDMenu extends ADDComposite implements IDevMenu, IADDMenuProvider,
 			}
 			_gridV = new Grid();
 			GridViewAdapter gridAdapter;
-			gridAdapter = new GridViewAdapter(this, _activity, menulist2, this);
+			gridAdapter = new GridViewAdapter(this, _activity, visibleMenuList, this);
 			_gridV.setAdapter(gridAdapter);
 			if (headerLayout != null)
 				_panel.removeView(headerLayout);
@@ -246,10 +246,10 @@ public class ADDMenu extends ADDComposite implements IDevMenu, IADDMenuProvider,
 
 				int compositeHeaderBGColor = _themeColors
 						.getColor("LID_COMPOSITEHEADERBG");
-				int IIscompositeHeaderTxtColor = _themeColors
+				int compositeHeaderTxtColor = _themeColors
 						.getColor("COMPOSITEHEADER_FONT_COLOR");
 
-				int bitmap1 = ADDUtil.getResource("compositeheaderbg");
+				int headerBgResource = ADDUtil.getResource("compositeheaderbg");
 
 				if (_composite.GetLayout().getId() == 12002367) {
 
@@ -258,7 +258,7 @@ public class ADDMenu extends ADDComposite implements IDevMenu, IADDMenuProvider,
 					int compositeHeaderTxt1Color = _themeColors
 							.getColor("DASHBOARD_COMPOSITEHEADER_FONT_COLOR");
 
-					bitmap1 = ADDUtil
+					headerBgResource = ADDUtil
 							.getResource("dashboardcompositeheaderbg");
 
 					// With a background image the panel takes the theme colour meant for an image
@@ -523,11 +523,11 @@ activeTab = tabName;
 
 				}
 			}
-			MenuItemsInfo[] menulist2 = new MenuItemsInfo[menuCount];
+			MenuItemsInfo[] visibleMenuList = new MenuItemsInfo[menuCount];
 
 
-			for (int i = 0; i < menulist2.length; i++) {
-				menulist2[i] = menulist[i];
+			for (int i = 0; i < visibleMenuList.length; i++) {
+				visibleMenuList[i] = menulist[i];
 			}
 
 			if (_listV != null) {
@@ -536,7 +536,7 @@ activeTab = tabName;
 			LayoutInflater inflater = (LayoutInflater) _activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			_listV = new ListMenu();
 			ListViewAdapter adapter;
-			adapter = new ListViewAdapter(_activity, menulist2, this);
+			adapter = new ListViewAdapter(_activity, visibleMenuList, this);
 			_listV.setAdapter(adapter);
 			if (headerLayout != null)
 				_panel.removeView(headerLayout);

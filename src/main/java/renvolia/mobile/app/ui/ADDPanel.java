@@ -1010,29 +1010,29 @@ public class ADDPanel {
 	public void setLytTitle(String lytTitle) {
 		int textviewindex = 0;
 		if (_lytfm.getChildCount() == 0) {
-			TextView myLabel1 = new TextView(_Activity);
-			myLabel1.setText(lytTitle.toUpperCase());
-			myLabel1.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
+			TextView titleLabel = new TextView(_Activity);
+			titleLabel.setText(lytTitle.toUpperCase());
+			titleLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
 					18.0f);
-			myLabel1.setTypeface(myLabel1.getTypeface(), Typeface.BOLD);
-			myLabel1.setTextColor(themeColors
+			titleLabel.setTypeface(titleLabel.getTypeface(), Typeface.BOLD);
+			titleLabel.setTextColor(themeColors
 					.getColor("THEME_COLOR1"));
-			LinearLayout.LayoutParams Label1p = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT,
 					LinearLayout.LayoutParams.MATCH_PARENT, 1.0f);
-			myLabel1.setGravity(Gravity.CENTER);
-			Label1p.gravity = Gravity.CENTER;
-			myLabel1.setLayoutParams(Label1p);
+			titleLabel.setGravity(Gravity.CENTER);
+			titleParams.gravity = Gravity.CENTER;
+			titleLabel.setLayoutParams(titleParams);
 			// set single line to be in marquee format
-			myLabel1.setLines(1);
-			myLabel1.setMaxLines(1);
-			myLabel1.setHorizontalScrollBarEnabled(true);
-			myLabel1.setMarqueeRepeatLimit(1);
-			myLabel1.setInputType(0);
-			myLabel1.setSelected(true);
-			myLabel1.setEllipsize(TextUtils.TruncateAt.MARQUEE);
+			titleLabel.setLines(1);
+			titleLabel.setMaxLines(1);
+			titleLabel.setHorizontalScrollBarEnabled(true);
+			titleLabel.setMarqueeRepeatLimit(1);
+			titleLabel.setInputType(0);
+			titleLabel.setSelected(true);
+			titleLabel.setEllipsize(TextUtils.TruncateAt.MARQUEE);
 			_lytfm.removeAllViews();
-			_lytfm.addView(myLabel1);
+			_lytfm.addView(titleLabel);
 			_lytfm.setGravity(Gravity.CENTER);
 		} else {
 			if (_lytfm.getChildCount() > 1) {
