@@ -188,7 +188,7 @@ public class ADDList extends ADDComposite implements IDevTableView, IADDMenuProv
      */
     public String FiedlUIdFromPropWithPath(int propId, String uId) {
      Composite composite = this.getComposite();
-	 DAOADTComposite cd = (DAOADTComposite)composite.getDAOADTComposite();
+	 DAOADTComposite cd = composite.getDAOADTComposite();
 	 DAOADTGroup group = (DAOADTGroup)cd.Meta;
 	 boolean found = false;
 	 String pathUid = null;
@@ -857,7 +857,7 @@ public class ADDList extends ADDComposite implements IDevTableView, IADDMenuProv
 		
 		for(int k=0; k<exArray.length(); ++k) {
 			try{
-				JSONObject exNodes = (JSONObject)exArray.getJSONObject(k);
+				JSONObject exNodes = exArray.getJSONObject(k);
 				expr = new Expression(exNodes.optString("ID"), "0", exNodes.optInt("OP"), 
 						exNodes.optString("LO"), exNodes.optString("RO"));
 				expressions.add(expr);
@@ -2167,7 +2167,7 @@ public class ADDList extends ADDComposite implements IDevTableView, IADDMenuProv
 				if(_composite.getCDValue("ShowProgress", false) && arowData != null) {
 					String url = "-1";
 					for(int j = 0, k = arowData.length; j < k; j++) {
-						FieldValue fv = (FieldValue) arowData[j];
+						FieldValue fv = arowData[j];
 						if (fv.Id.equals("1200020102")) {
 							url = fv.Value;
 							if(Application.getTheDM().getUrlsStatusMap() != null)
