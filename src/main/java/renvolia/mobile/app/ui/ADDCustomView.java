@@ -88,8 +88,8 @@ public class ADDCustomView extends ADDComposite implements IDevCustomView {
 		retInstData.InstanceId = _composite.getInstanceId();
 		retInstData.DataList = new Vector<DAOPropertyData>();
 
-		DAOPropertyData DiSev=new DAOPropertyData(1200007315,"",_id);
-		retInstData.DataList.add(DiSev);
+		DAOPropertyData propertyData=new DAOPropertyData(1200007315,"",_id);
+		retInstData.DataList.add(propertyData);
 
 		retInstData.RecordList = null ;
 		
@@ -121,8 +121,8 @@ public class ADDCustomView extends ADDComposite implements IDevCustomView {
 							newInstData.ObjectType = Integer.parseInt(Application.getTheLM().getData(1200007203));
 							newInstData.InstanceId = Integer.parseInt( Application.getTheLM().getData(1200007207));
 							
-							DAOPropertyData DiSev=new DAOPropertyData(2300537,"",_id);
-							newInstData.DataList.add(DiSev);
+							DAOPropertyData propertyData=new DAOPropertyData(2300537,"",_id);
+							newInstData.DataList.add(propertyData);
 							
 							newInstData.RecordList = null ;
 							
@@ -302,8 +302,8 @@ public class ADDCustomView extends ADDComposite implements IDevCustomView {
 							// the code are ignored.
 							if (ID > 0)
 							{
-								DAOPropertyData DiSev	=	new DAOPropertyData(ID,null,token);
-								newInstData.DataList.add(DiSev);
+								DAOPropertyData propertyData	=	new DAOPropertyData(ID,null,token);
+								newInstData.DataList.add(propertyData);
 							}
 						}
 						 
@@ -364,8 +364,8 @@ public class ADDCustomView extends ADDComposite implements IDevCustomView {
 		
 							if (ID > 0)
 							{
-								DAOPropertyData DiSev	=	new DAOPropertyData(ID,null,token);
-								newInstData.DataList.add(DiSev); 
+								DAOPropertyData propertyData	=	new DAOPropertyData(ID,null,token);
+								newInstData.DataList.add(propertyData); 
 							}
 						}
 						 
@@ -398,11 +398,7 @@ public class ADDCustomView extends ADDComposite implements IDevCustomView {
 	    	 Vector<Object> _lFilterInputParamList; 
 	         _lFilterInputParamList = new Vector<Object>();
 	         
-	         String Value = "";
-	         
-	         Value = extid;	
-	    	
-	         _lFilterInputParamList.add(Value);					
+	         _lFilterInputParamList.add(extid);					
 	         // The external id and the number 32 are passed in this order as the filter's inputs.
 	         _lFilterInputParamList.add(32);
 			

@@ -45,9 +45,9 @@ public class ADDSearch extends ADDComposite implements IDevSearch {
         searchControl = (LinearLayout) inflater.inflate(ADDConstants.CustomR.layout.seachcontrol(), null);
         // Height is 40dp converted to pixels, width fills the parent, and the weight is 1.
         LinearLayout.LayoutParams search_container_params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(40), 1);
-        int magrinsize=((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(10);
-        int margintopsize=((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(5);
-        search_container_params.setMargins(magrinsize, margintopsize, magrinsize, margintopsize);
+        int marginSize=((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(10);
+        int marginTopSize=((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(5);
+        search_container_params.setMargins(marginSize, marginTopSize, marginSize, marginTopSize);
         searchControl.setLayoutParams(search_container_params);
         searchControl.setBackgroundColor(Color.WHITE);
         TextInputLayout searchInputLayout=searchControl.findViewById(R.id.searchInputLayout);

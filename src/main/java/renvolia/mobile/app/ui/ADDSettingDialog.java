@@ -58,8 +58,7 @@ public class ADDSettingDialog extends Dialog implements View.OnClickListener{
         // are made visible.
         connectionButton.setVisibility(View.GONE);
         autosyncButton.setVisibility(View.GONE);
-        boolean sa = StoreMgr.getGlobalConfig(Application.getMasterEventId()).GetMCAutoSync() > 0;
-        if (sa) {
+        if (StoreMgr.getGlobalConfig(Application.getMasterEventId()).GetMCAutoSync() > 0) {
             autosyncButton.setText(ADDConstants.CustomR.string.disable_periodic_sync());
             // The tag records the state at open time, and onClick uses it to decide which way to
             // toggle: "1" means on.
@@ -91,17 +90,17 @@ public class ADDSettingDialog extends Dialog implements View.OnClickListener{
         if (selectedId == ADDConstants.CustomR.id.SettingsDialog.autosyncButton()) {
             ErrorObject errObj = new ErrorObject(0, "");
             ActionRequestLocal actionReq = new ActionRequestLocal("", null, null, null, Application.getMasterEventId());
-            DAOOpResult daoOpReq ;
+            DAOOpResult result ;
             // The tag from onCreate selects the toggle, so with tag "1" sync is disabled and
             // otherwise enabled. The result message is shown whether or not the call succeeded.
             if (autosyncButton.getTag().toString().compareTo("1") == 0) {
                 // DISABLE Sync
-                daoOpReq = actionReq.DisableSync(errObj);
+                result = actionReq.DisableSync(errObj);
             } else {
                 // ENABLE Sync
-                daoOpReq = actionReq.EnableSync(errObj);
+                result = actionReq.EnableSync(errObj);
             }
-            Application.getTheApp().GetDeviceFactory().GetConfirmation().showStatus(daoOpReq.getMessage());
+            Application.getTheApp().GetDeviceFactory().GetConfirmation().showStatus(result.getMessage());
         }
 
         if (selectedId == ADDConstants.CustomR.id.SettingsDialog.connectionButton()) {
