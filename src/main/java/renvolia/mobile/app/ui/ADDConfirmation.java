@@ -94,8 +94,8 @@ public class ADDConfirmation implements IDevConfirmation {
 					}
 				});
 
-		AlertDialog alert11 = builder.create();
-		alert11.show();
+		AlertDialog alert = builder.create();
+		alert.show();
 	}
 	
 	@Override
@@ -146,8 +146,7 @@ public class ADDConfirmation implements IDevConfirmation {
 	{
 		Activity activity = null;
 		// The terms-and-conditions activity takes priority as the dialog's owner. Otherwise the
-		// active layout's screen is used, and if that lookup fails the app's activity is used at
-		// 338.
+		// active layout's screen is used, and if that lookup fails the app's activity is used.
 		if (ADDApp.getTheApp().getTnCActivity() != null) {
 
 			activity = ADDApp.getTheApp().getTnCActivity();
