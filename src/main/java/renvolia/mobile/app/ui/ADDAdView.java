@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import renvolia.mobile.app.ADDUtil;
 import renvolia.mobile.framework.AdMgr;
 import renvolia.mobile.framework.Application;
+import renvolia.mobile.framework.Constants;
 import renvolia.mobile.framework.serialization.DAOAdData;
 import renvolia.mobile.framework.ui.IDevContainer;
 
@@ -20,7 +21,7 @@ public class ADDAdView extends ADDComposite {
 	private static final int AD_HEIGHT = 40;
 
 	public ADDAdView(IDevContainer container) {
-		super(container, 18);
+		super(container, Constants.CompositeType.AD);
 	}
 
 	@Override

@@ -9,6 +9,7 @@ import androidx.appcompat.app.AlertDialog;
 import renvolia.mobile.app.ADDApp;
 import renvolia.mobile.app.ADDScreenActivity;
 import renvolia.mobile.framework.Application;
+import renvolia.mobile.framework.Constants;
 import renvolia.mobile.framework.RenvoliaException;
 import renvolia.mobile.framework.ICallBack;
 import renvolia.mobile.framework.composite.IDevComposite;
@@ -39,11 +40,11 @@ public class ADDConfirmation implements IDevConfirmation {
 
 			// Only types 4, 6 and 7 build a dialog. Any other type shows nothing, and the method
 			// still returns 0.
-			if ((type == 4)
-					|| (type == 6)
-					|| (type == 7)) {
+			if ((type == Constants.Dialog.OKCANCEL)
+					|| (type == Constants.Dialog.OK)
+					|| (type == Constants.Dialog.CONTINUECANCEL)) {
 
-				if (type == 7) {
+				if (type == Constants.Dialog.CONTINUECANCEL) {
 					dialogBuilder
 							.setMessage(message)
 							.setCancelable(false)
@@ -51,13 +52,13 @@ public class ADDConfirmation implements IDevConfirmation {
 									"Continue",okClick);
 					// Type 7 goes on as type 4, so it also gets the Cancel button and is shown
 					// under dialog id 4.
-					type = 4;
+					type = Constants.Dialog.OKCANCEL;
 				} else {
 					dialogBuilder.setMessage(message).setCancelable(false)
 							.setPositiveButton("OK",okClick);
 				}
 
-				if (type == 4 || type == 7) {
+				if (type == Constants.Dialog.OKCANCEL || type == Constants.Dialog.CONTINUECANCEL) {
 					dialogBuilder.setNegativeButton(
 							"Cancel",cancelClick);
 				}
@@ -177,7 +178,7 @@ public class ADDConfirmation implements IDevConfirmation {
 				});
 
 		// Only type 4 adds a negative button. Every other type shows just the positive one.
-		if (type == 4) {
+		if (type == Constants.Dialog.OKCANCEL) {
 			builder.setNegativeButton(optionsText[1].equals("")?"Cancel":optionsText[1],new DialogInterface.OnClickListener() {
 
 				@Override

@@ -122,7 +122,7 @@ public class ADDContainer implements IDevContainer {
 	public void showSync(boolean isSynched) {
 		// Layouts with these three ids never show the sync indicator. showHome and showSlideMenu
 		// skip the same ids.
-		if (12000584 == getLayout().getId() || 12001154 == getLayout().getId() || 12001155 == getLayout().getId()) 
+		if (Constants.Layout.LAYOUT_BB_CLIENT_LOGIN == getLayout().getId() || Constants.Layout.LAYOUT_PRELOGIN == getLayout().getId() || Constants.Layout.LAYOUT_REGISTRATION == getLayout().getId()) 
 			return;
 		if (_mainpanel != null) 
 			_mainpanel.setSyncProgress(!isSynched);
@@ -136,13 +136,13 @@ public class ADDContainer implements IDevContainer {
 
 	public void showHome(boolean flag) {
 		
-		if (12000584 == getLayout().getId() || 12001154 == getLayout().getId() || 12001155 == getLayout().getId())return ;
+		if (Constants.Layout.LAYOUT_BB_CLIENT_LOGIN == getLayout().getId() || Constants.Layout.LAYOUT_PRELOGIN == getLayout().getId() || Constants.Layout.LAYOUT_REGISTRATION == getLayout().getId())return ;
 		if (_mainpanel != null) 
 			_mainpanel.showHome(flag);
 	}
 	
 	public void showSlideMenu(boolean flag) {
-		if (12000584 == getLayout().getId() || 12001154 == getLayout().getId() || 12001155 == getLayout().getId()) 
+		if (Constants.Layout.LAYOUT_BB_CLIENT_LOGIN == getLayout().getId() || Constants.Layout.LAYOUT_PRELOGIN == getLayout().getId() || Constants.Layout.LAYOUT_REGISTRATION == getLayout().getId()) 
 			return;
 		
 		if (_mainpanel != null) 

@@ -4,6 +4,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
+import renvolia.mobile.framework.Constants;
 import renvolia.mobile.framework.ui.IDevContainer;
 
 /**
@@ -16,8 +17,8 @@ public class ADDHTMLView extends ADDComposite {
 	private String _html;
 
 	public ADDHTMLView(IDevContainer container) {
-		super(container, 7);
-		_webView = (WebView) createHTMLControl("-1", 31);
+		super(container, Constants.CompositeType.HTMLVIEW);
+		_webView = (WebView) createHTMLControl("-1", Constants.PropertyType.PT_HTML);
 		_webView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT));
 		_panel.add(_webView);
@@ -31,8 +32,8 @@ public class ADDHTMLView extends ADDComposite {
 	@Override
 	public void setValue(String id, String value) {
 		_html = value;
-		// Type 31 is the HTML field type: the WebView branch of setValueToControl loads it.
-		setValueToControl(31, _webView, value, id, false);
+		// PT_HTML is the HTML field type: the WebView branch of setValueToControl loads it.
+		setValueToControl(Constants.PropertyType.PT_HTML, _webView, value, id, false);
 		_webView.setVisibility((value == null || value.length() == 0) ? View.GONE : View.VISIBLE);
 	}
 

@@ -37,6 +37,7 @@ import renvolia.mobile.app.ADDConstants;
 import renvolia.mobile.app.ADDUtil;
 import renvolia.mobile.app.common.ADDInfo;
 import renvolia.mobile.framework.Application;
+import renvolia.mobile.framework.Constants;
 import renvolia.mobile.framework.Cookie;
 import renvolia.mobile.framework.ExecutionContext;
 import renvolia.mobile.framework.INotify;
@@ -77,7 +78,7 @@ public class ADDMenu extends ADDComposite implements IDevMenu, IADDMenuProvider,
 	String splash3 = null;
 
 	public ADDMenu(IDevContainer container) {
-		super(container, 4);
+		super(container, Constants.CompositeType.MENU);
 
 	}
 

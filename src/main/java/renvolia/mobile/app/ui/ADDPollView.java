@@ -19,6 +19,7 @@ import org.json.me.JSONObject;
 import renvolia.mobile.app.ADDConstants;
 import renvolia.mobile.app.common.ADDInfo;
 import renvolia.mobile.framework.Application;
+import renvolia.mobile.framework.Constants;
 import renvolia.mobile.framework.RenvoliaException;
 import renvolia.mobile.framework.StoreMgr;
 import renvolia.mobile.framework.composite.IDevPollView;
@@ -68,7 +69,7 @@ public class ADDPollView extends ADDComposite implements IDevPollView {
 	};
 
 	public ADDPollView(IDevContainer container) {
-		super(container, 16);
+		super(container, Constants.CompositeType.POLL);
 	}
 
 	// ---- questions ----
@@ -85,7 +86,7 @@ public class ADDPollView extends ADDComposite implements IDevPollView {
 		content.addView(counter);
 		content.addView(questionText(question));
 
-		if (question.Type == 3) {
+		if (question.Type == Constants.Poll.QuestionType.CommentOnly) {
 			_textField = newTextBox(5);
 			_textField.setText(vote.Data != null ? vote.Data : "");
 			_textField.addTextChangedListener(txtChngLstnr);
@@ -94,7 +95,7 @@ public class ADDPollView extends ADDComposite implements IDevPollView {
 		}
 
 		DAOADTPollOption[] options = sortedOptions(question);
-		if (question.SelectionType == 2) {
+		if (question.SelectionType == Constants.Poll.SelectionType.Multiple) {
 			for (int i = 0; i < options.length; i++) {
 				CheckBox cb = new CheckBox(_activity);
 				cb.setText(options[i].Text);
@@ -122,14 +123,14 @@ public class ADDPollView extends ADDComposite implements IDevPollView {
 		}
 
 		// Type 2 questions also take a comment.
-		if (question.Type == 2) {
+		if (question.Type == Constants.Poll.QuestionType.Comment) {
 			TextView label = new TextView(_activity);
 			label.setText("Comments");
 			label.setTextColor(ADDConstants.COLOR.POLLQUESION_LABEL_COLOR);
 			content.addView(label);
 			_commentField = newTextBox(3);
 			String comment;
-			if (question.SelectionType == 2) {
+			if (question.SelectionType == Constants.Poll.SelectionType.Multiple) {
 				DAOADTVote child = findChild(vote, FREE_TEXT_OPTION);
 				comment = (child != null && child.IsDeleted == 0) ? child.Data : null;
 			} else
@@ -148,13 +149,13 @@ public class ADDPollView extends ADDComposite implements IDevPollView {
 	@Override
 	public DAOADTVote getVote() {
 		DAOADTVote vote = _vote;
-		if (_question.Type == 3) {
+		if (_question.Type == Constants.Poll.QuestionType.CommentOnly) {
 			vote.OptionId = FREE_TEXT_OPTION;
 			vote.Data = _textField.getText().toString();
 			vote.IsDeleted = 0;
 			return vote;
 		}
-		if (_question.SelectionType == 2) {
+		if (_question.SelectionType == Constants.Poll.SelectionType.Multiple) {
 			if (vote.RecordList == null)
 				vote.RecordList = new Vector();
 			for (int i = 0; i < _checkBoxes.size(); i++) {
@@ -262,7 +263,7 @@ public class ADDPollView extends ADDComposite implements IDevPollView {
 		Integer optionId = (Integer) b.getTag();
 		boolean chosen = !_liveVotes.contains(optionId);
 		// A single choice keeps one option only.
-		if (_question.SelectionType != 2) {
+		if (_question.SelectionType != Constants.Poll.SelectionType.Multiple) {
 			_liveVotes.clear();
 			for (int i = 0; i < _liveButtons.size(); i++)
 				showLiveButton(_liveButtons.elementAt(i), false);
@@ -328,7 +329,7 @@ public class ADDPollView extends ADDComposite implements IDevPollView {
 			DAOADTPollQuestion question = poll.Questions[q];
 			content.addView(questionText(question));
 			String questionId = Integer.toString(question.Id);
-			if (question.Type == 3) {
+			if (question.Type == Constants.Poll.QuestionType.CommentOnly) {
 				content.addView(resultLine("Responses: " + count(RESULT_QNRESULT_TEXT, new String[]{questionId}, eventId), indent));
 				continue;
 			}

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import renvolia.mobile.app.ADDConstants;
 import renvolia.mobile.app.common.ADDInfo;
 import renvolia.mobile.framework.Application;
+import renvolia.mobile.framework.Constants;
 import renvolia.mobile.framework.composite.IDevSearch;
 import renvolia.mobile.framework.serialization.DAOADTGroup;
 import renvolia.mobile.framework.ui.IDevContainer;
@@ -164,7 +165,7 @@ public class ADDSearch extends ADDComposite implements IDevSearch {
             return searchKey;
         } else if (isInstantOn == true && key.equals(Integer.toString(501))) {
             return Integer.toString(instantSearchFilter);
-        } else if (key.equals(Integer.toString(2001825))) {
+        } else if (key.equals(Integer.toString(Constants.Property.PROPID_DUMMY_IS_INSTANT_ON))) {
             if (isInstantOn == true) {
                 return "1";
             } else {

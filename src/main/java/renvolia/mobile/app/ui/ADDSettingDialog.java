@@ -12,6 +12,7 @@ import android.widget.TextView;
 import renvolia.mobile.app.ADDConstants;
 import renvolia.mobile.framework.ActionRequestLocal;
 import renvolia.mobile.framework.Application;
+import renvolia.mobile.framework.Constants;
 import renvolia.mobile.framework.ErrorObject;
 import renvolia.mobile.framework.StoreMgr;
 import renvolia.mobile.framework.serialization.DAOOpResult;
@@ -108,10 +109,10 @@ public class ADDSettingDialog extends Dialog implements View.OnClickListener{
             if (connectionButton.getTag().toString().compareTo("1") == 0) {
                 // Config key 11 stores the connected flag for the master event; writing "0"
                 // switches to offline mode and "1" to connected mode.
-                Application.getTheConfigMgr().setValue(11, "0", Application.getMasterEventId());
+                Application.getTheConfigMgr().setValue(Constants.ConfigId.CONFIG_ID_OFFLINE_MODE, "0", Application.getMasterEventId());
                 conmsg = "You are now working offline.";
             } else {
-                Application.getTheConfigMgr().setValue(11, "1", Application.getMasterEventId());
+                Application.getTheConfigMgr().setValue(Constants.ConfigId.CONFIG_ID_OFFLINE_MODE, "1", Application.getMasterEventId());
                 conmsg = "You are now working connected.";
             }
 

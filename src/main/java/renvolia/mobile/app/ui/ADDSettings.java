@@ -9,6 +9,7 @@ import android.widget.TextView;
 import renvolia.mobile.app.ADDConstants;
 import renvolia.mobile.framework.ActionRequestLocal;
 import renvolia.mobile.framework.Application;
+import renvolia.mobile.framework.Constants;
 import renvolia.mobile.framework.ErrorObject;
 import renvolia.mobile.framework.StoreMgr;
 import renvolia.mobile.framework.serialization.DAOOpResult;
@@ -93,10 +94,10 @@ public class ADDSettings implements View.OnClickListener {
 			String message;
 			// Config key 11 is the work-connected flag of the master event.
 			if (connectionButton.getTag().toString().compareTo("1") == 0) {
-				Application.getTheConfigMgr().setValue(11, "0", Application.getMasterEventId());
+				Application.getTheConfigMgr().setValue(Constants.ConfigId.CONFIG_ID_OFFLINE_MODE, "0", Application.getMasterEventId());
 				message = "You are now working offline.";
 			} else {
-				Application.getTheConfigMgr().setValue(11, "1", Application.getMasterEventId());
+				Application.getTheConfigMgr().setValue(Constants.ConfigId.CONFIG_ID_OFFLINE_MODE, "1", Application.getMasterEventId());
 				message = "You are now working connected.";
 			}
 			Application.getTheApp().GetDeviceFactory().GetConfirmation().showStatus(message);

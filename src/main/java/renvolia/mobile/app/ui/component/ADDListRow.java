@@ -982,13 +982,13 @@ public class ADDListRow implements INotify {
 					return value;
 				// Types 14, 13 and 7 are treated as dates and formatted through ADDComposite for
 				// the event; type 5 maps to the enum's display string.
-				if (info.Type == 14 || info.Type == 13 || info.Type == 7) {
+				if (info.Type == Constants.PropertyType.PT_DATE || info.Type == Constants.PropertyType.PT_TIME || info.Type == Constants.PropertyType.PT_DATETIME) {
 					if (devComposite.getComposite().getCDValue("useCtxTZ").equals("true")) {
 						value = ADDComposite.ConvertToUTC(value, info.Type, false, devComposite.getComposite().GetLayout().getEventId());
 					} else {
 						value = ADDComposite.DateTimeToString(value, info.Type, false, devComposite.getComposite().GetLayout().getEventId());
 					}
-				} else if (info.Type == 5) {
+				} else if (info.Type == Constants.PropertyType.PT_DROPDOWN) {
 					value = info.getDisplayStringForEnum(value);
 				}
 			}
@@ -1196,14 +1196,14 @@ public class ADDListRow implements INotify {
 				style = tf.getStyle();
 		}
 		if (italic)
-			style = style | 2;
+			style = style | Typeface.ITALIC;
 		if (bold)
-			style = style | 1;
+			style = style | Typeface.BOLD;
 		if (style > 0) {
 			Typeface tfa = ((TextView) vw).getTypeface();
 			((TextView) vw).setTypeface(tfa, style);
 		} else if (isText)
-			((TextView) vw).setTypeface(null, 0);
+			((TextView) vw).setTypeface(null, Typeface.NORMAL);
 		// HTML rendering runs after every key so that text changes such as the IT trailing space
 		// are already in place.
 		if (isHTML && isText)
