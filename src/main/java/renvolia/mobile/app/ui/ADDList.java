@@ -47,6 +47,7 @@ import renvolia.mobile.app.ADDUtil;
 import renvolia.mobile.app.common.ADDInfo;
 import renvolia.mobile.app.ui.component.ADDListRow;
 import renvolia.mobile.framework.Application;
+import renvolia.mobile.framework.Constants;
 import renvolia.mobile.framework.RenvoliaException;
 import renvolia.mobile.framework.Cookie;
 import renvolia.mobile.framework.ExecutionContext;
@@ -271,7 +272,7 @@ public class ADDList extends ADDComposite implements IDevTableView, IADDMenuProv
 		}
 	    _listView.setTag(this);
         _listView.setOnItemClickListener(new ItemClickListener());
-        if (this._composite.GetLayout().getId() == 12002367) {
+        if (this._composite.GetLayout().getId() == Constants.Layout.LAYOUT_MC_EVENT_DASHBOARD) {
         	_listView.setDivider(new ColorDrawable(Color.WHITE));
             _listView.setDividerHeight(((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(0.5));
         }
@@ -296,7 +297,7 @@ public class ADDList extends ADDComposite implements IDevTableView, IADDMenuProv
 	        int bkg = _themeColors.getColor("LID_COMPOSITEHEADERBG");
 	        int tgl = _themeColors.getColor("COMPOSITEHEADER_FONT_COLOR");
 	        ADDUtil.getResource("compositeheaderbg");
-	        if (this._composite.GetLayout().getId()==12002367) {
+	        if (this._composite.GetLayout().getId()==Constants.Layout.LAYOUT_MC_EVENT_DASHBOARD) {
 	            bkg = _themeColors.getColor("DASHBOARD_COMPOSITEHEADERBG");
 	            tgl = _themeColors.getColor("DASHBOARD_COMPOSITEHEADER_FONT_COLOR");
 	            ADDUtil.getResource("dashboardcompositeheaderbg");
@@ -1094,7 +1095,7 @@ public class ADDList extends ADDComposite implements IDevTableView, IADDMenuProv
 		} else {
 			LinearLayout layout = (LinearLayout) this._listView.getParent().getParent();
 			layout.getLayoutParams().height = height;
-			if (this._composite.GetLayout().getId() == 12002367) {
+			if (this._composite.GetLayout().getId() == Constants.Layout.LAYOUT_MC_EVENT_DASHBOARD) {
 			    LinearLayout.LayoutParams pg = (LinearLayout.LayoutParams) ((LinearLayout) layout.getParent()).getLayoutParams();
 			    pg.weight = 0;
 			} 
@@ -1750,7 +1751,7 @@ public class ADDList extends ADDComposite implements IDevTableView, IADDMenuProv
 					Refresh();
 					_listAdapter._sectionWasClicked = false;
 			}else{
-               if(ADDList.this._composite.GetLayout().getId() == 12002367)
+               if(ADDList.this._composite.GetLayout().getId() == Constants.Layout.LAYOUT_MC_EVENT_DASHBOARD)
             	   this._rowCollection.removeAllElements();
 					
 				int position = _rowCollection.size();
@@ -2040,7 +2041,7 @@ public class ADDList extends ADDComposite implements IDevTableView, IADDMenuProv
 				arowData = (FieldValue[]) _rowCollection.elementAt(position);
 			}
 			if(!_composite.GetLayout().getShowWatermark()) {
-			if (_composite.GetLayout().getId() == 12002367) {
+			if (_composite.GetLayout().getId() == Constants.Layout.LAYOUT_MC_EVENT_DASHBOARD) {
 			int splashType=0;
 			try {
 				splashType = Integer.parseInt(StoreMgr.getGlobalConfig(_composite.GetLayout().getEventId()).GetValue("2321"));

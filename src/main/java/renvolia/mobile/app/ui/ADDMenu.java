@@ -178,7 +178,7 @@ public class ADDMenu extends ADDComposite implements IDevMenu, IADDMenuProvider,
 
 			// Only layout 12002367 gets its last row padded with dummy cells; every other layout
 			// keeps exactly count entries.
-			if (_composite.GetLayout().getId() != 12002367) {
+			if (_composite.GetLayout().getId() != Constants.Layout.LAYOUT_MC_EVENT_DASHBOARD) {
 				padCount = 0; // no padding...
 			}
 
@@ -207,7 +207,7 @@ public class ADDMenu extends ADDComposite implements IDevMenu, IADDMenuProvider,
 			// The background mode is read before the Grid is constructed because Grid's
 			// constructor and the adapter both branch on _isDashboarLayoutHasBackgroundImage and
 			// _hasUploadedSplash.
-			if (_composite.GetLayout().getId() == 12002367) {
+			if (_composite.GetLayout().getId() == Constants.Layout.LAYOUT_MC_EVENT_DASHBOARD) {
 				// Get option to check if the admin has asked to have
 				// background image
 				try {
@@ -242,7 +242,7 @@ public class ADDMenu extends ADDComposite implements IDevMenu, IADDMenuProvider,
 			_panel.getFieldManager().setBackgroundColor(
 					_themeColors.getColor("GRID_BG"));
 
-			if (_composite.GetLayout().getId() == 12002367) {
+			if (_composite.GetLayout().getId() == Constants.Layout.LAYOUT_MC_EVENT_DASHBOARD) {
 				String compositeHeaderTxt = _composite.getDAOADTComposite().Composite.Name;
 
 				int compositeHeaderBGColor = _themeColors
@@ -252,7 +252,7 @@ public class ADDMenu extends ADDComposite implements IDevMenu, IADDMenuProvider,
 
 				int headerBgResource = ADDUtil.getResource("compositeheaderbg");
 
-				if (_composite.GetLayout().getId() == 12002367) {
+				if (_composite.GetLayout().getId() == Constants.Layout.LAYOUT_MC_EVENT_DASHBOARD) {
 
 					int compositeHeaderBGColor1 = _themeColors
 							.getColor("DASHBOARD_COMPOSITEHEADERBG");
@@ -278,9 +278,9 @@ public class ADDMenu extends ADDComposite implements IDevMenu, IADDMenuProvider,
 				}
 
 			}
-			if (_composite.GetLayout().getId() == 12000797
-				|| _composite.GetLayout().getId() == 12001670
-				|| _composite.GetLayout().getId() == 12000612)
+			if (_composite.GetLayout().getId() == Constants.Layout.LAYOUT_AFFICONNECT_MC_MY_STUFF
+				|| _composite.GetLayout().getId() == Constants.Layout.LAYOUT_SOCIAL_MEDIA
+				|| _composite.GetLayout().getId() == Constants.Layout.LAYOUT_APPOINTMENTS)
 				_panel.getFieldManager().setBackgroundColor(StoreMgr.getConferenceMgr(_composite.GetLayout().getEventId()).GetDashboardCustomBackgroundColor());
 
 			_panel.add(_gridV._myGrid);
@@ -288,7 +288,7 @@ public class ADDMenu extends ADDComposite implements IDevMenu, IADDMenuProvider,
 					.setGravity(Gravity.TOP);
 
 
-			if (_composite.GetLayout().getId() == 12002367) {
+			if (_composite.GetLayout().getId() == Constants.Layout.LAYOUT_MC_EVENT_DASHBOARD) {
 				// Default alpha is used when the config lookup throws; a non-numeric value still
 				// throws in Float.parseFloat and is swallowed by the outer catch.
 				String bgImageAlpha = "0.1";
@@ -542,9 +542,9 @@ activeTab = tabName;
 			if (headerLayout != null)
 				_panel.removeView(headerLayout);
 
-			if (_composite.GetLayout().getId() == 12000797
-					|| _composite.GetLayout().getId() == 12001670
-					|| _composite.GetLayout().getId() == 12000612)	_panel.getFieldManager()
+			if (_composite.GetLayout().getId() == Constants.Layout.LAYOUT_AFFICONNECT_MC_MY_STUFF
+					|| _composite.GetLayout().getId() == Constants.Layout.LAYOUT_SOCIAL_MEDIA
+					|| _composite.GetLayout().getId() == Constants.Layout.LAYOUT_APPOINTMENTS)	_panel.getFieldManager()
 					.setBackgroundColor(Color.WHITE);
 
 			_panel.add(_listV._mylistMenu);
@@ -884,9 +884,9 @@ activeTab = tabName;
 					ADDConstants.CustomR.layout.listmenu(), null);
 			_mylistMenu.setEnabled(false);
 
-			if (_composite.GetLayout().getId() == 12000797
-					|| _composite.GetLayout().getId() == 12001670
-					|| _composite.GetLayout().getId() == 12000612)
+			if (_composite.GetLayout().getId() == Constants.Layout.LAYOUT_AFFICONNECT_MC_MY_STUFF
+					|| _composite.GetLayout().getId() == Constants.Layout.LAYOUT_SOCIAL_MEDIA
+					|| _composite.GetLayout().getId() == Constants.Layout.LAYOUT_APPOINTMENTS)
 				_mylistMenu
 						.setBackgroundColor(Color.WHITE);
 			else
@@ -988,7 +988,7 @@ activeTab = tabName;
 				// Icons and the arrow are tinted in list style, except the thumbnail on layout
 				// 12001670.
 				if (menuStyle == 2||((Menu) _composite).isListMenu() ) {
-					if (_composite.GetLayout().getId() != 12001670) // this layout keeps its icon colors
+					if (_composite.GetLayout().getId() != Constants.Layout.LAYOUT_SOCIAL_MEDIA) // this layout keeps its icon colors
 					imgThumb.setColorFilter(_themeColors
 							.getColor("LIST_MENU_ICON_COLOR"));
 
@@ -1081,14 +1081,14 @@ activeTab = tabName;
 
 			// Outside layout 12002367 the row container is not clickable, so taps are handled by
 			// the inner item layout's listener.
-			if (_composite.GetLayout().getId() != 12002367) {
+			if (_composite.GetLayout().getId() != Constants.Layout.LAYOUT_MC_EVENT_DASHBOARD) {
 				view.setClickable(false);
 			}
 
 			if (listItemLayout != null) {
-				if (_composite.GetLayout().getId() == 12000797
-						|| _composite.GetLayout().getId() == 12001670
-						|| _composite.GetLayout().getId() == 12000612)
+				if (_composite.GetLayout().getId() == Constants.Layout.LAYOUT_AFFICONNECT_MC_MY_STUFF
+						|| _composite.GetLayout().getId() == Constants.Layout.LAYOUT_SOCIAL_MEDIA
+						|| _composite.GetLayout().getId() == Constants.Layout.LAYOUT_APPOINTMENTS)
 					listItemLayout.setBackgroundColor(Color.WHITE);
 				else
 					listItemLayout.setBackgroundColor(_themeColors
@@ -1114,7 +1114,7 @@ activeTab = tabName;
 			// it.
 			_myGrid.setEnabled(false);
 
-			if (_composite.GetLayout().getId() == 12002367) {
+			if (_composite.GetLayout().getId() == Constants.Layout.LAYOUT_MC_EVENT_DASHBOARD) {
 				if (_isDashboarLayoutHasBackgroundImage == 1
 						|| (_isDashboarLayoutHasBackgroundImage == 2 && _hasUploadedSplash)) {
 					_myGrid.setBackgroundColor(_themeColors
@@ -1124,9 +1124,9 @@ activeTab = tabName;
 					_myGrid.setBackgroundColor(StoreMgr.getConferenceMgr(_composite.GetLayout().getEventId()).GetDashboardCustomBackgroundColor());
 				}
 			}
-			else if (_composite.GetLayout().getId() == 12000797
-					|| _composite.GetLayout().getId() == 12001670
-					|| _composite.GetLayout().getId() == 12000612)
+			else if (_composite.GetLayout().getId() == Constants.Layout.LAYOUT_AFFICONNECT_MC_MY_STUFF
+					|| _composite.GetLayout().getId() == Constants.Layout.LAYOUT_SOCIAL_MEDIA
+					|| _composite.GetLayout().getId() == Constants.Layout.LAYOUT_APPOINTMENTS)
 				_myGrid.setBackgroundColor(StoreMgr.getConferenceMgr(_composite.GetLayout().getEventId()).GetDashboardCustomBackgroundColor());
 			else
 				_myGrid.setBackgroundColor(_themeColors.getColor("GRID_BG"));
@@ -1246,7 +1246,7 @@ activeTab = tabName;
 					ImageView imgThumb = (ImageView) view.findViewById(ADDConstants.CustomR.id.menuItemImage());
 					LinearLayout innerItemLayout = (LinearLayout) view.findViewById(ADDConstants.CustomR.id.ItemInnerLayout());
 
-					if (_composite.GetLayout().getId() == 12002367) {
+					if (_composite.GetLayout().getId() == Constants.Layout.LAYOUT_MC_EVENT_DASHBOARD) {
 						ADDInfo addinfo = (ADDInfo) (Application.getTheApp().getDeviceInfo());
 						imgThumb.getLayoutParams().height = addinfo.getPxlFromDpi(50);
 
@@ -1257,7 +1257,7 @@ activeTab = tabName;
 
 						}
 					}
-					else if (_composite.GetLayout().getId() == 12000797) {
+					else if (_composite.GetLayout().getId() == Constants.Layout.LAYOUT_AFFICONNECT_MC_MY_STUFF) {
 						imgThumb.setColorFilter(StoreMgr.getConferenceMgr(_composite.GetLayout().getEventId()).GetDashboardMenuIconFillColor());
 					}
 
@@ -1284,7 +1284,7 @@ activeTab = tabName;
 					}
 					// On layout 12002367 the whole rounded tile takes the click; on other layouts
 					// only the icon does.
-					if (_composite.GetLayout().getId() == 12002367) {
+					if (_composite.GetLayout().getId() == Constants.Layout.LAYOUT_MC_EVENT_DASHBOARD) {
 						innerItemLayout.setBackground(_tileBackgroundDrawable);
 						if (_items[position]._itemType == 17) {
 							innerItemLayout.setTag(ADDConstants.CustomR.id.ItemData(), _items[position].GetItemID());
@@ -1340,21 +1340,21 @@ activeTab = tabName;
 			TextView tw = (TextView) view.findViewById(ADDConstants.CustomR.id.menuItemLabel());
 
 			tw.setText(_items[position].GetTitle());
-			if(_composite.GetLayout().getId() == 12002367) {
+			if(_composite.GetLayout().getId() == Constants.Layout.LAYOUT_MC_EVENT_DASHBOARD) {
 				if (_isDashboarLayoutHasBackgroundImage == 1|| (_isDashboarLayoutHasBackgroundImage == 2 && _hasUploadedSplash)) {
 					tw.setTextColor(StoreMgr.getConferenceMgr(_composite.GetLayout().getEventId()).GetDashboardMenuItemTextColor());
 				} else {
 					tw.setTextColor(StoreMgr.getConferenceMgr(_composite.GetLayout().getEventId()).GetDashboardMenuItemTextColor());
 				}
 			}
-			else if (_composite.GetLayout().getId() == 12000797
-					|| _composite.GetLayout().getId() == 12001670
-					|| _composite.GetLayout().getId() == 12000612)
+			else if (_composite.GetLayout().getId() == Constants.Layout.LAYOUT_AFFICONNECT_MC_MY_STUFF
+					|| _composite.GetLayout().getId() == Constants.Layout.LAYOUT_SOCIAL_MEDIA
+					|| _composite.GetLayout().getId() == Constants.Layout.LAYOUT_APPOINTMENTS)
 				tw.setTextColor(StoreMgr.getConferenceMgr(_composite.GetLayout().getEventId()).GetDashboardMenuItemTextColor());
 			else
 				tw.setTextColor(_themeColors.getColor("GRID_TEXT"));
 
-			if (_composite.GetLayout().getId() == 12002367) {
+			if (_composite.GetLayout().getId() == Constants.Layout.LAYOUT_MC_EVENT_DASHBOARD) {
 				tw.setTextSize(12);
 
 			}
@@ -1365,7 +1365,7 @@ activeTab = tabName;
 			tw.setMinLines(2);
 			tw.setMaxLines(4);
 
-			if (_composite.GetLayout().getId() == 12002367) {
+			if (_composite.GetLayout().getId() == Constants.Layout.LAYOUT_MC_EVENT_DASHBOARD) {
 				if ((_isDashboarLayoutHasBackgroundImage == 1 || (_isDashboarLayoutHasBackgroundImage == 2 && _hasUploadedSplash))) {
 					// Change the Height to support Layout Change if TextWraped
 					// for the Grid Menu
@@ -1379,7 +1379,7 @@ activeTab = tabName;
 
 			if (_items[position].getIsDummy() == true)
 				tw.setVisibility(View.INVISIBLE);
-			if (_composite.GetLayout().getId() != 12002367) {
+			if (_composite.GetLayout().getId() != Constants.Layout.LAYOUT_MC_EVENT_DASHBOARD) {
 				view.setClickable(false);
 			}
 
@@ -1387,15 +1387,15 @@ activeTab = tabName;
 			view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
 					_rowHeight));
 			if (CV != null) {
-				if (_composite.GetLayout().getId() == 12002367) {
+				if (_composite.GetLayout().getId() == Constants.Layout.LAYOUT_MC_EVENT_DASHBOARD) {
 					if (_isDashboarLayoutHasBackgroundImage == 1 || (_isDashboarLayoutHasBackgroundImage == 2 && _hasUploadedSplash)){
 						CV.setBackgroundColor(_themeColors.getColor("DASHBOARD_GRID_WITHBG_IMAGE_BG_COLOR"));
 						CV.setPaintColor(_themeColors.getColor("DASHBOARD_GRID_WITHBG_IMAGE_BG_COLOR"));
 					}
 				}
-				else if (_composite.GetLayout().getId() == 12000797
-						|| _composite.GetLayout().getId() == 12001670
-						|| _composite.GetLayout().getId() == 12000612)
+				else if (_composite.GetLayout().getId() == Constants.Layout.LAYOUT_AFFICONNECT_MC_MY_STUFF
+						|| _composite.GetLayout().getId() == Constants.Layout.LAYOUT_SOCIAL_MEDIA
+						|| _composite.GetLayout().getId() == Constants.Layout.LAYOUT_APPOINTMENTS)
 				{
 					CV.setBackgroundColor(StoreMgr.getConferenceMgr(_composite.GetLayout().getEventId()).GetDashboardCustomBackgroundColor());
 					CV.setPaintColor(StoreMgr.getConferenceMgr(_composite.GetLayout().getEventId()).GetDashboardCustomBackgroundColor());
@@ -1566,7 +1566,7 @@ activeTab = tabName;
 			listParams.height = nMaxHeight;
 			gv.setLayoutParams(listParams);
 
-			if (_composite.GetLayout().getId() == 12002367) {
+			if (_composite.GetLayout().getId() == Constants.Layout.LAYOUT_MC_EVENT_DASHBOARD) {
 				LinearLayout.LayoutParams submenuLayoutParams = (LinearLayout.LayoutParams) ((LinearLayout) gv.getParent().getParent()).getLayoutParams();
 				submenuLayoutParams.weight = 1;
 			}

@@ -537,7 +537,7 @@ public class ADDPanel {
 			
 			// This one layout id shows the dashboard background image when global config key
 			// "2321" parses to a non-zero number. A missing or non-numeric value leaves it hidden.
-			if (container.getLayout().getId() == 12002367) {
+			if (container.getLayout().getId() == Constants.Layout.LAYOUT_MC_EVENT_DASHBOARD) {
 				int dashBoardBackGrooundVisible = 0;
 				try
 				{

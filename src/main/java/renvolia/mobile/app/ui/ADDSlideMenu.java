@@ -21,6 +21,7 @@ import renvolia.mobile.app.ADDUtil;
 import renvolia.mobile.app.common.ADDInfo;
 import renvolia.mobile.framework.ActionRequestLocal;
 import renvolia.mobile.framework.Application;
+import renvolia.mobile.framework.Constants;
 import renvolia.mobile.framework.RenvoliaException;
 import renvolia.mobile.framework.Cookie;
 import renvolia.mobile.framework.ErrorObject;
@@ -673,7 +674,7 @@ public class ADDSlideMenu {
 		public void onClick(View v) {	
 			if (v.getTag().equals("Profile")) {
 				try {
-					Application.getTheLM().Load(12000755, null, _eventId);
+					Application.getTheLM().Load(Constants.Layout.LAYOUT_MY_PROFILE, null, _eventId);
 				} catch (RenvoliaException e) {
 					e.printStackTrace();
 				}	

@@ -1061,7 +1061,7 @@ public class ADDListRow implements INotify {
 					int colorThemeID = StoreMgr.getConferenceMgr(devComposite.getComposite().GetLayout().getEventId()).GetDashboardListTextColor();
 					int[] list;
 
-					if (devComposite.getComposite().GetLayout().getId() == 12002367) {
+					if (devComposite.getComposite().GetLayout().getId() == Constants.Layout.LAYOUT_MC_EVENT_DASHBOARD) {
 						int priv = 0;
 						try {
 							priv = Integer.parseInt(StoreMgr.getGlobalConfig(devComposite.getComposite().GetLayout().getEventId()).GetValue("2321"));
@@ -1090,7 +1090,7 @@ public class ADDListRow implements INotify {
 						tv.setTextSize(13);
 						break;
 					case 1: // Title
-						if (devComposite.getComposite().GetLayout().getId() == 12002367) {
+						if (devComposite.getComposite().GetLayout().getId() == Constants.Layout.LAYOUT_MC_EVENT_DASHBOARD) {
 							tv.setTextColor(colorThemeID);
 						} else
 							tv.setTextColor(devComposite._themeColors.getColor("THEME_COLOR1"));
