@@ -47,6 +47,7 @@ import renvolia.mobile.app.ADDUtil;
 import renvolia.mobile.app.common.ADDInfo;
 import renvolia.mobile.app.ui.component.ADDListRow;
 import renvolia.mobile.framework.Application;
+import renvolia.mobile.framework.Constants;
 import renvolia.mobile.framework.RenvoliaException;
 import renvolia.mobile.framework.Cookie;
 import renvolia.mobile.framework.ExecutionContext;
@@ -188,7 +189,7 @@ public class ADDList extends ADDComposite implements IDevTableView, IADDMenuProv
      */
     public String FiedlUIdFromPropWithPath(int propId, String uId) {
      Composite composite = this.getComposite();
-	 DAOADTComposite cd = (DAOADTComposite)composite.getDAOADTComposite();
+	 DAOADTComposite cd = composite.getDAOADTComposite();
 	 DAOADTGroup group = (DAOADTGroup)cd.Meta;
 	 boolean found = false;
 	 String pathUid = null;
@@ -271,7 +272,7 @@ public class ADDList extends ADDComposite implements IDevTableView, IADDMenuProv
 		}
 	    _listView.setTag(this);
         _listView.setOnItemClickListener(new ItemClickListener());
-        if (this._composite.GetLayout().getId() == 12002367) {
+        if (this._composite.GetLayout().getId() == Constants.Layout.LAYOUT_MC_EVENT_DASHBOARD) {
         	_listView.setDivider(new ColorDrawable(Color.WHITE));
             _listView.setDividerHeight(((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(0.5));
         }
@@ -296,7 +297,7 @@ public class ADDList extends ADDComposite implements IDevTableView, IADDMenuProv
 	        int bkg = _themeColors.getColor("LID_COMPOSITEHEADERBG");
 	        int tgl = _themeColors.getColor("COMPOSITEHEADER_FONT_COLOR");
 	        ADDUtil.getResource("compositeheaderbg");
-	        if (this._composite.GetLayout().getId()==12002367) {
+	        if (this._composite.GetLayout().getId()==Constants.Layout.LAYOUT_MC_EVENT_DASHBOARD) {
 	            bkg = _themeColors.getColor("DASHBOARD_COMPOSITEHEADERBG");
 	            tgl = _themeColors.getColor("DASHBOARD_COMPOSITEHEADER_FONT_COLOR");
 	            ADDUtil.getResource("dashboardcompositeheaderbg");
@@ -684,14 +685,14 @@ public class ADDList extends ADDComposite implements IDevTableView, IADDMenuProv
 		// string whose letter is at offset 1.
 		String sectionInfo = (String)((Vector)aCook).elementAt(1);
 		String [] section = sectionInfo.split(",");
-		int section1 = -1;
+		int firstSection = -1;
 		if(_listAdapter._indexed_list_id.equalsIgnoreCase("HOURS")){
-			section1 = Arrays.asList(_listAdapter.mSections).indexOf(section[0]);
+			firstSection = Arrays.asList(_listAdapter.mSections).indexOf(section[0]);
 		}else{
-			section1 = Arrays.asList(_listAdapter.mSections).indexOf(sectionInfo.substring(1,2));
+			firstSection = Arrays.asList(_listAdapter.mSections).indexOf(sectionInfo.substring(1,2));
 		}
 		
-		int currentRec = _listAdapter.getPositionForLoadedSections(section1);
+		int currentRec = _listAdapter.getPositionForLoadedSections(firstSection);
 		Vector newRows = new Vector();
 		if(aITab == null)
 			return;
@@ -857,7 +858,7 @@ public class ADDList extends ADDComposite implements IDevTableView, IADDMenuProv
 		
 		for(int k=0; k<exArray.length(); ++k) {
 			try{
-				JSONObject exNodes = (JSONObject)exArray.getJSONObject(k);
+				JSONObject exNodes = exArray.getJSONObject(k);
 				expr = new Expression(exNodes.optString("ID"), "0", exNodes.optInt("OP"), 
 						exNodes.optString("LO"), exNodes.optString("RO"));
 				expressions.add(expr);
@@ -1007,8 +1008,8 @@ public class ADDList extends ADDComposite implements IDevTableView, IADDMenuProv
 	void setstyles(View v){
 		try {
 			boolean isListChild = v.getParent() instanceof ListView;
-			Drawable myBgMittDrawable = _activity.getResources().getDrawable(ADDUtil.getResource("menuitem_background_focus9"));
-			 myBgMittDrawable.setState(new int[]{android.R.attr.state_pressed, android.R.attr.state_focused});
+			Drawable focusedBackground = _activity.getResources().getDrawable(ADDUtil.getResource("menuitem_background_focus9"));
+			 focusedBackground.setState(new int[]{android.R.attr.state_pressed, android.R.attr.state_focused});
 			 v.getBackground();
 		}catch (IllegalArgumentException ex) {
 		   
@@ -1094,7 +1095,7 @@ public class ADDList extends ADDComposite implements IDevTableView, IADDMenuProv
 		} else {
 			LinearLayout layout = (LinearLayout) this._listView.getParent().getParent();
 			layout.getLayoutParams().height = height;
-			if (this._composite.GetLayout().getId() == 12002367) {
+			if (this._composite.GetLayout().getId() == Constants.Layout.LAYOUT_MC_EVENT_DASHBOARD) {
 			    LinearLayout.LayoutParams pg = (LinearLayout.LayoutParams) ((LinearLayout) layout.getParent()).getLayoutParams();
 			    pg.weight = 0;
 			} 
@@ -1137,7 +1138,7 @@ public class ADDList extends ADDComposite implements IDevTableView, IADDMenuProv
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View v, int position,
-				long arg3) {
+				long id) {
 		  setstyles(v);
 		  selectedRowIndex = actualRowIndex = resolvePosition(position);
 		  if (useIndexedList) {
@@ -1191,7 +1192,7 @@ public class ADDList extends ADDComposite implements IDevTableView, IADDMenuProv
 
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View v, int position,
-				long arg3) {
+				long id) {
 			selectedRowIndex = resolvePosition(position);
 			// Selecting the last row with the keyboard also loads the next page.
 			if(moreAvailable && position+1 == _listAdapter.getCount()) {
@@ -1206,7 +1207,7 @@ public class ADDList extends ADDComposite implements IDevTableView, IADDMenuProv
 		}
 
 		@Override
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 		}
 	}
 
@@ -1564,7 +1565,7 @@ public class ADDList extends ADDComposite implements IDevTableView, IADDMenuProv
 	        		Long now = (new java.util.Date()).getTime();
 	        		// Integer division by the milliseconds in a day truncates to 00:00 UTC. Both
 	        		// formats use UTC, so the labels start at the midnight hour.
-	        		Date date2 = new Date(now / 86400000L * 86400000L);
+	        		Date sectionTime = new Date(now / 86400000L * 86400000L);
 					displayFormat.setTimeZone(utc);
 					displayFormatMCTime.setTimeZone(utc);
 					// The interval is expected to divide 24. Example: interval 3 gives 8 sections.
@@ -1572,14 +1573,14 @@ public class ADDList extends ADDComposite implements IDevTableView, IADDMenuProv
 	        		mSections = new String[len];
 	        		mSectionHours = new String[len];
 	        		for(int ii=0; ii<len; ++ii){
-					String sectionNameDef = displayFormat.format(date2).replace(" ", "").toLowerCase();
-					String sectionName = displayFormatMCTime.format(date2).toUpperCase();
+					String sectionNameDef = displayFormat.format(sectionTime).replace(" ", "").toLowerCase();
+					String sectionName = displayFormatMCTime.format(sectionTime).toUpperCase();
 					// This deletes every occurrence of the last character, which is the "a" or "p"
 					// suffix. Example: "12a" becomes "12".
 					sectionNameDef = sectionNameDef.replace(sectionNameDef.substring(sectionNameDef.length() - 1), "");
 	        			mSections[ii] = sectionNameDef;
 	        			mSectionHours[ii] = sectionName;
-					date2 = new Date(date2.getTime() + (3600000 * indexedListHoursInterval));
+					sectionTime = new Date(sectionTime.getTime() + (3600000 * indexedListHoursInterval));
 	        		}
 	        	}
 		}
@@ -1750,7 +1751,7 @@ public class ADDList extends ADDComposite implements IDevTableView, IADDMenuProv
 					Refresh();
 					_listAdapter._sectionWasClicked = false;
 			}else{
-               if(ADDList.this._composite.GetLayout().getId() == 12002367)
+               if(ADDList.this._composite.GetLayout().getId() == Constants.Layout.LAYOUT_MC_EVENT_DASHBOARD)
             	   this._rowCollection.removeAllElements();
 					
 				int position = _rowCollection.size();
@@ -2040,7 +2041,7 @@ public class ADDList extends ADDComposite implements IDevTableView, IADDMenuProv
 				arowData = (FieldValue[]) _rowCollection.elementAt(position);
 			}
 			if(!_composite.GetLayout().getShowWatermark()) {
-			if (_composite.GetLayout().getId() == 12002367) {
+			if (_composite.GetLayout().getId() == Constants.Layout.LAYOUT_MC_EVENT_DASHBOARD) {
 			int splashType=0;
 			try {
 				splashType = Integer.parseInt(StoreMgr.getGlobalConfig(_composite.GetLayout().getEventId()).GetValue("2321"));
@@ -2167,7 +2168,7 @@ public class ADDList extends ADDComposite implements IDevTableView, IADDMenuProv
 				if(_composite.getCDValue("ShowProgress", false) && arowData != null) {
 					String url = "-1";
 					for(int j = 0, k = arowData.length; j < k; j++) {
-						FieldValue fv = (FieldValue) arowData[j];
+						FieldValue fv = arowData[j];
 						if (fv.Id.equals("1200020102")) {
 							url = fv.Value;
 							if(Application.getTheDM().getUrlsStatusMap() != null)
@@ -2330,9 +2331,9 @@ public class ADDList extends ADDComposite implements IDevTableView, IADDMenuProv
 								if (v != null) break;
 							}
 							if (v != null) {
-								DAOAction Qaction = ADDList.this.getDefaultListAction(arowData);
-				if(Qaction != null && v != null) {
-					String iconref = Qaction.IconTop;
+								DAOAction defaultAction = ADDList.this.getDefaultListAction(arowData);
+				if(defaultAction != null && v != null) {
+					String iconref = defaultAction.IconTop;
 					Drawable circle = ADDUtil.getCircle(ADDList.this._activity, ADDUtil.borderColorForActionIcon(ADDList.this.getComposite().GetLayout().getEventId(),iconref), ADDUtil.fillColorForTableActionIcon(ADDList.this.getComposite().GetLayout().getEventId(), iconref),40,2);
 	        	
        			if (Build.VERSION.SDK_INT >= 16)
@@ -2350,7 +2351,7 @@ public class ADDList extends ADDComposite implements IDevTableView, IADDMenuProv
 					int tintColor = ADDUtil.tintColorForTableActionIcon(ADDList.this.getComposite().GetLayout().getEventId(),iconref);
 					((ImageView)v).setColorFilter(tintColor);  
 					// The slot's id is replaced by the chosen action's id.
-					v.setId(Qaction.Id);
+					v.setId(defaultAction.Id);
 					v.setVisibility(View.VISIBLE);
 				} else if (v != null){
 					v.setVisibility(View.INVISIBLE);

@@ -37,6 +37,7 @@ import renvolia.mobile.app.ADDConstants;
 import renvolia.mobile.app.ADDUtil;
 import renvolia.mobile.app.common.ADDInfo;
 import renvolia.mobile.framework.Application;
+import renvolia.mobile.framework.Constants;
 import renvolia.mobile.framework.Cookie;
 import renvolia.mobile.framework.ExecutionContext;
 import renvolia.mobile.framework.INotify;
@@ -77,7 +78,7 @@ public class ADDMenu extends ADDComposite implements IDevMenu, IADDMenuProvider,
 	String splash3 = null;
 
 	public ADDMenu(IDevContainer container) {
-		super(container, 4);
+		super(container, Constants.CompositeType.MENU);
 
 	}
 
@@ -114,7 +115,7 @@ public class ADDMenu extends ADDComposite implements IDevMenu, IADDMenuProvider,
 			String user = Integer.toString(Application.getUserId(_composite
 					.GetLayout().getEventId()));
 			// The array is sized for every item, but only the first count slots are filled;
-			// menulist2 below copies just those.
+			// visibleMenuList below copies just those.
 			MenuItemsInfo[] menulist = new MenuItemsInfo[menuItems.size()];
 			int count = 0;
 			for (int index = 0; index < menuItems.size(); index++) {
@@ -165,33 +166,33 @@ public class ADDMenu extends ADDComposite implements IDevMenu, IADDMenuProvider,
 			}
 			int colCount = _activity.getResources().getInteger(
 					ADDConstants.CustomR.integer.noOfColumns());
-			// Padding count: with 3 columns and 7 visible items, tmp1 is 1 and tmp2 is 2, so the
-			// padded list holds 9 entries and fills the last row.
-			int tmp1 = count % colCount;
-			int tmp2 = colCount - tmp1;
+			// Padding count: with 3 columns and 7 visible items, lastRowCount is 1 and padCount is
+			// 2, so the padded list holds 9 entries and fills the last row.
+			int lastRowCount = count % colCount;
+			int padCount = colCount - lastRowCount;
 
-			// When count is already a multiple of colCount, tmp1 is 0 and tmp2 would equal a whole
-			// extra row of dummies, so it is reset to 0.
+			// When count is already a multiple of colCount, lastRowCount is 0 and padCount would
+			// equal a whole extra row of dummies, so it is reset to 0.
 			if ((count % colCount) == 0) // if its multiple
-				tmp2 = 0;
+				padCount = 0;
 
 			// Only layout 12002367 gets its last row padded with dummy cells; every other layout
 			// keeps exactly count entries.
-			if (_composite.GetLayout().getId() != 12002367) {
-				tmp2 = 0; // no padding...
+			if (_composite.GetLayout().getId() != Constants.Layout.LAYOUT_MC_EVENT_DASHBOARD) {
+				padCount = 0; // no padding...
 			}
 
-			MenuItemsInfo[] menulist2 = new MenuItemsInfo[count + tmp2];
+			MenuItemsInfo[] visibleMenuList = new MenuItemsInfo[count + padCount];
 			for (int i = 0; i < count; i++) {
-				menulist2[i] = menulist[i];
+				visibleMenuList[i] = menulist[i];
 			}
 				// Each pass writes at index count and then increments it, so count ends equal to
-				// menulist2.length.
-				if (tmp2 > 0) { // avoid error when its already a multiple
-				for (int texti = 0; texti < tmp2; texti++) {
+				// visibleMenuList.length.
+				if (padCount > 0) { // avoid error when its already a multiple
+				for (int texti = 0; texti < padCount; texti++) {
 					// pad the end of the list with dummy elements
-					menulist2[count] = new MenuItemsInfo();
-					menulist2[count]._isDummy = true;
+					visibleMenuList[count] = new MenuItemsInfo();
+					visibleMenuList[count]._isDummy = true;
 					count++;
 				}
 			}
@@ -206,7 +207,7 @@ public class ADDMenu extends ADDComposite implements IDevMenu, IADDMenuProvider,
 			// The background mode is read before the Grid is constructed because Grid's
 			// constructor and the adapter both branch on _isDashboarLayoutHasBackgroundImage and
 			// _hasUploadedSplash.
-			if (_composite.GetLayout().getId() == 12002367) {
+			if (_composite.GetLayout().getId() == Constants.Layout.LAYOUT_MC_EVENT_DASHBOARD) {
 				// Get option to check if the admin has asked to have
 				// background image
 				try {
@@ -233,7 +234,7 @@ public class ADDMenu extends ADDComposite implements IDevMenu, IADDMenuProvider,
 			}
 			_gridV = new Grid();
 			GridViewAdapter gridAdapter;
-			gridAdapter = new GridViewAdapter(this, _activity, menulist2, this);
+			gridAdapter = new GridViewAdapter(this, _activity, visibleMenuList, this);
 			_gridV.setAdapter(gridAdapter);
 			if (headerLayout != null)
 				_panel.removeView(headerLayout);
@@ -241,24 +242,24 @@ public class ADDMenu extends ADDComposite implements IDevMenu, IADDMenuProvider,
 			_panel.getFieldManager().setBackgroundColor(
 					_themeColors.getColor("GRID_BG"));
 
-			if (_composite.GetLayout().getId() == 12002367) {
+			if (_composite.GetLayout().getId() == Constants.Layout.LAYOUT_MC_EVENT_DASHBOARD) {
 				String compositeHeaderTxt = _composite.getDAOADTComposite().Composite.Name;
 
 				int compositeHeaderBGColor = _themeColors
 						.getColor("LID_COMPOSITEHEADERBG");
-				int IIscompositeHeaderTxtColor = _themeColors
+				int compositeHeaderTxtColor = _themeColors
 						.getColor("COMPOSITEHEADER_FONT_COLOR");
 
-				int bitmap1 = ADDUtil.getResource("compositeheaderbg");
+				int headerBgResource = ADDUtil.getResource("compositeheaderbg");
 
-				if (_composite.GetLayout().getId() == 12002367) {
+				if (_composite.GetLayout().getId() == Constants.Layout.LAYOUT_MC_EVENT_DASHBOARD) {
 
 					int compositeHeaderBGColor1 = _themeColors
 							.getColor("DASHBOARD_COMPOSITEHEADERBG");
 					int compositeHeaderTxt1Color = _themeColors
 							.getColor("DASHBOARD_COMPOSITEHEADER_FONT_COLOR");
 
-					bitmap1 = ADDUtil
+					headerBgResource = ADDUtil
 							.getResource("dashboardcompositeheaderbg");
 
 					// With a background image the panel takes the theme colour meant for an image
@@ -277,9 +278,9 @@ public class ADDMenu extends ADDComposite implements IDevMenu, IADDMenuProvider,
 				}
 
 			}
-			if (_composite.GetLayout().getId() == 12000797
-				|| _composite.GetLayout().getId() == 12001670
-				|| _composite.GetLayout().getId() == 12000612)
+			if (_composite.GetLayout().getId() == Constants.Layout.LAYOUT_AFFICONNECT_MC_MY_STUFF
+				|| _composite.GetLayout().getId() == Constants.Layout.LAYOUT_SOCIAL_MEDIA
+				|| _composite.GetLayout().getId() == Constants.Layout.LAYOUT_APPOINTMENTS)
 				_panel.getFieldManager().setBackgroundColor(StoreMgr.getConferenceMgr(_composite.GetLayout().getEventId()).GetDashboardCustomBackgroundColor());
 
 			_panel.add(_gridV._myGrid);
@@ -287,7 +288,7 @@ public class ADDMenu extends ADDComposite implements IDevMenu, IADDMenuProvider,
 					.setGravity(Gravity.TOP);
 
 
-			if (_composite.GetLayout().getId() == 12002367) {
+			if (_composite.GetLayout().getId() == Constants.Layout.LAYOUT_MC_EVENT_DASHBOARD) {
 				// Default alpha is used when the config lookup throws; a non-numeric value still
 				// throws in Float.parseFloat and is swallowed by the outer catch.
 				String bgImageAlpha = "0.1";
@@ -523,11 +524,11 @@ activeTab = tabName;
 
 				}
 			}
-			MenuItemsInfo[] menulist2 = new MenuItemsInfo[menuCount];
+			MenuItemsInfo[] visibleMenuList = new MenuItemsInfo[menuCount];
 
 
-			for (int i = 0; i < menulist2.length; i++) {
-				menulist2[i] = menulist[i];
+			for (int i = 0; i < visibleMenuList.length; i++) {
+				visibleMenuList[i] = menulist[i];
 			}
 
 			if (_listV != null) {
@@ -536,14 +537,14 @@ activeTab = tabName;
 			LayoutInflater inflater = (LayoutInflater) _activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			_listV = new ListMenu();
 			ListViewAdapter adapter;
-			adapter = new ListViewAdapter(_activity, menulist2, this);
+			adapter = new ListViewAdapter(_activity, visibleMenuList, this);
 			_listV.setAdapter(adapter);
 			if (headerLayout != null)
 				_panel.removeView(headerLayout);
 
-			if (_composite.GetLayout().getId() == 12000797
-					|| _composite.GetLayout().getId() == 12001670
-					|| _composite.GetLayout().getId() == 12000612)	_panel.getFieldManager()
+			if (_composite.GetLayout().getId() == Constants.Layout.LAYOUT_AFFICONNECT_MC_MY_STUFF
+					|| _composite.GetLayout().getId() == Constants.Layout.LAYOUT_SOCIAL_MEDIA
+					|| _composite.GetLayout().getId() == Constants.Layout.LAYOUT_APPOINTMENTS)	_panel.getFieldManager()
 					.setBackgroundColor(Color.WHITE);
 
 			_panel.add(_listV._mylistMenu);
@@ -883,9 +884,9 @@ activeTab = tabName;
 					ADDConstants.CustomR.layout.listmenu(), null);
 			_mylistMenu.setEnabled(false);
 
-			if (_composite.GetLayout().getId() == 12000797
-					|| _composite.GetLayout().getId() == 12001670
-					|| _composite.GetLayout().getId() == 12000612)
+			if (_composite.GetLayout().getId() == Constants.Layout.LAYOUT_AFFICONNECT_MC_MY_STUFF
+					|| _composite.GetLayout().getId() == Constants.Layout.LAYOUT_SOCIAL_MEDIA
+					|| _composite.GetLayout().getId() == Constants.Layout.LAYOUT_APPOINTMENTS)
 				_mylistMenu
 						.setBackgroundColor(Color.WHITE);
 			else
@@ -987,7 +988,7 @@ activeTab = tabName;
 				// Icons and the arrow are tinted in list style, except the thumbnail on layout
 				// 12001670.
 				if (menuStyle == 2||((Menu) _composite).isListMenu() ) {
-					if (_composite.GetLayout().getId() != 12001670) // this layout keeps its icon colors
+					if (_composite.GetLayout().getId() != Constants.Layout.LAYOUT_SOCIAL_MEDIA) // this layout keeps its icon colors
 					imgThumb.setColorFilter(_themeColors
 							.getColor("LIST_MENU_ICON_COLOR"));
 
@@ -1080,14 +1081,14 @@ activeTab = tabName;
 
 			// Outside layout 12002367 the row container is not clickable, so taps are handled by
 			// the inner item layout's listener.
-			if (_composite.GetLayout().getId() != 12002367) {
+			if (_composite.GetLayout().getId() != Constants.Layout.LAYOUT_MC_EVENT_DASHBOARD) {
 				view.setClickable(false);
 			}
 
 			if (listItemLayout != null) {
-				if (_composite.GetLayout().getId() == 12000797
-						|| _composite.GetLayout().getId() == 12001670
-						|| _composite.GetLayout().getId() == 12000612)
+				if (_composite.GetLayout().getId() == Constants.Layout.LAYOUT_AFFICONNECT_MC_MY_STUFF
+						|| _composite.GetLayout().getId() == Constants.Layout.LAYOUT_SOCIAL_MEDIA
+						|| _composite.GetLayout().getId() == Constants.Layout.LAYOUT_APPOINTMENTS)
 					listItemLayout.setBackgroundColor(Color.WHITE);
 				else
 					listItemLayout.setBackgroundColor(_themeColors
@@ -1113,7 +1114,7 @@ activeTab = tabName;
 			// it.
 			_myGrid.setEnabled(false);
 
-			if (_composite.GetLayout().getId() == 12002367) {
+			if (_composite.GetLayout().getId() == Constants.Layout.LAYOUT_MC_EVENT_DASHBOARD) {
 				if (_isDashboarLayoutHasBackgroundImage == 1
 						|| (_isDashboarLayoutHasBackgroundImage == 2 && _hasUploadedSplash)) {
 					_myGrid.setBackgroundColor(_themeColors
@@ -1123,9 +1124,9 @@ activeTab = tabName;
 					_myGrid.setBackgroundColor(StoreMgr.getConferenceMgr(_composite.GetLayout().getEventId()).GetDashboardCustomBackgroundColor());
 				}
 			}
-			else if (_composite.GetLayout().getId() == 12000797
-					|| _composite.GetLayout().getId() == 12001670
-					|| _composite.GetLayout().getId() == 12000612)
+			else if (_composite.GetLayout().getId() == Constants.Layout.LAYOUT_AFFICONNECT_MC_MY_STUFF
+					|| _composite.GetLayout().getId() == Constants.Layout.LAYOUT_SOCIAL_MEDIA
+					|| _composite.GetLayout().getId() == Constants.Layout.LAYOUT_APPOINTMENTS)
 				_myGrid.setBackgroundColor(StoreMgr.getConferenceMgr(_composite.GetLayout().getEventId()).GetDashboardCustomBackgroundColor());
 			else
 				_myGrid.setBackgroundColor(_themeColors.getColor("GRID_BG"));
@@ -1245,7 +1246,7 @@ activeTab = tabName;
 					ImageView imgThumb = (ImageView) view.findViewById(ADDConstants.CustomR.id.menuItemImage());
 					LinearLayout innerItemLayout = (LinearLayout) view.findViewById(ADDConstants.CustomR.id.ItemInnerLayout());
 
-					if (_composite.GetLayout().getId() == 12002367) {
+					if (_composite.GetLayout().getId() == Constants.Layout.LAYOUT_MC_EVENT_DASHBOARD) {
 						ADDInfo addinfo = (ADDInfo) (Application.getTheApp().getDeviceInfo());
 						imgThumb.getLayoutParams().height = addinfo.getPxlFromDpi(50);
 
@@ -1256,7 +1257,7 @@ activeTab = tabName;
 
 						}
 					}
-					else if (_composite.GetLayout().getId() == 12000797) {
+					else if (_composite.GetLayout().getId() == Constants.Layout.LAYOUT_AFFICONNECT_MC_MY_STUFF) {
 						imgThumb.setColorFilter(StoreMgr.getConferenceMgr(_composite.GetLayout().getEventId()).GetDashboardMenuIconFillColor());
 					}
 
@@ -1283,7 +1284,7 @@ activeTab = tabName;
 					}
 					// On layout 12002367 the whole rounded tile takes the click; on other layouts
 					// only the icon does.
-					if (_composite.GetLayout().getId() == 12002367) {
+					if (_composite.GetLayout().getId() == Constants.Layout.LAYOUT_MC_EVENT_DASHBOARD) {
 						innerItemLayout.setBackground(_tileBackgroundDrawable);
 						if (_items[position]._itemType == 17) {
 							innerItemLayout.setTag(ADDConstants.CustomR.id.ItemData(), _items[position].GetItemID());
@@ -1339,21 +1340,21 @@ activeTab = tabName;
 			TextView tw = (TextView) view.findViewById(ADDConstants.CustomR.id.menuItemLabel());
 
 			tw.setText(_items[position].GetTitle());
-			if(_composite.GetLayout().getId() == 12002367) {
+			if(_composite.GetLayout().getId() == Constants.Layout.LAYOUT_MC_EVENT_DASHBOARD) {
 				if (_isDashboarLayoutHasBackgroundImage == 1|| (_isDashboarLayoutHasBackgroundImage == 2 && _hasUploadedSplash)) {
 					tw.setTextColor(StoreMgr.getConferenceMgr(_composite.GetLayout().getEventId()).GetDashboardMenuItemTextColor());
 				} else {
 					tw.setTextColor(StoreMgr.getConferenceMgr(_composite.GetLayout().getEventId()).GetDashboardMenuItemTextColor());
 				}
 			}
-			else if (_composite.GetLayout().getId() == 12000797
-					|| _composite.GetLayout().getId() == 12001670
-					|| _composite.GetLayout().getId() == 12000612)
+			else if (_composite.GetLayout().getId() == Constants.Layout.LAYOUT_AFFICONNECT_MC_MY_STUFF
+					|| _composite.GetLayout().getId() == Constants.Layout.LAYOUT_SOCIAL_MEDIA
+					|| _composite.GetLayout().getId() == Constants.Layout.LAYOUT_APPOINTMENTS)
 				tw.setTextColor(StoreMgr.getConferenceMgr(_composite.GetLayout().getEventId()).GetDashboardMenuItemTextColor());
 			else
 				tw.setTextColor(_themeColors.getColor("GRID_TEXT"));
 
-			if (_composite.GetLayout().getId() == 12002367) {
+			if (_composite.GetLayout().getId() == Constants.Layout.LAYOUT_MC_EVENT_DASHBOARD) {
 				tw.setTextSize(12);
 
 			}
@@ -1364,7 +1365,7 @@ activeTab = tabName;
 			tw.setMinLines(2);
 			tw.setMaxLines(4);
 
-			if (_composite.GetLayout().getId() == 12002367) {
+			if (_composite.GetLayout().getId() == Constants.Layout.LAYOUT_MC_EVENT_DASHBOARD) {
 				if ((_isDashboarLayoutHasBackgroundImage == 1 || (_isDashboarLayoutHasBackgroundImage == 2 && _hasUploadedSplash))) {
 					// Change the Height to support Layout Change if TextWraped
 					// for the Grid Menu
@@ -1378,7 +1379,7 @@ activeTab = tabName;
 
 			if (_items[position].getIsDummy() == true)
 				tw.setVisibility(View.INVISIBLE);
-			if (_composite.GetLayout().getId() != 12002367) {
+			if (_composite.GetLayout().getId() != Constants.Layout.LAYOUT_MC_EVENT_DASHBOARD) {
 				view.setClickable(false);
 			}
 
@@ -1386,15 +1387,15 @@ activeTab = tabName;
 			view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
 					_rowHeight));
 			if (CV != null) {
-				if (_composite.GetLayout().getId() == 12002367) {
+				if (_composite.GetLayout().getId() == Constants.Layout.LAYOUT_MC_EVENT_DASHBOARD) {
 					if (_isDashboarLayoutHasBackgroundImage == 1 || (_isDashboarLayoutHasBackgroundImage == 2 && _hasUploadedSplash)){
 						CV.setBackgroundColor(_themeColors.getColor("DASHBOARD_GRID_WITHBG_IMAGE_BG_COLOR"));
 						CV.setPaintColor(_themeColors.getColor("DASHBOARD_GRID_WITHBG_IMAGE_BG_COLOR"));
 					}
 				}
-				else if (_composite.GetLayout().getId() == 12000797
-						|| _composite.GetLayout().getId() == 12001670
-						|| _composite.GetLayout().getId() == 12000612)
+				else if (_composite.GetLayout().getId() == Constants.Layout.LAYOUT_AFFICONNECT_MC_MY_STUFF
+						|| _composite.GetLayout().getId() == Constants.Layout.LAYOUT_SOCIAL_MEDIA
+						|| _composite.GetLayout().getId() == Constants.Layout.LAYOUT_APPOINTMENTS)
 				{
 					CV.setBackgroundColor(StoreMgr.getConferenceMgr(_composite.GetLayout().getEventId()).GetDashboardCustomBackgroundColor());
 					CV.setPaintColor(StoreMgr.getConferenceMgr(_composite.GetLayout().getEventId()).GetDashboardCustomBackgroundColor());
@@ -1565,7 +1566,7 @@ activeTab = tabName;
 			listParams.height = nMaxHeight;
 			gv.setLayoutParams(listParams);
 
-			if (_composite.GetLayout().getId() == 12002367) {
+			if (_composite.GetLayout().getId() == Constants.Layout.LAYOUT_MC_EVENT_DASHBOARD) {
 				LinearLayout.LayoutParams submenuLayoutParams = (LinearLayout.LayoutParams) ((LinearLayout) gv.getParent().getParent()).getLayoutParams();
 				submenuLayoutParams.weight = 1;
 			}

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import renvolia.mobile.app.ADDConstants;
 import renvolia.mobile.app.common.ADDInfo;
 import renvolia.mobile.framework.Application;
+import renvolia.mobile.framework.Constants;
 import renvolia.mobile.framework.composite.IDevSearch;
 import renvolia.mobile.framework.serialization.DAOADTGroup;
 import renvolia.mobile.framework.ui.IDevContainer;
@@ -45,9 +46,9 @@ public class ADDSearch extends ADDComposite implements IDevSearch {
         searchControl = (LinearLayout) inflater.inflate(ADDConstants.CustomR.layout.seachcontrol(), null);
         // Height is 40dp converted to pixels, width fills the parent, and the weight is 1.
         LinearLayout.LayoutParams search_container_params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(40), 1);
-        int magrinsize=((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(10);
-        int margintopsize=((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(5);
-        search_container_params.setMargins(magrinsize, margintopsize, magrinsize, margintopsize);
+        int marginSize=((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(10);
+        int marginTopSize=((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(5);
+        search_container_params.setMargins(marginSize, marginTopSize, marginSize, marginTopSize);
         searchControl.setLayoutParams(search_container_params);
         searchControl.setBackgroundColor(Color.WHITE);
         TextInputLayout searchInputLayout=searchControl.findViewById(R.id.searchInputLayout);
@@ -164,7 +165,7 @@ public class ADDSearch extends ADDComposite implements IDevSearch {
             return searchKey;
         } else if (isInstantOn == true && key.equals(Integer.toString(501))) {
             return Integer.toString(instantSearchFilter);
-        } else if (key.equals(Integer.toString(2001825))) {
+        } else if (key.equals(Integer.toString(Constants.Property.PROPID_DUMMY_IS_INSTANT_ON))) {
             if (isInstantOn == true) {
                 return "1";
             } else {

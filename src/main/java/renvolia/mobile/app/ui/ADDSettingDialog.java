@@ -12,6 +12,7 @@ import android.widget.TextView;
 import renvolia.mobile.app.ADDConstants;
 import renvolia.mobile.framework.ActionRequestLocal;
 import renvolia.mobile.framework.Application;
+import renvolia.mobile.framework.Constants;
 import renvolia.mobile.framework.ErrorObject;
 import renvolia.mobile.framework.StoreMgr;
 import renvolia.mobile.framework.serialization.DAOOpResult;
@@ -58,8 +59,7 @@ public class ADDSettingDialog extends Dialog implements View.OnClickListener{
         // are made visible.
         connectionButton.setVisibility(View.GONE);
         autosyncButton.setVisibility(View.GONE);
-        boolean sa = StoreMgr.getGlobalConfig(Application.getMasterEventId()).GetMCAutoSync() > 0;
-        if (sa) {
+        if (StoreMgr.getGlobalConfig(Application.getMasterEventId()).GetMCAutoSync() > 0) {
             autosyncButton.setText(ADDConstants.CustomR.string.disable_periodic_sync());
             // The tag records the state at open time, and onClick uses it to decide which way to
             // toggle: "1" means on.
@@ -91,17 +91,17 @@ public class ADDSettingDialog extends Dialog implements View.OnClickListener{
         if (selectedId == ADDConstants.CustomR.id.SettingsDialog.autosyncButton()) {
             ErrorObject errObj = new ErrorObject(0, "");
             ActionRequestLocal actionReq = new ActionRequestLocal("", null, null, null, Application.getMasterEventId());
-            DAOOpResult daoOpReq ;
+            DAOOpResult result ;
             // The tag from onCreate selects the toggle, so with tag "1" sync is disabled and
             // otherwise enabled. The result message is shown whether or not the call succeeded.
             if (autosyncButton.getTag().toString().compareTo("1") == 0) {
                 // DISABLE Sync
-                daoOpReq = actionReq.DisableSync(errObj);
+                result = actionReq.DisableSync(errObj);
             } else {
                 // ENABLE Sync
-                daoOpReq = actionReq.EnableSync(errObj);
+                result = actionReq.EnableSync(errObj);
             }
-            Application.getTheApp().GetDeviceFactory().GetConfirmation().showStatus(daoOpReq.getMessage());
+            Application.getTheApp().GetDeviceFactory().GetConfirmation().showStatus(result.getMessage());
         }
 
         if (selectedId == ADDConstants.CustomR.id.SettingsDialog.connectionButton()) {
@@ -109,10 +109,10 @@ public class ADDSettingDialog extends Dialog implements View.OnClickListener{
             if (connectionButton.getTag().toString().compareTo("1") == 0) {
                 // Config key 11 stores the connected flag for the master event; writing "0"
                 // switches to offline mode and "1" to connected mode.
-                Application.getTheConfigMgr().setValue(11, "0", Application.getMasterEventId());
+                Application.getTheConfigMgr().setValue(Constants.ConfigId.CONFIG_ID_OFFLINE_MODE, "0", Application.getMasterEventId());
                 conmsg = "You are now working offline.";
             } else {
-                Application.getTheConfigMgr().setValue(11, "1", Application.getMasterEventId());
+                Application.getTheConfigMgr().setValue(Constants.ConfigId.CONFIG_ID_OFFLINE_MODE, "1", Application.getMasterEventId());
                 conmsg = "You are now working connected.";
             }
 

@@ -695,14 +695,14 @@ public class ADDListRow implements INotify {
 					((ImageView) res).setAdjustViewBounds(true);
 					setAttributes(rctr, res, node, false);
 					((ImageView) res).setMinimumWidth(imgWx);
-					((View) res).setTag(ADDConstants.CustomR.id.listImageTagKey(), rctr);
+					res.setTag(ADDConstants.CustomR.id.listImageTagKey(), rctr);
 					((ImageView) res).setVisibility(View.GONE);
 				}
 				// profile oval image
 				if (mode.equals("C") && fieldValue == null || mode.equals("C") && fieldValue.isEmpty()) {
 					int placeHolderOvalSize = ((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(45);
-					Bitmap kk = Bitmap.createBitmap(placeHolderOvalSize, placeHolderOvalSize, Bitmap.Config.ALPHA_8);
-					imageView.setImageBitmap(kk);
+					Bitmap placeholder = Bitmap.createBitmap(placeHolderOvalSize, placeHolderOvalSize, Bitmap.Config.ALPHA_8);
+					imageView.setImageBitmap(placeholder);
 					LinearLayout.LayoutParams im_lp = (new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, ((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(40)));
 					im_lp.topMargin = ((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(3);
 					im_lp.leftMargin = ((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(3);
@@ -739,8 +739,8 @@ public class ADDListRow implements INotify {
 							if (resp.getError().getErrorCode() == 0 && resp != null) {
 								byte[] bdata = (byte[]) resp.getRetObject();
 								if (bdata != null && bdata.length != 0) {
-									Bitmap kk = BitmapFactory.decodeByteArray(bdata, 0, bdata.length);
-									Drawable d = new BitmapDrawable(curAct.getResources(), kk);
+									Bitmap bitmap = BitmapFactory.decodeByteArray(bdata, 0, bdata.length);
+									Drawable d = new BitmapDrawable(curAct.getResources(), bitmap);
 									LinearLayout.LayoutParams ll = (new LinearLayout.LayoutParams(((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(80), LayoutParams.WRAP_CONTENT));
 									imgVw.setLayoutParams(ll);
 									imgVw.setAdjustViewBounds(false);
@@ -788,8 +788,8 @@ public class ADDListRow implements INotify {
 					imgVw.setMinimumHeight(placeHolderSize);
 
 					// An empty value shows a blank 45 dp ALPHA_8 bitmap as a placeholder.
-					Bitmap kk = Bitmap.createBitmap(placeHolderSize, placeHolderSize, Bitmap.Config.ALPHA_8);
-					imgVw.setImageBitmap(kk);
+					Bitmap placeholder = Bitmap.createBitmap(placeHolderSize, placeHolderSize, Bitmap.Config.ALPHA_8);
+					imgVw.setImageBitmap(placeholder);
 				}
 				break;
 			case 6: // drawable icon
@@ -883,7 +883,7 @@ public class ADDListRow implements INotify {
 			else
 				res.setBackgroundDrawable(drwble);
 
-			((ImageView) res).setPadding(buttonPadding, buttonPadding, buttonPadding, buttonPadding);
+			res.setPadding(buttonPadding, buttonPadding, buttonPadding, buttonPadding);
 			// Relative paths and http(s) URLs are fetched through ImageMgr; other names are
 			// bundled resources.
 			if (filename != null && (filename.startsWith("./") || filename.startsWith("../") || filename.startsWith("http://") || filename.startsWith("https://"))) {
@@ -909,8 +909,7 @@ public class ADDListRow implements INotify {
 	int getPadding() {
 		int dim = ((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(40);
 		// Padding is a tenth of the 40 dp button size, e.g. 120 px gives 12.
-		int reservedHeight = (int) Math.round(dim / 10.0);
-		return reservedHeight;
+		return (int) Math.round(dim / 10.0);
 	}
 
 	public View getViewForDownloadProgress(String progressVal, Context ctx) {
@@ -983,13 +982,13 @@ public class ADDListRow implements INotify {
 					return value;
 				// Types 14, 13 and 7 are treated as dates and formatted through ADDComposite for
 				// the event; type 5 maps to the enum's display string.
-				if (info.Type == 14 || info.Type == 13 || info.Type == 7) {
+				if (info.Type == Constants.PropertyType.PT_DATE || info.Type == Constants.PropertyType.PT_TIME || info.Type == Constants.PropertyType.PT_DATETIME) {
 					if (devComposite.getComposite().getCDValue("useCtxTZ").equals("true")) {
 						value = ADDComposite.ConvertToUTC(value, info.Type, false, devComposite.getComposite().GetLayout().getEventId());
 					} else {
 						value = ADDComposite.DateTimeToString(value, info.Type, false, devComposite.getComposite().GetLayout().getEventId());
 					}
-				} else if (info.Type == 5) {
+				} else if (info.Type == Constants.PropertyType.PT_DROPDOWN) {
 					value = info.getDisplayStringForEnum(value);
 				}
 			}
@@ -1004,7 +1003,7 @@ public class ADDListRow implements INotify {
 	 */
 	public void setAttributes(int rctr, View vw, JSONObject node, boolean dontapply) {
 		// Row parity; it is not used below.
-		int r = (int) (rctr % 2);
+		int r = rctr % 2;
 		Enumeration keys = node.keys();
 		int[] wxhx = new int[] { ((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(60), ((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(60) };
 		int[] actualwxhx = new int[] { 0, 0 };
@@ -1062,7 +1061,7 @@ public class ADDListRow implements INotify {
 					int colorThemeID = StoreMgr.getConferenceMgr(devComposite.getComposite().GetLayout().getEventId()).GetDashboardListTextColor();
 					int[] list;
 
-					if (devComposite.getComposite().GetLayout().getId() == 12002367) {
+					if (devComposite.getComposite().GetLayout().getId() == Constants.Layout.LAYOUT_MC_EVENT_DASHBOARD) {
 						int priv = 0;
 						try {
 							priv = Integer.parseInt(StoreMgr.getGlobalConfig(devComposite.getComposite().GetLayout().getEventId()).GetValue("2321"));
@@ -1091,7 +1090,7 @@ public class ADDListRow implements INotify {
 						tv.setTextSize(13);
 						break;
 					case 1: // Title
-						if (devComposite.getComposite().GetLayout().getId() == 12002367) {
+						if (devComposite.getComposite().GetLayout().getId() == Constants.Layout.LAYOUT_MC_EVENT_DASHBOARD) {
 							tv.setTextColor(colorThemeID);
 						} else
 							tv.setTextColor(devComposite._themeColors.getColor("THEME_COLOR1"));
@@ -1194,21 +1193,21 @@ public class ADDListRow implements INotify {
 		if (isText) {
 			Typeface tf = ((TextView) vw).getTypeface();
 			if (tf != null && !dontapply)
-				style = (int) tf.getStyle();
+				style = tf.getStyle();
 		}
 		if (italic)
-			style = style | 2;
+			style = style | Typeface.ITALIC;
 		if (bold)
-			style = style | 1;
+			style = style | Typeface.BOLD;
 		if (style > 0) {
 			Typeface tfa = ((TextView) vw).getTypeface();
 			((TextView) vw).setTypeface(tfa, style);
 		} else if (isText)
-			((TextView) vw).setTypeface(null, 0);
+			((TextView) vw).setTypeface(null, Typeface.NORMAL);
 		// HTML rendering runs after every key so that text changes such as the IT trailing space
 		// are already in place.
 		if (isHTML && isText)
-			((TextView) vw).setText(Html.fromHtml((String) ((TextView) vw).getText().toString()));
+			((TextView) vw).setText(Html.fromHtml(((TextView) vw).getText().toString()));
 		// Image views carry their target size as the view tag for loadImage: the WX/HX values when
 		// either is given, otherwise 60x60 dp.
 		if (vw instanceof ImageView) {
@@ -1271,12 +1270,12 @@ public class ADDListRow implements INotify {
 				} else if (t != null && !t.toString().isEmpty()) {
 					return;
 				}
-				Bitmap kk = BitmapFactory.decodeByteArray(bdata, 0, bdata.length);
-				imgVw.setImageBitmap(kk);
+				Bitmap bitmap = BitmapFactory.decodeByteArray(bdata, 0, bdata.length);
+				imgVw.setImageBitmap(bitmap);
 				imgVw.setScaleType(ScaleType.FIT_CENTER);
 				// The plain view tag holds the int[] {width, height} stored by setAttributes; a view
 				// tagged otherwise (the list action icon) keeps its own size.
-				int[] wxhx = (imgVw.getTag() instanceof int[]) ? getImageViewDimension((int[]) imgVw.getTag(), kk) : null;
+				int[] wxhx = (imgVw.getTag() instanceof int[]) ? getImageViewDimension((int[]) imgVw.getTag(), bitmap) : null;
 				ViewGroup.LayoutParams lp = imgVw.getLayoutParams();
 				if (lp == null)
 					lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1298,31 +1297,31 @@ public class ADDListRow implements INotify {
 	 * Fills in the missing side from the bitmap aspect ratio; e.g. {90, 0} with a 200x100 bitmap
 	 * gives height 90 * 0.5 = 45. If both sides are set they are returned unchanged.
 	 */
-	private int[] getImageViewDimension(int[] wxhx, Bitmap k1) {
-		int k1Wx = ((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(k1.getWidth());
-		int k1Hx = ((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(k1.getHeight());
+	private int[] getImageViewDimension(int[] wxhx, Bitmap bitmap) {
+		int bitmapWx = ((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(bitmap.getWidth());
+		int bitmapHx = ((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(bitmap.getHeight());
 		int wx = wxhx[0];
 		int hx = wxhx[1];
 
 		if (hx <= 0) {
 			float newWx = (float) (wx);
-			float ratio = (float) k1Hx / (float) k1Wx;
+			float ratio = (float) bitmapHx / (float) bitmapWx;
 			hx = (int) (newWx * ratio);
 		} else if (wx <= 0) {
 			float newHx = (float) (hx);
-			float ratio = (float) k1Wx / (float) k1Hx;
+			float ratio = (float) bitmapWx / (float) bitmapHx;
 			wx = (int) (newHx * ratio);
 		}
 		return new int[] { wx, hx };
 	}
 
-	private Bitmap ResizeBitmap(int[] wxhx, Bitmap k1) {
+	private Bitmap ResizeBitmap(int[] wxhx, Bitmap bitmap) {
 		try {
-			((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(k1.getWidth());
-			((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(k1.getHeight());
-			k1 = Bitmap.createScaledBitmap(k1, wxhx[0], wxhx[1], true);
+			((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(bitmap.getWidth());
+			((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(bitmap.getHeight());
+			bitmap = Bitmap.createScaledBitmap(bitmap, wxhx[0], wxhx[1], true);
 		} catch (Exception e) {
 		}
-		return k1;
+		return bitmap;
 	}
 }
