@@ -18,7 +18,7 @@ import org.json.me.JSONObject;
  * thread for execute, inline for executeSynchronous) and hands the Response to the caller's
  * INotify on the UI thread.
  *
- * WIRE FORMAT (the one place it is written down; the backend stand-in follows it)
+ * WIRE FORMAT (the one place it is written down)
  *
  * Request: HTTP POST to Config.getUrl() + "/" + method (Config.getUrl() is ConfigStrings.STR_URL,
  * e.g. https://server.example/app/web/EZREADER_LOGIN), headers Content-Type: application/json,
