@@ -592,8 +592,7 @@ public class Constants
 
 			String json = "{\"DEFAULT\":{\"CL\":{\"C1\":\"0c0e46\",\"C2\":\"ffed07\",\"C3\":\"f1f1f1\",\"C4\":\"4b4b4b\"}}}";
 
-			GetThemeColors colours = new GetThemeColors(eventId, json);
-			return colours;
+			return new GetThemeColors(eventId, json);
 		}
 	}
 
@@ -688,45 +687,45 @@ public class Constants
 				// optString returns "" for a missing slot, which becomes "#" and makes parseColor
 				// throw. So C1 to C4 must all be present for the map to be complete. C4 is read
 				// last, for TEXT_COLOR, so a missing C4 loses only the final two entries.
-				colors.put("THEME_COLOR1", Color.parseColor((String) colorsHexObject.optString("C1")));
-				colors.put("THEME_COLOR2", Color.parseColor((String) colorsHexObject.optString("C2")));
+				colors.put("THEME_COLOR1", Color.parseColor(colorsHexObject.optString("C1")));
+				colors.put("THEME_COLOR2", Color.parseColor(colorsHexObject.optString("C2")));
 				colors.put("THEME_GRAY", 0xFF888888);
 				colors.put("THEME_DKGRAY", Color.rgb(80, 80, 80));
 				colors.put("THEME_BLACK", Color.BLACK);
 				//Default
 				colors.put("LIST_SECTION_HEADER_BG", 0x00000000);
-				colors.put("LYTHDR_BGCOLOR", Color.parseColor((String) colorsHexObject.optString("C3")));
-				colors.put("LIST_BG_NORMAL", Color.parseColor((String) colorsHexObject.optString("C3")));
-				colors.put("LIST_BG_FOCUSED", Color.parseColor((String) colorsHexObject.optString("C2")));
-				colors.put("TABLE_DEFAULT_ACTION_ICON_BG", Color.parseColor((String) colorsHexObject.optString("C1")));
+				colors.put("LYTHDR_BGCOLOR", Color.parseColor(colorsHexObject.optString("C3")));
+				colors.put("LIST_BG_NORMAL", Color.parseColor(colorsHexObject.optString("C3")));
+				colors.put("LIST_BG_FOCUSED", Color.parseColor(colorsHexObject.optString("C2")));
+				colors.put("TABLE_DEFAULT_ACTION_ICON_BG", Color.parseColor(colorsHexObject.optString("C1")));
 				colors.put("TABLE_DEFAULT_ACTION_ICON_TINT", Color.WHITE);
 				colors.put("ACTION_BORDER_COLOR", 0);
 				colors.put("APPTITLEBGCOLOR", Color.WHITE);
 				colors.put("APPTITLECOLOR", Color.BLACK);
 				colors.put("APPFOOTERBGCOLOR", Color.DKGRAY);
 				colors.put("APPFOOTERCOLOR", Color.WHITE);
-				colors.put("GRID_TEXT", Color.parseColor((String) colorsHexObject.optString("C1")));
+				colors.put("GRID_TEXT", Color.parseColor(colorsHexObject.optString("C1")));
 				colors.put("DASHBOARD_GRID_TEXT", Color.WHITE);
-				colors.put("GRID_MENU_TILE_BG", Color.parseColor((String) colorsHexObject.optString("C3")));
+				colors.put("GRID_MENU_TILE_BG", Color.parseColor(colorsHexObject.optString("C3")));
 				colors.put("GRID_BG", Color.WHITE);
-				colors.put("DASHBOARD_GRID_BG", Color.parseColor((String) colorsHexObject.optString("C1")));
+				colors.put("DASHBOARD_GRID_BG", Color.parseColor(colorsHexObject.optString("C1")));
 				colors.put("DASHBOARD_GRID_WITHBG_IMAGE_BG_COLOR", 0x00000000);
 				colors.put("DASHBOARD_GRID_WITHBG_IMAGE_BG_COLOR_WITH_DOWNLOAD_FAILURE", Color.WHITE);
-				colors.put("DASHBOARD_GRID_WITHBG_IMAGE_MENU_FILL_COLOR", Color.parseColor((String) colorsHexObject.optString("C1")));
-				colors.put("DASHBOARD_GRID_WITHBG_IMAGE_TEXT_COLOR", Color.parseColor((String) colorsHexObject.optString("C1")));
+				colors.put("DASHBOARD_GRID_WITHBG_IMAGE_MENU_FILL_COLOR", Color.parseColor(colorsHexObject.optString("C1")));
+				colors.put("DASHBOARD_GRID_WITHBG_IMAGE_TEXT_COLOR", Color.parseColor(colorsHexObject.optString("C1")));
 				colors.put("DASHBOARD_GRID_WITHBG_IMAGE_LIST_TEXT_COLOR", Color.WHITE);
-				colors.put("DASHBOARD_GRID_WITHBG_IMAGE_LIST_BG_COLOR", Color.parseColor((String) colorsHexObject.optString("C1")));
-				colors.put("GRID_MENU_BG", Color.parseColor((String) colorsHexObject.optString("C1")));
+				colors.put("DASHBOARD_GRID_WITHBG_IMAGE_LIST_BG_COLOR", Color.parseColor(colorsHexObject.optString("C1")));
+				colors.put("GRID_MENU_BG", Color.parseColor(colorsHexObject.optString("C1")));
 				colors.put("GRID_MENU_OUTLINE", Color.WHITE);
 				colors.put("COMPTITLECOLOR", Color.WHITE);
 				colors.put("COMPOSITETITLEBGCOLOR", 0xFF0000FF);
-				colors.put("HMENUBG", Color.parseColor((String) colorsHexObject.optString("C1")));
+				colors.put("HMENUBG", Color.parseColor(colorsHexObject.optString("C1")));
 				colors.put("HMENUBG_FOCUSED", 0xFF0C1F89);
-				colors.put("ACTION_TEXT_COLOR", Color.parseColor((String) colorsHexObject.optString("C1")));
-				colors.put("ACTION_FILL_COLOR", Color.parseColor((String) colorsHexObject.optString("C3")));
-				colors.put("BOTTON_ACTION_BG_COLOR", Color.parseColor((String) colorsHexObject.optString("C1")));
-				colors.put("LIST_MENU_ICON_COLOR", Color.parseColor((String) colorsHexObject.optString("C1")));
-				colors.put("LIST_MENU_LABEL_COLOR", Color.parseColor((String) colorsHexObject.optString("C1")));
+				colors.put("ACTION_TEXT_COLOR", Color.parseColor(colorsHexObject.optString("C1")));
+				colors.put("ACTION_FILL_COLOR", Color.parseColor(colorsHexObject.optString("C3")));
+				colors.put("BOTTON_ACTION_BG_COLOR", Color.parseColor(colorsHexObject.optString("C1")));
+				colors.put("LIST_MENU_ICON_COLOR", Color.parseColor(colorsHexObject.optString("C1")));
+				colors.put("LIST_MENU_LABEL_COLOR", Color.parseColor(colorsHexObject.optString("C1")));
 				colors.put("BODYCOLOR", Color.BLACK);
 				colors.put("ACTIONBODYCOLOR", Color.BLACK);
 				colors.put("BUTTONCOLOR", 0xFF0C4F99);
@@ -738,7 +737,7 @@ public class Constants
 				colors.put("SCROLL_HDR_OTHER_TXT", Color.rgb(32, 32, 32));
 				colors.put("SCROLL_HDR_SELECTED_DATE", Color.BLACK);
 				colors.put("SCROLL_HDR_OTHER_DATES", Color.GRAY);
-				colors.put("SCROLL_HDR_CENTER_BAR", Color.parseColor((String) colorsHexObject.optString("C1")));
+				colors.put("SCROLL_HDR_CENTER_BAR", Color.parseColor(colorsHexObject.optString("C1")));
 				colors.put("AD_SEPARATOR_BG_COLOR", Color.GRAY);
 				colors.put("ADS_BG_COLOR", Color.WHITE);
 				colors.put("POLLQUESION_LABEL_COLOR", Color.GRAY);
@@ -748,18 +747,18 @@ public class Constants
 				colors.put("DASHBOARD_COMPOSITEHEADERBG", 0x00000000);
 				colors.put("LIST_COLOR_BAND", Color.rgb(192,0,0));
 				colors.put("COMPOSITEHEADER_FONT_COLOR", Color.WHITE);
-				colors.put("DASHBOARD_COMPOSITEHEADER_FONT_COLOR", Color.parseColor((String) colorsHexObject.optString("C1")));
-				colors.put("FORM_VIEW_TITLE_BG_COLOR", Color.parseColor((String) colorsHexObject.optString("C1")));
+				colors.put("DASHBOARD_COMPOSITEHEADER_FONT_COLOR", Color.parseColor(colorsHexObject.optString("C1")));
+				colors.put("FORM_VIEW_TITLE_BG_COLOR", Color.parseColor(colorsHexObject.optString("C1")));
 				colors.put("FORM_VIEW_SECTION_HEADER_BG_COLOR", Color.rgb(128,128,128));
 				//Side menu
-				colors.put("SIDE_MENU_BG_COLOR", Color.parseColor((String) colorsHexObject.optString("C1")));
-				colors.put("SIDE_MENU_ITEM_BG_COLOR", Color.parseColor((String) colorsHexObject.optString("C1")));
+				colors.put("SIDE_MENU_BG_COLOR", Color.parseColor(colorsHexObject.optString("C1")));
+				colors.put("SIDE_MENU_ITEM_BG_COLOR", Color.parseColor(colorsHexObject.optString("C1")));
 				colors.put("SIDE_MENU_ITEM_TEXT_COLOR", Color.WHITE);
 				colors.put("SIDE_MENU_SECTION_NAME_COLOR", Color.GRAY);
-				colors.put("SIDE_MENU_SEPARATOR_COLOR", Color.parseColor((String) colorsHexObject.optString("C1")));
+				colors.put("SIDE_MENU_SEPARATOR_COLOR", Color.parseColor(colorsHexObject.optString("C1")));
 
 				//Text Color
-				colors.put("TEXT_COLOR", Color.parseColor((String) colorsHexObject.optString("C4")));
+				colors.put("TEXT_COLOR", Color.parseColor(colorsHexObject.optString("C4")));
 				colors.put("TEXT_BG", Color.WHITE);
 			}
 			catch (Exception ess)
