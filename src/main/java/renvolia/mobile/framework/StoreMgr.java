@@ -149,7 +149,7 @@ public class StoreMgr {
 			
 			while(keys.hasMoreElements())
 			{
-				Object value = ht.get((String)keys.nextElement());
+				Object value = ht.get(keys.nextElement());
 				if (value == null) continue;
 				DAOAdData ad = (DAOAdData)JSONSerializer.constructObjectFromWebResponse((String)value, "DAOAdData"); 
 				l.addElement(ad);
@@ -162,14 +162,14 @@ public class StoreMgr {
 	public static class LayoutStore
 	{
 		public static void Persist(int layoutId, String json) {
-			IDevStore storegr = (IDevStore) _masterStoreGroup._devStore;
+			IDevStore storegr = _masterStoreGroup._devStore;
 			IDevStore store = (IDevStore)storegr.Get("layoutstore");
 			store.Set(Integer.toString(layoutId), json);
 		}
 		
 		public static boolean hasLayout(String objectId)
 		{
-			IDevStore storegr = (IDevStore) _masterStoreGroup._devStore;
+			IDevStore storegr = _masterStoreGroup._devStore;
 			IDevStore store = (IDevStore)storegr.Get("layoutstore");
 			if (store.hasKey(objectId))  return true;
 			return false;
@@ -177,21 +177,21 @@ public class StoreMgr {
 		
 		public static void Drop(int layoutId)
 		{
-			IDevStore storegr = (IDevStore) _masterStoreGroup._devStore;
+			IDevStore storegr = _masterStoreGroup._devStore;
 			IDevStore store = (IDevStore)storegr.Get("layoutstore");
 			store.Drop(Integer.toString(layoutId));
 		}
 		
 		public static int GetLayoutStoreSize()
 		{
-			IDevStore storegr = (IDevStore) _masterStoreGroup._devStore;
+			IDevStore storegr = _masterStoreGroup._devStore;
 			IDevStore store = (IDevStore)storegr.Get("layoutstore");
 			return store.GetStoreSize();
 		}
 			
 		public static Layout getLayoutFromStore(String strLayoutId, int eventId)
 		{
-			IDevStore storegr = (IDevStore) _masterStoreGroup._devStore;
+			IDevStore storegr = _masterStoreGroup._devStore;
 			IDevStore store = (IDevStore)storegr.Get("layoutstore");
 			String _layout = (String)store.Get(strLayoutId);
 			if (_layout == null) return null;
@@ -236,9 +236,7 @@ public class StoreMgr {
 			IDevStore store = (IDevStore)storegr.Get("imagestore");
 			String svalue = (String)store.Get(Id);
 			if (svalue == null) return null;
-			byte[] data = (byte[])Utilities.Decode(svalue);
-			
-			return data;
+			return (byte[])Utilities.Decode(svalue);
 		}
 
 		public static void Drop(String Id, IDevStore storegr)
@@ -314,8 +312,7 @@ public class StoreMgr {
 		public static String Get(String key, IDevStore storegr)
 		{
 			IDevStore store = (IDevStore)storegr.Get("versionstore");
-			String result = (String)store.Get(key);
-			return  result;
+			return (String)store.Get(key);
 		}
 		
 		public static void Drop(String Id, IDevStore storegr)
@@ -347,10 +344,8 @@ public class StoreMgr {
 					continue;
 				int id = Integer.parseInt(keys2[1]);
 	            
-	           	String obsoleteversion = value;
-
 	           	VersionInfo vi2 = CreateVersionInfo();
-	           	vi2._date = obsoleteversion;
+	           	vi2._date = value;
 	           	vi2._objectType = objectTypeId;
 	           	vi2._id = id;
 	           	
@@ -415,8 +410,7 @@ public class StoreMgr {
 			int current_ordinal = 1;
 			for (int i = 0; i < list.size(); i++)
 			{
-				DAOFilterConditionValue cv = new DAOFilterConditionValue();
-				cv = (DAOFilterConditionValue)list.elementAt(i);
+				DAOFilterConditionValue cv = (DAOFilterConditionValue)list.elementAt(i);
 				
 				while (cv.Ordinal > current_ordinal)
 				{
@@ -635,12 +629,10 @@ public class StoreMgr {
 		
 		if(ins == null)
 			throw new Exception("failed to get schema version");
-		int version = Integer.parseInt(
+		return Integer.parseInt(
 				(ins.RecordList != null && ins.RecordList.size() > 0)?
 						((DAOPropertyData)((DAOInstanceData)ins.RecordList.elementAt(0)).DataList.elementAt(0)).Value
 						:"0");
-		
-		return version;
 	}
 	
 	static StoreGroup _masterStoreGroup;
