@@ -465,23 +465,22 @@ public class StoreMgr {
 				//Contain sub-query calls
 				if (sql.indexOf("ACT:") == 0)
 				{
-					int attributeLetter = "ACT:".length();
-					int actionLetter = ";SQL:".length();
-					int sumQuery = sql.indexOf(";SQL:");
+					int actPrefixLength = "ACT:".length();
+					int sqlMarkerLength = ";SQL:".length();
+					int sqlMarkerPos = sql.indexOf(";SQL:");
 					
-					String queryId = sql.substring(attributeLetter,sumQuery);
-					String preMainQuery = sql.substring(sumQuery+actionLetter);
-					sql = preMainQuery; //Query to be executed
+					String queryId = sql.substring(actPrefixLength,sqlMarkerPos);
+					sql = sql.substring(sqlMarkerPos+sqlMarkerLength); //Query to be executed
 				}
 
 				 instancedata = filterStore.getRowsForLocalSQL(sql, info, group);
 				 
 				 if (attrSql != null)
 				 {
-					 String[] difkey = Utilities.split_Str(attrSql, "@#");
-	                 for (int idx = 0; idx < difkey.length; idx++)
+					 String[] attSqls = Utilities.split_Str(attrSql, "@#");
+	                 for (int idx = 0; idx < attSqls.length; idx++)
 	                 {
-	                     String singlesql = difkey[idx];
+	                     String singlesql = attSqls[idx];
 	                     devStore.execRawSql(singlesql, null, info);
 	                 }
 				 }
