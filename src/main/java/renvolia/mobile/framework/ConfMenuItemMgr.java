@@ -72,12 +72,12 @@ public class ConfMenuItemMgr
         		int recCnt = rs.RecordList.size();
         		for (int i = 0; i < recCnt; i++) {
         			DAOInstanceData did = (DAOInstanceData)rs.RecordList.elementAt(i);
-        			int mi = Integer.parseInt(((DAOPropertyData)did.DataList.elementAt(0)).Value);
-        			String mik = ((DAOPropertyData)did.DataList.elementAt(1)).Value;
-        			int io = Integer.parseInt(((DAOPropertyData)did.DataList.elementAt(2)).Value);
-        			String lab = ((DAOPropertyData)did.DataList.elementAt(3)).Value;
+        			int menuId = Integer.parseInt(((DAOPropertyData)did.DataList.elementAt(0)).Value);
+        			String menuItemKey = ((DAOPropertyData)did.DataList.elementAt(1)).Value;
+        			int itemOrder = Integer.parseInt(((DAOPropertyData)did.DataList.elementAt(2)).Value);
+        			String label = ((DAOPropertyData)did.DataList.elementAt(3)).Value;
         			String icon = ((DAOPropertyData)did.DataList.elementAt(4)).Value;
-        			String idata = ((DAOPropertyData)did.DataList.elementAt(5)).Value;
+        			String itemData = ((DAOPropertyData)did.DataList.elementAt(5)).Value;
         			String v = ((DAOPropertyData)did.DataList.elementAt(6)).Value;
         			
         			// Only the exact value "0" hides an item; null or any other value keeps it.
@@ -91,14 +91,14 @@ public class ConfMenuItemMgr
     					ImageMgr.getImage(new Cookie("GET_IMAGE", conferenceId), icon, notify);
         			}
         			
-        			DAOConfMenuItem cmi = new DAOConfMenuItem(mi, mik, io, lab, icon, idata);
-        			String skey = String.format(Locale.US, "%d", mi);
-        			Vector lMenuItems = (Vector) _mapConfMenuItem.get(skey);
+        			DAOConfMenuItem menuItem = new DAOConfMenuItem(menuId, menuItemKey, itemOrder, label, icon, itemData);
+        			String skey = String.format(Locale.US, "%d", menuId);
+        			Vector lMenuItems = _mapConfMenuItem.get(skey);
         			if (lMenuItems == null) {
         				lMenuItems = new Vector<DAOConfMenuItem>();
         				_mapConfMenuItem.put(skey, lMenuItems);
         			}
-        			lMenuItems.add(cmi);
+        			lMenuItems.add(menuItem);
         		}
         	}
         }

@@ -78,7 +78,7 @@ public class ConfPropertyMgr
         		int recCnt = rs.RecordList.size();
         		for (int i = 0; i < recCnt; i++) {
         			DAOInstanceData did = (DAOInstanceData)rs.RecordList.elementAt(i);
-        			int p = Integer.parseInt(((DAOPropertyData)did.DataList.elementAt(0)).Value);
+        			int propId = Integer.parseInt(((DAOPropertyData)did.DataList.elementAt(0)).Value);
         			DAOPropertyData s = ((DAOPropertyData)did.DataList.elementAt(1));
         			// Like visibility, selection is false only for the exact value "0"; null means
         			// selected.
@@ -91,10 +91,10 @@ public class ConfPropertyMgr
         			String section = ((DAOPropertyData)did.DataList.elementAt(6)).Value;
         			String icon = ((DAOPropertyData)did.DataList.elementAt(7)).Value;
         			
-        			DAOConfProperty bp = new DAOConfProperty(p, sel, ord, label, listAlias, visible, section, icon);
-        			String skey = String.format(Locale.US, "%d", p);
+        			DAOConfProperty confProp = new DAOConfProperty(propId, sel, ord, label, listAlias, visible, section, icon);
+        			String skey = String.format(Locale.US, "%d", propId);
         			// If a PropertyID appears twice, the later row replaces the earlier one.
-        			_mapConfProperty.put(skey, bp);
+        			_mapConfProperty.put(skey, confProp);
         		}
         	}
         }
