@@ -66,7 +66,7 @@ public class Application implements ICustomRunnable {
 
 	public static boolean WorkConnected() {
 		String configValue = Application.getTheConfigMgr().getValue(
-				11,
+				Constants.ConfigId.CONFIG_ID_OFFLINE_MODE,
 				Application.getMasterEventId());
 		return (null == configValue || configValue.compareTo("1") == 0);
 	}
@@ -133,11 +133,11 @@ public class Application implements ICustomRunnable {
 
 			if (userToken == null || userToken.length() == 0)
 				userToken = configMgr.getValue(
-						3, eventId);
+						Constants.ConfigId.CONFIG_ID_SESSION_TOKEN, eventId);
 
 			return userToken;
 		} else {
-			return configMgr.getValue(3, eventId);
+			return configMgr.getValue(Constants.ConfigId.CONFIG_ID_SESSION_TOKEN, eventId);
 		}
 	}
 
@@ -146,17 +146,17 @@ public class Application implements ICustomRunnable {
 	public static void setUserToken(String value, int eventId) {
 		if (eventId == getMasterEventId())
 			userToken = value;
-		configMgr.setValue(3, value, eventId);
+		configMgr.setValue(Constants.ConfigId.CONFIG_ID_SESSION_TOKEN, value, eventId);
 	}
 
 	public static int getUserId(int eventId) {
 		if (eventId == getMasterEventId()) {
-			String userId = configMgr.getValue(4,
+			String userId = configMgr.getValue(Constants.ConfigId.CONFIG_ID_SESSION_USERID,
 					eventId);
 			return (userId == null || userId.length() == 0) ? -1 : Integer
 					.parseInt(userId);
 		} else {
-			String userId = configMgr.getValue(4,
+			String userId = configMgr.getValue(Constants.ConfigId.CONFIG_ID_SESSION_USERID,
 					eventId);
 			return (userId == null || userId.length() == 0) ? -1 : Integer
 					.parseInt(userId);
@@ -164,9 +164,9 @@ public class Application implements ICustomRunnable {
 	}
 
 	public static void setUserId(int userId, int loggInUserId, int eventId) {
-		configMgr.setValue(4,
+		configMgr.setValue(Constants.ConfigId.CONFIG_ID_SESSION_USERID,
 				Integer.toString(userId), eventId);
-		configMgr.setValue(15,
+		configMgr.setValue(Constants.ConfigId.CONFIG_ID_SESSION_LOGGEDIN,
 				Integer.toString(loggInUserId), eventId);
 	}
 
@@ -174,12 +174,12 @@ public class Application implements ICustomRunnable {
 	public static int loggedInForEvent(int eventId) {
 		if (eventId == getMasterEventId()) {
 			String userId = configMgr.getValue(
-					15, eventId);
+					Constants.ConfigId.CONFIG_ID_SESSION_LOGGEDIN, eventId);
 			return (userId == null || userId.length() == 0) ? -1 : Integer
 					.parseInt(userId);
 		} else {
 			String userId = configMgr.getValue(
-					15, eventId);
+					Constants.ConfigId.CONFIG_ID_SESSION_LOGGEDIN, eventId);
 			return (userId == null || userId.length() == 0) ? -1 : Integer
 					.parseInt(userId);
 		}
@@ -189,12 +189,12 @@ public class Application implements ICustomRunnable {
 		int retId = -1;
 		if (eventId == getMasterEventId()) {
 			if (appNeedsLogin == false)
-				return 12000747;
+				return Constants.Layout.LAYOUT_ID_NO_LOGIN_HOME_LAYOUT;
 
 			if (homeLayoutId == 0) {
 
 				String layoutId = configMgr.getValue(
-						6, eventId);
+						Constants.ConfigId.CONFIG_ID_HOME_LAYOUT_ID, eventId);
 				retId = ((null == layoutId) ? -1 : Integer.parseInt(layoutId));
 				homeLayoutId = retId;
 
@@ -202,13 +202,13 @@ public class Application implements ICustomRunnable {
 			retId = homeLayoutId;
 		} else {
 			String layoutId = configMgr.getValue(
-					6, eventId);
+					Constants.ConfigId.CONFIG_ID_HOME_LAYOUT_ID, eventId);
 			retId = ((null == layoutId) ? -1 : Integer.parseInt(layoutId));
 		}
 		// A case in which the error handling layout for 400 is coming, which
 		// needs a homelayoutId.
-		if (12001317 == retId)
-			retId = 12002367;
+		if (Constants.Layout.LAYOUT_BEE_MC_EVENT_HOME == retId)
+			retId = Constants.Layout.LAYOUT_MC_EVENT_DASHBOARD;
 
 		return retId;
 
@@ -217,28 +217,28 @@ public class Application implements ICustomRunnable {
 	public static void setHomeLayoutId(int layoutId, int eventId) {
 
 		if ((eventId == getMasterEventId()) && getSkipMasterLogin()) {
-			layoutId = 12001314;
+			layoutId = Constants.Layout.LAYOUT_BEE_MC_EVENTS;
 		}
 		if (eventId == getMasterEventId())
 			homeLayoutId = layoutId;
 
-		configMgr.setValue(6,
+		configMgr.setValue(Constants.ConfigId.CONFIG_ID_HOME_LAYOUT_ID,
 				Integer.toString(layoutId), eventId);
 	}
 
 	public static String getAttendeeType(int eventId) {
 		if (eventId == getMasterEventId())
-			attendeeType = configMgr.getValue(10,
+			attendeeType = configMgr.getValue(Constants.ConfigId.CONFIG_ID_ATTENDEETYPE,
 					eventId);
 		else if (eventId == getCurrentEventId())
-			return configMgr.getValue(10, eventId);
+			return configMgr.getValue(Constants.ConfigId.CONFIG_ID_ATTENDEETYPE, eventId);
 		return attendeeType;
 	}
 
 	public static void setAttendeeType(String eventAudienceId, int eventId) {
 		if (eventId == getMasterEventId())
 			attendeeType = eventAudienceId;
-		configMgr.setValue(10, eventAudienceId,
+		configMgr.setValue(Constants.ConfigId.CONFIG_ID_ATTENDEETYPE, eventAudienceId,
 				eventId);
 	}
 
@@ -367,7 +367,7 @@ public class Application implements ICustomRunnable {
 		if (null != lstObjToSync && lstObjToSync.size() > 0) {
 			strIdToSyncFromMaster = StoreMgr
 					.getGlobalConfig(getMasterEventId()).GetValue(
-							Integer.toString(2215));
+							Integer.toString(Constants.GlobalConfigId.GCID_PN_SYNC_OBJECTS));
 			idToSyncFromMaster = Utilities.split_Int(strIdToSyncFromMaster, ",");
 			return idToSyncFromMaster;
 		} else {
@@ -400,7 +400,7 @@ public class Application implements ICustomRunnable {
 		Application.appSkipMasterLogin = getTheApp().GetDeviceFactory()
 				.GetUtil().getSkipMasterApp();
 
-		_launchDelayScheduler = new Scheduler((this), 1000);
+		_launchDelayScheduler = new Scheduler((this), Constants.Global.LaunchDelayMsec);
 
 		customStack = new Vector();
 
@@ -416,9 +416,9 @@ public class Application implements ICustomRunnable {
 		StoreMgr.init();
 
 		// Make sure we sync offline mode.
-		configMgr.setValue(7,
+		configMgr.setValue(Constants.ConfigId.CONFIG_ID_DEVICETYPE,
 				Integer.toString(configMgr
-						.getIntValue(7)),
+						.getIntValue(Constants.ConfigId.CONFIG_ID_DEVICETYPE)),
 				getMasterEventId());
 
 		offlinehelper = new OfflineHelper();
@@ -474,7 +474,7 @@ public class Application implements ICustomRunnable {
 						getMasterEventId());
 				Application.resetPendingObjectSync(getMasterEventId());
 			}
-			vMgr.getModifiedObjects(2);
+			vMgr.getModifiedObjects(Constants.SyncKey.EVERYLAUNCH);
 		} else {
 			init2();
 		}
@@ -555,7 +555,7 @@ public class Application implements ICustomRunnable {
 								.GetConfirmation()
 								.showDialog(
 										"Unable to connect to the server. Please try again when there is network coverage.",
-										6, new ICallBack() {
+										Constants.Dialog.OK, new ICallBack() {
 											@Override
 											public void Call(CallContext cc,
 													Object target) {
@@ -703,9 +703,9 @@ public class Application implements ICustomRunnable {
 	public static void doAnonymousLogin(int eventId) {
 		int layoutIdtobeRecurivelyLoadedForAnonymousEzReader = -1;
 		if (eventId == Application.getMasterEventId() && !Application.isEventApp())
-			layoutIdtobeRecurivelyLoadedForAnonymousEzReader = 12001316;
+			layoutIdtobeRecurivelyLoadedForAnonymousEzReader = Constants.Layout.LAYOUT_ID_BEE_MC_MASTER_LOGIN;
 		else 
-			layoutIdtobeRecurivelyLoadedForAnonymousEzReader = 12000584;
+			layoutIdtobeRecurivelyLoadedForAnonymousEzReader = Constants.Layout.LAYOUT_BB_CLIENT_LOGIN;
 			
 		String IMEIId = getTheApp().getDeviceInfo().getDeviceIMEIId();
 		Cookie context = new Cookie("EZREADER_LOGIN_ANONYMOUS", null,
@@ -735,7 +735,7 @@ public class Application implements ICustomRunnable {
 		Trace.WriteInfo("App", "before didSyncData");
 
 		Application.getTheConfigMgr().setValue(
-				2, "1",
+				Constants.ConfigId.CONFIG_ID_APP_LAUNCHED, "1",
 				Application.getMasterEventId());
 
 		if (!isAutoSyncEnabled()) {
@@ -770,14 +770,14 @@ public class Application implements ICustomRunnable {
 	}
 
 	private static void loadFirstScreen() {
-		int layoutId = 12000584;
+		int layoutId = Constants.Layout.LAYOUT_BB_CLIENT_LOGIN;
 		try {
 			// Show the registration screen when registering is allowed and no
 			// user is stored yet.
 			if (appAllowRegister) {
 				String userName = StoreMgr.CredentialStore.GetUser(StoreMgr.getDevStore(getMasterEventId()));
 				if (userName == null || userName.equals("")) {
-					layoutId = 12001154;
+					layoutId = Constants.Layout.LAYOUT_PRELOGIN;
 				}
 			}
 			lm.Load(layoutId, null, Application.getMasterEventId());
@@ -820,7 +820,7 @@ public class Application implements ICustomRunnable {
 
 		DAOInstanceData result;
 		int masterEventId = getMasterEventId();
-		int filterId = 12003885;
+		int filterId = Constants.Filter.FID_BEE_MC_GET_ENABLED_EVENTS;
 		Vector arguments = new Vector();
 
 		try {
@@ -900,7 +900,7 @@ public class Application implements ICustomRunnable {
 
 		try {
 			Application.getTheLM().Load(
-					12001314,
+					Constants.Layout.LAYOUT_BEE_MC_EVENTS,
 					null, Application.getMasterEventId());
 		} catch (RenvoliaException e) {
 			RenvoliaException.InnerException(e);
@@ -996,7 +996,7 @@ public class Application implements ICustomRunnable {
 	public static String eventNeedsLoginValue(int eventId) {
 		DAOInstanceData result = StoreMgr.FilterResultStore.GetRowsForRawSQL(
 				Application.getTheOfflineHelper().getLocalSQL(
-						12002326),
+						Constants.Filter.FID_BEE_MC_EVENT_NEEDS_LOGIN),
 				new String[] { Integer.toString(eventId) },
 				Application.getMasterEventId());
 		if (result.RecordList != null && result.RecordList.size() > 0) {
@@ -1028,7 +1028,7 @@ public class Application implements ICustomRunnable {
 		DAOInstanceData result = StoreMgr.FilterResultStore
 				.GetRowsForRawSQL(
 						getTheOfflineHelper().getLocalSQL(
-								12002396),
+								Constants.Filter.FID_BEE_MC_EVENT_ATTRIBUTES),
 						new String[] { Integer.toString(eventId) },
 						Application.getMasterEventId());
 		if (result.RecordList != null && result.RecordList.size() > 0) {
@@ -1090,7 +1090,7 @@ public class Application implements ICustomRunnable {
 							.GetConfirmation()
 							.showDialog(
 									"Unable to connect to the server. Please try again when there is network coverage.",
-									6, new ICallBack() {
+									Constants.Dialog.OK, new ICallBack() {
 										@Override
 										public void Call(CallContext cc,
 												Object target) {
@@ -1126,7 +1126,7 @@ public class Application implements ICustomRunnable {
 	public static void selectEventCompletion(final int eventId, 
 			final boolean shouldRegister, final boolean firstLoad) {
 		
-		configMgr.setValue(1004,
+		configMgr.setValue(Constants.ConfigId.CONFIG_ID_BEE_SELECTED_EVENT_ID,
 				Integer.toString(eventId),
 				Application.getMasterEventId());
 
@@ -1141,7 +1141,7 @@ public class Application implements ICustomRunnable {
 		} else {// need login
 			if (eventNeedsLogin) {
 				try {
-					Application.getTheLM().Load(12000584,
+					Application.getTheLM().Load(Constants.Layout.LAYOUT_BB_CLIENT_LOGIN,
 							null, eventId);
 				} catch (RenvoliaException e) {
 					e.printStackTrace();
@@ -1156,7 +1156,7 @@ public class Application implements ICustomRunnable {
 	public static int getSelectedEvent() {
 		// retrieve the last selected event
 		String event = configMgr.getValue(
-				1004,
+				Constants.ConfigId.CONFIG_ID_BEE_SELECTED_EVENT_ID,
 				Application.getMasterEventId());
 		int selectedEventId = -1;
 		try {
@@ -1194,7 +1194,7 @@ public class Application implements ICustomRunnable {
 			Vector parm = new Vector();
 			parm.addElement(Integer.toString(getUserId(
 					eventId)));
-			DAOInstanceData result = FilterRequestLocal.RunFilter(12004883,
+			DAOInstanceData result = FilterRequestLocal.RunFilter(Constants.Filter.FID_MC_UNRESOLVED_SURVEYS_WITH_TARGET,
 					parm, eventId);
 			HashMap<String,Integer> mStatus = new HashMap<String,Integer>();
 			if (result != null && result.RecordList != null && result.RecordList.size() > 0) {
@@ -1247,11 +1247,11 @@ public class Application implements ICustomRunnable {
 			vParms.addElement(Integer.toString(getUserId(eventId)));
 			if( Value == 1 )
 			{
-				FilterRequestLocal.RunFilter(12004884,vParms,eventId);
+				FilterRequestLocal.RunFilter(Constants.Filter.FID_MC_ADD_NOTIFY_USER,vParms,eventId);
 			}
 			else if( Value == -1 )
 			{
-				FilterRequestLocal.RunFilter(12004974,vParms,eventId);
+				FilterRequestLocal.RunFilter(Constants.Filter.FID_MC_REMOVE_NOTIFY_USER,vParms,eventId);
 			}
 		} 
 		catch (Exception e) {
