@@ -72,9 +72,9 @@ public class ActionRequestLocal
 				StoreMgr.CredentialStore.Reset(store);
 
 			Application.setUserToken("", eventId);
-			Application.getTheConfigMgr().setValue(4, "", eventId);
-			Application.getTheConfigMgr().setValue(15, "", eventId);
-			Application.getTheConfigMgr().setValue(5, null, eventId);
+			Application.getTheConfigMgr().setValue(Constants.ConfigId.CONFIG_ID_SESSION_USERID, "", eventId);
+			Application.getTheConfigMgr().setValue(Constants.ConfigId.CONFIG_ID_SESSION_LOGGEDIN, "", eventId);
+			Application.getTheConfigMgr().setValue(Constants.ConfigId.CONFIG_ID_LOGIN_DATA, null, eventId);
 
 			if (eventId == Application.getMasterEventId())
 			{
@@ -139,7 +139,7 @@ public class ActionRequestLocal
 		{
 			Vector arguments = new Vector();
 			arguments.addElement(Integer.toString(eventId));
-			DAOInstanceData result = FilterRequestLocal.RunFilter(12002396, arguments, Application.getMasterEventId());
+			DAOInstanceData result = FilterRequestLocal.RunFilter(Constants.Filter.FID_BEE_MC_EVENT_ATTRIBUTES, arguments, Application.getMasterEventId());
 			if (result != null && result.RecordList != null && result.RecordList.size() > 0)
 			{
 				DAOInstanceData instance = (DAOInstanceData) result.RecordList.elementAt(0);

@@ -106,12 +106,12 @@ public class CommRequest
 
                 // Code -101 or the message "Session expired" both start a re-login. getErrorMsg()
                 // must not be null here, or the exception is caught below and null is returned.
-                if (-101 == loginQueueRetResp.getError().getErrorCode()
+                if (Constants.ErrorCodes.SESSION_EXPIRED == loginQueueRetResp.getError().getErrorCode()
                         || loginQueueRetResp.getError().getErrorMsg().equals("Session expired"))
                 {
                     // Saved login info for this event, stored under config key 5; without it no
                     // retry is tried and the expired response is returned.
-                    String infoToken = Application.getTheConfigMgr().getValue(5,
+                    String infoToken = Application.getTheConfigMgr().getValue(Constants.ConfigId.CONFIG_ID_LOGIN_DATA,
                             cookie.getEventId());
                     if (infoToken != null)
                     {
@@ -141,7 +141,7 @@ public class CommRequest
                         }
                     }
                 }
-                else if (-104 == loginQueueRetResp.getError().getErrorCode())
+                else if (Constants.ErrorCodes.INVALIDLOGINDETAILS == loginQueueRetResp.getError().getErrorCode())
                 {
                     // Shared static lock, so concurrent requests that all fail with -104 do not
                     // reset the user and navigate at the same time.

@@ -1455,7 +1455,7 @@ public class Constants
 							}
 							_useDeviceTZ = Integer.parseInt(value);
 							break;
-						case 2692:
+						case GlobalConfigId.GCID_TRACK_URL_PROPERTIES:
 							if(value==null) {
 								value = "";
 							}

@@ -35,7 +35,7 @@ public class LoginHandler implements INotify
 
 		// Terms and conditions, as after a normal login: shown unless accepted before (config 9),
 		// and the login goes on only when they are accepted.
-		String tncAccepted = Application.getTheConfigMgr().getValue(9, eventId);
+		String tncAccepted = Application.getTheConfigMgr().getValue(Constants.ConfigId.CONFIG_ID_TERMSNCONDITION, eventId);
 		if (tncAccepted == null || !tncAccepted.equals("1"))
 		{
 			HashMap result = ActionRequestLocal.getEventAttributes(eventId);
@@ -79,7 +79,7 @@ public class LoginHandler implements INotify
 
 		Application.setUserToken(auth.Token, eventId);
 		Application.setUserId(auth.UserId, auth.LoggedIn, eventId);
-		Application.setAttendeeType("12", eventId);
+		Application.setAttendeeType(Constants.ConfigId.Config_Attendeetype.Anonymous, eventId);
 
 		if (auth.AttData != null)
 			Application.getTheVM().saveAttendeeDataFromLogin(auth.AttData, eventId);
