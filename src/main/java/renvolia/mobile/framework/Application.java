@@ -10,7 +10,6 @@ import renvolia.mobile.framework.ui.LayoutManager;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.TimeZone;
 import java.util.Vector;
 
 public class Application implements ICustomRunnable {
@@ -108,10 +107,7 @@ public class Application implements ICustomRunnable {
 
 	// UTCNow-
 	public static long getCurrenTimeinUTC() {
-		TimeZone tz = TimeZone.getDefault();
-		int candidateUTCNowOffset = tz.getOffset(System.currentTimeMillis());
-
-		return System.currentTimeMillis() - 0;
+		return System.currentTimeMillis();
 	}
 
 	// this event id is used for master device app configuration
