@@ -7,19 +7,19 @@ public class Trace {
 		_util = Application.getTheApp().GetDeviceFactory().GetUtil();
 	}
 	
-	public static void WriteInfo(String info, String logger) {
+	public static void WriteInfo(String tag, String msg) {
 		try {
 			if(_util != null)
-				_util.WriteInfo(info, logger);
+				_util.WriteInfo(tag, msg);
 		} catch(Exception ex) {
 			RenvoliaException.InnerException(ex);
 		}
 	}
 	
-	public static void WriteError(String error, String logger) {
+	public static void WriteError(String tag, String msg) {
 		try {
 			if(_util != null)
-				_util.WriteError(error, logger);
+				_util.WriteError(tag, msg);
 		} catch(Exception ex) {
 			RenvoliaException.InnerException(ex);
 			}
