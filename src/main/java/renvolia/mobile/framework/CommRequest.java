@@ -127,8 +127,7 @@ public class CommRequest
                             // The login call is synchronous, so the retry below runs only after
                             // the new token has been written into requestData.
                             Response loginResponse = CommMgr.executeSynchronous(true, cookie, loginMethod, params);
-                            boolean loginResp = handleLoginRetryResponse(loginResponse);
-                            if (loginResp)
+                            if (handleLoginRetryResponse(loginResponse))
                             {
                                 /* Login successful, just update the token and
                                    retry the request */
