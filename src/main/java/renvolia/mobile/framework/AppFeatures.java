@@ -14,7 +14,7 @@ public class AppFeatures
 	 */
 	static String[] getAppFeatures()
 	{
-		String[] aFeatures = new String[]
+		return new String[]
 		{
 			"EDITTODO"
 			, "PN"
@@ -39,7 +39,6 @@ public class AppFeatures
 			, "SCAVENGERHUNT"
 			, "NOTES"
 		};
-		return aFeatures;
 	}
 
 	static void updateAppFeaturesToStore(IDevStore devStoreInstance)
