@@ -159,11 +159,11 @@ public class Application implements ICustomRunnable {
 		}
 	}
 
-	public static void setUserId(int userId, int loggInUserId, int eventId) {
+	public static void setUserId(int userId, int loggedInUserId, int eventId) {
 		configMgr.setValue(Constants.ConfigId.CONFIG_ID_SESSION_USERID,
 				Integer.toString(userId), eventId);
 		configMgr.setValue(Constants.ConfigId.CONFIG_ID_SESSION_LOGGEDIN,
-				Integer.toString(loggInUserId), eventId);
+				Integer.toString(loggedInUserId), eventId);
 	}
 
 	// Use this configType to put logged in user id
