@@ -27,7 +27,6 @@ public class DAOConstraint implements IWebResponseParam {
     this.Name = json.getString("N");
     this.Type = json.getInt("T");
     this.Ranges = (DAOConstraintRange[])json.optArray("R", "DAOConstraintRange");
-    int i = 0;
     // Each child array is optional and a null array is skipped.
     if (this.Ranges != null) {
       for (int j = 0; j < this.Ranges.length; j++)
@@ -39,7 +38,7 @@ public class DAOConstraint implements IWebResponseParam {
         this.Enums[j].ConstraintID = this.Id;  
     this.Dimensions = (DAOConstraintDimension[])json.optArray("D", "DAOConstraintDimension");
     if (this.Dimensions != null)
-      for (int j = i; j < this.Dimensions.length; j++)
+      for (int j = 0; j < this.Dimensions.length; j++)
         this.Dimensions[j].ConstraintId = this.Id;  
   }
 }

@@ -28,9 +28,8 @@ public class DAOLayoutMenuItem implements IWebResponseParam {
   
   public void fromJSON(JSONObject json) throws JSONException {
     this.Image = json.getString2("M");
-    String str = this.Image;
     // The image name is lowercased, so later lookups compare against lowercase names.
-    if (str != null && str.length() > 0)
+    if (this.Image != null && this.Image.length() > 0)
       this.Image = this.Image.toLowerCase(); 
     this.ItemData = json.getString2("D");
     this.Name = json.getString2("N");
