@@ -17,7 +17,6 @@ public class LayoutCell
 
 	private int _compositeInstanceId;
 	private Composite _composite;
-	Vector temp;
 	/**
 	 * Instantiates a new layout cell.
 	 *
@@ -138,8 +137,7 @@ public class LayoutCell
 
 	public void Render(Vector theContexts)
 	{
-		this.temp = theContexts;
-		_composite.Render(this.temp);
+		_composite.Render(theContexts);
 	}
 
 	void Notify(int eventType, String parentContext, String scope, String source)
