@@ -297,7 +297,7 @@ public class Login extends FormView implements INotify
 		 
 		try
 		{
-			CommMgr.execute (true, loginCookie, "EZREADER_LOGIN", (INotify)this, new Object[] { ld,"app"});	
+			CommMgr.execute (true, loginCookie, "EZREADER_LOGIN", this, new Object[] { ld,"app"});	
 		}
 		catch (Exception e) 
 		{

@@ -102,7 +102,7 @@ public class PollView
 		String objectInstanceId = (objectType != 12000074)?Integer.toString(getInstanceId()):currentLeadId;
 		
 		String[] params = {Integer.toString(objectType), objectInstanceId};
-		DAOInstanceData fres = (DAOInstanceData)StoreMgr.FilterResultStore.GetRowsForRawSQL(VOTESSELECT, params, _layout.getEventId());
+		DAOInstanceData fres = StoreMgr.FilterResultStore.GetRowsForRawSQL(VOTESSELECT, params, _layout.getEventId());
 		if (fres.RecordList != null)
 		{
 			int i = 0;
@@ -218,7 +218,7 @@ public class PollView
 		workConnected = StoreMgr.getGlobalConfig(_layout.getEventId()).GetValue(Integer.toString(2814)).equals("1");
         
 		// first load the Poll master
-        DAOInstanceData result = (DAOInstanceData)StoreMgr.FilterResultStore.GetRowsForRawSQL(sqlGetPoll, null, _layout.getEventId());
+        DAOInstanceData result = StoreMgr.FilterResultStore.GetRowsForRawSQL(sqlGetPoll, null, _layout.getEventId());
         
         // When no row is found, poll stays null and nothing is shown.
         if (result != null && result.RecordList.size() > 0) 
@@ -268,9 +268,9 @@ public class PollView
                     	// Change the end date to the end time plus the configured number of minutes
                     	DAOInstanceData r1;
                     	if(objectType == 10062)
-                    		r1 = (DAOInstanceData)StoreMgr.FilterResultStore.GetRowsForRawSQL(endTimeToExecute, null, _layout.getEventId());
+                    		r1 = StoreMgr.FilterResultStore.GetRowsForRawSQL(endTimeToExecute, null, _layout.getEventId());
                     	else
-                    		r1 = (DAOInstanceData)StoreMgr.FilterResultStore.GetRowsForRawSQL(endTimeToExecute, new String[]{Integer.toString(objectInstanceId)}, _layout.getEventId());
+                    		r1 = StoreMgr.FilterResultStore.GetRowsForRawSQL(endTimeToExecute, new String[]{Integer.toString(objectInstanceId)}, _layout.getEventId());
                     	
                     	// Expects the end time query to return at least one row; an empty result
                     	// throws and is reported as a load failure.
@@ -397,7 +397,7 @@ public class PollView
     // function to load LiveQuestion
     public void showLiveQuestion(){
 		String [] para = {Integer.toString(liveQuestion.Id)};
-		DAOInstanceData res1 = (DAOInstanceData)StoreMgr.FilterResultStore.GetRowsForRawSQL(OPTIONSELECT, para, _layout.getEventId());
+		DAOInstanceData res1 = StoreMgr.FilterResultStore.GetRowsForRawSQL(OPTIONSELECT, para, _layout.getEventId());
 		boolean trigger = false;
 		// A null or empty option result means there is no stored answer yet.
 		if(res1.RecordList != null && res1.RecordList.size() > 0){
