@@ -227,11 +227,11 @@ public class PollView
         	{        		
                 try
                 {
-                    DAOPropertyData pd1 = (DAOPropertyData)((DAOInstanceData)(result.RecordList.elementAt(0))).DataList.elementAt(0);
-                    JSONObject jo1 = new JSONObject(pd1.Value);                    
+                    DAOPropertyData jsonColumn = (DAOPropertyData)((DAOInstanceData)(result.RecordList.elementAt(0))).DataList.elementAt(0);
+                    JSONObject questionJson = new JSONObject(jsonColumn.Value);                    
                     
                     liveQuestion = new DAOADTPollQuestion();
-                    liveQuestion.fromJSON(jo1);
+                    liveQuestion.fromJSON(questionJson);
                     
                 }
                 catch (Exception excp)
@@ -252,11 +252,11 @@ public class PollView
                 // Parse the poll JSON
                 try
                 {
-                    DAOPropertyData pd1 = (DAOPropertyData)((DAOInstanceData)(result.RecordList.elementAt(0))).DataList.elementAt(0);
-                    JSONObject jo1 = new JSONObject(pd1.Value);                    
+                    DAOPropertyData jsonColumn = (DAOPropertyData)((DAOInstanceData)(result.RecordList.elementAt(0))).DataList.elementAt(0);
+                    JSONObject pollJson = new JSONObject(jsonColumn.Value);                    
 
                     poll = new DAOADTPoll();
-                    poll.fromJSON(jo1);
+                    poll.fromJSON(pollJson);
                     
                     // The end date from the poll JSON is the default; for session, paper and
                     // exhibitor polls it is replaced by the configured end time plus the grace
@@ -266,16 +266,16 @@ public class PollView
                     if (objectType == 23003 || objectType == 12000111 || objectType == 10062)
                     {
                     	// Change the end date to the end time plus the configured number of minutes
-                    	DAOInstanceData r1;
+                    	DAOInstanceData endTimeResult;
                     	if(objectType == 10062)
-                    		r1 = StoreMgr.FilterResultStore.GetRowsForRawSQL(endTimeToExecute, null, _layout.getEventId());
+                    		endTimeResult = StoreMgr.FilterResultStore.GetRowsForRawSQL(endTimeToExecute, null, _layout.getEventId());
                     	else
-                    		r1 = StoreMgr.FilterResultStore.GetRowsForRawSQL(endTimeToExecute, new String[]{Integer.toString(objectInstanceId)}, _layout.getEventId());
+                    		endTimeResult = StoreMgr.FilterResultStore.GetRowsForRawSQL(endTimeToExecute, new String[]{Integer.toString(objectInstanceId)}, _layout.getEventId());
                     	
                     	// Expects the end time query to return at least one row; an empty result
                     	// throws and is reported as a load failure.
-                    	DAOPropertyData pd2 = (DAOPropertyData)((DAOInstanceData)(r1.RecordList.elementAt(0))).DataList.elementAt(0);
-                    	endDate = new Date(Long.parseLong(pd2.Value)); 
+                    	DAOPropertyData endTimeColumn = (DAOPropertyData)((DAOInstanceData)(endTimeResult.RecordList.elementAt(0))).DataList.elementAt(0);
+                    	endDate = new Date(Long.parseLong(endTimeColumn.Value)); 
                     	
                     }
                     
@@ -322,27 +322,27 @@ public class PollView
 		// The session instance id is the only filter parameter.
 		Vector inputVector = new Vector();
 		inputVector.add(Integer.toString(getInstanceId())); //awareness object id is needed as a parameter 
-		DAOInstanceData bdiRes = null;
-		// bdiRes is only filled for object type 23003; Load calls this method only for that type.
+		DAOInstanceData authorsResult = null;
+		// authorsResult is only filled for object type 23003; Load calls this method only for that type.
 		if(getObjectType() == 23003)
 		{
 			try{
-				bdiRes = FilterRequestLocal.RunFilter(PollView.FID_BEE_MC_SESSION_AUTHORS, inputVector,  _layout.getEventId());	
+				authorsResult = FilterRequestLocal.RunFilter(PollView.FID_BEE_MC_SESSION_AUTHORS, inputVector,  _layout.getEventId());	
 			}catch(Exception e){
 				e.printStackTrace();
 			}
 		}
 		
-		Vector autorsList = new Vector();
-		int records = (bdiRes != null && bdiRes.RecordList != null) ? bdiRes.RecordList.size() : 0;
+		Vector authorsList = new Vector();
+		int records = (authorsResult != null && authorsResult.RecordList != null) ? authorsResult.RecordList.size() : 0;
 		
-		if(bdiRes != null && bdiRes.RecordList != null)			
+		if(authorsResult != null && authorsResult.RecordList != null)			
 			for(int i = 0 ; i < records;  i++)
 			{
-				DAOInstanceData dao = (DAOInstanceData)bdiRes.RecordList.elementAt(i);
+				DAOInstanceData dao = (DAOInstanceData)authorsResult.RecordList.elementAt(i);
 				String name = ((DAOPropertyData)dao.DataList.elementAt(0)).Value;
 				int instanceId = Integer.parseInt(((DAOPropertyData)dao.DataList.elementAt(1)).Value);
-				autorsList.addElement(new Author(12000134, instanceId, name)); 
+				authorsList.addElement(new Author(12000134, instanceId, name)); 
 			}
 		
 		// Order is renumbered from 1 across all resulting questions, so one template with three
@@ -358,9 +358,9 @@ public class PollView
 			// key is replaced with the author's name.
 			if(qtext.toLowerCase().contains(ConstantString.Misc.AUTHOR_SURVEY_KEY.toLowerCase()))//if the questions contain the KEYWORD then create multiple questions each having an author.
 			{
-				for(int a = 0; a < autorsList.size(); a++)
+				for(int a = 0; a < authorsList.size(); a++)
 				{
-					Author auth = (Author)autorsList.elementAt(a);
+					Author auth = (Author)authorsList.elementAt(a);
 					// Each author gets a clone so that its text, order and instance can differ;
 					// the template question itself is dropped from the list.
 					DAOADTPollQuestion question = poll.Questions[qid].clone();
@@ -397,10 +397,10 @@ public class PollView
     // function to load LiveQuestion
     public void showLiveQuestion(){
 		String [] para = {Integer.toString(liveQuestion.Id)};
-		DAOInstanceData res1 = StoreMgr.FilterResultStore.GetRowsForRawSQL(OPTIONSELECT, para, _layout.getEventId());
+		DAOInstanceData liveResults = StoreMgr.FilterResultStore.GetRowsForRawSQL(OPTIONSELECT, para, _layout.getEventId());
 		boolean trigger = false;
 		// A null or empty option result means there is no stored answer yet.
-		if(res1.RecordList != null && res1.RecordList.size() > 0){
+		if(liveResults.RecordList != null && liveResults.RecordList.size() > 0){
 			trigger = true;
 		}	
 		_devPollView.showLiveQuestion(liveQuestion,trigger);	
