@@ -45,13 +45,13 @@ public class DAOADTComposite implements IWebResponseParam {
     // Everything below, including the offline SQL registration and the style, runs only when the
     // "M" object is present.
     if (metaJson != null) {
-      int i = this.Composite.CompositeType;
+      int compositeType = this.Composite.CompositeType;
       IWebResponseParam meta;
       // Types 1, 2, 5, 9 and 10 carry group metadata, type 4 carries a menu, and any other type
       // leaves Meta null.
-      if (i != 1 && i != 2) {
-        if (i != 4) {
-          if (i == 5 || i == 9 || i == 10) {
+      if (compositeType != 1 && compositeType != 2) {
+        if (compositeType != 4) {
+          if (compositeType == 5 || compositeType == 9 || compositeType == 10) {
             meta = new DAOADTGroup();
           } else {
             meta = null;

@@ -55,13 +55,13 @@ public class DAOAction implements IWebResponseParam {
     // IconTop may be null when "ICT" is absent; the resulting NullPointerException is swallowed,
     // and the icon stays unchanged.
     try {
-      int i = this.Id;
-      if (i != 12000409) {
-        if (i != 12000560) {
-          if (i != 12000561) {
-            switch (i) {
+      int id = this.Id;
+      if (id != 12000409) {
+        if (id != 12000560) {
+          if (id != 12000561) {
+            switch (id) {
               default:
-                switch (i) {
+                switch (id) {
                   default:
                     return;
                   // Id 12000829 maps ic_cancel to ic_removecontact, and 12000828 falls through to

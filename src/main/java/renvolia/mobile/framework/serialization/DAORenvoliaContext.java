@@ -31,11 +31,11 @@ public class DAORenvoliaContext extends WebRequestParam {
   
   public JSONObject toJSON() throws JSONException {
     JSONObject json = new JSONObject();
-    int i = Application.getTheConfigMgr().getIntValue(7);
+    int deviceType = Application.getTheConfigMgr().getIntValue(7);
     json.put("ProfileGUID", this.ProfileGUID);
     json.put("SessionGUID", this.SessionGUID);
     Vector<DAOKVP> vector = new Vector();
-    DAOKVP mcPair = new DAOKVP("mc", Integer.toString(i));
+    DAOKVP mcPair = new DAOKVP("mc", Integer.toString(deviceType));
     String str = Application.getTheApp().getDeviceInfo().getDeviceIMEIId();
     DAOKVP imeiPair = new DAOKVP("imei", str);
     DAOKVP eventPair = new DAOKVP("ev", Integer.toString(this.EventId));
