@@ -1,6 +1,7 @@
 package renvolia.mobile.framework.serialization;
 
 import renvolia.mobile.framework.Application;
+import renvolia.mobile.framework.Constants;
 import renvolia.mobile.framework.IWebResponseParam;
 
 import org.json.me.JSONException;
@@ -34,7 +35,7 @@ public class DAOADTComposite implements IWebResponseParam {
     this.Meta = null;
     this.LocalSQL = "";
     // Config value 8 picks which SQL key is read: "LB" when it equals 2, "L" otherwise.
-    if (Application.getTheConfigMgr().getIntValue(8) == 2) {
+    if (Application.getTheConfigMgr().getIntValue(Constants.ConfigId.CONFIG_ID_DBTYPE) == Constants.Database.Ultralite) {
       this.LocalSQL = json.getString2("LB");
     } else {
       this.LocalSQL = json.getString2("L");

@@ -1,5 +1,6 @@
 package renvolia.mobile.framework.serialization;
 
+import renvolia.mobile.framework.Constants;
 import renvolia.mobile.framework.IWebResponseParam;
 
 import org.json.me.JSONException;
@@ -56,9 +57,9 @@ public class DAOAction implements IWebResponseParam {
     // and the icon stays unchanged.
     try {
       int id = this.Id;
-      if (id != 12000409) {
-        if (id != 12000560) {
-          if (id != 12000561) {
+      if (id != Constants.ActionId.ACTION_M_CONNECT_VIEW_SURVEY) {
+        if (id != Constants.ActionId.ACTION_M_CONNECT_VENDOR_ADD_TO_SCHEDULE_LOCAL) {
+          if (id != Constants.ActionId.ACTION_M_CONNECT_VENDOR_REMOVE_FROM_SCHEDULE_LOCAL) {
             switch (id) {
               default:
                 switch (id) {
@@ -66,11 +67,11 @@ public class DAOAction implements IWebResponseParam {
                     return;
                   // Id 12000829 maps ic_cancel to ic_removecontact, and 12000828 falls through to
                   // map ic_check to ic_addcontact.
-                  case 12000829:
+                  case Constants.ActionId.ACTION_MC_REMOVE_FROM_MY_CONTACTS:
                     if (this.IconTop.equalsIgnoreCase("ic_cancel.png"))
                       this.IconTop = "ic_removecontact.png"; 
                     return;
-                  case 12000828:
+                  case Constants.ActionId.ACTION_MC_ADD_TO_MY_CONTACTS:
                     break;
                 } 
                 if (this.IconTop.equalsIgnoreCase("ic_check.png"))
@@ -78,11 +79,11 @@ public class DAOAction implements IWebResponseParam {
                 return;
               // Id 12000563 maps ic_cancel to ic_cross, and 12000562 falls through to map ic_check
               // to ic_plus.
-              case 12000563:
+              case Constants.ActionId.ACTION_M_CONNECT_EVENT_REMOVE_FROM_SCHEDULE_LOCAL:
                 if (this.IconTop.equalsIgnoreCase("ic_cancel.png"))
                   this.IconTop = "ic_cross.png"; 
                 return;
-              case 12000562:
+              case Constants.ActionId.ACTION_M_CONNECT_EVENT_ADD_TO_SCHEDULE_LOCAL:
                 break;
             } 
             if (this.IconTop.equalsIgnoreCase("ic_check.png"))

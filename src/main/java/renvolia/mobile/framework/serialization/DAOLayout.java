@@ -1,6 +1,7 @@
 package renvolia.mobile.framework.serialization;
 
 import renvolia.mobile.framework.Application;
+import renvolia.mobile.framework.Constants;
 import renvolia.mobile.framework.RenvoliaException;
 import renvolia.mobile.framework.IWebResponseParam;
 
@@ -87,7 +88,7 @@ public class DAOLayout implements IWebResponseParam {
 		this.FilterId = json.optInt("FI");
 		this.InstancePropId = json.optInt("IP");
 		// When master login is skipped, layout 12001314 is forced to type 1, overriding "TP".
-		if (Application.getSkipMasterLogin() && this.Id == 12001314)
-			this.LayoutType = 1;
+		if (Application.getSkipMasterLogin() && this.Id == Constants.Layout.LAYOUT_BEE_MC_EVENTS)
+			this.LayoutType = Constants.LayoutType.Home;
 	}
 }

@@ -1,6 +1,7 @@
 package renvolia.mobile.framework.serialization;
 
 import renvolia.mobile.framework.Application;
+import renvolia.mobile.framework.Constants;
 import renvolia.mobile.framework.IWebResponseParam;
 
 import org.json.me.JSONException;
@@ -35,7 +36,7 @@ public class DAOLayoutMenuItem implements IWebResponseParam {
     this.Name = json.getString2("N");
     this.Type = json.getInt("T");
     // Config value 8 equal to 1 uses "S"; otherwise "SU" is tried first, then "S".
-    if (Application.getTheConfigMgr().getIntValue(8) == 1) {
+    if (Application.getTheConfigMgr().getIntValue(Constants.ConfigId.CONFIG_ID_DBTYPE) == Constants.Database.Sqlite) {
       this.CountSql = json.getString2("S");
     } else {
       this.CountSql = json.getString2("SU");
@@ -53,11 +54,11 @@ public class DAOLayoutMenuItem implements IWebResponseParam {
    * throws here.
    */
   public void upgradeLayouts() {
-    if (this.ItemData.equalsIgnoreCase(Integer.toString(12000754)))
-      this.ItemData = Integer.toString(12001912); 
-    if (this.ItemData.equalsIgnoreCase(Integer.toString(12001912)))
-      this.ItemData = Integer.toString(12002416); 
-    if (this.ItemData.equalsIgnoreCase(Integer.toString(12000749)))
-      this.ItemData = Integer.toString(12001592); 
+    if (this.ItemData.equalsIgnoreCase(Integer.toString(Constants.Layout.LAYOUT_M_CONNECT_MY_SCHEDULE)))
+      this.ItemData = Integer.toString(Constants.Layout.LAYOUT_M_CONNECT_MY_SCHEDULE_NEW); 
+    if (this.ItemData.equalsIgnoreCase(Integer.toString(Constants.Layout.LAYOUT_M_CONNECT_MY_SCHEDULE_NEW)))
+      this.ItemData = Integer.toString(Constants.Layout.LAYOUT_MC_MY_SCHEDULE_WITH_INDEX); 
+    if (this.ItemData.equalsIgnoreCase(Integer.toString(Constants.Layout.LAYOUT_M_CONNECT_AGENDA_DATES)))
+      this.ItemData = Integer.toString(Constants.Layout.LAYOUT_PFS_AGENDA_BY_DATE); 
   }
 }

@@ -2,6 +2,7 @@ package renvolia.mobile.framework.serialization;
 
 import renvolia.mobile.app.ADDApp;
 import renvolia.mobile.framework.Application;
+import renvolia.mobile.framework.Constants;
 import renvolia.mobile.framework.Cookie;
 import renvolia.mobile.framework.WebRequestParam;
 
@@ -31,7 +32,7 @@ public class DAORenvoliaContext extends WebRequestParam {
   
   public JSONObject toJSON() throws JSONException {
     JSONObject json = new JSONObject();
-    int deviceType = Application.getTheConfigMgr().getIntValue(7);
+    int deviceType = Application.getTheConfigMgr().getIntValue(Constants.ConfigId.CONFIG_ID_DEVICETYPE);
     json.put("ProfileGUID", this.ProfileGUID);
     json.put("SessionGUID", this.SessionGUID);
     Vector<DAOKVP> vector = new Vector();
