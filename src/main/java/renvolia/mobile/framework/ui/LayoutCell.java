@@ -1,5 +1,6 @@
 package renvolia.mobile.framework.ui;
 
+import renvolia.mobile.framework.Constants;
 import renvolia.mobile.framework.serialization.DAOADTComposite;
 import renvolia.mobile.framework.serialization.DAOLayoutStaticCell;
 
@@ -37,19 +38,19 @@ public class LayoutCell
 		_compositeInstanceId = composite.Composite.Id;
 
 		int compositeType = composite.Composite.CompositeType;
-		if (2 == compositeType)
+		if (Constants.CompositeType.FORMVIEW == compositeType)
 		{
 			_composite = new FormView(layout, this, composite);		
 		}
-		else if (4 == compositeType)
+		else if (Constants.CompositeType.MENU == compositeType)
 		{
 			_composite = new Menu(layout, this, composite);
 		}
-		else if (1 == compositeType)
+		else if (Constants.CompositeType.TABLEVIEW == compositeType)
 		{
 			_composite = new TableView(layout, this, composite);
 		}
-		else if (5 == compositeType)
+		else if (Constants.CompositeType.LOGIN == compositeType)
 		{
 			_composite = new Login(layout, this, composite);
 		}
@@ -57,7 +58,7 @@ public class LayoutCell
 		{
 			_composite = new PasswordView (layout, this, composite);
 		}		
-		else if (18 == compositeType) 
+		else if (Constants.CompositeType.AD == compositeType) 
 		{			
 			_composite = new AdView(layout, this, composite);	
 		}
@@ -65,15 +66,15 @@ public class LayoutCell
 		{
 			_composite = new Search(layout, this, composite);		
 		}
-		else if (25 == composite.Composite.CompositeType)
+		else if (Constants.CompositeType.CUSTOM == composite.Composite.CompositeType)
 		{
 			_composite = new CustomView(layout, this, composite);
 		}
-		else if (16 == compositeType)
+		else if (Constants.CompositeType.POLL == compositeType)
 		{
 			_composite = new PollView(layout, this, composite);
 		}
-		else if (7 == compositeType)
+		else if (Constants.CompositeType.HTMLVIEW == compositeType)
 		{
 			_composite = new HTMLView(layout, this, composite);
 		}
