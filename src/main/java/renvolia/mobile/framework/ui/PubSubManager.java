@@ -29,7 +29,7 @@ public class PubSubManager
 
 	public static void Notify(Layout layout, int eventType, int ordinal, Vector theContexts, String parentContext, String scope, String source)
 	{
-		if (eventType == 8)
+		if (eventType == Constants.LAYOUTEVENT.LAYOUT_EVENT_TYPE_LOAD)
 			loadComposites(layout);
 
 		boolean routed = false;
@@ -62,16 +62,16 @@ public class PubSubManager
 
 		switch (eventType)
 		{
-			case 1:	// menu click: the scope is the item data, a layout id
-			case 2:	// row click: the scope is the detail layout id named by the list
-				if (eventType == 2 && layout.getId() == Constants.Layout.LAYOUT_BEE_MC_EVENTS)
+			case Constants.LAYOUTEVENT.LAYOUT_EVENT_TYPE_MENUCLICK:	// menu click: the scope is the item data, a layout id
+			case Constants.LAYOUTEVENT.LAYOUT_EVENT_TYPE_ROWCLICK:	// row click: the scope is the detail layout id named by the list
+				if (eventType == Constants.LAYOUTEVENT.LAYOUT_EVENT_TYPE_ROWCLICK && layout.getId() == Constants.Layout.LAYOUT_BEE_MC_EVENTS)
 					selectEvent(theContexts);
-				else if (eventType == 2 && getComposite(layout, ordinal).getObjectType() == Constants.ObjectIds.OBJID_CAMERA)
+				else if (eventType == Constants.LAYOUTEVENT.LAYOUT_EVENT_TYPE_ROWCLICK && getComposite(layout, ordinal).getObjectType() == Constants.ObjectIds.OBJID_CAMERA)
 					showCamera(getComposite(layout, ordinal));
 				else
 					loadLayout(layout, scope, theContexts);
 				break;
-			case 41: // advanced search button in the header
+			case Constants.LAYOUTEVENT.LAYOUT_EVENT_TYPE_INVOKE_SEARCH: // advanced search button in the header
 				showAdvancedSearch(layout);
 				break;
 		}

@@ -2,6 +2,7 @@ package renvolia.mobile.framework.ui;
 
 import renvolia.mobile.framework.Application;
 import renvolia.mobile.framework.CommMgr;
+import renvolia.mobile.framework.Constants;
 import renvolia.mobile.framework.Cookie;
 import renvolia.mobile.framework.ExecutionContext;
 import renvolia.mobile.framework.FilterRequestLocal;
@@ -464,7 +465,7 @@ public class TableView extends Composite implements INotify
 	@Override
 	public void notifyAction(String actionId)
 	{
-		if (!actionId.equals(Integer.toString(-6)))
+		if (!actionId.equals(Integer.toString(Constants.PredefAction.Open)))
 		{
 			super.notifyAction(actionId);
 			return;
@@ -478,8 +479,8 @@ public class TableView extends Composite implements INotify
 		String detailLayout = getCDValue("ListEventData", "");
 
 		Vector contexts = getInstanceContexts(Utilities.IntegerFromString(recordId, 0));
-		contexts.insertElementAt(PubSubManager.createLayoutContext(_layoutCell.getLSCell().Ordinal, keyPropId, recordId, -1, detailLayout, 2), 0);
-		_layoutCell.Notify(2, contexts, "-1", detailLayout, "");
+		contexts.insertElementAt(PubSubManager.createLayoutContext(_layoutCell.getLSCell().Ordinal, keyPropId, recordId, -1, detailLayout, Constants.LAYOUTEVENT.LAYOUT_EVENT_TYPE_ROWCLICK), 0);
+		_layoutCell.Notify(Constants.LAYOUTEVENT.LAYOUT_EVENT_TYPE_ROWCLICK, contexts, "-1", detailLayout, "");
 	}
 
 	public void setSelection(int position)
