@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import renvolia.mobile.app.ADDApp;
 import renvolia.mobile.app.ui.ADDTourGuideActivity;
 import renvolia.mobile.framework.Application;
+import renvolia.mobile.framework.Constants;
 import renvolia.mobile.framework.RenvoliaException;
 import renvolia.mobile.framework.ConstantString;
 import renvolia.mobile.framework.FilterRequestLocal;
@@ -133,13 +134,13 @@ public class Layout
 		if (daoADTComposite == null)
 			return;
 
-		if (daoADTComposite.Composite.CompositeType == 2) 
+		if (daoADTComposite.Composite.CompositeType == Constants.CompositeType.FORMVIEW) 
 			_visibleMulCompType.add(daoADTComposite.Composite.CompositeType);
-		else if (daoADTComposite.Composite.CompositeType == 14) 
+		else if (daoADTComposite.Composite.CompositeType == Constants.CompositeType.LISTVIEW) 
 			_visibleMulCompType.add(daoADTComposite.Composite.CompositeType);
-		else if (daoADTComposite.Composite.CompositeType == 1) 
+		else if (daoADTComposite.Composite.CompositeType == Constants.CompositeType.TABLEVIEW) 
 			_visibleMulCompType.add(daoADTComposite.Composite.CompositeType);
-		else if (daoADTComposite.Composite.CompositeType == 4 && ((DAOADTMenu) daoADTComposite.Meta).Menu.Style == 3)
+		else if (daoADTComposite.Composite.CompositeType == Constants.CompositeType.MENU && ((DAOADTMenu) daoADTComposite.Meta).Menu.Style == Constants.MenuStyle.GRID)
 			_visibleMulCompType.add(daoADTComposite.Composite.CompositeType);		
 	}
 
@@ -198,7 +199,7 @@ public class Layout
 			int cellpos = 0;
 			for (cellpos = 0; cellpos < daoLayout.StaticCells.length; cellpos++)
 			{
-				if (daoLayout.StaticCells[cellpos].CompositeType == 18)
+				if (daoLayout.StaticCells[cellpos].CompositeType == Constants.CompositeType.AD)
 				{
 					adCellIndex = cellpos;
 					break;
@@ -217,7 +218,7 @@ public class Layout
 			{
 				for (adCellPos = 0; adCellPos < daoLayout.StaticCells.length; adCellPos++)
 				{
-					if (daoLayout.StaticCells[adCellPos].CompositeType == 18)
+					if (daoLayout.StaticCells[adCellPos].CompositeType == Constants.CompositeType.AD)
 					{
 						adCellIndex = adCellPos;
 						break;
@@ -264,7 +265,7 @@ public class Layout
 	private String GetLayoutName(String layoutName)
 	{
 		// Layout type 1 shows the event's app name instead of the layout's own name.
-		if (_daoLayout.LayoutType == 1)
+		if (_daoLayout.LayoutType == Constants.LayoutType.Home)
 		{
 			layoutName = Application.eventAppName(_eventId);
 		}
@@ -384,7 +385,7 @@ public class Layout
 					return true;
 				else
 				{
-					if (type == 4)
+					if (type == Constants.CompositeType.MENU)
 					{
 						if (style == ((Menu) lc.getComposite()).getMenuStyle())
 							return true;
@@ -473,7 +474,7 @@ public class Layout
 				break;
 
 			LayoutCell layoutCell = (LayoutCell) _layoutCells.elementAt(i);
-			if (layoutCell.getComposite().getCompositeType() == 1)
+			if (layoutCell.getComposite().getCompositeType() == Constants.CompositeType.TABLEVIEW)
 			{
 				TableView gridView = (TableView) layoutCell.getComposite();
 				if (gridView.showAdvancedSearch())
@@ -560,12 +561,12 @@ public class Layout
 
 		// The home button stays hidden on the home layout; layout 12000584 never shows it. Layouts
 		// 12001154 and 12001155 leave it unchanged.
-		if (12000584 == this.getId() || Application.getTheLM().getActiveLayout().getId() == Application.getHomeLayoutId(Application.getMasterEventId()))
+		if (Constants.Layout.LAYOUT_BB_CLIENT_LOGIN == this.getId() || Application.getTheLM().getActiveLayout().getId() == Application.getHomeLayoutId(Application.getMasterEventId()))
 		{
 			if (Application.getTheLM().getActiveLayout().getId() == Application.getHomeLayoutId(Application.getMasterEventId()))
 				_devContainer.showHome(false);
 		}
-		else if (12001154 == this.getId() || 12001155 == this.getId())
+		else if (Constants.Layout.LAYOUT_PRELOGIN == this.getId() || Constants.Layout.LAYOUT_REGISTRATION == this.getId())
 		{
 			// these layouts keep the home button as it is
 		}
@@ -586,10 +587,10 @@ public class Layout
 
 		_devContainer.showSlideMenu(true);
 
-		Notify(8, -1, theContexts, "", "", "");
+		Notify(Constants.LAYOUTEVENT.LAYOUT_EVENT_TYPE_LOAD, -1, theContexts, "", "", "");
 
 		// check if it is the first time user.
-		String value = Application.getTheConfigMgr().getValue(102, _eventId);
+		String value = Application.getTheConfigMgr().getValue(Constants.ConfigId.CONFIG_ID_LOGIN_DISPLAYED, _eventId);
 		// Config 102 set to "1" marks a first run. It is cleared before the filter runs, so the
 		// redirect is tried only once even if the filter fails.
 		if (value != null)
@@ -600,16 +601,16 @@ public class Layout
 				{
 					try
 					{
-						Application.getTheConfigMgr().setValue(102, "0", _eventId);
+						Application.getTheConfigMgr().setValue(Constants.ConfigId.CONFIG_ID_LOGIN_DISPLAYED, "0", _eventId);
 						Vector filterParams = new Vector();
-						DAOInstanceData result = FilterRequestLocal.RunFilter(12007304, filterParams, _eventId);
+						DAOInstanceData result = FilterRequestLocal.RunFilter(Constants.Filter.FID_BEE_MC_GET_SHOW_GDPR, filterParams, _eventId);
 						if (result.RecordList != null && result.RecordList.size() > 0)
 						{
 							DAOInstanceData data = (DAOInstanceData) result.RecordList.elementAt(0);
 							if (data.DataList != null && data.DataList.size() > 0)
 							{								
 								if (Integer.parseInt(((DAOPropertyData)data.DataList.elementAt(0)).Value) == 1)
-									Application.getTheLM().Load(12003276, null, _eventId);							
+									Application.getTheLM().Load(Constants.Layout.LAYOUT_BEE_MC_GDPR, null, _eventId);							
 							}
 						}
 					}
@@ -633,7 +634,7 @@ public class Layout
 				// entry is kept for a later try.
 				if (Application.getTheApp().isConnected().isConnected() == false)
 				{
-					Application.getTheApp().GetDeviceFactory().GetConfirmation().showDialog("Unable to connect to the server. Please try again when there is network coverage.", 6, null);
+					Application.getTheApp().GetDeviceFactory().GetConfirmation().showDialog("Unable to connect to the server. Please try again when there is network coverage.", Constants.Dialog.OK, null);
 					return;
 				}
 
@@ -644,15 +645,15 @@ public class Layout
 				String bannerEventId = pnData.split("_")[2];
 				String data = pnData.split("_")[3];
 
-				if (Integer.parseInt(type) == 23016) 
+				if (Integer.parseInt(type) == Constants.ObjectIds.OBJID_CEALERT) 
 				{
 					// Need to pass event id from here on in (instead of getting it from Application)
 					try
 					{
 						Vector layoutContexts = new Vector();
 						layoutContexts.add(PubSubManager.createLayoutContext(-1, 2101, data + "_" + bannerEventId, -1,
-								Integer.toString(12003291), -1));
-						Application.getTheLM().Load(12003291, layoutContexts, Integer.parseInt(bannerEventId));
+								Integer.toString(Constants.Layout.LAYOUT_BEE_MC_PN_ANNOUNCEMENTS), -1));
+						Application.getTheLM().Load(Constants.Layout.LAYOUT_BEE_MC_PN_ANNOUNCEMENTS, layoutContexts, Integer.parseInt(bannerEventId));
 					}
 					catch (Exception e)
 					{
@@ -696,7 +697,7 @@ public class Layout
 		for (int i = 0; i < count; i++)
 		{
 			// on the splash ad layout, stop at the ad cell
-			if (layoutID == 12002367 && ((LayoutCell) _layoutCells.elementAt(i)).getComposite()._daoADTComposite.Composite.CompositeType == 18)
+			if (layoutID == Constants.Layout.LAYOUT_MC_EVENT_DASHBOARD && ((LayoutCell) _layoutCells.elementAt(i)).getComposite()._daoADTComposite.Composite.CompositeType == Constants.CompositeType.AD)
 				break;
 
 			if (1 == ((LayoutCell) _layoutCells.elementAt(i))._daoLSCell.Visible)
@@ -704,7 +705,7 @@ public class Layout
 				if (_conditionEvaluations[i] != null && _conditionEvaluations[i])
 					result = result && ((LayoutCell) _layoutCells.elementAt(i)).getComposite().IsLoadCompleted();
 			}
-			if (!result && layoutID != 12002367)
+			if (!result && layoutID != Constants.Layout.LAYOUT_MC_EVENT_DASHBOARD)
 				break;
 		}
 
