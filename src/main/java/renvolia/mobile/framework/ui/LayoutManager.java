@@ -8,6 +8,7 @@ import renvolia.mobile.app.ui.ADDSlideMenu;
 import renvolia.mobile.framework.Application;
 import renvolia.mobile.framework.CallContext;
 import renvolia.mobile.framework.CommMgr;
+import renvolia.mobile.framework.Constants;
 import renvolia.mobile.framework.Cookie;
 import renvolia.mobile.framework.ExecutionContext;
 import renvolia.mobile.framework.FilterRequestLocal;
@@ -184,7 +185,7 @@ public class LayoutManager
 
 			StoreMgr.LayoutStore.Persist(_layoutId, adtLayout.webResponse);
 			if (adtLayout.Layout.modifiedAt != null)
-				StoreMgr.VersionStore.Persist(Integer.toString(17) + "_" + _layoutId, adtLayout.Layout.modifiedAt,
+				StoreMgr.VersionStore.Persist(Integer.toString(Constants.ObjectIds.LAYOUT) + "_" + _layoutId, adtLayout.Layout.modifiedAt,
 						StoreMgr.getDevStore(Application.getMasterEventId()));
 			if (_then == FETCH_ONLY)
 				return;
@@ -229,7 +230,7 @@ public class LayoutManager
 				_masters.remove(key);
 		}
 		StoreMgr.LayoutStore.Drop(layoutId);
-		StoreMgr.VersionStore.Drop(Integer.toString(17) + "_" + layoutId, StoreMgr.getDevStore(Application.getMasterEventId()));
+		StoreMgr.VersionStore.Drop(Integer.toString(Constants.ObjectIds.LAYOUT) + "_" + layoutId, StoreMgr.getDevStore(Application.getMasterEventId()));
 	}
 
 	/**
@@ -239,11 +240,11 @@ public class LayoutManager
 	public void fillStoreManager()
 	{
 		int masterEventId = Application.getMasterEventId();
-		if (Application.getTheOfflineHelper().getLocalSQL(12005016) == null)
+		if (Application.getTheOfflineHelper().getLocalSQL(Constants.Filter.FID_MC_GET_LAYOUT_IDS_TO_DOWNLOAD) == null)
 			return;
 		try
 		{
-			DAOInstanceData result = FilterRequestLocal.RunFilter(12005016, new Vector(), masterEventId);
+			DAOInstanceData result = FilterRequestLocal.RunFilter(Constants.Filter.FID_MC_GET_LAYOUT_IDS_TO_DOWNLOAD, new Vector(), masterEventId);
 			if (result == null || result.RecordList == null)
 				return;
 			for (int i = 0; i < result.RecordList.size(); i++)
@@ -313,9 +314,9 @@ public class LayoutManager
 			Composite composite = renderedComposite(layout, i);
 			if (composite == null)
 				continue;
-			if (propId == 1200007207 && composite.getInstanceId() > 0)
+			if (propId == Constants.Property.PROPID_INSTANCEID && composite.getInstanceId() > 0)
 				return Integer.toString(composite.getInstanceId());
-			if (propId == 1200007203 && composite.getObjectType() > 0)
+			if (propId == Constants.Property.PROPID_OBJECTID && composite.getObjectType() > 0)
 				return Integer.toString(composite.getObjectType());
 		}
 
@@ -545,10 +546,10 @@ public class LayoutManager
 	 */
 	public int redirectOldLayout(int layoutId)
 	{
-		if (layoutId == 12000754 || layoutId == 12001912)
-			return 12002416;
-		if (layoutId == 12000749)
-			return 12001592;
+		if (layoutId == Constants.Layout.LAYOUT_M_CONNECT_MY_SCHEDULE || layoutId == Constants.Layout.LAYOUT_M_CONNECT_MY_SCHEDULE_NEW)
+			return Constants.Layout.LAYOUT_MC_MY_SCHEDULE_WITH_INDEX;
+		if (layoutId == Constants.Layout.LAYOUT_M_CONNECT_AGENDA_DATES)
+			return Constants.Layout.LAYOUT_PFS_AGENDA_BY_DATE;
 		return layoutId;
 	}
 
@@ -581,7 +582,7 @@ public class LayoutManager
 
 	private static boolean isLoginLayout(int layoutId)
 	{
-		return layoutId == LOGIN_LAYOUT || layoutId == 12001154 || layoutId == 12001155;
+		return layoutId == LOGIN_LAYOUT || layoutId == Constants.Layout.LAYOUT_PRELOGIN || layoutId == Constants.Layout.LAYOUT_REGISTRATION;
 	}
 
 	private static void close(Layout layout)
