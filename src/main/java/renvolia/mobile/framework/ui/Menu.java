@@ -1,6 +1,7 @@
 package renvolia.mobile.framework.ui;
 
 import renvolia.mobile.framework.Application;
+import renvolia.mobile.framework.Constants;
 import renvolia.mobile.framework.RenvoliaException;
 import renvolia.mobile.framework.Cookie;
 import renvolia.mobile.framework.StoreMgr;
@@ -90,12 +91,12 @@ public class Menu extends Composite {
 			return _clickedMenuItem.ItemData;
 		}
 		
-		if (key.equals(Integer.toString(3011)))
+		if (key.equals(Integer.toString(Constants.Property.PROPID_MENU_ITEM_KEY)))
 		{
 			return _clickedMenuItem.ItemKey;
 		}
 		
-		if (key.equals(Integer.toString(3002)))
+		if (key.equals(Integer.toString(Constants.Property.PROPID_MENUITEM_NAME)))
 		{
 			return GetItemName(_clickedMenuItem, null, getDataSourceId());
 		}
@@ -154,7 +155,7 @@ public class Menu extends Composite {
 	@Override public void Render(Vector ADTDataList)
 	{
         // style 4 is the context menu, which is not rendered by the base composite
-        if(((DAOADTMenu)_daoADTComposite.Meta).Menu.Style != 4){
+        if(((DAOADTMenu)_daoADTComposite.Meta).Menu.Style != Constants.MenuStyle.CONTEXT){
             super.Render(ADTDataList);
         }
 		
@@ -230,7 +231,7 @@ public class Menu extends Composite {
 			// For styles 2 and 3 with configured items, a cell is kept only if its item key
 			// matches a configured item. The configured order replaces the layout order, and such
 			// cells are always visible.
-			if( (_menu.Menu.Style == 3 || _menu.Menu.Style == 2) && daoMenuItems != null)
+			if( (_menu.Menu.Style == Constants.MenuStyle.GRID || _menu.Menu.Style == Constants.MenuStyle.VERTICAL) && daoMenuItems != null)
 			{
 				// The keys are cell objects, so equal orders never overwrite each other. Their
 				// relative order after sorting still follows this map's iteration, not the layout.
@@ -304,9 +305,9 @@ public class Menu extends Composite {
 			}
 			// The style tests run in order. A list menu of style 1 stays horizontal, and a list
 			// menu of style 3 is built vertically.
-			if (_menu.Menu.Style == 1)
+			if (_menu.Menu.Style == Constants.MenuStyle.HORIZONTAL)
 				_devMenu.createHorizontalMenu(menuCellList, GetColorScheme(colorScheme));
-            else if (_menu.Menu.Style == 2 || isListMenu)
+            else if (_menu.Menu.Style == Constants.MenuStyle.VERTICAL || isListMenu)
             {
                 // Count queries are joined with a leading comma, for example ",q1,q2". An empty
                 // string means no item has a count query.
@@ -323,7 +324,7 @@ public class Menu extends Composite {
 
                 _devMenu.createVerticalMenu(menuCellList, GetColorScheme(colorScheme));
             }
-            else if (_menu.Menu.Style == 3 && !isListMenu)
+            else if (_menu.Menu.Style == Constants.MenuStyle.GRID && !isListMenu)
 			{
 				for (int i=0;i<menuCellList.size();i++)
 				{
@@ -338,7 +339,7 @@ public class Menu extends Composite {
 
 				_devMenu.createGridMenu(menuCellList, GetColorScheme(colorScheme));
 			}
-			else if (_menu.Menu.Style == 4)
+			else if (_menu.Menu.Style == Constants.MenuStyle.CONTEXT)
 			{
 				_devMenu.createContextMenu(menuCellList);
 			}
@@ -367,7 +368,7 @@ public class Menu extends Composite {
 
         // Unlike Render1, configured ordering here applies to style 3 only, so a style 2 menu
         // keeps its layout order.
-        if(_menu.Menu.Style == 3 && daoMenuItems != null)
+        if(_menu.Menu.Style == Constants.MenuStyle.GRID && daoMenuItems != null)
         {
             HashMap<MenuCellItem, Integer> sortedMap = new HashMap<MenuCellItem, Integer>();
 
@@ -436,9 +437,9 @@ public class Menu extends Composite {
                 }
             }
         }
-		if (_menu.Menu.Style == 3 && !isListMenu)
+		if (_menu.Menu.Style == Constants.MenuStyle.GRID && !isListMenu)
 			_devMenu.createGridMenu(menuCellList, GetColorScheme(colorScheme));
-		else if (_menu.Menu.Style == 2 || isListMenu)
+		else if (_menu.Menu.Style == Constants.MenuStyle.VERTICAL || isListMenu)
 			_devMenu.createVerticalMenu(menuCellList, GetColorScheme(colorScheme));
 
 	}
@@ -450,7 +451,7 @@ public class Menu extends Composite {
 	{
 		if (null != _menu && null != _menu.Items)
 		{
-			if (_menu.Menu.Style == 3 || _menu.Menu.Style == 2)
+			if (_menu.Menu.Style == Constants.MenuStyle.GRID || _menu.Menu.Style == Constants.MenuStyle.VERTICAL)
 			{
 				Render1();
 			}
@@ -489,7 +490,7 @@ public class Menu extends Composite {
 		}
 		// Event 1 carries the item's data under key "-1", the same key getValue answers with
 		// ItemData.
-		_layoutCell.Notify(1, "-1", _clickedMenuItem.ItemData, ""); 
+		_layoutCell.Notify(Constants.LAYOUTEVENT.LAYOUT_EVENT_TYPE_MENUCLICK, "-1", _clickedMenuItem.ItemData, ""); 
 	}
 	
 	/**
