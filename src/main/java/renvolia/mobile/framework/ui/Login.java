@@ -5,6 +5,7 @@ import android.widget.Toast;
 import renvolia.mobile.app.ADDApp;
 import renvolia.mobile.framework.ActionRequestLocal;
 import renvolia.mobile.framework.Application;
+import renvolia.mobile.framework.Constants;
 import renvolia.mobile.framework.RenvoliaException;
 import renvolia.mobile.framework.CallContext;
 import renvolia.mobile.framework.CommMgr;
@@ -102,10 +103,10 @@ public class Login extends FormView implements INotify
 		super.Render(data);
 		if(_MCAlternateLink!=null&&_MCAlternateLink!="")
 			_devComposite.addLink(_MCAlternateLink);
-		this._devComposite.addAction("Renvolia Support", null, -100);
-		this._devComposite.addAction("Sign In", null, -5);
+		this._devComposite.addAction("Renvolia Support", null, Constants.PredefAction.ZenDeskChat);
+		this._devComposite.addAction("Sign In", null, Constants.PredefAction.Login);
 		if(_showResetPassword)
-			this._devComposite.addAction("Reset Password", null, -8);
+			this._devComposite.addAction("Reset Password", null, Constants.PredefAction.ResetPwd);
 		this._daoADTComposite.Composite.CompositeActions = actions;
 		if ( actions != null && actions.length>0 )
 		{
@@ -127,7 +128,7 @@ public class Login extends FormView implements INotify
 		this._devComposite.redrawActions();
 
 		// set login loaded flag
-		Application.getTheConfigMgr().setValue ( 102, "1", _layout.getEventId() );
+		Application.getTheConfigMgr().setValue ( Constants.ConfigId.CONFIG_ID_LOGIN_DISPLAYED, "1", _layout.getEventId() );
 	}
 	
 	/** A refresh reads the record again and keeps the actions that ReRender drew. */
@@ -159,21 +160,21 @@ public class Login extends FormView implements INotify
 	@Override
 	public void notifyAction(int aId, Object data)
 	{
-		if (aId == -8)
+		if (aId == Constants.PredefAction.ResetPwd)
 		{
 			//Show reset password layout
-			try {Application.getTheLM().Load(12000834, null, _layout.getEventId());}
+			try {Application.getTheLM().Load(Constants.Layout.LAYOUT_MC_RESET_PASSWORD, null, _layout.getEventId());}
 			catch (RenvoliaException e) {RenvoliaException.InnerException(e);e.printStackTrace();}
 		}
-		else if (aId == -100)
+		else if (aId == Constants.PredefAction.ZenDeskChat)
 		{
 			Application.getTheApp().GetDeviceFactory().GetUtil().launchZendeskChat();
 		}
-		else if ( aId==12000549 )
+		else if ( aId==Constants.ActionId.ACTION_PHS_GUEST_REDIRECT )
 		{
 			super.notifyAction(aId, data);
 		}
-		else if (aId == -10)
+		else if (aId == Constants.PredefAction.EmailMeMyPwd)
 		{
 			// Send email request to server.
 			emailMeMyPassword(aId);
@@ -237,7 +238,7 @@ public class Login extends FormView implements INotify
 				String value = null;
 				if(prop.Id == loginSchemeMappings[j].PropertyId)
 				{
-					if (loginSchemeMappings[j].PropUsageType == 1)//if user id type is username get username from composite layout
+					if (loginSchemeMappings[j].PropUsageType == Constants.PropertyUsageType.USERNAME)//if user id type is username get username from composite layout
 					{
 						for(int k=0;k<lused.DataList.size();k++){
 							DAOPropertyData propData = (DAOPropertyData)lused.DataList.elementAt( k );
@@ -248,7 +249,7 @@ public class Login extends FormView implements INotify
 						}
 
 					}
-					else if (loginSchemeMappings[j].PropUsageType == 2||loginSchemeMappings[j].PropUsageType == 4)//if user id type is password get password from composite layout
+					else if (loginSchemeMappings[j].PropUsageType == Constants.PropertyUsageType.PASSWORD||loginSchemeMappings[j].PropUsageType == Constants.PropertyUsageType.EXTERNAL_PASSWORD)//if user id type is password get password from composite layout
 					{
 						for(int k=0;k<lused.DataList.size();k++){
 							DAOPropertyData propData = (DAOPropertyData)lused.DataList.elementAt( k );
@@ -269,9 +270,9 @@ public class Login extends FormView implements INotify
 						}
 						if (value == null || "".equals(value))
 						{
-							if(prop.Id ==2300306)
+							if(prop.Id ==Constants.Property.PROPID_CONF_REGISTRATION_DEVICE_IMEI)
 								value = Application.getTheApp().getDeviceInfo().getDeviceIMEIId();
-							if(prop.Id ==2300304)
+							if(prop.Id ==Constants.Property.PROPID_CONF_REG_EVENT)
 								value = Integer.toString(_layout.getEventId());
 						}
 						
@@ -328,7 +329,7 @@ public class Login extends FormView implements INotify
 			{
 				result = ActionRequestLocal.getEventAttributes(this._layout.getEventId());
 
-				String tncEnabled = Application.getTheConfigMgr().getValue(9, this._layout.getEventId());
+				String tncEnabled = Application.getTheConfigMgr().getValue(Constants.ConfigId.CONFIG_ID_TERMSNCONDITION, this._layout.getEventId());
 				if (tncEnabled == null || tncEnabled== "" || !tncEnabled.equals("1"))
 				{
 				String termsAndConditions = "";
@@ -394,10 +395,10 @@ public class Login extends FormView implements INotify
 		catch (Exception e){RenvoliaException.InnerException(e);}
 		//save the Login Data			
 		String loginData = ((DAOInstanceData)cookie.getContext2()).toJSONString();
-		Application.getTheConfigMgr().setValue(5, loginData, _layout.getEventId());
+		Application.getTheConfigMgr().setValue(Constants.ConfigId.CONFIG_ID_LOGIN_DATA, loginData, _layout.getEventId());
 		Application.setUserToken( lDAOAuthResult.Token, _layout.getEventId());
 		Application.setUserId( lDAOAuthResult.UserId,lDAOAuthResult.LoggedIn, _layout.getEventId());
-		Application.setAttendeeType( "11", _layout.getEventId());
+		Application.setAttendeeType( Constants.ConfigId.Config_Attendeetype.NormalLogin, _layout.getEventId());
 		
 		// Attendee Data from AuthResult, populates into VM
 		if ( lDAOAuthResult.AttData != null )
@@ -434,7 +435,7 @@ public class Login extends FormView implements INotify
 				if(prop.Id == loginSchemeMappings[j].PropertyId)
 				{
 					String value = null;
-					if (loginSchemeMappings[j].PropUsageType == 1)//if user id type is username get username from credential store
+					if (loginSchemeMappings[j].PropUsageType == Constants.PropertyUsageType.USERNAME)//if user id type is username get username from credential store
 					{
 						lUserName = StoreMgr.CredentialStore.GetUser (StoreMgr.getDevStore(this._layout.getEventId()));
 						if (lUserName == null || "".equals(lUserName))
@@ -442,7 +443,7 @@ public class Login extends FormView implements INotify
 						value = lUserName;
 
 					}
-					else if (loginSchemeMappings[j].PropUsageType == 2||loginSchemeMappings[j].PropUsageType == 4)//if user id type is password get password from credential store
+					else if (loginSchemeMappings[j].PropUsageType == Constants.PropertyUsageType.PASSWORD||loginSchemeMappings[j].PropUsageType == Constants.PropertyUsageType.EXTERNAL_PASSWORD)//if user id type is password get password from credential store
 					{
 						lPassword = StoreMgr.CredentialStore.GetPassword (StoreMgr.getDevStore(this._layout.getEventId()));
 						if (lPassword == null || "".equals(lPassword))
@@ -452,9 +453,9 @@ public class Login extends FormView implements INotify
 					else if (loginSchemeMappings[j].PropUsageType == 5)//if user id type is DevId get IMEI no. 
 					{
 						value = null;
-						if(prop.Id ==2300306)
+						if(prop.Id ==Constants.Property.PROPID_CONF_REGISTRATION_DEVICE_IMEI)
 							value = Application.getTheApp().getDeviceInfo().getDeviceIMEIId();
-						if(prop.Id ==2300304)
+						if(prop.Id ==Constants.Property.PROPID_CONF_REG_EVENT)
 							value = Integer.toString(_layout.getEventId());
 						
 					}
@@ -486,7 +487,7 @@ public class Login extends FormView implements INotify
 		StoreMgr.CredentialStore.StoreLoginStatus ("Failed",str );
 		StoreMgr.CredentialStore.StoreUser("", str );
 		StoreMgr.CredentialStore.UpdatePassword(null, str );
-		Application.getTheConfigMgr().setValue(5, null,_eventId);
+		Application.getTheConfigMgr().setValue(Constants.ConfigId.CONFIG_ID_LOGIN_DATA, null,_eventId);
 	}
 	
 	@Override
@@ -501,11 +502,11 @@ public class Login extends FormView implements INotify
 		{
 			if(data.Id == loginSchemeMappings[j].PropertyId)
 			{
-				if (loginSchemeMappings[j].PropUsageType == 1)//if user id type is username store username in credential store
+				if (loginSchemeMappings[j].PropUsageType == Constants.PropertyUsageType.USERNAME)//if user id type is username store username in credential store
 				{
 					StoreMgr.CredentialStore.StoreUser (data.Value, StoreMgr.getDevStore(this._layout.getEventId()));
 				}
-				else if (loginSchemeMappings[j].PropUsageType == 2||loginSchemeMappings[j].PropUsageType == 4)//if user id type is password store password in credential store
+				else if (loginSchemeMappings[j].PropUsageType == Constants.PropertyUsageType.PASSWORD||loginSchemeMappings[j].PropUsageType == Constants.PropertyUsageType.EXTERNAL_PASSWORD)//if user id type is password store password in credential store
 				{
 					StoreMgr.CredentialStore.UpdatePassword (data.Value, StoreMgr.getDevStore(this._layout.getEventId()));
 				}
