@@ -1,5 +1,6 @@
 package renvolia.mobile.framework.ui;
 
+import renvolia.mobile.framework.Constants;
 import renvolia.mobile.framework.Cookie;
 import renvolia.mobile.framework.composite.IDevSearch;
 import renvolia.mobile.framework.serialization.DAOADTComposite;
@@ -75,11 +76,11 @@ public class Search extends Composite {
         filterForFree = getCDValue("AltFilter2", -1);
 
         if ("free".equals(cdvalue))
-            searchType = 1;
+            searchType = Constants.SearchType.Free;
         else if ("freewithtag".equals(cdvalue))
-            searchType = 3;
+            searchType = Constants.SearchType.FreeWithTag;
         else if ("structured".equals(cdvalue))
-            searchType = 4;
+            searchType = Constants.SearchType.Structured;
 
 
 
