@@ -2,6 +2,7 @@ package renvolia.mobile.framework.ui;
 
 import renvolia.mobile.framework.ActionRequestLocal;
 import renvolia.mobile.framework.Application;
+import renvolia.mobile.framework.Constants;
 import renvolia.mobile.framework.RenvoliaException;
 import renvolia.mobile.framework.CommMgr;
 import renvolia.mobile.framework.ConstantString;
@@ -99,7 +100,7 @@ public class PollView
 		// For object type 12000074 votes are keyed by the current lead id instead of the
 		// composite's instance id; saveQuestionResponse uses the same rule, so both must change
 		// together.
-		String objectInstanceId = (objectType != 12000074)?Integer.toString(getInstanceId()):currentLeadId;
+		String objectInstanceId = (objectType != Constants.ObjectIds.OBJID_LEAD)?Integer.toString(getInstanceId()):currentLeadId;
 		
 		String[] params = {Integer.toString(objectType), objectInstanceId};
 		DAOInstanceData fres = StoreMgr.FilterResultStore.GetRowsForRawSQL(VOTESSELECT, params, _layout.getEventId());
@@ -152,7 +153,7 @@ public class PollView
 					if(vote.QuestionId.intValue()== questionId && vote.ObjectType == questionObjType && vote.InstanceId == questionInstanceId)
 					{
 						//Changes to Multi Select feature, grouping all selected checkboxed and displayed as One object
-						if(poll.Questions[i].SelectionType == 2 && !(poll.Questions[i].Type == 3))
+						if(poll.Questions[i].SelectionType == Constants.Poll.SelectionType.Multiple && !(poll.Questions[i].Type == Constants.Poll.QuestionType.CommentOnly))
 						{
 							if(pvote.RecordList == null)
 								pvote.RecordList = new Vector();
@@ -170,7 +171,7 @@ public class PollView
 				// vote later.
 				// A single-select question with no stored vote gets an empty one, so the votes of
 				// the later questions keep their indexes.
-				if((poll.Questions[i].SelectionType == 2 && !(poll.Questions[i].Type == 3)) || votes.size() <= i){
+				if((poll.Questions[i].SelectionType == Constants.Poll.SelectionType.Multiple && !(poll.Questions[i].Type == Constants.Poll.QuestionType.CommentOnly)) || votes.size() <= i){
 					pvote.QuestionId = questionId;
 					pvote.ObjectType = questionObjType;
 					pvote.InstanceId = questionInstanceId;
@@ -194,28 +195,28 @@ public class PollView
         String endTimeToExecute = "";
         // Only these three object types also set endTimeToExecute; Load later runs that query for
         // exactly the same three types, so a new type must be added in both places.
-        if (getObjectType() == 23003){
+        if (getObjectType() == Constants.ObjectIds.OBJID_CONFERENCE_EVENT){
         	sqlGetPoll = "SELECT Json FROM Poll WHERE Id = (SELECT Poll FROM Agenda WHERE Id = " + Integer.toString(objectInstanceId) + ")";
         	endTimeToExecute = PollView.AGENDAENDTIME;
         }
         
-        if (getObjectType() == 10062){
+        if (getObjectType() == Constants.ObjectIds.OBJID_VENDOR){
         	sqlGetPoll = "SELECT Json FROM Poll WHERE Id = (SELECT cExhibitorFBPoll FROM Exhibitor WHERE Id = " + Integer.toString(objectInstanceId) + ")";
         	endTimeToExecute = PollView.EXHIBITORFEEDBACK_ENDTIME;
         }
         
-        if (getObjectType() == 12000111){
+        if (getObjectType() == Constants.ObjectIds.OBJID_CONFEX_PAPER){
         	sqlGetPoll = "SELECT Json FROM Poll WHERE Id = (SELECT cPoll FROM ConfexPaper WHERE cId = " + Integer.toString(objectInstanceId) + ")";
         	endTimeToExecute = PollView.PAPERENDTIME;
         }
         
         // Object type 10046 is a live question: the row holds question JSON, not a poll, and it
         // follows the liveQuestion path below.
-        if (getObjectType() == 10046)
+        if (getObjectType() == Constants.ObjectIds.OBJID_QUESTION)
         	sqlGetPoll = "SELECT cJson FROM Question WHERE cId = " + Integer.toString(objectInstanceId);
         	
 		// Global config 2814 decides whether votes are submitted to the server
-		workConnected = StoreMgr.getGlobalConfig(_layout.getEventId()).GetValue(Integer.toString(2814)).equals("1");
+		workConnected = StoreMgr.getGlobalConfig(_layout.getEventId()).GetValue(Integer.toString(Constants.GlobalConfigId.GCID_MC_SURVEY_ONLINE)).equals("1");
         
 		// first load the Poll master
         DAOInstanceData result = StoreMgr.FilterResultStore.GetRowsForRawSQL(sqlGetPoll, null, _layout.getEventId());
@@ -223,7 +224,7 @@ public class PollView
         // When no row is found, poll stays null and nothing is shown.
         if (result != null && result.RecordList.size() > 0) 
 		{
-        	if(objectType == 10046)
+        	if(objectType == Constants.ObjectIds.OBJID_QUESTION)
         	{        		
                 try
                 {
@@ -263,11 +264,11 @@ public class PollView
                     // minutes.
                     endDate = new Date(Long.parseLong(Utilities.jsonStringToDateTicks(poll.EndTime)));
                     
-                    if (objectType == 23003 || objectType == 12000111 || objectType == 10062)
+                    if (objectType == Constants.ObjectIds.OBJID_CONFERENCE_EVENT || objectType == Constants.ObjectIds.OBJID_CONFEX_PAPER || objectType == Constants.ObjectIds.OBJID_VENDOR)
                     {
                     	// Change the end date to the end time plus the configured number of minutes
                     	DAOInstanceData endTimeResult;
-                    	if(objectType == 10062)
+                    	if(objectType == Constants.ObjectIds.OBJID_VENDOR)
                     		endTimeResult = StoreMgr.FilterResultStore.GetRowsForRawSQL(endTimeToExecute, null, _layout.getEventId());
                     	else
                     		endTimeResult = StoreMgr.FilterResultStore.GetRowsForRawSQL(endTimeToExecute, new String[]{Integer.toString(objectInstanceId)}, _layout.getEventId());
@@ -296,7 +297,7 @@ public class PollView
 			
 			// Session polls are expanded per author before votes are loaded, because LoadVotes
 			// matches votes against the expanded questions.
-			if(objectType == 23003)
+			if(objectType == Constants.ObjectIds.OBJID_CONFERENCE_EVENT)
 				reConstructPoll(poll);
 			
 			// load the locally saved votes
@@ -324,7 +325,7 @@ public class PollView
 		inputVector.add(Integer.toString(getInstanceId())); //awareness object id is needed as a parameter 
 		DAOInstanceData authorsResult = null;
 		// authorsResult is only filled for object type 23003; Load calls this method only for that type.
-		if(getObjectType() == 23003)
+		if(getObjectType() == Constants.ObjectIds.OBJID_CONFERENCE_EVENT)
 		{
 			try{
 				authorsResult = FilterRequestLocal.RunFilter(PollView.FID_BEE_MC_SESSION_AUTHORS, inputVector,  _layout.getEventId());	
@@ -342,7 +343,7 @@ public class PollView
 				DAOInstanceData dao = (DAOInstanceData)authorsResult.RecordList.elementAt(i);
 				String name = ((DAOPropertyData)dao.DataList.elementAt(0)).Value;
 				int instanceId = Integer.parseInt(((DAOPropertyData)dao.DataList.elementAt(1)).Value);
-				authorsList.addElement(new Author(12000134, instanceId, name)); 
+				authorsList.addElement(new Author(Constants.ObjectIds.OBJID_CONFEXROLE, instanceId, name)); 
 			}
 		
 		// Order is renumbered from 1 across all resulting questions, so one template with three
@@ -370,7 +371,7 @@ public class PollView
 					question.Order = order;
 					// Cloned questions are re-keyed to the author object type and author instance,
 					// which LoadVotes and saveQuestionResponse use to tell the copies apart.
-					question.ObjectType = 12000134;
+					question.ObjectType = Constants.ObjectIds.OBJID_CONFEXROLE;
 					question.InstanceId = auth.instanceId;
 					newQuestions.addElement(question);
 					order++;
@@ -514,7 +515,7 @@ public class PollView
         if (param == 36)
         {
         	// Live questions use their own submit path with no per-question validation.
-        	if(objectType == 10046)
+        	if(objectType == Constants.ObjectIds.OBJID_QUESTION)
         	{
         		submitLivePoll();
         	}
@@ -595,7 +596,7 @@ public class PollView
 	    	try
 			{
 				String currentLeadId = ActionRequestLocal.GetCurrentLeadID();
-				String objectInstanceId = (objectType != 12000074)?Integer.toString(getInstanceId()):currentLeadId;
+				String objectInstanceId = (objectType != Constants.ObjectIds.OBJID_LEAD)?Integer.toString(getInstanceId()):currentLeadId;
 				
 				boolean shouldInsert = false;
 				String qnrId = Integer.toString(poll.QnrId);
@@ -757,7 +758,7 @@ public class PollView
                     Application.getTheVM().DoForwardSync(_layout.getEventId());
     			    			
                 // show the poll result right away when the poll is configured for it
-                if (objectType == 23009 && poll.ResultType == 2)
+                if (objectType == Constants.ObjectIds.OBJID_POLL && poll.ResultType == 2)
                 {
                     if (Application.getTheApp().isConnected().isConnected())
                     {
@@ -769,7 +770,7 @@ public class PollView
                 setDirty(false);
 	            // Notifies the layout with the submit action id for this cell, after which the
 	            // composite is marked clean.
-	            _layout.Notify(36, _layoutCell._daoLSCell.Ordinal,
+	            _layout.Notify(Constants.LAYOUTEVENT.LAYOUT_EVENT_TYPE_VOTE_POLL, _layoutCell._daoLSCell.Ordinal,
 	            		null, "","", "");
 		
        		}
@@ -814,7 +815,7 @@ public class PollView
     			{
     				setStatus("Thank you for your feedback.", 1);
     				setDirty(false);
-    	            _layout.Notify(36, _layoutCell._daoLSCell.Ordinal,
+    	            _layout.Notify(Constants.LAYOUTEVENT.LAYOUT_EVENT_TYPE_VOTE_POLL, _layoutCell._daoLSCell.Ordinal,
     	            		null, "","", "");
     			}	
     		}
@@ -878,9 +879,9 @@ public class PollView
         boolean res = true;
         String error = null;
         // Types 2 and 3 can carry a comment, which is limited to 500 characters.
-        if (2 == question.Type || 3 == question.Type)
+        if (Constants.Poll.QuestionType.Comment == question.Type || Constants.Poll.QuestionType.CommentOnly == question.Type)
         {
-        	if (2 == question.Type && question.SelectionType == 2) // comment if MULTIPLESELECT
+        	if (Constants.Poll.QuestionType.Comment == question.Type && question.SelectionType == Constants.Poll.SelectionType.Multiple) // comment if MULTIPLESELECT
         	{
         		for( int i = 0; i <  inVote.RecordList.size(); i++)
         		{
@@ -905,12 +906,12 @@ public class PollView
         	}
         }
         // Check for the answered option
-        if ((3 != question.Type)) // qtype = 3 -- is for text box question. below we need check for selected options for choice question qtype = 1,2, listq qtype = 4 
+        if ((Constants.Poll.QuestionType.CommentOnly != question.Type)) // qtype = 3 -- is for text box question. below we need check for selected options for choice question qtype = 1,2, listq qtype = 4 
         {
         	
         	// A multi-select answer is valid if any child option other than the free text one (-1)
         	// is selected and not deleted.
-        	if (question.SelectionType == 2) // comment if MULTIPLESELECT
+        	if (question.SelectionType == Constants.Poll.SelectionType.Multiple) // comment if MULTIPLESELECT
         	{
         		boolean selected = false; // initially set it as false, if atleast one is checked then it will be set as true.
 	        	for( int i = 0; i <  inVote.RecordList.size(); i++)
