@@ -1379,16 +1379,16 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
                                int size, EnumOption[] list, IntRange range, int[] stretchProperties) {
         _materialDesign = this._composite.getCDValue("FormInMaterialDesign", false);
 
-        // Type 31 always renders read-only, even when it is marked editable.
-        if (!editable || type == 31) {
+        // HTML fields always render read-only, even when they are marked editable.
+        if (!editable || type == Constants.PropertyType.PT_HTML) {
             return createReadOnlyField(id, type, stretchProperties, list);
         }
         View control = null;
         switch (type) {
-            case 1:
-            case 2:
-            case 3:
-            case 10:
+            case Constants.PropertyType.PT_INTEGER:
+            case Constants.PropertyType.PT_DECIMAL:
+            case Constants.PropertyType.PT_FLOAT:
+            case Constants.PropertyType.PT_IDENTITY:
                 // Numeric types with a range get a NumberPicker instead of a free-text field and
                 // keep wrap-content sizing.
                 if (range != null) {
@@ -1399,27 +1399,27 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
                 }
                 control = createNumericControl(type);
                 break;
-            case 4:
-            case 11:
-            case 15:
-            case 17:
-            case 22:
-            case 27:
-            case 30:
+            case Constants.PropertyType.PT_STRING:
+            case Constants.PropertyType.PT_TEXT:
+            case Constants.PropertyType.PT_EMAIL:
+            case Constants.PropertyType.PT_URL:
+            case Constants.PropertyType.PT_FSATTACHMENT:
+            case Constants.PropertyType.PT_PASSWORD:
+            case Constants.PropertyType.PT_PHONE:
                 if (_materialDesign)
                     control = createMDTextControl(type, size, displayText, mandatory);
                 else
                     control = createTextControl(type, size);
                 break;
-            case 5:
+            case Constants.PropertyType.PT_DROPDOWN:
                 control = createChoiceControl(type, list, null);
                 break;
-            case 7:
-            case 13:
-            case 14:
+            case Constants.PropertyType.PT_DATETIME:
+            case Constants.PropertyType.PT_TIME:
+            case Constants.PropertyType.PT_DATE:
                 control = createDateControl(type, size);
                 break;
-            case 16:
+            case Constants.PropertyType.PT_CHECKBOX:
                 View cb = createCheckBoxControl(type, false);
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0);
                 cb.setLayoutParams(lp);
@@ -1477,11 +1477,11 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
         editableText.setFilters(new InputFilter[]{
                 new InputFilter.LengthFilter(size)
         });
-        if (27 == type) {
+        if (Constants.PropertyType.PT_PASSWORD == type) {
             editableText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
             editableText.setTransformationMethod(PasswordTransformationMethod.getInstance());
             // The password text is mirrored into the view's tag on every change, because
-            // getValueFromControl reads type 27 from the tag and not from the text.
+            // getValueFromControl reads password fields from the tag and not from the text.
             editableText.addTextChangedListener(new TxtChngedHandler() {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -1491,20 +1491,20 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
             });
             return editableText;
         }
-        if (4 == type || 15 == type) {
+        if (Constants.PropertyType.PT_STRING == type || Constants.PropertyType.PT_EMAIL == type) {
             editableText.setSingleLine(true);
             editableText.setMaxLines(1);
         }
-        if (11 == type) {
+        if (Constants.PropertyType.PT_TEXT == type) {
             editableText.setSingleLine(false);
             editableText.setMinLines(3);
         }
 
-        if (15 == type) {
+        if (Constants.PropertyType.PT_EMAIL == type) {
             editableText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         }
 
-        if (17 == type) {
+        if (Constants.PropertyType.PT_URL == type) {
             editableText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
         }
         editableText.addTextChangedListener(txtChngLstnr);
@@ -1545,7 +1545,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
         editableText.setFilters(new InputFilter[]{
                 new InputFilter.LengthFilter(size)
         });
-        if (27 == type) {
+        if (Constants.PropertyType.PT_PASSWORD == type) {
             editableText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
             editableText.setTransformationMethod(PasswordTransformationMethod.getInstance());
             editableText.addTextChangedListener(new TxtChngedHandler() {
@@ -1558,21 +1558,21 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
             textInputLayout.setPasswordVisibilityToggleEnabled(true);
             return view;
         }
-        if (4 == type || 15 == type) {
+        if (Constants.PropertyType.PT_STRING == type || Constants.PropertyType.PT_EMAIL == type) {
             editableText.setSingleLine(true);
             editableText.setMaxLines(1);
         }
-        if (11 == type) {
+        if (Constants.PropertyType.PT_TEXT == type) {
             editableText.setSingleLine(false);
             editableText.setMinLines(3);
             editableText.setMaxLines(10);
         }
 
-        if (15 == type) {
+        if (Constants.PropertyType.PT_EMAIL == type) {
             editableText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         }
 
-        if (17 == type) {
+        if (Constants.PropertyType.PT_URL == type) {
             editableText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
         }
         textInputLayout.setErrorIconDrawable(null);
@@ -1682,11 +1682,11 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
             }
         };
 
-        if (7 == type) {
+        if (Constants.PropertyType.PT_DATETIME == type) {
             button.setText("Change Date Time");
             button.setTag(new Integer(0).toString());
             button.setOnClickListener(dateListener);
-        } else if (14 == type) {
+        } else if (Constants.PropertyType.PT_DATE == type) {
             button.setText("Change Date");
             button.setTag(new Integer(0).toString());
             button.setOnClickListener(dateListener);
@@ -1875,7 +1875,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
 
         View control = new TextView(_activity);
         ((TextView) control).setTextColor(_themeColors.getColor("THEME_COLOR1"));
-        if (15 == type) {
+        if (Constants.PropertyType.PT_EMAIL == type) {
             ((TextView) control).setClickable(true);
             ((TextView) control).setOnClickListener(new View.OnClickListener() {
                                                         public void onClick(View v) {
@@ -1890,13 +1890,13 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
                                                         }
                                                     }
             );
-        } else if (16 == type) {
+        } else if (Constants.PropertyType.PT_CHECKBOX == type) {
             return createCheckBoxControl(type, true);
-        } else if (20 == type || 21 == type) {
+        } else if (Constants.PropertyType.PT_INLINEATTACHMENTURL == type || Constants.PropertyType.PT_ICONATTACHMENTURL == type) {
             return createImageControl(type, size);
-        } else if (31 == type) {
+        } else if (Constants.PropertyType.PT_HTML == type) {
             return createHTMLControl(id, type);
-        } else if (32 == type) {
+        } else if (Constants.PropertyType.PT_ADDRESS == type) {
             LinearLayout ly = new LinearLayout(_activity);
             ly.addView(control);
             ImageButton btn = new ImageButton(_activity);
@@ -1943,7 +1943,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
         if (fd.useUIField && fd.field != null)
             return getValueFromControl(fd.type, fd.field);
 
-        if (fd.type == 7 || fd.type == 14 || fd.type == 13)
+        if (fd.type == Constants.PropertyType.PT_DATETIME || fd.type == Constants.PropertyType.PT_DATE || fd.type == Constants.PropertyType.PT_TIME)
             return ConvertToUTC(fd.data, fd.type, true, _composite.GetLayout().getEventId());
         else
             return fd.data;
@@ -1954,9 +1954,9 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
         FieldData fd = (FieldData) ht.get(id);
         if (fd.field != null) {
             // Empty, non-editable fields are hidden together with their label and icon, except
-            // image (21) and checkbox (16) fields, which always stay visible.
-            if (fd.type != 21
-                    && fd.type != 16
+            // icon image and checkbox fields, which always stay visible.
+            if (fd.type != Constants.PropertyType.PT_ICONATTACHMENTURL
+                    && fd.type != Constants.PropertyType.PT_CHECKBOX
                     && (value == null || value.equals("")) && !fd.editable) {
                 fd.field.setVisibility(View.GONE);
                 if (fd.labelField != null)
@@ -2059,7 +2059,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
         FieldData sectionFd = (FieldData) ht.get(id);
         FieldData fd = (FieldData) ht.get(title);
         if (fd.field != null &&
-                (fd.type == 21 || fd.type == 16 || ((value != null && !value.equals("")) || fd.editable))
+                (fd.type == Constants.PropertyType.PT_ICONATTACHMENTURL || fd.type == Constants.PropertyType.PT_CHECKBOX || ((value != null && !value.equals("")) || fd.editable))
                 && sectionFd != null) {
             View sectionView = sectionFd.field;
             if (sectionView.getVisibility() == View.GONE)
@@ -2076,34 +2076,34 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
 
     private String getValueFromControl(int type, View control) {
         switch (type) {
-            case 1:
-            case 2:
-            case 3:
-            case 10:
+            case Constants.PropertyType.PT_INTEGER:
+            case Constants.PropertyType.PT_DECIMAL:
+            case Constants.PropertyType.PT_FLOAT:
+            case Constants.PropertyType.PT_IDENTITY:
                 if (control instanceof NumberPicker)
                     return Integer.toString(((NumberPicker) control).getCurrent());
                 return ((EditText) control).getText().toString();
-            case 4:
-            case 11:
-            case 15:
-            case 17:
-            case 22:
-            case 30:
+            case Constants.PropertyType.PT_STRING:
+            case Constants.PropertyType.PT_TEXT:
+            case Constants.PropertyType.PT_EMAIL:
+            case Constants.PropertyType.PT_URL:
+            case Constants.PropertyType.PT_FSATTACHMENT:
+            case Constants.PropertyType.PT_PHONE:
                 if (_materialDesign)
                     return ((TextInputEditText) control.findViewById(R.id.txtInputEditText)).getText().toString();
                 return ((EditText) control).getText().toString();
-            case 27:
+            case Constants.PropertyType.PT_PASSWORD:
                 if (_materialDesign)
                     return (String) ((TextInputEditText) control.findViewById(R.id.txtInputEditText)).getTag();
                 return (String) ((EditText) control).getTag();
-            case 5:
+            case Constants.PropertyType.PT_DROPDOWN:
                 return Integer.toString(((EnumOption) ((Spinner) control).getSelectedItem()).getValue());
-            case 16:
+            case Constants.PropertyType.PT_CHECKBOX:
                 Boolean checked = new Boolean(((CheckBox) control).isChecked());
                 return checked ? "1" : "0";
-            case 7:
-            case 13:
-            case 14: {
+            case Constants.PropertyType.PT_DATETIME:
+            case Constants.PropertyType.PT_TIME:
+            case Constants.PropertyType.PT_DATE: {
                 Button button = (Button) control;
                 // The button tag holds raw ticks; "0" is set in createDateControl and means no
                 // date has been picked, which reads as null.
@@ -2111,7 +2111,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
                     return null;
                 return ConvertToUTC((String) button.getTag(), type, true, _composite.GetLayout().getEventId());
             }
-            case 32:
+            case Constants.PropertyType.PT_ADDRESS:
                 TextView addresstext = (TextView) ((LinearLayout) control).getChildAt(0);
                 return addresstext.getText().toString();
 
@@ -2124,7 +2124,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
 
         // Date types with an empty or zero value are skipped, so the control keeps its previous
         // text and tag.
-        if (type == 7 || type == 13 || type == 14) {
+        if (type == Constants.PropertyType.PT_DATETIME || type == Constants.PropertyType.PT_TIME || type == Constants.PropertyType.PT_DATE) {
             if (value == null || value.equals("") || value.equals("0"))
                 return;
             if (_composite.getCDValue("useCtxTZ").equals("true")) {
@@ -2167,7 +2167,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
         } else if (control instanceof ImageView) {
             return;
         } else if (control instanceof EditText) {
-            if (type == 27) {
+            if (type == Constants.PropertyType.PT_PASSWORD) {
                 ((EditText) control).setTransformationMethod(PasswordTransformationMethod.getInstance());
                 // Password fields never receive the stored value; only the masking is reapplied.
                 return;
@@ -2175,7 +2175,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
             ((EditText) control).setText(value);
         } else if (control instanceof TextInputLayout) {
             TextInputEditText editText = control.findViewById(R.id.txtInputEditText);
-            if (type == 27) {
+            if (type == Constants.PropertyType.PT_PASSWORD) {
                 editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 return;
             }
@@ -2186,7 +2186,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
             if (value == null)
                 return;
 
-            if (type == 32) {
+            if (type == Constants.PropertyType.PT_ADDRESS) {
                 TextView addresstext = (TextView) ((LinearLayout) control).getChildAt(0);
                 addresstext.setText(value);
             }
@@ -2209,7 +2209,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
                 }
             }
         } else if (control instanceof TextView) {
-            if (type == 5) {
+            if (type == Constants.PropertyType.PT_DROPDOWN) {
                 try {
                     int enumInt = 0;
                     if (value != null && value.length() > 0)
@@ -2227,17 +2227,17 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
                 }
                 ((TextView) control).setText(value);
             }
-            if (type == 27) {
+            if (type == Constants.PropertyType.PT_PASSWORD) {
                 ((TextView) control).setText("****");
                 return;
             }
 
-            if (type == 15) {
+            if (type == Constants.PropertyType.PT_EMAIL) {
                 String link = "<a href=" + value + ">" + value + "</a>";
                 ((TextView) control).setText(Html.fromHtml(link));
                 return;
             }
-            if (type == 31) {
+            if (type == Constants.PropertyType.PT_HTML) {
                 if (value != null) {
                     value = Utilities.replace(value, "<em>", "<i>");
                     value = Utilities.replace(value, "</em>", "</i>");
@@ -2268,7 +2268,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
                 return;
             }
 
-            if (type != 17 && type != 22) {
+            if (type != Constants.PropertyType.PT_URL && type != Constants.PropertyType.PT_FSATTACHMENT) {
                 ((TextView) control).setText(value);
                 if (_composite.get_propColorsHash().containsKey(id)) {
                     int colors[] = Utilities.hex2Rgb(_composite.get_propColorsHash().get(id).toString());
@@ -2288,7 +2288,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
                     ((TextView) control).setTypeface(((TextView) control).getTypeface(), Typeface.NORMAL);
                 }
 
-                if (type != 11) {
+                if (type != Constants.PropertyType.PT_TEXT) {
                     value = value != null ? value : "";
                     // A trailing space is appended in both branches. Text holding the HTML marker
                     // is flattened through Html.fromHtml first.
@@ -2299,7 +2299,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
                         value = value + " ";
                         ((TextView) control).setText(value);
                     }
-                    if (type == 30) {
+                    if (type == Constants.PropertyType.PT_PHONE) {
                         control.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -2942,17 +2942,17 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
             // 24-hour format never matches.
             if (noon && timeText.equalsIgnoreCase("12:00 PM"))
                 timeText = "Noon";
-            if (dataType == 14)
+            if (dataType == Constants.PropertyType.PT_DATE)
                 return dateText;
-            if (dataType == 13)
+            if (dataType == Constants.PropertyType.PT_TIME)
                 return timeText;
-            if (dataType == 7)
+            if (dataType == Constants.PropertyType.PT_DATETIME)
                 return dateText + " " + timeText;
             date.toString();
         } catch (Exception e) {
         }
-        // A non-numeric value, a bad format pattern, or a data type other than 7, 13 or 14 falls
-        // through and returns the input unchanged.
+        // A non-numeric value, a bad format pattern, or a data type other than date-time, time or
+        // date falls through and returns the input unchanged.
         return value;
     }
 
@@ -2969,12 +2969,12 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
             SimpleDateFormat timeFormat = new SimpleDateFormat(StoreMgr.getGlobalConfig(eventId).GetMCTimeFormat());
             String dateText = dateFormat.format(date);
             String timeText = timeFormat.format(date);
-            if (dataType == 14)
+            if (dataType == Constants.PropertyType.PT_DATE)
                 return dateText;
-            if (dataType == 13)
+            if (dataType == Constants.PropertyType.PT_TIME)
                 return timeText;
             // Unlike GetDateTimeValue, date and time are joined here with a comma.
-            if (dataType == 7)
+            if (dataType == Constants.PropertyType.PT_DATETIME)
                 return dateText + ", " + timeText;
             date.toString();
         } catch (Exception e) {
