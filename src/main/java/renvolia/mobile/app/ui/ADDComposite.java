@@ -289,10 +289,10 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
         int count = 0;
         for (int fd = 0; fd < cells.size(); fd++) {
             Composite composite = ((LayoutCell) cells.elementAt(fd)).getComposite();
-            // Type 9 adds 40 and type 4 menus of style 1 add 50.
+            // Type 9 adds 40 and horizontal menus add 50.
             if (composite.getCompositeType() == 9) {
                 count += 40;
-            } else if (composite.getCompositeType() == 4 && ((Menu) composite).getMenuStyle() == 1) {
+            } else if (composite.getCompositeType() == Constants.CompositeType.MENU && ((Menu) composite).getMenuStyle() == Constants.MenuStyle.HORIZONTAL) {
                 count += 50;
             }
         }
@@ -1125,8 +1125,8 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
 
     public void Render() {
         ADDContainer container = ((ADDContainer) _composite.get_container());
-        // Type 18 panels go to the ad area and skip the header and scroll wrapping.
-        if (18 == _type) {
+        // Ad panels go to the ad area and skip the header and scroll wrapping.
+        if (Constants.CompositeType.AD == _type) {
             container.addAdsPanel(_panel);
             return;
         }
@@ -1168,8 +1168,8 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
 
     public void renderRatingView() {
         // Ratings are shown only for the three RatingObj values that showRating has queries for.
-        if (_composite.getCDValue("RatingObj", 0) == 23003 || _composite.getCDValue("RatingObj", 0) == 10067
-                || _composite.getCDValue("RatingObj", 0) == 12000111) {
+        if (_composite.getCDValue("RatingObj", 0) == Constants.ObjectIds.OBJID_CONFERENCE_EVENT || _composite.getCDValue("RatingObj", 0) == Constants.ObjectIds.OBJID_SPEAKER
+                || _composite.getCDValue("RatingObj", 0) == Constants.ObjectIds.OBJID_CONFEX_PAPER) {
             overallRating = new LinearLayout(_activity);
             overallRating.setOrientation(LinearLayout.HORIZONTAL);
             overallRating.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -1238,13 +1238,13 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
         String ratingId = null;
         String avgQuery;
         String userQuery;
-        if (ratingObj == 23003) {
+        if (ratingObj == Constants.ObjectIds.OBJID_CONFERENCE_EVENT) {
             avgQuery = "SELECT AVG(cRatings), COUNT(cSessionId) FROM SessionRatings WHERE cSessionId= ?";
             userQuery = "select cId, cSessionId, cAttendeeId, cRatings from SessionRatings where cSessionId= ? and cAttendeeId= ?";
-        } else if (ratingObj == 10067) {
+        } else if (ratingObj == Constants.ObjectIds.OBJID_SPEAKER) {
             avgQuery = "SELECT AVG(cRatings), COUNT(cSpeakerId) FROM SessionRatings WHERE cSpeakerId= ?";
             userQuery = "select cId, cSessionId, cAttendeeId, cRatings from SessionRatings where cSpeakerId= ? and cAttendeeId= ?";
-        } else if (ratingObj == 12000111) {
+        } else if (ratingObj == Constants.ObjectIds.OBJID_CONFEX_PAPER) {
             avgQuery = "SELECT AVG(cRatings), COUNT(cPaperId) FROM SessionRatings WHERE cPaperId= ?";
             userQuery = "select cId, cSessionId, cAttendeeId, cRatings from SessionRatings where cPaperId= ? and cAttendeeId= ?";
         } else {
@@ -1308,19 +1308,19 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
             // Updates increment the forward-sync counter so the change is picked up for sync;
             // inserts start it at 1.
             if (ratingExists) {
-                if (ratingObj == 23003) {
+                if (ratingObj == Constants.ObjectIds.OBJID_CONFERENCE_EVENT) {
                     query = "UPDATE SessionRatings SET cRatings= ?, cFwdSyncRequired = IFNULL(cFwdSyncRequired,0) + 1 WHERE cSessionId= ? AND cAttendeeId= ? AND cConference = ?";
                     args.add(Integer.toString(rating));
                     args.add(Integer.toString(id));
                     args.add(Integer.toString(userId));
                     args.add(Integer.toString(eventId));
-                } else if (ratingObj == 10067) {
+                } else if (ratingObj == Constants.ObjectIds.OBJID_SPEAKER) {
                     query = "UPDATE SessionRatings SET cRatings= ?, cFwdSyncRequired = IFNULL(cFwdSyncRequired,0) + 1 WHERE cSpeakerId= ? AND cAttendeeId= ? AND cConference = ?";
                     args.add(Integer.toString(rating));
                     args.add(Integer.toString(id));
                     args.add(Integer.toString(userId));
                     args.add(Integer.toString(eventId));
-                } else if (ratingObj == 12000111) {
+                } else if (ratingObj == Constants.ObjectIds.OBJID_CONFEX_PAPER) {
                     query = "UPDATE SessionRatings SET cRatings= ?, cFwdSyncRequired = IFNULL(cFwdSyncRequired,0) + 1 WHERE cPaperId= ? AND cAttendeeId= ? AND cConference = ?";
                     args.add(Integer.toString(rating));
                     args.add(Integer.toString(id));
@@ -1332,21 +1332,21 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
             } else {
                 // A new row takes its id from getNumericId for this event.
                 int numericId = Utilities.getNumericId(eventId);
-                if (ratingObj == 23003) {
+                if (ratingObj == Constants.ObjectIds.OBJID_CONFERENCE_EVENT) {
                     query = "INSERT OR REPLACE INTO SessionRatings (cId, cSessionId, cAttendeeId, cRatings, cConference, cFwdSyncRequired) VALUES (?, ?, ?, ?, ?, 1)";
                     args.add(Integer.toString(numericId));
                     args.add(Integer.toString(id));
                     args.add(Integer.toString(userId));
                     args.add(Integer.toString(rating));
                     args.add(Integer.toString(eventId));
-                } else if (ratingObj == 10067) {
+                } else if (ratingObj == Constants.ObjectIds.OBJID_SPEAKER) {
                     query = "INSERT OR REPLACE INTO SessionRatings (cId, cSpeakerId, cAttendeeId, cRatings, cConference, cFwdSyncRequired) VALUES (?, ?, ?, ?, ?, 1)";
                     args.add(Integer.toString(numericId));
                     args.add(Integer.toString(id));
                     args.add(Integer.toString(userId));
                     args.add(Integer.toString(rating));
                     args.add(Integer.toString(eventId));
-                } else if (ratingObj == 12000111) {
+                } else if (ratingObj == Constants.ObjectIds.OBJID_CONFEX_PAPER) {
                     query = "INSERT OR REPLACE INTO SessionRatings (cId, cPaperId, cAttendeeId, cRatings, cConference, cFwdSyncRequired) VALUES (?, ?, ?, ?, ?, 1)";
                     args.add(Integer.toString(numericId));
                     args.add(Integer.toString(id));
@@ -2191,9 +2191,9 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
                 addresstext.setText(value);
             }
 
-            // Title fields whose id ends with this number are drawn as a rounded tag, and the
+            // Track name title fields are drawn as a rounded tag, and the
             // background is tinted with the colour picked up by setTrackColor.
-            if ((id.endsWith(String.valueOf(2301102))) && isTitleField) {
+            if ((id.endsWith(String.valueOf(Constants.Property.PROPID_CONF_TRACK_NAME))) && isTitleField) {
                 LinearLayout ly = (LinearLayout) control;
                 ly.setBackgroundResource(R.drawable.curve_shape_track_tag);
                 TextView textView = (TextView) ly.getChildAt(0);
@@ -2314,7 +2314,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
                                                     ADDScreenActivity._currentActivity.startActivity(intent);
                                                 }
                                             };
-                                            ADDApp.getTheApp().GetDeviceFactory().GetUtil().requestPermission(3, onCallConfirm);
+                                            ADDApp.getTheApp().GetDeviceFactory().GetUtil().requestPermission(Constants.PermissionCode.PERMISSION_READ_PHONE_STATE, onCallConfirm);
                                         } else {
                                             Intent intent = new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", callNumber, null));
                                             ADDScreenActivity._currentActivity.startActivity(intent);
@@ -2401,8 +2401,8 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
                             return;
                         }
                         DAOADTGroup group = (DAOADTGroup) getComposite().getDAOADTComposite().Meta;
-                        // Notify code 23 is sent with the group's ObjectType.
-                        getComposite().GetLayout().Notify(23, getComposite().getLayoutCell().getLSCell().Ordinal,
+                        // The URL click is sent with the group's ObjectType.
+                        getComposite().GetLayout().Notify(Constants.LAYOUTEVENT.LAYOUT_EVENT_TYPE_URLCLICK, getComposite().getLayoutCell().getLSCell().Ordinal,
                                 null, "", Integer.toString(group.ObjectType), "");
                     }
                 });
@@ -2450,7 +2450,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
                         }
                         if (trackUrl) {
                             try {
-                                Object[] args = {String.valueOf(110), id, "",
+                                Object[] args = {String.valueOf(Constants.ActionId.ACTION_VIEW), id, "",
                                         String.valueOf(_composite.getObjectType()),
                                         String.valueOf(_composite.getInstanceId())};
                                 CommMgr.executeCL(false,
@@ -3017,7 +3017,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
             showFloorPlanPDF();
             return;
         }
-        getComposite().GetLayout().Notify(40, getComposite().getLayoutCell().getLSCell().Ordinal, null, "", "", "");
+        getComposite().GetLayout().Notify(Constants.LAYOUTEVENT.LAYOUT_EVENT_TYPE_OPEN_MAP, getComposite().getLayoutCell().getLSCell().Ordinal, null, "", "", "");
     }
 
     void showFloorPlanPDF() {
@@ -3176,8 +3176,8 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
     }
 
     private boolean UseScrollView(int compositeType) {
-        // Types 14 and 1 are never wrapped in a fixed-height scroll view.
-        return compositeType != 14 && compositeType != 1;
+        // List and table views are never wrapped in a fixed-height scroll view.
+        return compositeType != Constants.CompositeType.LISTVIEW && compositeType != Constants.CompositeType.TABLEVIEW;
     }
 
     public void addActionToPanel(String title, int id, int location, int iconLocation) {
@@ -3188,8 +3188,8 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
     }
 
     public void createPanel(IDevContainer c, int compositeType) {
-        if (18 == compositeType) {
-            _panel = new ADDPanel(3, (ADDContainer) c);
+        if (Constants.CompositeType.AD == compositeType) {
+            _panel = new ADDPanel(Constants.PANELTYPE.ADS, (ADDContainer) c);
         } else
             _panel = new ADDPanel((ADDContainer) c, compositeType);
     }
@@ -3200,7 +3200,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
 
     public void createActionPanel(IDevContainer c) {
         int backgroundColor = _themeColors.getColor("ACTIONBODYCOLOR");
-        _actionPanel = new ADDPanel(backgroundColor, 0, 0, 2, (ADDContainer) c);
+        _actionPanel = new ADDPanel(backgroundColor, 0, 0, Constants.PANELTYPE.ACTION, (ADDContainer) c);
         // The action panel is nested inside the main panel's field manager, and its gravity comes
         // from the ActionAlign config, defaulting to centre.
         _panel.getFieldManager().addView(_actionPanel.getRootFieldManager());
@@ -3411,7 +3411,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
                 _composite.notifyAction(Integer.toString(v.getId()), true);
             } else if (tag != null && tag.equals("UploadImage")) {
                 // Edit-profile-image clicks are sent as a fixed action id instead of the view id.
-                _composite.notifyAction(Integer.toString(13000178));
+                _composite.notifyAction(Integer.toString(Constants.ActionId.ACTION_BEE_MC_UPLOAD_IMAGE));
             } else
                 _composite.notifyAction(Integer.toString(v.getId()));
         }
