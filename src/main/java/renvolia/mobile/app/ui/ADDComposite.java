@@ -1497,7 +1497,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
         }
         if (Constants.PropertyType.PT_TEXT == type) {
             editableText.setSingleLine(false);
-            editableText.setMinLines(3);
+            editableText.setMinLines(ADDConstants.FieldSettings.PT_TEXT_MIN_LINES);
         }
 
         if (Constants.PropertyType.PT_EMAIL == type) {
@@ -1564,8 +1564,8 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
         }
         if (Constants.PropertyType.PT_TEXT == type) {
             editableText.setSingleLine(false);
-            editableText.setMinLines(3);
-            editableText.setMaxLines(10);
+            editableText.setMinLines(ADDConstants.FieldSettings.PT_TEXT_MIN_LINES);
+            editableText.setMaxLines(ADDConstants.FieldSettings.PT_TEXT_MAX_LINES);
         }
 
         if (Constants.PropertyType.PT_EMAIL == type) {
@@ -1642,7 +1642,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
 
         LinearLayout s = new LinearLayout(_activity);
         int padding = ((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(10);
-        int height = ((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(4);
+        int height = ((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(ADDConstants.FieldSettings.FV_TRACK_COLORBAND_THICKNESS);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height, 0f);
         layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
         layoutParams.setMargins(padding, 0, padding, 0);
@@ -1819,7 +1819,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
         int widthLayout = ((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(60);
         int heightLayout = ((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(145);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(widthLayout, heightLayout);
-        ly.setPadding(0, 80, 0, 150);
+        ly.setPadding(0, ADDConstants.HeaderSection.HEADER_PADDING_TOP, 0, ADDConstants.HeaderSection.HEADER_PADDING_BOTTOM);
         ly.setLayoutParams(layoutParams);
         RoundedImageView titleIcon = new RoundedImageView(_activity) {
             @Override
@@ -1831,7 +1831,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
         ly.addView(titleIcon);
         try {
             titleIcon.setOval(true);
-            titleIcon.setBorderWidth(7f);
+            titleIcon.setBorderWidth(ADDConstants.HeaderSection.PROFILE_ICON_BORDER_WIDTH);
             titleIcon.setBorderColor(_themeColors.getColor("FORM_VIEW_TITLE_BG_COLOR"));
             titleIcon.setScaleType(ImageView.ScaleType.CENTER_CROP);
             titleIcon.setAdjustViewBounds(false);
@@ -1864,9 +1864,9 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
         view.setOnClickListener(_bch);
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        params.setMargins(-45, -70, 0, 0);
-        params.height = 100;
-        params.width = 100;
+        params.setMargins(ADDConstants.HeaderSection.PROFILE_PHOTO_EDIT_ICON_LEFT_MARGIN, ADDConstants.HeaderSection.PROFILE_PHOTO_EDIT_ICON_TOP_MARGIN, 0, 0);
+        params.height = ADDConstants.HeaderSection.PROFILE_PHOTO_EDIT_ICON_SIZE;
+        params.width = ADDConstants.HeaderSection.PROFILE_PHOTO_EDIT_ICON_SIZE;
         view.setLayoutParams(params);
         return view;
     }
@@ -2274,7 +2274,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
                     int colors[] = Utilities.hex2Rgb(_composite.get_propColorsHash().get(id).toString());
                     ((TextView) control).setTextColor(Color.rgb(colors[0], colors[1], colors[2]));
                     ((TextView) control).setTypeface(((TextView) control).getTypeface(), Typeface.ITALIC);
-                    ((TextView) control).setTextSize(20);
+                    ((TextView) control).setTextSize(ADDConstants.FieldSettings.PT_TEXT_COLORED_FONTSIZE);
                 } else {
                     if (isTitleField) {
                         if (_composite.getCDValue("RoundTitleIcon", false)) {
@@ -2837,7 +2837,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
 
             int borderColor = ADDUtil.borderColorForActionIcon(_composite.GetLayout().getEventId(), curActionItem.geticonName());
             int fillColor = _themeColors.getColor("THEME_COLOR1");
-            int height = 2;
+            int height = ADDConstants.PANEL.TOPACTION_BORDER_WIDTH;
             int border = 40;
             Drawable roundDrawable = ADDUtil.getCircle(_activity, borderColor, fillColor, border, height);
             if (Build.VERSION.SDK_INT >= 16)
@@ -2912,9 +2912,9 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
         int count = _composite.getActionsCount();
 
         if (count <= 2) {
-            int width = _composite.getCDValue("ButtonWidth", 120);
+            int width = _composite.getCDValue("ButtonWidth", ADDConstants.FieldSettings.BUTTON_WIDTH);
             buttonSpec[0] = ((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(width);
-            buttonSpec[1] = _composite.getCDValue("FontSize", 18);
+            buttonSpec[1] = _composite.getCDValue("FontSize", ADDConstants.FieldSettings.BUTTON_FONTSIZE);
             return buttonSpec;
         }
 
@@ -2923,7 +2923,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
         buttonSpec[0] = (int) (_activity.getWindowManager().getDefaultDisplay().getWidth() * 0.33);
         // From three actions on, the font shrinks one point per extra action: 5 actions give 15.
         // Large counts reach zero or below.
-        buttonSpec[1] = 18 - (count - 2);
+        buttonSpec[1] = ADDConstants.FieldSettings.BUTTON_FONTSIZE - (count - 2);
         return buttonSpec;
     }
 
