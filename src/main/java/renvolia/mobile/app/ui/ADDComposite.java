@@ -505,15 +505,15 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
         }
 
         // check for floorplan property, if available add button on top of TableView to show
-        int leftRightSpace = ((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(30);
-        int topBottomSpace = ((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(15);
+        int filterLayoutHeight = ((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(30);
+        int sidePadding = ((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(15);
         RelativeLayout filterLayout = new RelativeLayout(_activity);
         filterLayout.setBackgroundColor(_themeColors.getColor("APP_BG_COLOR"));
         RelativeLayout.LayoutParams filterLayoutlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-        filterLayoutlp.height = leftRightSpace;
+        filterLayoutlp.height = filterLayoutHeight;
 
-        filterLayout.setPadding(topBottomSpace, 3, topBottomSpace, 3);
+        filterLayout.setPadding(sidePadding, 3, sidePadding, 3);
         filterLayout.setLayoutParams(filterLayoutlp);
         String tzHdr = _composite.getTzHeaderText();
         if (tzHdr != null && tzHdr.length() > 0) {
@@ -2014,8 +2014,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
                 } else if (height < width) {
                     float multiplier = (float) height / width;
                     width = finalWidth;
-                    int scaledHeight = Math.round(width * multiplier);
-                    height = scaledHeight;
+                    height = Math.round(width * multiplier);
                 } else {
                     float multiplier = (float) width / height;
                     height = finalHeight;
@@ -2669,15 +2668,15 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
             txtDesc.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP));
         }
         /***** Simple Button *****/
-        int height = 1;
-        int action_button_padding = 40;
+        int strokeWidthDp = 1;
+        int cornerRadiusDp = 40;
 
         int colorActive = _themeColors.getColor("THEME_COLOR1");
         int colorPressed = _themeColors.getColor("THEME_COLOR2");
         int colorWhite = Color.WHITE;
 
-        int strokeWidth = deviceInfo.getPxlFromDpi(height);
-        int strokeCornerRadius = deviceInfo.getPxlFromDpi(action_button_padding);
+        int strokeWidth = deviceInfo.getPxlFromDpi(strokeWidthDp);
+        int strokeCornerRadius = deviceInfo.getPxlFromDpi(cornerRadiusDp);
 
         GradientDrawable drawableActive = new GradientDrawable();
         drawableActive.setCornerRadius(strokeCornerRadius);
@@ -2826,20 +2825,20 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
         for (int idx = 0; idx < actionsAtTop.size(); idx++) {
             LinearLayout v = (LinearLayout) inflater.inflate(ADDConstants.CustomR.layout.action_view(), null);
             ImageView actionImage = (ImageView) v.findViewById(ADDConstants.CustomR.id.action_item_image());
-            TextView actionOval = (TextView) v.findViewById(ADDConstants.CustomR.id.action_item_text());
-            actionOval.setTextColor(_themeColors.getColor("THEME_COLOR1"));
-            actionOval.setTypeface(null, Typeface.BOLD);
-            actionOval.setTextSize(10);
-            actionOval.setWidth(actionWidth);
+            TextView actionTitle = (TextView) v.findViewById(ADDConstants.CustomR.id.action_item_text());
+            actionTitle.setTextColor(_themeColors.getColor("THEME_COLOR1"));
+            actionTitle.setTypeface(null, Typeface.BOLD);
+            actionTitle.setTextSize(10);
+            actionTitle.setWidth(actionWidth);
             v.setPadding(5, 5, 5, 5);
 
             final ActionItem curActionItem = actionsAtTop.get(idx);
 
             int borderColor = ADDUtil.borderColorForActionIcon(_composite.GetLayout().getEventId(), curActionItem.geticonName());
             int fillColor = _themeColors.getColor("THEME_COLOR1");
-            int height = ADDConstants.PANEL.TOPACTION_BORDER_WIDTH;
-            int border = 40;
-            Drawable roundDrawable = ADDUtil.getCircle(_activity, borderColor, fillColor, border, height);
+            int borderWidth = ADDConstants.PANEL.TOPACTION_BORDER_WIDTH;
+            int borderRadius = 40;
+            Drawable roundDrawable = ADDUtil.getCircle(_activity, borderColor, fillColor, borderRadius, borderWidth);
             if (Build.VERSION.SDK_INT >= 16)
                 actionImage.setBackground(roundDrawable);            // API 16
             else
@@ -2849,7 +2848,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
             actionImage.setPadding(padding, padding, padding, padding);
             actionImage.setColorFilter(_themeColors.getColor("APP_BG_COLOR"));
             actionImage.setImageDrawable(curActionItem.getIcon());
-            actionOval.setText(curActionItem.getTitle());
+            actionTitle.setText(curActionItem.getTitle());
             v.measure(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             v.setId(curActionItem.getActionId());
             v.setTag(Integer.valueOf(curActionItem.getActionId()));
@@ -3327,13 +3326,13 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
                     // provider or a known location they end with the error status.
                     if (_id == ADDConstants.CustomR.id.MapsDialog.directionButton()) {
                         LocationManager locMan = (LocationManager) _activity.getSystemService(Context.LOCATION_SERVICE);
-                        Criteria crta = new Criteria();
-                        crta.setAccuracy(Criteria.ACCURACY_FINE);
-                        crta.setAltitudeRequired(false);
-                        crta.setBearingRequired(false);
-                        crta.setCostAllowed(true);
-                        crta.setPowerRequirement(Criteria.POWER_LOW);
-                        String provider = locMan.getBestProvider(crta, true);
+                        Criteria criteria = new Criteria();
+                        criteria.setAccuracy(Criteria.ACCURACY_FINE);
+                        criteria.setAltitudeRequired(false);
+                        criteria.setBearingRequired(false);
+                        criteria.setCostAllowed(true);
+                        criteria.setPowerRequirement(Criteria.POWER_LOW);
+                        String provider = locMan.getBestProvider(criteria, true);
                         Location loc = provider == null ? null : locMan.getLastKnownLocation(provider);
                         if (loc == null) {
                             _errorCode = -1;
