@@ -24,6 +24,7 @@ import renvolia.mobile.app.ADDConstants;
 import renvolia.mobile.app.ADDUtil;
 import renvolia.mobile.app.common.ADDInfo;
 import renvolia.mobile.framework.Application;
+import renvolia.mobile.framework.Constants;
 import renvolia.mobile.framework.RenvoliaException;
 import renvolia.mobile.framework.Cookie;
 import renvolia.mobile.framework.ExecutionContext;
@@ -210,8 +211,8 @@ public class ADDForm extends ADDComposite implements IDevFormView  {
             titleImageLyt.setId(ADDConstants.CustomR.id.ImageTitleHeader());
         }
         
-        // Registered as type 21, which isFieldEditable never treats as editable.
-        addField(0, name, new FieldData(21, null, ctrl, null, null, false, false, false, null));   
+        // Registered as an icon image, which isFieldEditable never treats as editable.
+        addField(0, name, new FieldData(Constants.PropertyType.PT_ICONATTACHMENTURL, null, ctrl, null, null, false, false, false, null));   
     }
     
     @Override
@@ -225,9 +226,9 @@ public class ADDForm extends ADDComposite implements IDevFormView  {
                 titleLyt.setOrientation(LinearLayout.VERTICAL); 
             }
                 
-            // Names ending in 2301102 get the track tab control instead of a text view, and a
+            // Track name fields get the track tab control instead of a text view, and a
             // fixed 5 px bottom margin instead of 1 dp.
-            if (name.endsWith(String.valueOf(2301102))) {
+            if (name.endsWith(String.valueOf(Constants.Property.PROPID_CONF_TRACK_NAME))) {
                 ctrl = createControlForTrackTab();
             }else {
                 ctrl = createTextControlForTitle();
@@ -239,7 +240,7 @@ public class ADDForm extends ADDComposite implements IDevFormView  {
                 int padding = ((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(1);
                 int marginLeftRight = ((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(10);
                 int marginTopBottom = padding;
-                if (name.endsWith(String.valueOf(2301102)))  //trackPadding
+                if (name.endsWith(String.valueOf(Constants.Property.PROPID_CONF_TRACK_NAME)))  //trackPadding
                      marginTopBottom = 5;
                 
                 // Only the first title line gets the 1 dp top margin; later lines get 0 so stacked
@@ -254,7 +255,7 @@ public class ADDForm extends ADDComposite implements IDevFormView  {
             titleLyt.addView(ctrl);
         }
         // The field is registered even when addView is false, in which case its control is null.
-        addField(0, name, new FieldData(4, null, ctrl, null, null, false, false, true, null));    
+        addField(0, name, new FieldData(Constants.PropertyType.PT_STRING, null, ctrl, null, null, false, false, true, null));    
     }
    
     @Override
@@ -379,9 +380,9 @@ public class ADDForm extends ADDComposite implements IDevFormView  {
                 lblMandatory.setTypeface(lblMandatory.getTypeface(), Typeface.BOLD);
                 lblMandatory.setTextColor(_themeColors.getColor("THEME_COLOR1"));
                 lblMandatory.setAllCaps(true);
-                // A checkbox carries its label itself, so ctrl must be a CheckBox for type 16 and
-                // the separate label gets no text.
-                if (type == 16) {
+                // A checkbox carries its label itself, so ctrl must be a CheckBox for checkbox fields
+                // and the separate label gets no text.
+                if (type == Constants.PropertyType.PT_CHECKBOX) {
                     ((CheckBox) ctrl).setText(label);
                 } else {
                     // Other labels get a trailing colon, for example "Name" becomes "Name:".
@@ -394,7 +395,7 @@ public class ADDForm extends ADDComposite implements IDevFormView  {
             editEnabled = isFieldEditable(type, canEdit);
      
             // Special Handling to display check box
-            if (type == 16) {
+            if (type == Constants.PropertyType.PT_CHECKBOX) {
                 // The checkbox needs LinearLayout params from createControlInternal, or the cast
                 // throws; it is indented 30 dp on both sides.
                 int leftmargin = ((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(30);
@@ -408,8 +409,8 @@ public class ADDForm extends ADDComposite implements IDevFormView  {
                 _panel.add(container);
             } else {
                 // Special Handling to display opt in label
-                if (_composite.getCompositeType() == 5 && type != 27) {
-                    View frmOptinLbl = super.createReadOnlyField(name, 31, null, options);
+                if (_composite.getCompositeType() == Constants.CompositeType.LOGIN && type != Constants.PropertyType.PT_PASSWORD) {
+                    View frmOptinLbl = super.createReadOnlyField(name, Constants.PropertyType.PT_HTML, null, options);
 
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     int leftMargin = ((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(10);
@@ -462,7 +463,7 @@ public class ADDForm extends ADDComposite implements IDevFormView  {
                     }
                     // For these types, material design mode shows no separate label; when an icon
                     // is used, labelContainer holds only a star and is not added.
-                    if (editEnabled && ((type == 4) || (type == 11) || (type == 27) || (type == 15) || (type == 30) || (type == 17) || (type == 22))) {
+                    if (editEnabled && ((type == Constants.PropertyType.PT_STRING) || (type == Constants.PropertyType.PT_TEXT) || (type == Constants.PropertyType.PT_PASSWORD) || (type == Constants.PropertyType.PT_EMAIL) || (type == Constants.PropertyType.PT_PHONE) || (type == Constants.PropertyType.PT_URL) || (type == Constants.PropertyType.PT_FSATTACHMENT))) {
                         if (!_composite.getCDValue("FormInMaterialDesign", false) && lblMandatory != null) {
                             _panel.add(labelContainer);
                         }
@@ -494,7 +495,7 @@ public class ADDForm extends ADDComposite implements IDevFormView  {
                             }
                         } catch (Exception e) {
                         }
-                        if (editEnabled && ((type == 4) || (type == 11) || (type == 27) || (type == 15) || (type == 30) || (type == 17) || (type == 22))) {
+                        if (editEnabled && ((type == Constants.PropertyType.PT_STRING) || (type == Constants.PropertyType.PT_TEXT) || (type == Constants.PropertyType.PT_PASSWORD) || (type == Constants.PropertyType.PT_EMAIL) || (type == Constants.PropertyType.PT_PHONE) || (type == Constants.PropertyType.PT_URL) || (type == Constants.PropertyType.PT_FSATTACHMENT))) {
                             if (!_composite.getCDValue("FormInMaterialDesign", false))
                                 _panel.add(lblMandatory);
                         } else {
@@ -596,7 +597,7 @@ public class ADDForm extends ADDComposite implements IDevFormView  {
         
         // The HTML view is created under id "-101" but registered as field "-100", which is the id
         // setCompositeHeader writes to.
-        View ctrl = createHTMLControl("-101", 31);
+        View ctrl = createHTMLControl("-101", Constants.PropertyType.PT_HTML);
 
         ctrl.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         compTitleLyt.addView(ctrl);
@@ -615,7 +616,7 @@ public class ADDForm extends ADDComposite implements IDevFormView  {
         // The header stays hidden until setCompositeHeader gets a non-empty title.
         compTitleLyt.setVisibility(View.GONE);
         
-        addField(0, "-100", new FieldData(31, null, ctrl, null, null, true, false, false, null));
+        addField(0, "-100", new FieldData(Constants.PropertyType.PT_HTML, null, ctrl, null, null, true, false, false, null));
         
     }
     
@@ -725,16 +726,17 @@ public class ADDForm extends ADDComposite implements IDevFormView  {
             timeStamp = fData.data;
 
         String dateFormat="";
-        // Types other than 14, 13 and 7 keep an empty pattern, which formats to an empty string.
+        // Types other than date, time and date-time keep an empty pattern, which formats to an
+        // empty string.
         switch(fData.type)
         {
-            case 14:
+            case Constants.PropertyType.PT_DATE:
                 dateFormat = "yyyy-MM-dd";
                 break;
-            case 13:
+            case Constants.PropertyType.PT_TIME:
                 dateFormat = "HH:mm";
                 break;
-            case 7:
+            case Constants.PropertyType.PT_DATETIME:
                 dateFormat = "yyyy-MM-dd HH:mm";
                 break;
         }
@@ -880,16 +882,16 @@ public class ADDForm extends ADDComposite implements IDevFormView  {
         {
             switch(fieldType)
             {
-                case 8:
-                case 9:
-                case 12:
-                case 18:
-                case 19:
-                case 20:
-                case 21:
-                case 22:
-                case 28:
-                case 29:
+                case Constants.PropertyType.PT_OBJECT:
+                case Constants.PropertyType.PT_OBJECTLIST:
+                case Constants.PropertyType.PT_FILEBROWSE:
+                case Constants.PropertyType.PT_BINARY:
+                case Constants.PropertyType.PT_INLINE:
+                case Constants.PropertyType.PT_INLINEATTACHMENTURL:
+                case Constants.PropertyType.PT_ICONATTACHMENTURL:
+                case Constants.PropertyType.PT_FSATTACHMENT:
+                case Constants.PropertyType.PT_CATEGORY:
+                case Constants.PropertyType.PT_PERCENTAGE:
                     break;
                 default:
                     editEnabled = true;
