@@ -62,7 +62,7 @@ public class ADDForm extends ADDComposite implements IDevFormView  {
      * Size in pixels of the icon shown beside a field, taken from 20 dp once when the form is
      * built.
      */
-    int fieldIconDimension = ((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(20);
+    int fieldIconDimension = ((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(ADDConstants.FieldSettings.FV_FIELD_ICON_DIMENSION);
     public ADDForm(IDevContainer host, int index)
     {
         super(host, index);
@@ -237,8 +237,8 @@ public class ADDForm extends ADDComposite implements IDevFormView  {
             ViewGroup.LayoutParams layoutParams = ctrl.getLayoutParams();
             
             if(layoutParams instanceof LinearLayout.LayoutParams) {
-                int padding = ((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(1);
-                int marginLeftRight = ((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(10);
+                int padding = ((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(ADDConstants.FieldSettings.FV_TITLE_FIELDS_TOP_BOTTOM_MARGIN);
+                int marginLeftRight = ((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(ADDConstants.FieldSettings.FV_TITLE_FIELDS_LEFT_RIGHT_MARGIN);
                 int marginTopBottom = padding;
                 if (name.endsWith(String.valueOf(Constants.Property.PROPID_CONF_TRACK_NAME)))  //trackPadding
                      marginTopBottom = 5;
@@ -341,7 +341,7 @@ public class ADDForm extends ADDComposite implements IDevFormView  {
     }
 
     private void setAppIconMaxHeight(ImageView logoImgView) {
-        int maxHeightIconImg = ((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(100);
+        int maxHeightIconImg = ((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(ADDConstants.FieldSettings.APP_ICON_HEIGHT);
         logoImgView.setMaxHeight(maxHeightIconImg);
     }
 
@@ -398,8 +398,8 @@ public class ADDForm extends ADDComposite implements IDevFormView  {
             if (type == Constants.PropertyType.PT_CHECKBOX) {
                 // The checkbox needs LinearLayout params from createControlInternal, or the cast
                 // throws; it is indented 30 dp on both sides.
-                int leftmargin = ((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(30);
-                int rightmargin = ((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(30);
+                int leftmargin = ((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(ADDConstants.FieldSettings.FV_LEFT_MARGIN);
+                int rightmargin = ((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(ADDConstants.FieldSettings.FV_RIGHT_MARGIN);
                 ((LinearLayout.LayoutParams) ctrl.getLayoutParams()).setMargins(leftmargin, 0, rightmargin, 0);
                 LinearLayout container = new LinearLayout(_activity);
                 container.addView(ctrl);
@@ -478,7 +478,7 @@ public class ADDForm extends ADDComposite implements IDevFormView  {
                             if (iconLabel.getLayoutParams() == null)
                                 iconLabel.setLayoutParams(new LinearLayout.LayoutParams(fieldIconDimension, fieldIconDimension));
                             if (iconLabel.getLayoutParams() instanceof LinearLayout.LayoutParams) {
-                                ((LinearLayout.LayoutParams) iconLabel.getLayoutParams()).setMargins(((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(30), 0, 0, ((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(5));
+                                ((LinearLayout.LayoutParams) iconLabel.getLayoutParams()).setMargins(((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(ADDConstants.FieldSettings.FV_LEFT_MARGIN), 0, 0, ((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(ADDConstants.FieldSettings.Margin.LABEL_BOTTOM));
                             }
                         } catch (Exception e) {
                         }
@@ -491,7 +491,7 @@ public class ADDForm extends ADDComposite implements IDevFormView  {
                             if (lblMandatory.getLayoutParams() == null)
                                 lblMandatory.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                             if (lblMandatory.getLayoutParams() instanceof LinearLayout.LayoutParams) {
-                                ((LinearLayout.LayoutParams) lblMandatory.getLayoutParams()).setMargins(((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(30), 0, ((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(30), ((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(5));
+                                ((LinearLayout.LayoutParams) lblMandatory.getLayoutParams()).setMargins(((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(ADDConstants.FieldSettings.FV_LEFT_MARGIN), 0, ((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(ADDConstants.FieldSettings.FV_RIGHT_MARGIN), ((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(ADDConstants.FieldSettings.Margin.LABEL_BOTTOM));
                             }
                         } catch (Exception e) {
                         }
@@ -530,9 +530,9 @@ public class ADDForm extends ADDComposite implements IDevFormView  {
                             if (ctrl.getLayoutParams() == null)
                                 ctrl.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                             if (ctrl.getLayoutParams() instanceof LinearLayout.LayoutParams) {
-                                int leftmargin = ((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(30);
-                                int rightmargin = ((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(30);
-                                int bottomMargin = ((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(13);
+                                int leftmargin = ((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(ADDConstants.FieldSettings.FV_LEFT_MARGIN);
+                                int rightmargin = ((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(ADDConstants.FieldSettings.FV_RIGHT_MARGIN);
+                                int bottomMargin = ((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(ADDConstants.FieldSettings.Margin.FIELD_BOTTOM);
                                 ((LinearLayout.LayoutParams) ctrl.getLayoutParams()).setMargins(leftmargin, 0, rightmargin, bottomMargin);
                                 if (lblMandatory != null) {
                                     ((LinearLayout.LayoutParams) lblMandatory.getLayoutParams()).setMargins(leftmargin, 0, 0, 0);
@@ -636,7 +636,7 @@ public class ADDForm extends ADDComposite implements IDevFormView  {
     public void createSectionHeader(String filedName) {
         sectionHeaderLyt = new LinearLayout(_activity);
        
-        int headerHeight = ((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(20);
+        int headerHeight = ((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(ADDConstants.FieldSettings.FV_SECTION_HEADER_HEIGHT);
         int sectionHeaderBottomSpacing = ((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(6);
         // An empty name or exactly "#" collapses the header to zero height and zero spacing.
         if(filedName == "" || filedName.length() == 0|| filedName.equals("#")) {
@@ -651,7 +651,7 @@ public class ADDForm extends ADDComposite implements IDevFormView  {
         // height.
         if (filedName != null && filedName != "" && filedName.length() > 0 && !filedName.startsWith("#")) {
             TextView headerLbl = new TextView(_activity);
-            headerLbl.setTextSize(15);
+            headerLbl.setTextSize(ADDConstants.FieldSettings.FV_SECTION_FONTSIZE);
             headerLbl.setText(filedName);
             headerLbl.setTextColor(Color.WHITE);
             headerLbl.setTypeface(headerLbl.getTypeface(), Typeface.BOLD);
@@ -680,7 +680,7 @@ public class ADDForm extends ADDComposite implements IDevFormView  {
         if (fieldData.field instanceof TextView) {
             TextView fieldName =(TextView)fieldData.field;
             fieldName.setTypeface(fieldName.getTypeface(), Typeface.BOLD);
-            fieldName.setTextSize(17);
+            fieldName.setTextSize(ADDConstants.FieldSettings.FV_FIRST_FIELD_SIZE);
         }
     }
     
