@@ -237,9 +237,9 @@ public class ADDForm extends ADDComposite implements IDevFormView  {
             ViewGroup.LayoutParams layoutParams = ctrl.getLayoutParams();
             
             if(layoutParams instanceof LinearLayout.LayoutParams) {
-                int padding = ((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(ADDConstants.FieldSettings.FV_TITLE_FIELDS_TOP_BOTTOM_MARGIN);
+                int marginTop = ((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(ADDConstants.FieldSettings.FV_TITLE_FIELDS_TOP_BOTTOM_MARGIN);
                 int marginLeftRight = ((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(ADDConstants.FieldSettings.FV_TITLE_FIELDS_LEFT_RIGHT_MARGIN);
-                int marginTopBottom = padding;
+                int marginTopBottom = marginTop;
                 if (name.endsWith(String.valueOf(Constants.Property.PROPID_CONF_TRACK_NAME)))  //trackPadding
                      marginTopBottom = 5;
                 
@@ -247,7 +247,7 @@ public class ADDForm extends ADDComposite implements IDevFormView  {
                 // lines sit close together.
                 if (!firstFieldInTitleAdded) {
                     firstFieldInTitleAdded = true;
-                    ((LinearLayout.LayoutParams) layoutParams).setMargins(marginLeftRight, padding, marginLeftRight, marginTopBottom);
+                    ((LinearLayout.LayoutParams) layoutParams).setMargins(marginLeftRight, marginTop, marginLeftRight, marginTopBottom);
                 }else{
                     ((LinearLayout.LayoutParams) layoutParams).setMargins(marginLeftRight, 0, marginLeftRight, marginTopBottom);
                 }
@@ -633,13 +633,13 @@ public class ADDForm extends ADDComposite implements IDevFormView  {
     
     
     @Override
-    public void createSectionHeader(String filedName) {
+    public void createSectionHeader(String fieldName) {
         sectionHeaderLyt = new LinearLayout(_activity);
        
         int headerHeight = ((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(ADDConstants.FieldSettings.FV_SECTION_HEADER_HEIGHT);
         int sectionHeaderBottomSpacing = ((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(6);
         // An empty name or exactly "#" collapses the header to zero height and zero spacing.
-        if(filedName == "" || filedName.length() == 0|| filedName.equals("#")) {
+        if(fieldName == "" || fieldName.length() == 0|| fieldName.equals("#")) {
             headerHeight = sectionHeaderBottomSpacing = 0;
         }
         LinearLayout.LayoutParams lpHeader = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, headerHeight);
@@ -649,10 +649,10 @@ public class ADDForm extends ADDComposite implements IDevFormView  {
         sectionHeaderLyt.setBackgroundColor(_themeColors.getColor("FORM_VIEW_SECTION_HEADER_BG_COLOR")); 
         // Names starting with "#" show no text; other than "#" alone, they keep the full header
         // height.
-        if (filedName != null && filedName != "" && filedName.length() > 0 && !filedName.startsWith("#")) {
+        if (fieldName != null && fieldName != "" && fieldName.length() > 0 && !fieldName.startsWith("#")) {
             TextView headerLbl = new TextView(_activity);
             headerLbl.setTextSize(ADDConstants.FieldSettings.FV_SECTION_FONTSIZE);
-            headerLbl.setText(filedName);
+            headerLbl.setText(fieldName);
             headerLbl.setTextColor(Color.WHITE);
             headerLbl.setTypeface(headerLbl.getTypeface(), Typeface.BOLD);
             headerLbl.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
@@ -665,7 +665,7 @@ public class ADDForm extends ADDComposite implements IDevFormView  {
         sectionHeaderLyt.setVisibility(View.GONE);
         // The header is registered under its own name with type 0, so showSectionHeader can find
         // it later.
-        addField(0, filedName, new FieldData(0, null, sectionHeaderLyt, null, null, false, false, false,null));
+        addField(0, fieldName, new FieldData(0, null, sectionHeaderLyt, null, null, false, false, false,null));
     }
     
     @Override
@@ -754,9 +754,7 @@ public class ADDForm extends ADDComposite implements IDevFormView  {
         // Calculate adjusted time stamp for formatting
         long adjTimeStamp = Long.parseLong(timeStamp) - offset;
         //Format timestamp for save
-        String formattedDate =  (String)DateFormat.format(dateFormat, adjTimeStamp);
-
-        return formattedDate;
+        return (String)DateFormat.format(dateFormat, adjTimeStamp);
     }
     
     @Override
