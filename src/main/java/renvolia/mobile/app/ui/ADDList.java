@@ -113,7 +113,7 @@ public class ADDList extends ADDComposite implements IDevTableView, IADDMenuProv
 	int touchX = -1;
 	int touchY = -1;
 	int displayWidth = -1;
-	int checkBoxWidth = ((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(30);
+	int checkBoxWidth = ((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(ADDConstants.FieldSettings.LISTCHECKBOX_WIDTH);
 	
 	JSONObject style = null;
 	ListView	_listView = null;
@@ -150,7 +150,7 @@ public class ADDList extends ADDComposite implements IDevTableView, IADDMenuProv
     ConcurrentHashMap<String, Integer> imageMap = new ConcurrentHashMap<String, Integer>();
     
 	public ADDList(IDevContainer rowcontainer) {
-		super(rowcontainer, 1);
+		super(rowcontainer, Constants.CompositeType.TABLEVIEW);
 		_fieldData = new Vector();
 		_pageClick = new PageClick();
 	}
@@ -217,7 +217,7 @@ public class ADDList extends ADDComposite implements IDevTableView, IADDMenuProv
 		//find a suitable way to handle this.
 		pageSize = ((TableView) _composite).pageSize;
 		this.useIndexedList = ((TableView) _composite).useIndexedList;
-		listType = 2;
+		listType = Constants.ListType.STYLE_LIST;
 		this.style = style;
 		this.growingList = growingList;
 		this.enableFastScroll = enableFastScroll;
@@ -429,7 +429,7 @@ public class ADDList extends ADDComposite implements IDevTableView, IADDMenuProv
 
 	@Override
 	public void setHeaders(FieldInfo[] headers) {
-		if(2 == this.listType)
+		if(Constants.ListType.STYLE_LIST == this.listType)
 			lf.setFields(headers);
 		
 	}
@@ -520,7 +520,7 @@ public class ADDList extends ADDComposite implements IDevTableView, IADDMenuProv
 	@Override
 	public void reset()
 	{
-		if(2 == this.listType)
+		if(Constants.ListType.STYLE_LIST == this.listType)
 		this._listView.removeAllViews();
 		
 		resetData();
@@ -801,8 +801,8 @@ public class ADDList extends ADDComposite implements IDevTableView, IADDMenuProv
 	}
 	
 	/**
-	 * Node types: 2 and 5 are fields, 7 turns on action icons, 8 is the color band, and 1 is a
-	 * group whose children are handled recursively.
+	 * Text and image property nodes are fields, an action node turns on action icons, a color band
+	 * node is the color band, and a group node's children are handled recursively.
 	 */
 	void processStyleTemplate(JSONObject template) {
 		if(template != null) {
@@ -812,7 +812,7 @@ public class ADDList extends ADDComposite implements IDevTableView, IADDMenuProv
 					for(int i=0; i<ndArray.length(); ++i) {
 						JSONObject node = ndArray.getJSONObject(i);
 						int nodeType = node.optInt("TP");
-						if (nodeType == 2 || nodeType == 5) { // Field Node
+						if (nodeType == Constants.NodeType.TextPropValue || nodeType == Constants.NodeType.ImagePropValue) { // Field Node
 							String VL = node.optString("VL");
 							int pid = -1;
 							// A value starting with "@@" names a property, which is resolved to
@@ -835,12 +835,12 @@ public class ADDList extends ADDComposite implements IDevTableView, IADDMenuProv
 									this.propStyles.put(pid, styles);
 								}
 							}
-						} else if(nodeType == 7) { // Actions
+						} else if(nodeType == Constants.NodeType.Action) { // Actions
 						    this.showListAction = true;
-						} else if (nodeType == 8) { // Color Band
+						} else if (nodeType == Constants.NodeType.ColorBand) { // Color Band
 							this.showColorBand = true;
 							this.nodeColorBand = node;
-						} else if(nodeType == 1) {
+						} else if(nodeType == Constants.NodeType.Group) {
 							processStyleTemplate(node);
 						}	
 					}
@@ -895,38 +895,38 @@ public class ADDList extends ADDComposite implements IDevTableView, IADDMenuProv
 					break;
 				}
 			}
-			// A missing left field leaves the value at "0". Operators 3 to 6 compare as integers,
+			// A missing left field leaves the value at "0". The ordering operators compare as integers,
 			// and a non-numeric operand also leaves "0".
 			if((leftOperand == null) || (expr._rightOperand == null))
 				return;
 			//Check left and right operand
 			switch(expr._operator) {
-			case 1: // equal
+			case Constants.NodeOperators.Equals: // equal
 				if(leftOperand.equals(expr._rightOperand)) {
 					expr.SetValue("1");
 				}
 				break;
-			case 2: // not equal
+			case Constants.NodeOperators.NotEquals: // not equal
 				if(!leftOperand.equals(expr._rightOperand)) {
 					expr.SetValue("1");
 				}
 				break;
-			case 3: // greater than
+			case Constants.NodeOperators.GreaterThan: // greater than
 				if(Integer.parseInt(leftOperand) > Integer.parseInt(expr._rightOperand)) {
 					expr.SetValue("1");
 				}
 				break;
-			case 4: // less than
+			case Constants.NodeOperators.LessThan: // less than
 				if(Integer.parseInt(leftOperand) < Integer.parseInt(expr._rightOperand)) {
 					expr.SetValue("1");
 				}
 				break;
-			case 5: // greater than or equal
+			case Constants.NodeOperators.GreaterThanEquals: // greater than or equal
 				if(Integer.parseInt(leftOperand) >= Integer.parseInt(expr._rightOperand)) {
 					expr.SetValue("1");
 				}
 				break;
-			case 6: // less than or equal
+			case Constants.NodeOperators.LessThanEquals: // less than or equal
 				if(Integer.parseInt(leftOperand) <= Integer.parseInt(expr._rightOperand)) {
 					expr.SetValue("1");
 				}
@@ -955,7 +955,7 @@ public class ADDList extends ADDComposite implements IDevTableView, IADDMenuProv
 		DAOADTComposite daoadt = getComposite().getDAOADTComposite();
 		for (int ac = 0; ac < daoadt.Composite.CompositeActions.length; ac++) {
 			DAOCompositeAction action = daoadt.Composite.CompositeActions[ac];
-			if (action.Style != 3) {
+			if (action.Style != Constants.ActionStyle.Hidden) {
 				return this.getComposite().getAction(action.ActionId);
 			}
 		}
@@ -967,7 +967,7 @@ public class ADDList extends ADDComposite implements IDevTableView, IADDMenuProv
 		DAOADTComposite daoadt = getComposite().getDAOADTComposite();
 		for (int ac = 0; ac < daoadt.Composite.CompositeActions.length; ac++) { 
 			daoTempAction = daoadt.Composite.CompositeActions[ac];
-			if(daoTempAction.Style != 3){
+			if(daoTempAction.Style != Constants.ActionStyle.Hidden){
 				String str = daoTempAction.ConditionKey.toString();
 				//we are making assumption that only equal(=) operator is available
 				int pos = str.indexOf("=");
@@ -1028,7 +1028,7 @@ public class ADDList extends ADDComposite implements IDevTableView, IADDMenuProv
 	}
 	
 	/**
-	 * Each visible type-9 composite adds 40, and each style-1 menu adds 50. The units are dp, as
+	 * Each visible type-9 composite adds 40, and each horizontal menu adds 50. The units are dp, as
 	 * converted in reDrawLstView.
 	 */
 	@Override
@@ -1040,7 +1040,7 @@ public class ADDList extends ADDComposite implements IDevTableView, IADDMenuProv
             if (composite != null) {
                 if (composite.getCompositeType() == 9)
                     off += 40;
-                else if ((composite.getCompositeType() == 4) && ((Menu)composite).getMenuStyle() == 1)
+                else if ((composite.getCompositeType() == Constants.CompositeType.MENU) && ((Menu)composite).getMenuStyle() == Constants.MenuStyle.HORIZONTAL)
                     off += 50;
             }
         }
@@ -1064,7 +1064,7 @@ public class ADDList extends ADDComposite implements IDevTableView, IADDMenuProv
 		int pageLayoutHeight = ((TableView)_composite).GetLayout().getContainer().getmainpanel().getHeaderHeight();
 		// Uses 40 dp when the layout reports no header height.
 		if (pageLayoutHeight == 0) {
-		    pageLayoutHeight = ((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(40);
+		    pageLayoutHeight = ((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(ADDConstants.PANEL.HEADER_HEIGHT);
 		}
 		// The available height is the display height minus the header, the expected ads height,
 		// and the menu and search offset in dp.
@@ -1147,18 +1147,18 @@ public class ADDList extends ADDComposite implements IDevTableView, IADDMenuProv
 		  }
 		  // Progress display for resources
 		  if (ADDList.this._composite.getCDValue("ShowProgress", false)) {
-			  String resUrl = ADDList.this.getValue("1200020102");
+			  String resUrl = ADDList.this.getValue(Constants.Property.PROPID_OFFLINEDOCUMENT_URL);
 			  int progress =  0;
 			  String status = (String) Application.getTheDM().getUrlsStatusMap().get(resUrl);
 			  // An unknown or empty status counts as progress 0.
 			  if (status == null || status.length() == 0) progress = 0; else progress = Integer.parseInt(status);
 			  int evId = ADDList.this._composite.GetLayout().getEventId();
-			  Application.getTheDM().handleResourceClick(v, resUrl, progress, evId, "1200020102");
+			  Application.getTheDM().handleResourceClick(v, resUrl, progress, evId, Constants.Property.PROPID_OFFLINEDOCUMENT_URL);
 			  return;
 		  }
 		  Vector cxtActions = _composite.GetContextActions();
 		  // With multi-select, a tap within checkBoxWidth of the right edge toggles the row's
-		  // selection instead of running the -6 action. touchX comes from TouchEventListener.
+		  // selection instead of running the Open action. touchX comes from TouchEventListener.
 		  if (ADDList.this.multiRowSelect && touchX > displayWidth - checkBoxWidth) {
 		  	  CheckBox cb = (CheckBox) ((LinearLayout) ((LinearLayout) v).getChildAt(1)).getChildAt(0);
 		  	  // Selections are stored as boxed Integers, so remove(Object) is used here rather
@@ -1171,8 +1171,8 @@ public class ADDList extends ADDComposite implements IDevTableView, IADDMenuProv
 		  } else
 		  for (Iterator<FieldValue> iter = cxtActions.iterator(); iter.hasNext();) {
 			  FieldValue s = iter.next();
-	  		  if(s.Id.equals(Integer.toString(-6))){
-	  			((TableView) _composite).notifyAction(Integer.toString(-6));
+	  		  if(s.Id.equals(Integer.toString(Constants.PredefAction.Open))){
+	  			((TableView) _composite).notifyAction(Integer.toString(Constants.PredefAction.Open));
 	  			break;
 	  		  }
 		  }
@@ -1408,7 +1408,7 @@ public class ADDList extends ADDComposite implements IDevTableView, IADDMenuProv
 			this.footer.setVisibility(View.VISIBLE);
 			for(int j = 0; this._composite.getDAOADTComposite().Composite.CompositeActions != null && j < this._composite.getDAOADTComposite().Composite.CompositeActions.length; j++) {
 				DAOCompositeAction daoActn  = this._composite.getDAOADTComposite().Composite.CompositeActions[j];
-				if (daoActn.Style == 3)
+				if (daoActn.Style == Constants.ActionStyle.Hidden)
 					continue;
 				DAOAction action = this._composite.getAction(daoActn.ActionId);
 				String label = this._composite.GetActionName(action, daoActn.Name);
@@ -2169,7 +2169,7 @@ public class ADDList extends ADDComposite implements IDevTableView, IADDMenuProv
 					String url = "-1";
 					for(int j = 0, k = arowData.length; j < k; j++) {
 						FieldValue fv = arowData[j];
-						if (fv.Id.equals("1200020102")) {
+						if (fv.Id.equals(Constants.Property.PROPID_OFFLINEDOCUMENT_URL)) {
 							url = fv.Value;
 							if(Application.getTheDM().getUrlsStatusMap() != null)
 							  url = (String) Application.getTheDM().getUrlsStatusMap().get(url);
@@ -2323,9 +2323,9 @@ public class ADDList extends ADDComposite implements IDevTableView, IADDMenuProv
 							View v = null;
 							for (int ac = 0; actions != null && ac < actions.length; ac++) {
 								DAOCompositeAction action = actions[ac];
-								if (action.Style == 3)
+								if (action.Style == Constants.ActionStyle.Hidden)
 									continue;
-								// The first non-hidden action (Style not 3) with a matching view
+								// The first non-hidden action with a matching view
 								// in the row becomes the action icon slot.
 								v = convertView.findViewById(action.ActionId);
 								if (v != null) break;
