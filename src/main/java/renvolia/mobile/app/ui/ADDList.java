@@ -294,31 +294,31 @@ public class ADDList extends ADDComposite implements IDevTableView, IADDMenuProv
 	 	String compName = this._composite.getDAOADTComposite().Composite.Name;
 	 	String conditionKey = this._composite.getLayoutCell().getLSCell().ConditionKey;
 		if(compName.length() > 0 && visibleMulCompTypeCounts() > 1){
-	        int bkg = _themeColors.getColor("LID_COMPOSITEHEADERBG");
-	        int tgl = _themeColors.getColor("COMPOSITEHEADER_FONT_COLOR");
+	        int headerBgColor = _themeColors.getColor("LID_COMPOSITEHEADERBG");
+	        int headerTextColor = _themeColors.getColor("COMPOSITEHEADER_FONT_COLOR");
 	        ADDUtil.getResource("compositeheaderbg");
 	        if (this._composite.GetLayout().getId()==Constants.Layout.LAYOUT_MC_EVENT_DASHBOARD) {
-	            bkg = _themeColors.getColor("DASHBOARD_COMPOSITEHEADERBG");
-	            tgl = _themeColors.getColor("DASHBOARD_COMPOSITEHEADER_FONT_COLOR");
+	            headerBgColor = _themeColors.getColor("DASHBOARD_COMPOSITEHEADERBG");
+	            headerTextColor = _themeColors.getColor("DASHBOARD_COMPOSITEHEADER_FONT_COLOR");
 	            ADDUtil.getResource("dashboardcompositeheaderbg");
 	        }
-	        LinearLayout comolht = new LinearLayout(this._activity);
-	        comolht.setId(ADDConstants.CustomR.id.ListView.listViewHeader());
-	        comolht.setOrientation(LinearLayout.HORIZONTAL);
+	        LinearLayout compositeHeader = new LinearLayout(this._activity);
+	        compositeHeader.setId(ADDConstants.CustomR.id.ListView.listViewHeader());
+	        compositeHeader.setOrientation(LinearLayout.HORIZONTAL);
 	        TextView tv = new TextView(this._activity);
 	        tv.setTextSize(14);
 	        tv.setText(compName);
-	        tv.setTextColor(tgl);
+	        tv.setTextColor(headerTextColor);
 	        tv.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 	        tv.setPadding(50, 0, 0, 0);
 	        tv.setTypeface(tv.getTypeface(), Typeface.BOLD);
 	        int height = ((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(20);
-	        comolht.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
-	        comolht.setBackgroundColor(bkg);
+	        compositeHeader.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
+	        compositeHeader.setBackgroundColor(headerBgColor);
 	        
-	        comolht.addView(tv);
+	        compositeHeader.addView(tv);
 	        
-	        _listView.addHeaderView(comolht);
+	        _listView.addHeaderView(compositeHeader);
 	        ((ADDScreenActivity)_activity).setViewsToBeRemoved(tv);
 		}
 		
@@ -560,34 +560,34 @@ public class ADDList extends ADDComposite implements IDevTableView, IADDMenuProv
 		if(tableData == null) {
 			return;
 		}
-		FieldValue[] aRow;
-		FieldValue[] bRow;
+		FieldValue[] newRow;
+		FieldValue[] shownRow;
 		if(useIndexedList) {
-			 aRow = (FieldValue[]) tableData.elementAt(_listAdapter.getPositionInCurrentSection(actualRowIndex));
-			 bRow = (FieldValue[]) _listAdapter.getOldSectionRowFromPosition(actualRowIndex);
+			 newRow = (FieldValue[]) tableData.elementAt(_listAdapter.getPositionInCurrentSection(actualRowIndex));
+			 shownRow = (FieldValue[]) _listAdapter.getOldSectionRowFromPosition(actualRowIndex);
 		} else {
-			 aRow = (FieldValue[]) tableData.elementAt(actualRowIndex);
-			 bRow = (FieldValue[]) _listAdapter._rowCollection.elementAt(actualRowIndex);
+			 newRow = (FieldValue[]) tableData.elementAt(actualRowIndex);
+			 shownRow = (FieldValue[]) _listAdapter._rowCollection.elementAt(actualRowIndex);
 		}
 
-		if(aRow == null || bRow == null)
+		if(newRow == null || shownRow == null)
 			return;
 		
-		FieldValue aRowRecordIdValue =  aRow[aRow.length-1];
-		String s =  "";
-		if (aRowRecordIdValue.Id.equals("-1")) 
-				s = aRowRecordIdValue.Value;
+		FieldValue newRecordIdField =  newRow[newRow.length-1];
+		String newRecordId =  "";
+		if (newRecordIdField.Id.equals("-1")) 
+				newRecordId = newRecordIdField.Value;
 				
-		FieldValue bRowRecordIdValue =  bRow[bRow.length-1];
-		String t =  "";
-		if (bRowRecordIdValue.Id.equals("-1")) 
-				t = bRowRecordIdValue.Value;
+		FieldValue shownRecordIdField =  shownRow[shownRow.length-1];
+		String shownRecordId =  "";
+		if (shownRecordIdField.Id.equals("-1")) 
+				shownRecordId = shownRecordIdField.Value;
 		
-		if (s.equals(t)) {
+		if (newRecordId.equals(shownRecordId)) {
 			// _fieldData holds the loaded rows only, so an indexed list maps the row to its place there.
-			updateFieldData(useIndexedList ? _listAdapter.positionToRow(actualRowIndex) : actualRowIndex, aRow);
+			updateFieldData(useIndexedList ? _listAdapter.positionToRow(actualRowIndex) : actualRowIndex, newRow);
 			this.evaluatedExps.remove(actualRowIndex);
-			this._listAdapter.updateSectionRowFromPosition(actualRowIndex, aRow, s);
+			this._listAdapter.updateSectionRowFromPosition(actualRowIndex, newRow, newRecordId);
 			this._listAdapter.notifyDataSetChanged();
 		}
 	}
@@ -678,12 +678,12 @@ public class ADDList extends ADDComposite implements IDevTableView, IADDMenuProv
 	 * Inserts the parsed rows at the offset of their section among the requested sections, clamped
 	 * to the end of _fieldData. Rows of earlier sections therefore stay in front.
 	 */
-	public void addRows_Indexed(Vector aITab, Object aCook) {
+	public void addRows_Indexed(Vector tableData, Object cookie) {
 		Hashtable fieldData;
 		
 		// The cookie carries the section range as "from,to" for HOURS. For ABC it is a quoted
 		// string whose letter is at offset 1.
-		String sectionInfo = (String)((Vector)aCook).elementAt(1);
+		String sectionInfo = (String)((Vector)cookie).elementAt(1);
 		String [] section = sectionInfo.split(",");
 		int firstSection = -1;
 		if(_listAdapter._indexed_list_id.equalsIgnoreCase("HOURS")){
@@ -694,9 +694,9 @@ public class ADDList extends ADDComposite implements IDevTableView, IADDMenuProv
 		
 		int currentRec = _listAdapter.getPositionForLoadedSections(firstSection);
 		Vector newRows = new Vector();
-		if(aITab == null)
+		if(tableData == null)
 			return;
-		int nRows = aITab.size();
+		int nRows = tableData.size();
 		
 		if(nRows <= 0)
 			return;
@@ -704,7 +704,7 @@ public class ADDList extends ADDComposite implements IDevTableView, IADDMenuProv
 		_fieldData.ensureCapacity(_fieldData.size()+nRows);
 		for(int i = 0; i < nRows; i++)
 		{
-			FieldValue[] aRow = (FieldValue[]) aITab.elementAt(i);
+			FieldValue[] aRow = (FieldValue[]) tableData.elementAt(i);
 			fieldData = new Hashtable();
 			for(int j = 0, k = aRow.length; j < k; j++)
 			{	
@@ -721,18 +721,18 @@ public class ADDList extends ADDComposite implements IDevTableView, IADDMenuProv
 	/**
 	 * Appends one field map per row, keyed by field id.
 	 */
-	public void addRows(Vector aITab)
+	public void addRows(Vector tableData)
 	{
-		if(aITab == null)
+		if(tableData == null)
 			return;
-		int nRows = aITab.size();
+		int nRows = tableData.size();
 		if(nRows <= 0)
 			return;
 			
 		_fieldData.ensureCapacity(_fieldData.size()+nRows);
 		for(int i = 0; i < nRows; i++)
 		{
-			FieldValue[] aRow = (FieldValue[]) aITab.elementAt(i);
+			FieldValue[] aRow = (FieldValue[]) tableData.elementAt(i);
 			int rowStart = _fieldData.size();
 			_fieldData.addElement(new Hashtable());
 			for(int j = 0, k = aRow.length; j < k; j++)
@@ -870,28 +870,28 @@ public class ADDList extends ADDComposite implements IDevTableView, IADDMenuProv
 	 * Each row gets fresh copies of the expressions, starting at "0", so one row's results never
 	 * carry over to another.
 	 */
-	private void EvaluateExpressions(int rowIndex, FieldValue[] aTBVal) 
+	private void EvaluateExpressions(int rowIndex, FieldValue[] row) 
 	{
-		Hashtable<String,String> t = new Hashtable<String,String>();
+		Hashtable<String,String> results = new Hashtable<String,String>();
 		for(int i = 0; i < expressions.size(); i++)
 		{
 			Expression expression = expressions.elementAt(i);
 			Expression expr = new Expression(expression._id, 
 					expression._value, expression._operator, 
 					expression._leftOperand, expression._rightOperand);
-			Evaluate(expr, aTBVal);
-			t.put(expr._id, expr._value);
+			Evaluate(expr, row);
+			results.put(expr._id, expr._value);
 		}
-		this.evaluatedExps.put(rowIndex, t);
+		this.evaluatedExps.put(rowIndex, results);
 	}
 	
-	private void Evaluate(Expression expr, FieldValue[] aTBVal) {
+	private void Evaluate(Expression expr, FieldValue[] row) {
 		try {
 			String leftOperand = null;
 			//Find the left operand value from list of fields
-			for(int k = 0; k < aTBVal.length; k++) {
-				if(aTBVal[k].Id.equals(expr._leftOperand)) {
-					leftOperand = aTBVal[k].Value;
+			for(int k = 0; k < row.length; k++) {
+				if(row[k].Id.equals(expr._leftOperand)) {
+					leftOperand = row[k].Value;
 					break;
 				}
 			}
@@ -944,9 +944,9 @@ public class ADDList extends ADDComposite implements IDevTableView, IADDMenuProv
 	public int GetExpressionValue(String expr, int rowIndex) 
 	{
 		try{
-			Hashtable<String,String> t = this.evaluatedExps.get(rowIndex);
-			if(t.containsKey(expr))
-				return Integer.parseInt(t.get(expr).toString());
+			Hashtable<String,String> results = this.evaluatedExps.get(rowIndex);
+			if(results.containsKey(expr))
+				return Integer.parseInt(results.get(expr).toString());
 		}catch(Exception ex) {}
 		return 0;
 	}
@@ -1170,8 +1170,8 @@ public class ADDList extends ADDComposite implements IDevTableView, IADDMenuProv
 		  	  cb.toggle();
 		  } else
 		  for (Iterator<FieldValue> iter = cxtActions.iterator(); iter.hasNext();) {
-			  FieldValue s = iter.next();
-	  		  if(s.Id.equals(Integer.toString(Constants.PredefAction.Open))){
+			  FieldValue action = iter.next();
+	  		  if(action.Id.equals(Integer.toString(Constants.PredefAction.Open))){
 	  			((TableView) _composite).notifyAction(Integer.toString(Constants.PredefAction.Open));
 	  			break;
 	  		  }
@@ -1280,17 +1280,17 @@ public class ADDList extends ADDComposite implements IDevTableView, IADDMenuProv
                     return;
                 }
  
-                FieldValue[] bRow;
+                FieldValue[] firstVisibleRow;
                 if(_fieldData != null && _fieldData.size() > 0) {
                    
 				if(useIndexedList){
-					bRow = _listAdapter.getSectionRowFromPosition(firstVisibleItem);
+					firstVisibleRow = _listAdapter.getSectionRowFromPosition(firstVisibleItem);
 				}else {
-					bRow = (FieldValue[]) _listAdapter._rowCollection.elementAt(firstVisibleItem);
+					firstVisibleRow = (FieldValue[]) _listAdapter._rowCollection.elementAt(firstVisibleItem);
 				}
-					if(bRow != null && bRow[0].Value != null && bRow[0].Value.length() != 0) {
+					if(firstVisibleRow != null && firstVisibleRow[0].Value != null && firstVisibleRow[0].Value.length() != 0) {
 				
-                final char firstLetter = bRow[0].Value.toUpperCase().charAt(0);
+                final char firstLetter = firstVisibleRow[0].Value.toUpperCase().charAt(0);
                 if (!mShowing && firstLetter != mPrevLetter) {
                     mShowing = true;
                     mDialogText.setVisibility(View.VISIBLE);
@@ -1697,10 +1697,10 @@ public class ADDList extends ADDComposite implements IDevTableView, IADDMenuProv
        
 		/**
 		 * In indexed mode, the cookie's second element names the requested section range. Rows are
-		 * handed out to sections in order, each taking _sectionCount[j] rows, and aITab is emptied
+		 * handed out to sections in order, each taking _sectionCount[j] rows, and tableData is emptied
 		 * in the process.
 		 */
-		public void AddRows(Vector aITab, Object cookie)
+		public void AddRows(Vector tableData, Object cookie)
 		{
 			if(useIndexedList){
 				_firstLoad = false;
@@ -1731,7 +1731,7 @@ public class ADDList extends ADDComposite implements IDevTableView, IADDMenuProv
 						if(sectionInfo.substring(5,6).equals("'"))
 							currentRec_end = mSections.length;
 					}
-					if(aITab.size() == 0)
+					if(tableData.size() == 0)
 						return;
 					// A start name not found in mSections gives -1, and filling then begins at
 					// section 0.
@@ -1741,8 +1741,8 @@ public class ADDList extends ADDComposite implements IDevTableView, IADDMenuProv
 						int sectionCount = _sectionCount.get(j);
 						// A section that receives no rows is not stored, so it still counts as
 						// unloaded in getSectionRowFromPosition.
-						for ( int i = 0; (i < sectionCount) && (aITab.size() != 0); i++ ) {
-							arrData.add(aITab.remove(0));
+						for ( int i = 0; (i < sectionCount) && (tableData.size() != 0); i++ ) {
+							arrData.add(tableData.remove(0));
 						}
 						if(arrData.size()>0){
 						_rowSectionCollection.put(j, arrData);
@@ -1755,8 +1755,8 @@ public class ADDList extends ADDComposite implements IDevTableView, IADDMenuProv
             	   this._rowCollection.removeAllElements();
 					
 				int position = _rowCollection.size();
-				for(int i = 0; i < aITab.size(); ++i) {
-					Object aRow = aITab.elementAt(i);
+				for(int i = 0; i < tableData.size(); ++i) {
+					Object aRow = tableData.elementAt(i);
 					// When RowSelectProp names a field, rows whose value for it is "1" start out
 					// selected. The index stored is the absolute row position.
 					if(ADDList.this.multiRowSelect) {
@@ -2150,15 +2150,15 @@ public class ADDList extends ADDComposite implements IDevTableView, IADDMenuProv
 							}
 						    // The badge is read at child 1 and the progress view at child 2.
 						    // Without the badge, the progress view is at child 1.
-						    LinearLayout cntLen = (LinearLayout) layout.getChildAt(1);
-							ADDCircularView cctView = ((ADDCircularView)(cntLen.getChildAt(0)));
-							TextView cntView = ((TextView)(cctView.getChildAt(0)));
+						    LinearLayout badgeLayout = (LinearLayout) layout.getChildAt(1);
+							ADDCircularView badgeCircle = ((ADDCircularView)(badgeLayout.getChildAt(0)));
+							TextView badgeCount = ((TextView)(badgeCircle.getChildAt(0)));
 							String pnCount = ADDApp.getTheApp().getEventPNCount(value);
 							if(!pnCount.equals("0")){
-								cntView.setText(pnCount);
-								cntLen.setVisibility(View.VISIBLE);
+								badgeCount.setText(pnCount);
+								badgeLayout.setVisibility(View.VISIBLE);
 							}else{
-							    cntLen.setVisibility(View.GONE);
+							    badgeLayout.setVisibility(View.GONE);
 							}
 						}catch (Exception e) {
 						}
@@ -2493,7 +2493,7 @@ public class ADDList extends ADDComposite implements IDevTableView, IADDMenuProv
 	  SetSectionIndex2();
       int sectionIndex1_temp = _sectionIndex1;
 	  int sectionIndex2_temp = _sectionIndex1 + 1;
-	  String remove_from = "", remove_to = "";
+	  String rangeFrom = "", rangeTo = "";
 	      boolean processSection = false;
 	      
           for(int i = _sectionIndex1; i < _sectionIndex2; i++){
@@ -2510,15 +2510,15 @@ public class ADDList extends ADDComposite implements IDevTableView, IADDMenuProv
           if(!processSection)
           	return;
           if(_indexed_list_id.equalsIgnoreCase("HOURS")){
-        		remove_from = mSections[sectionIndex1_temp];
+        		rangeFrom = mSections[sectionIndex1_temp];
             	// The end bound becomes "24p" (HOURS) or an empty quoted name (ABC) when the range
             	// reaches the last section.
-            	remove_to = (sectionIndex1_temp == mSections.length -1 || sectionIndex2_temp == mSections.length)?"24p":mSections[sectionIndex2_temp];
+            	rangeTo = (sectionIndex1_temp == mSections.length -1 || sectionIndex2_temp == mSections.length)?"24p":mSections[sectionIndex2_temp];
           }else{
-        		remove_from = "'" + mSections[sectionIndex1_temp] + "'";
-            	remove_to = (sectionIndex1_temp == 26 || sectionIndex2_temp == mSections.length)?"''":"'" + mSections[sectionIndex2_temp] + "'";
+        		rangeFrom = "'" + mSections[sectionIndex1_temp] + "'";
+            	rangeTo = (sectionIndex1_temp == 26 || sectionIndex2_temp == mSections.length)?"''":"'" + mSections[sectionIndex2_temp] + "'";
           }
-              ((TableView)_composite).onSectionPage(remove_from, remove_to, false);
+              ((TableView)_composite).onSectionPage(rangeFrom, rangeTo, false);
 	}
 
         /**
@@ -2576,9 +2576,9 @@ public class ADDList extends ADDComposite implements IDevTableView, IADDMenuProv
 			if(_sectionCount == null || _sectionCount.size()==0 || _sectionCount.get(0)==null) return sectionReqPos;
 			 int loopCount = _sectionsRequestedList.size();
 		     for(int i = -1; ++i < loopCount;){
-		    	 int sectionCount = (Integer) _sectionsRequestedList.get(i);
-		    	if(sectionInfo > sectionCount){
-	          		sectionReqPos += _sectionCount.get(sectionCount);
+		    	 int requestedSection = (Integer) _sectionsRequestedList.get(i);
+		    	if(sectionInfo > requestedSection){
+	          		sectionReqPos += _sectionCount.get(requestedSection);
 				}
 		    }
 			return sectionReqPos;
