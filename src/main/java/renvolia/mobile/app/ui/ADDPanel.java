@@ -72,7 +72,7 @@ import java.util.Hashtable;
 public class ADDPanel {
 
 	private ADDContainer _container;
-	int _panelType = 1;
+	int _panelType = Constants.PANELTYPE.BODY;
 	int _compositeType = -1;
 	private Activity _Activity;
 	private LinearLayout fm;
@@ -163,7 +163,7 @@ public class ADDPanel {
 	}
 
 	public ViewGroup getRootFieldManager() {
-		if (_isDrawerLayout && _panelType == 0) {
+		if (_isDrawerLayout && _panelType == Constants.PANELTYPE.ROOT) {
 			return _rootDrawer;
 		} else {
 			return _rootfm;
@@ -190,19 +190,19 @@ public class ADDPanel {
 
 		boolean hasListOrTab = false;
 		boolean useScroll = true;
-		// Any list-like composite (type 14 or 1) turns scrolling off. A form (type 2), or a
-		// style-3 menu that is not flagged as a list menu, turns it back on regardless of order,
+		// Any list or table view turns scrolling off. A form view, or a
+		// grid menu that is not flagged as a list menu, turns it back on regardless of order,
 		// because hasListOrTab is applied after the loop.
 		for (int index = 0; index < container.getLayout()
 				.getLayoutCells().size(); index++) {
 			LayoutCell cell = (LayoutCell) container.getLayout()
 					.getLayoutCells().elementAt(index);
-			if (cell.getComposite().getCompositeType() == 14
-					|| cell.getComposite().getCompositeType() == 1) {
+			if (cell.getComposite().getCompositeType() == Constants.CompositeType.LISTVIEW
+					|| cell.getComposite().getCompositeType() == Constants.CompositeType.TABLEVIEW) {
 				useScroll = false;
-			} else if (cell.getComposite().getCompositeType() == 2
-					|| (cell.getComposite().getCompositeType() == 4
-							&& ((DAOADTMenu) cell.getComposite().getDAOADTComposite().Meta).Menu.Style == 3
+			} else if (cell.getComposite().getCompositeType() == Constants.CompositeType.FORMVIEW
+					|| (cell.getComposite().getCompositeType() == Constants.CompositeType.MENU
+							&& ((DAOADTMenu) cell.getComposite().getDAOADTComposite().Meta).Menu.Style == Constants.MenuStyle.GRID
 							&& !isListMenu(cell.getComposite().getDAOADTComposite()))) {
 				hasListOrTab = true;
 			}
@@ -241,7 +241,7 @@ public class ADDPanel {
 	}
 
 	/**
-	 * This gives the root's layout weight for a form panel. A style-3 menu anywhere forces 1.
+	 * This gives the root's layout weight for a form panel. A grid menu anywhere forces 1.
 	 * Otherwise, two or more list or form composites give 0 so the root wraps its content, and
 	 * fewer give 1 so it stretches.
 	 */
@@ -253,14 +253,14 @@ public class ADDPanel {
 				.getLayoutCells().size(); index++) {
 			LayoutCell cell = (LayoutCell) container.getLayout()
 					.getLayoutCells().elementAt(index);
-			if ((cell.getComposite().getCompositeType() == 14)
-					|| (cell.getComposite().getCompositeType() == 1)
-					|| (cell.getComposite().getCompositeType() == 2)) {
+			if ((cell.getComposite().getCompositeType() == Constants.CompositeType.LISTVIEW)
+					|| (cell.getComposite().getCompositeType() == Constants.CompositeType.TABLEVIEW)
+					|| (cell.getComposite().getCompositeType() == Constants.CompositeType.FORMVIEW)) {
 				compCount++;
 				continue;
 			}
-			if (cell.getComposite().getCompositeType() == 4)
-				if (((DAOADTMenu) cell.getComposite().getDAOADTComposite().Meta).Menu.Style == 3)
+			if (cell.getComposite().getCompositeType() == Constants.CompositeType.MENU)
+				if (((DAOADTMenu) cell.getComposite().getDAOADTComposite().Meta).Menu.Style == Constants.MenuStyle.GRID)
 					return 1.0f;
 		}
 		if (compCount >= 2)
@@ -320,15 +320,15 @@ public class ADDPanel {
 		// panels, so they wrap instead of filling the viewport.
 		boolean fillViewPort = ((_compositeType > 0) && (_compositeType == 9)) ? true
 				: false;
-		if (fillViewPort && !_isDrawerLayout && _panelType!=0) {
+		if (fillViewPort && !_isDrawerLayout && _panelType!=Constants.PANELTYPE.ROOT) {
 			paramRoot.weight = 0.0f;
 		}
-		if ((_compositeType > 0) && (_compositeType == 2)) {
+		if ((_compositeType > 0) && (_compositeType == Constants.CompositeType.FORMVIEW)) {
 			paramRoot.weight = GetWeightForFormViewInLID(container);
 		}
 		_rootfm.setLayoutParams(paramRoot);
 		//DrawerLayout Initialization
-		if(_isDrawerLayout && _panelType == 0){
+		if(_isDrawerLayout && _panelType == Constants.PANELTYPE.ROOT){
 			// The drawer is measured with EXACTLY at the size it was offered. A DrawerLayout
 			// throws when measured with a non-exact spec, which happens inside a wrap-content
 			// LinearLayout.
@@ -350,7 +350,7 @@ public class ADDPanel {
 
 			// The initial top offset is a 40dp header plus a 25dp margin. The logo's onMeasure
 			// later replaces it with the real header height.
-			int top = ((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(40) +
+			int top = ((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(ADDConstants.PANEL.HEADER_HEIGHT) +
 			((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(25); // 40 for header height, 25 for Margin (height) for Inner Layer view
 			Display display = this._Activity.getWindowManager().getDefaultDisplay();
 			int screenWidth = display.getWidth();  // deprecated
@@ -384,12 +384,12 @@ public class ADDPanel {
 			drawer.addView(_drawerLyt,1);
 			_rootDrawer.addView(drawer);
 		}
-		if (_panelType == 2) {
+		if (_panelType == Constants.PANELTYPE.ACTION) {
 			this.fm.setOrientation(LinearLayout.VERTICAL);
 			int pxlMargin = ((ADDInfo) Application.getTheApp()
-					.getDeviceInfo()).getPxlFromDpi(30);
+					.getDeviceInfo()).getPxlFromDpi(ADDConstants.PANEL.FV_ACTION_PANEL_PADDING);
 			this.fm.setPadding(pxlMargin, 0, pxlMargin, 0);
-		} else if (_panelType == 1) {
+		} else if (_panelType == Constants.PANELTYPE.BODY) {
 			this.fm.setOrientation(LinearLayout.VERTICAL);
 			int compositePadding = 0;
 			int offset_top = 0;
@@ -397,7 +397,7 @@ public class ADDPanel {
 			_Activity.getWindowManager().getDefaultDisplay()
 					.getMetrics(mymetrics);
 			int w = mymetrics.widthPixels;
-			if (_compositeType == 2) {
+			if (_compositeType == Constants.CompositeType.FORMVIEW) {
 				offset_top = 30;
 			}
 			// compositePadding is 0, so this always yields 0 whatever the screen width.
@@ -406,7 +406,7 @@ public class ADDPanel {
 			this.fm.setPadding(compositePadding, offset_top, compositePadding,
 					(int) 0);
 
-		} else if (_panelType == 0) {
+		} else if (_panelType == Constants.PANELTYPE.ROOT) {
 			this.fm.setOrientation(LinearLayout.VERTICAL);
 			_lytfm.setOrientation(LinearLayout.HORIZONTAL);	//apply backgrounds to the lid panels
 			_lytfm.setBackgroundColor(themeColors
@@ -428,7 +428,7 @@ public class ADDPanel {
 		LinearLayout.LayoutParams fmpTop = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				((ADDInfo)Application.getTheApp()
-						.getDeviceInfo()).getPxlFromDpi(40));
+						.getDeviceInfo()).getPxlFromDpi(ADDConstants.PANEL.LYTHDR_HEIGHT));
 		fmpTop.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL;
 		fmpFooter.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL;
 
@@ -436,7 +436,7 @@ public class ADDPanel {
 		_headerfm.setOrientation(LinearLayout.HORIZONTAL);
 
 		FrameLayout scrollfm = null;
-		if(_panelType == 0) {
+		if(_panelType == Constants.PANELTYPE.ROOT) {
 			boolean fUseScrollView = UseScrollView(container);
 			if (fUseScrollView) {
 				_actionfm = new LinearLayout(_Activity);
@@ -496,9 +496,9 @@ public class ADDPanel {
 		_footerfm.setLayoutParams(fmpFooter);
 		_footerfm.setOrientation(LinearLayout.HORIZONTAL);
 	
-		// Item panels (type 1) get no header row. The ads strip goes right under the header only
+		// Body panels get no header row. The ads strip goes right under the header only
 		// when sponsors are on top and the layout does not skip ads.
-		if (_panelType != 1)
+		if (_panelType != Constants.PANELTYPE.BODY)
 			_rootfm.addView(_headerfm);
 		if (Application.getTheConM(container.getLayout().getEventId())
 				.GetSponsorOnTop()) {
@@ -507,14 +507,14 @@ public class ADDPanel {
 			}
 		}
 
-		if (_panelType == 0) {
+		if (_panelType == Constants.PANELTYPE.ROOT) {
 			_lytfm.setLayoutParams(fmpTop);
 			_lytfm.setFocusable(true);
 			_lytfm.setFocusableInTouchMode(true);
 			_rootfm.addView(_lytfm);
 		}
 
-		if (_panelType == 0) {	
+		if (_panelType == Constants.PANELTYPE.ROOT) {	
 			// create a RelativeLayout and init it to fill parent LinearLayout
 			_lytBody = new RelativeLayout(_Activity);
 			_lytBody.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT));
@@ -625,7 +625,7 @@ public class ADDPanel {
 
 		// This is reached only when the main panel has no body RelativeLayout. The ads then sit at
 		// the bottom of the root before the footer.
-		if ((_panelType == 0) && (_lytBody == null)) {
+		if ((_panelType == Constants.PANELTYPE.ROOT) && (_lytBody == null)) {
 			_Adsfm.setOrientation(LinearLayout.VERTICAL);
 			if (Application.getTheConM(container.getLayout().getEventId())
 					.GetSponsorOnTop() == false) {
@@ -633,7 +633,7 @@ public class ADDPanel {
 			}
 		}
 
-		if (_panelType == 0) {
+		if (_panelType == Constants.PANELTYPE.ROOT) {
 			_footerfm.setTag("ftr");
 			_rootfm.addView(_footerfm);
 		}
@@ -775,7 +775,7 @@ public class ADDPanel {
 		};
 		logoView.setAdjustViewBounds(true);
 		logoView.setImageDrawable(drawable);
-		if (paneltype == 0) {
+		if (paneltype == Constants.PANELTYPE.ROOT) {
 
 			if (type == 1) {
 				_title.setTextColor(themeColors
@@ -789,7 +789,7 @@ public class ADDPanel {
 				labelp.gravity = Gravity.CENTER_HORIZONTAL
 						| Gravity.CENTER_VERTICAL;
 				labelp.height = (int) ((ADDInfo) Application.getTheApp()
-						.getDeviceInfo()).getPxlFromDpi(40);
+						.getDeviceInfo()).getPxlFromDpi(ADDConstants.PANEL.HEADER_HEIGHT);
 				logoView.setLayoutParams(labelp);
 				final DAOAdData addata = Application.getTheAM(eventId).GetPtAd();
 				
@@ -809,9 +809,9 @@ public class ADDPanel {
 
 								// log ads
 								Object[] adsclickingvalues = new Object[]{
-										String.valueOf(108),
+										String.valueOf(Constants.ActionId.ACTION_ADCLICK),
 										"0", "",
-										String.valueOf(20012),
+										String.valueOf(Constants.ObjectIds.OBJID_ADVERTISEMENT),
 										String.valueOf(addata._AdvertiserID) };
 
 								Cookie actionnotifycookie = new Cookie(
@@ -828,7 +828,7 @@ public class ADDPanel {
 
 				_title.setTextColor(themeColors
 						.getColor("APPFOOTERCOLOR"));
-				_title.setTextSize(10.0f);
+				_title.setTextSize(ADDConstants.PANEL.FOOTER_FONTHEIGHT);
 				labelp = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.WRAP_CONTENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
@@ -871,11 +871,11 @@ public class ADDPanel {
 		if (bitmap != null)
 			panel.addView(logoView);
 		// the title text is only shown in the main app footer
-		if (type != 1 && paneltype == 0) {
+		if (type != 1 && paneltype == Constants.PANELTYPE.ROOT) {
 			panel.addView(_title);
 		}
 		_title.setBackgroundColor(color);
-		if (paneltype == 0) {
+		if (paneltype == Constants.PANELTYPE.ROOT) {
 			panel.setBackgroundColor(color);
 		}
 
@@ -903,7 +903,7 @@ public class ADDPanel {
 			Application.getTheAM(eventId).Refresh();
 			// An ad image is preferred. The bundled title image is the fallback, cached per screen
 			// orientation in a static table shared by all panels.
-			bitmap = getImage(Application.getTheAM(eventId).GetPtAd(), 40);
+			bitmap = getImage(Application.getTheAM(eventId).GetPtAd(), ADDConstants.PANEL.ADS_HEIGHT);
 			if (bitmap == null) {
 				int orientation = activity.getResources().getConfiguration().orientation;
 				if (_headerbmp.containsKey(orientation)) {
@@ -1013,7 +1013,7 @@ public class ADDPanel {
 			TextView titleLabel = new TextView(_Activity);
 			titleLabel.setText(lytTitle.toUpperCase());
 			titleLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
-					18.0f);
+					ADDConstants.FieldSettings.LYT_HDR_FONTSIZE);
 			titleLabel.setTypeface(titleLabel.getTypeface(), Typeface.BOLD);
 			titleLabel.setTextColor(themeColors
 					.getColor("THEME_COLOR1"));
@@ -1130,7 +1130,7 @@ public class ADDPanel {
 				notphotop.gravity = Gravity.CENTER;
 				notphotop.height = (int) ((ADDInfo) Application.getTheApp()
 						.getDeviceInfo())
-						.getPxlFromDpi(25);
+						.getPxlFromDpi(ADDConstants.PANEL.NOTIF_ICONHEIGHT);
 				imgButton.setLayoutParams(notphotop);
 				// Add the DPI to keep the Notification title at the centre
 
@@ -1139,12 +1139,12 @@ public class ADDPanel {
 				if (iv != null) {
 					LinearLayout.LayoutParams headerp = (LinearLayout.LayoutParams) iv
 							.getLayoutParams();
-					// The left padding is half of the button's horizontal padding plus 45, and it is
+					// The left padding is half of the button's horizontal padding plus the icon width,
 					// read as dp. For example, 4 + 45 + 4 + 0 gives 26 after integer halving. Padding
 					// the logo by this amount keeps the header image centred once the button is added
 					// to its right.
 					int icontextdpi = (int) ((imgButton.getPaddingLeft()
-							+ 45
+							+ ADDConstants.PANEL.NOTIF_ICONWIDTH
 							+ imgButton.getPaddingRight() + NOTTextPadding) / 2);
 					iv.setPadding(((ADDInfo) Application.getTheApp()
 							.getDeviceInfo()).getPxlFromDpi(icontextdpi), 0, 0, 0);
@@ -1348,7 +1348,7 @@ public class ADDPanel {
 			}
 			final boolean syncInProgress = indeterminate;
 			// The spinner update is posted to the UI thread. It uses a small inverse spinner by
-			// default and the normal one when the screen has a type 4, style 3 composite.
+			// default and the normal one when the screen has a grid menu.
 			_Activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -1361,8 +1361,8 @@ public class ADDPanel {
 						}
 						_myProgress.setVisibility(View.VISIBLE);
 						if (((ADDScreenActivity) _Activity).get_screen().HasCompositeType(
-                                4,
-                                3)) {
+                                Constants.CompositeType.MENU,
+                                Constants.MenuStyle.GRID)) {
 							_myProgress.getChildAt(0).setVisibility(
 									View.GONE);
 							_myProgress.getChildAt(1).setVisibility(
@@ -1815,7 +1815,7 @@ public class ADDPanel {
 					drawer.openDrawer(Gravity.RIGHT);
 				}
 			} else if (syncbtn.equals("ADVSEARCH")) {
-				Application.getTheLM().getActiveLayout().Notify(41, -1, null, null, null, null);
+				Application.getTheLM().getActiveLayout().Notify(Constants.LAYOUTEVENT.LAYOUT_EVENT_TYPE_INVOKE_SEARCH, -1, null, null, null, null);
 			} else if (syncbtn.equals("GUIDE")) {
 				Application.getTheLM().getActiveLayout().startGuideActivity();
 			} else if (syncbtn.equals("NOTIFY")) {
@@ -1910,12 +1910,12 @@ public class ADDPanel {
 	
 			if (i == ADDConstants.CustomR.id.SettingsDialog.connectionButton()){
 				String statusmessage = "You are now working offline.";
-				// Config key 11 holds the work-connected flag, and the tag decides which way to
-				// flip it. The dialog closes after any click.
+				// The offline mode config holds the work-connected flag, and the tag decides which
+				// way to flip it. The dialog closes after any click.
 				if (this.connectionButton.getTag().toString().compareTo("1") == 0) {
-					Application.getTheConfigMgr().setValue(11, "0", Application.getMasterEventId());
+					Application.getTheConfigMgr().setValue(Constants.ConfigId.CONFIG_ID_OFFLINE_MODE, "0", Application.getMasterEventId());
 				} else {
-					Application.getTheConfigMgr().setValue(11, "1", Application.getMasterEventId());
+					Application.getTheConfigMgr().setValue(Constants.ConfigId.CONFIG_ID_OFFLINE_MODE, "1", Application.getMasterEventId());
 					statusmessage = "You are now working connected.";
 				}
 				Application.getTheApp().GetDeviceFactory().GetConfirmation().showStatus(statusmessage);
