@@ -404,7 +404,7 @@ public class ADDPanel {
 			compositePadding = w* compositePadding / 100;
 
 			this.fm.setPadding(compositePadding, offset_top, compositePadding,
-					(int) 0);
+					0);
 
 		} else if (_panelType == Constants.PANELTYPE.ROOT) {
 			this.fm.setOrientation(LinearLayout.VERTICAL);
@@ -788,7 +788,7 @@ public class ADDPanel {
 				labelp.topMargin = 0;
 				labelp.gravity = Gravity.CENTER_HORIZONTAL
 						| Gravity.CENTER_VERTICAL;
-				labelp.height = (int) ((ADDInfo) Application.getTheApp()
+				labelp.height = ((ADDInfo) Application.getTheApp()
 						.getDeviceInfo()).getPxlFromDpi(ADDConstants.PANEL.HEADER_HEIGHT);
 				logoView.setLayoutParams(labelp);
 				final DAOAdData addata = Application.getTheAM(eventId).GetPtAd();
@@ -1112,7 +1112,7 @@ public class ADDPanel {
 				ImageButton imgButton = new ImageButton(_Activity);
 				imgButton.setImageDrawable(drawable);
 
-				int pxlmarginNoti = (int) ((ADDInfo) Application.getTheApp()
+				int pxlmarginNoti = ((ADDInfo) Application.getTheApp()
 						.getDeviceInfo()).getPxlFromDpi(1);
 				imgButton.setPadding(pxlmarginNoti, 0, pxlmarginNoti,
 						pxlmarginNoti);
@@ -1128,7 +1128,7 @@ public class ADDPanel {
 						.getDeviceInfo())
 						.getPxlFromDpi(NOTTextPadding);
 				notphotop.gravity = Gravity.CENTER;
-				notphotop.height = (int) ((ADDInfo) Application.getTheApp()
+				notphotop.height = ((ADDInfo) Application.getTheApp()
 						.getDeviceInfo())
 						.getPxlFromDpi(ADDConstants.PANEL.NOTIF_ICONHEIGHT);
 				imgButton.setLayoutParams(notphotop);
@@ -1143,7 +1143,7 @@ public class ADDPanel {
 					// read as dp. For example, 4 + 45 + 4 + 0 gives 26 after integer halving. Padding
 					// the logo by this amount keeps the header image centred once the button is added
 					// to its right.
-					int icontextdpi = (int) ((imgButton.getPaddingLeft()
+					int icontextdpi = ((imgButton.getPaddingLeft()
 							+ ADDConstants.PANEL.NOTIF_ICONWIDTH
 							+ imgButton.getPaddingRight() + NOTTextPadding) / 2);
 					iv.setPadding(((ADDInfo) Application.getTheApp()
@@ -1226,7 +1226,7 @@ public class ADDPanel {
 		synchtmlp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.MATCH_PARENT, 0.0f);
 		synchtmlp.gravity |= Gravity.LEFT;
-		synchtmlp.height = (int) ((ADDInfo) Application.getTheApp()
+		synchtmlp.height = ((ADDInfo) Application.getTheApp()
 				.getDeviceInfo()).getPxlFromDpi(25);
 		// The width is the 25dp height plus the current left padding, so the icon keeps a square
 		// content area.
@@ -1309,14 +1309,14 @@ public class ADDPanel {
 			synchtmlp = new LinearLayout.LayoutParams(
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 0.0f);
 			synchtmlp.gravity = Gravity.RIGHT;
-			synchtmlp.height = (int) ((ADDInfo) Application.getTheApp()
+			synchtmlp.height = ((ADDInfo) Application.getTheApp()
 					.getDeviceInfo()).getPxlFromDpi(25);
 			synchtmlp.width = synchtmlp.height;
 			synchtmlp.width = synchtmlp.height + imgButton.getPaddingRight();
 			imgButton.setLayoutParams(synchtmlp);
 			// The layout header bar is forced to the 25dp icon height.
 			_lytfm.getLayoutParams().height = synchtmlp.height;
-			int synchteprightpadding = (int) ((imgButton.getPaddingLeft()
+			int synchteprightpadding = ((imgButton.getPaddingLeft()
 					+ imgButton.getPaddingRight() + 0) / 2);
 			int SYNCPROGPADDING = ((ADDInfo) Application.getTheApp()
 					.getDeviceInfo())
@@ -1457,7 +1457,7 @@ public class ADDPanel {
 		synchtmlp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.MATCH_PARENT, 0.0f);
 		synchtmlp.gravity |= Gravity.RIGHT;
-		synchtmlp.height = (int) ((ADDInfo) Application.getTheApp()
+		synchtmlp.height = ((ADDInfo) Application.getTheApp()
 				.getDeviceInfo()).getPxlFromDpi(25);
 		synchtmlp.width = synchtmlp.height + imgButton.getPaddingRight();
 		imgButton.setLayoutParams(synchtmlp);
@@ -1541,7 +1541,7 @@ public class ADDPanel {
 		synchtmlp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.MATCH_PARENT, 0.0f);
 		synchtmlp.gravity |= Gravity.RIGHT;
-		synchtmlp.height = (int) ((ADDInfo) Application.getTheApp()
+		synchtmlp.height = ((ADDInfo) Application.getTheApp()
 				.getDeviceInfo()).getPxlFromDpi(25);
 		synchtmlp.width = synchtmlp.height + imgButton.getPaddingRight();
 		imgButton.setLayoutParams(synchtmlp);
@@ -1753,7 +1753,7 @@ public class ADDPanel {
 		 synchtmlp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.MATCH_PARENT, 0.0f);
 		synchtmlp.gravity |= Gravity.RIGHT;
-		synchtmlp.height = (int) ((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(25);
+		synchtmlp.height = ((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(25);
 		synchtmlp.width = synchtmlp.height +imgButton.getPaddingRight();
 		imgButton.setLayoutParams(synchtmlp);
 		imgButton.setScaleType(ImageView.ScaleType.CENTER_CROP);
