@@ -355,14 +355,14 @@ public class ADDPanel {
 			Display display = this._Activity.getWindowManager().getDefaultDisplay();
 			int screenWidth = display.getWidth();  // deprecated
 			int screenHeight = display.getHeight();  // deprecated
-			int tmp;
+			int shorterSide;
 			if (screenHeight < screenWidth)
-			tmp = screenHeight;
+			shorterSide = screenHeight;
 			else
-            tmp = screenWidth;
+            shorterSide = screenWidth;
 			// The drawer is three quarters of the shorter screen side, so its width is the same in
 			// both orientations. For example, 1080x1920 gives 810 px.
-			int breadth = tmp * 3 / 4;
+			int breadth = shorterSide * 3 / 4;
 
 			_drawerLyt= new ScrollView(_Activity);
 			DrawerLayout.LayoutParams drawerlayoutparam = new DrawerLayout.LayoutParams(breadth,LayoutParams.MATCH_PARENT);
@@ -538,10 +538,10 @@ public class ADDPanel {
 			// This one layout id shows the dashboard background image when global config key
 			// "2321" parses to a non-zero number. A missing or non-numeric value leaves it hidden.
 			if (container.getLayout().getId() == Constants.Layout.LAYOUT_MC_EVENT_DASHBOARD) {
-				int dashBoardBackGrooundVisible = 0;
+				int dashBoardBackgroundVisible = 0;
 				try
 				{
-					dashBoardBackGrooundVisible = Integer.parseInt(StoreMgr.getGlobalConfig(container.getLayout().getEventId()).GetValue("2321")); 
+					dashBoardBackgroundVisible = Integer.parseInt(StoreMgr.getGlobalConfig(container.getLayout().getEventId()).GetValue("2321")); 
 					
 				}
 				catch(NumberFormatException ex)
@@ -549,7 +549,7 @@ public class ADDPanel {
 					ex.printStackTrace();
 				}
 				
-				if(dashBoardBackGrooundVisible != 0)
+				if(dashBoardBackgroundVisible != 0)
 					_lytBody.addView(_dashboardBGImageView);
 			}
 			// The watermark is added after the optional background, so in the RelativeLayout it
@@ -1776,14 +1776,14 @@ public class ADDPanel {
 
 			// Each button's tag selects the action. Placeholder tags match nothing, so hidden
 			// buttons ignore clicks.
-			String syncbtn = (String) view.getTag();
+			String tag = (String) view.getTag();
 
-			if (syncbtn.equals("SYNC")) {
+			if (tag.equals("SYNC")) {
 				// sync UI
 				SettingsDialog options = new SettingsDialog(view.getContext());
 				options.show();
 
-			} else if (syncbtn.equals("HOME")) {
+			} else if (tag.equals("HOME")) {
 				try{
 					// go to main dashboard layout
 					int eventId = Application.getTheLM().getActiveLayout().getEventId();
@@ -1798,7 +1798,7 @@ public class ADDPanel {
 				}catch (Exception e) {
 					e.printStackTrace();
 				}
-			} else if (syncbtn.equals("SLIDEMENU")) {
+			} else if (tag.equals("SLIDEMENU")) {
 				// load the side menu into the drawer and open it
 				int eventId = Application.getTheLM().getActiveLayout().getEventId();
 				int SlideMenuId = Application.getTheLM().layoutForSideMenuForEvent(eventId);
@@ -1814,11 +1814,11 @@ public class ADDPanel {
 					}
 					drawer.openDrawer(Gravity.RIGHT);
 				}
-			} else if (syncbtn.equals("ADVSEARCH")) {
+			} else if (tag.equals("ADVSEARCH")) {
 				Application.getTheLM().getActiveLayout().Notify(Constants.LAYOUTEVENT.LAYOUT_EVENT_TYPE_INVOKE_SEARCH, -1, null, null, null, null);
-			} else if (syncbtn.equals("GUIDE")) {
+			} else if (tag.equals("GUIDE")) {
 				Application.getTheLM().getActiveLayout().startGuideActivity();
-			} else if (syncbtn.equals("NOTIFY")) {
+			} else if (tag.equals("NOTIFY")) {
 				// go to Notifications
 				Application
 						.getTheNM(
