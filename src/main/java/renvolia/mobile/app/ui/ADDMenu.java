@@ -340,7 +340,7 @@ public class ADDMenu extends ADDComposite implements IDevMenu, IADDMenuProvider,
 			final TabLayout tab = (TabLayout)inflater.inflate(R.layout.tablayout,null);
 
 			LinearLayout.LayoutParams llayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-					addInfo.getPxlFromDpi(40),1);
+					addInfo.getPxlFromDpi(ADDConstants.PANEL.TABMENU_HEIGHT),1);
 			// UI for Sub Menu-Header Indicator
 			tab.setSelectedTabIndicatorHeight(addInfo.getPxlFromDpi(5));
 
@@ -412,7 +412,7 @@ activeTab = tabName;
 			// After the tab bar is added the panel is fixed at 40dp with weight 0, so it no longer
 			// stretches.
 			llayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-					addInfo.getPxlFromDpi(40),0);
+					addInfo.getPxlFromDpi(ADDConstants.PANEL.TABMENU_HEIGHT),0);
 			_panel.getFieldManager().setLayoutParams(llayoutParams);
 			_panel.getRootFieldManager().setLayoutParams(llayoutParams);
 			// Cleared last so tab events are handled only after construction, including the
@@ -987,7 +987,7 @@ activeTab = tabName;
 
 				// Icons and the arrow are tinted in list style, except the thumbnail on layout
 				// 12001670.
-				if (menuStyle == 2||((Menu) _composite).isListMenu() ) {
+				if (menuStyle == Constants.MenuStyle.VERTICAL||((Menu) _composite).isListMenu() ) {
 					if (_composite.GetLayout().getId() != Constants.Layout.LAYOUT_SOCIAL_MEDIA) // this layout keeps its icon colors
 					imgThumb.setColorFilter(_themeColors
 							.getColor("LIST_MENU_ICON_COLOR"));
@@ -1063,7 +1063,7 @@ activeTab = tabName;
 
 			tw.setText(_items[position].GetTitle());
 
-			if (menuStyle == 2||((Menu) _composite).isListMenu()) {
+			if (menuStyle == Constants.MenuStyle.VERTICAL||((Menu) _composite).isListMenu()) {
 				tw.setTextColor(_themeColors.getColor("LIST_MENU_LABEL_COLOR"));
 			} else {
 				tw.setTextColor(_themeColors.getColor("GRID_TEXT"));
@@ -1448,7 +1448,7 @@ activeTab = tabName;
 		// and the layout does not skip it.
 		int hasSponsor = (Application.eventHasSponsor(_composite.GetLayout().getEventId())
 				&& !Application.getTheConM(_composite.GetLayout().getEventId()).GetSponsorOnTop()
-				&& !_composite.GetLayout().isSkipAdd()) ? 40 : 0;
+				&& !_composite.GetLayout().isSkipAdd()) ? ADDConstants.PANEL.ADS_HEIGHT : 0;
 
 		int mDisplayHeight = _activity.getWindowManager().getDefaultDisplay().getHeight();
 		ADDInfo addInfo = (ADDInfo) (Application.getTheApp().getDeviceInfo());
