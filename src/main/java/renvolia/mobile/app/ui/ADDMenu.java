@@ -64,14 +64,14 @@ public class ADDMenu extends ADDComposite implements IDevMenu, IADDMenuProvider,
 	 * Starts true so tab selections made while building the horizontal menu do not trigger
 	 * navigation; createHorizontalMenu clears it once setup is finished.
 	 */
-	boolean _supressHandler = true;
+	boolean _suppressHandler = true;
 	static int FID_BEE_MC_GET_DIFFERENT_SPLASH = 12004687;
 	Grid _gridV = null;
 	ListMenu _listV = null;
 	LinearLayout headerLayout;
 
 	Hashtable Menus = new Hashtable();
-	int _isDashboarLayoutHasBackgroundImage = 0;
+	int _isDashboardLayoutHasBackgroundImage = 0;
 	boolean _hasUploadedSplash = false;
 	String splash1 = null;
 	String splash2 = null;
@@ -205,7 +205,7 @@ public class ADDMenu extends ADDComposite implements IDevMenu, IADDMenuProvider,
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 			// The background mode is read before the Grid is constructed because Grid's
-			// constructor and the adapter both branch on _isDashboarLayoutHasBackgroundImage and
+			// constructor and the adapter both branch on _isDashboardLayoutHasBackgroundImage and
 			// _hasUploadedSplash.
 			if (_composite.GetLayout().getId() == Constants.Layout.LAYOUT_MC_EVENT_DASHBOARD) {
 				// Get option to check if the admin has asked to have
@@ -213,22 +213,22 @@ public class ADDMenu extends ADDComposite implements IDevMenu, IADDMenuProvider,
 				try {
 					// A missing or non-numeric config value falls back to mode 0, meaning no
 					// background image.
-					_isDashboarLayoutHasBackgroundImage = Integer
+					_isDashboardLayoutHasBackgroundImage = Integer
 							.parseInt(StoreMgr.getGlobalConfig(_composite
 									.GetLayout().getEventId()).GetValue("2321"));
 				} catch (Exception e) {
 					e.printStackTrace();
-					_isDashboarLayoutHasBackgroundImage = 0;
+					_isDashboardLayoutHasBackgroundImage = 0;
 				}
 				// Mode 2 uses admin-uploaded splash images, returned through the three-element
 				// array; _hasUploadedSplash gates every later use of them.
-				if (2 == _isDashboarLayoutHasBackgroundImage) {
-					String[] aString = new String[3];
-					_hasUploadedSplash = _composite.GetLayout().hasAdminUploadedSplash(aString);
+				if (2 == _isDashboardLayoutHasBackgroundImage) {
+					String[] splashes = new String[3];
+					_hasUploadedSplash = _composite.GetLayout().hasAdminUploadedSplash(splashes);
 
-					splash1 = aString[0];
-					splash2 = aString[1];
-					splash3 = aString[2];
+					splash1 = splashes[0];
+					splash2 = splashes[1];
+					splash3 = splashes[2];
 
 				}
 			}
@@ -264,7 +264,7 @@ public class ADDMenu extends ADDComposite implements IDevMenu, IADDMenuProvider,
 
 					// With a background image the panel takes the theme colour meant for an image
 					// backdrop; otherwise it takes the conference's custom dashboard colour.
-					if ((_isDashboarLayoutHasBackgroundImage == 1 || (_isDashboarLayoutHasBackgroundImage == 2 && _hasUploadedSplash))) {
+					if ((_isDashboardLayoutHasBackgroundImage == 1 || (_isDashboardLayoutHasBackgroundImage == 2 && _hasUploadedSplash))) {
 						_panel.getFieldManager()
 								.setBackgroundColor(
 										_themeColors
@@ -299,11 +299,11 @@ public class ADDMenu extends ADDComposite implements IDevMenu, IADDMenuProvider,
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				if (_isDashboarLayoutHasBackgroundImage == 1) {
+				if (_isDashboardLayoutHasBackgroundImage == 1) {
 					_container.getmainpanel().addDashBoardBGImage("splash", Float.parseFloat(bgImageAlpha));
 					((RelativeLayout)_container.getmainpanel().getLytBodyManager()).invalidate();
 
-				}else if(_isDashboarLayoutHasBackgroundImage == 2 && _hasUploadedSplash) {
+				}else if(_isDashboardLayoutHasBackgroundImage == 2 && _hasUploadedSplash) {
 
 					int orientation =
 				               _activity.getResources().getConfiguration().orientation;
@@ -386,7 +386,7 @@ activeTab = tabName;
 					public void onTabSelected(TabLayout.Tab tabName) {
 						// Navigation happens only for a tag naming a different layout than the
 						// current one, so reselecting the current layout's tab does nothing.
-						if (!_supressHandler) {
+						if (!_suppressHandler) {
 							if(tabName.getTag() != null){
 							if (_composite.GetLayout().getId() != ((Integer) tabName.getTag()).intValue()) {
 								// The current activity is ended before the menu is notified of the
@@ -417,7 +417,7 @@ activeTab = tabName;
 			_panel.getRootFieldManager().setLayoutParams(llayoutParams);
 			// Cleared last so tab events are handled only after construction, including the
 			// delayed selection posted above.
-			_supressHandler = false;
+			_suppressHandler = false;
 
 		} catch (Exception ex) {
 			ex.getMessage();
@@ -1115,8 +1115,8 @@ activeTab = tabName;
 			_myGrid.setEnabled(false);
 
 			if (_composite.GetLayout().getId() == Constants.Layout.LAYOUT_MC_EVENT_DASHBOARD) {
-				if (_isDashboarLayoutHasBackgroundImage == 1
-						|| (_isDashboarLayoutHasBackgroundImage == 2 && _hasUploadedSplash)) {
+				if (_isDashboardLayoutHasBackgroundImage == 1
+						|| (_isDashboardLayoutHasBackgroundImage == 2 && _hasUploadedSplash)) {
 					_myGrid.setBackgroundColor(_themeColors
 							.getColor("DASHBOARD_GRID_WITHBG_IMAGE_BG_COLOR"));
 				} else {
@@ -1235,13 +1235,13 @@ activeTab = tabName;
 				return view;
 			}
 
-			ADDCircularView CV = (ADDCircularView) view.findViewById(ADDConstants.CustomR.id.ItemLayout());
-			CV.setPos(-1);
+			ADDCircularView itemCircle = (ADDCircularView) view.findViewById(ADDConstants.CustomR.id.ItemLayout());
+			itemCircle.setPos(-1);
 
 			if (_items[position].getIsDummy() != true) {
 
 				try {
-					View MenuFrame = (View) view.findViewById(ADDConstants.CustomR.id.gridViewItem());
+					View MenuFrame = view.findViewById(ADDConstants.CustomR.id.gridViewItem());
 					MenuFrame.setBackgroundColor(0);
 					ImageView imgThumb = (ImageView) view.findViewById(ADDConstants.CustomR.id.menuItemImage());
 					LinearLayout innerItemLayout = (LinearLayout) view.findViewById(ADDConstants.CustomR.id.ItemInnerLayout());
@@ -1251,7 +1251,7 @@ activeTab = tabName;
 						imgThumb.getLayoutParams().height = addinfo.getPxlFromDpi(50);
 
 						imgThumb.setColorFilter(StoreMgr.getConferenceMgr(_composite.GetLayout().getEventId()).GetDashboardMenuIconFillColor());
-						if ((_isDashboarLayoutHasBackgroundImage == 1 || (_isDashboarLayoutHasBackgroundImage == 2 && _hasUploadedSplash))) {
+						if ((_isDashboardLayoutHasBackgroundImage == 1 || (_isDashboardLayoutHasBackgroundImage == 2 && _hasUploadedSplash))) {
 
 							imgThumb.setColorFilter(StoreMgr.getConferenceMgr(_composite.GetLayout().getEventId()).GetDashboardMenuIconFillColor());
 
@@ -1341,7 +1341,7 @@ activeTab = tabName;
 
 			tw.setText(_items[position].GetTitle());
 			if(_composite.GetLayout().getId() == Constants.Layout.LAYOUT_MC_EVENT_DASHBOARD) {
-				if (_isDashboarLayoutHasBackgroundImage == 1|| (_isDashboarLayoutHasBackgroundImage == 2 && _hasUploadedSplash)) {
+				if (_isDashboardLayoutHasBackgroundImage == 1|| (_isDashboardLayoutHasBackgroundImage == 2 && _hasUploadedSplash)) {
 					tw.setTextColor(StoreMgr.getConferenceMgr(_composite.GetLayout().getEventId()).GetDashboardMenuItemTextColor());
 				} else {
 					tw.setTextColor(StoreMgr.getConferenceMgr(_composite.GetLayout().getEventId()).GetDashboardMenuItemTextColor());
@@ -1366,7 +1366,7 @@ activeTab = tabName;
 			tw.setMaxLines(4);
 
 			if (_composite.GetLayout().getId() == Constants.Layout.LAYOUT_MC_EVENT_DASHBOARD) {
-				if ((_isDashboarLayoutHasBackgroundImage == 1 || (_isDashboarLayoutHasBackgroundImage == 2 && _hasUploadedSplash))) {
+				if ((_isDashboardLayoutHasBackgroundImage == 1 || (_isDashboardLayoutHasBackgroundImage == 2 && _hasUploadedSplash))) {
 					// Change the Height to support Layout Change if TextWraped
 					// for the Grid Menu
 					tw.setMinLines(1);
@@ -1386,26 +1386,26 @@ activeTab = tabName;
 			// Every cell, dummies included, gets the same row height so the rows line up.
 			view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
 					_rowHeight));
-			if (CV != null) {
+			if (itemCircle != null) {
 				if (_composite.GetLayout().getId() == Constants.Layout.LAYOUT_MC_EVENT_DASHBOARD) {
-					if (_isDashboarLayoutHasBackgroundImage == 1 || (_isDashboarLayoutHasBackgroundImage == 2 && _hasUploadedSplash)){
-						CV.setBackgroundColor(_themeColors.getColor("DASHBOARD_GRID_WITHBG_IMAGE_BG_COLOR"));
-						CV.setPaintColor(_themeColors.getColor("DASHBOARD_GRID_WITHBG_IMAGE_BG_COLOR"));
+					if (_isDashboardLayoutHasBackgroundImage == 1 || (_isDashboardLayoutHasBackgroundImage == 2 && _hasUploadedSplash)){
+						itemCircle.setBackgroundColor(_themeColors.getColor("DASHBOARD_GRID_WITHBG_IMAGE_BG_COLOR"));
+						itemCircle.setPaintColor(_themeColors.getColor("DASHBOARD_GRID_WITHBG_IMAGE_BG_COLOR"));
 					}
 				}
 				else if (_composite.GetLayout().getId() == Constants.Layout.LAYOUT_AFFICONNECT_MC_MY_STUFF
 						|| _composite.GetLayout().getId() == Constants.Layout.LAYOUT_SOCIAL_MEDIA
 						|| _composite.GetLayout().getId() == Constants.Layout.LAYOUT_APPOINTMENTS)
 				{
-					CV.setBackgroundColor(StoreMgr.getConferenceMgr(_composite.GetLayout().getEventId()).GetDashboardCustomBackgroundColor());
-					CV.setPaintColor(StoreMgr.getConferenceMgr(_composite.GetLayout().getEventId()).GetDashboardCustomBackgroundColor());
+					itemCircle.setBackgroundColor(StoreMgr.getConferenceMgr(_composite.GetLayout().getEventId()).GetDashboardCustomBackgroundColor());
+					itemCircle.setPaintColor(StoreMgr.getConferenceMgr(_composite.GetLayout().getEventId()).GetDashboardCustomBackgroundColor());
 				}
 				else {
 					{
-						CV.setBackgroundColor(_themeColors.getColor("GRID_BG"));
+						itemCircle.setBackgroundColor(_themeColors.getColor("GRID_BG"));
 					}
 				}
-				CV.setClipToPadding(true);
+				itemCircle.setClipToPadding(true);
 			}
 
 			return view;
@@ -1484,7 +1484,7 @@ activeTab = tabName;
 	}
 
 //Setup the ListView
-	public void reDrawListView(int ite) {
+	public void reDrawListView(int itemCount) {
 
 		int nMaxHeight = 0;
 		try {
@@ -1500,7 +1500,7 @@ activeTab = tabName;
 			int defaultCellHeight = ((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(63);
 
 			// For example, 5 items at 63dp each plus 40px of extra room.
-			nMaxHeight  = (ite * defaultCellHeight)+40;
+			nMaxHeight  = (itemCount * defaultCellHeight)+40;
 
 			listParams.height = nMaxHeight;
 			lv.setLayoutParams(listParams);
