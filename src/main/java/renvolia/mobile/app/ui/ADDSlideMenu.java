@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import renvolia.mobile.app.ADDConstants;
 import renvolia.mobile.app.ADDUtil;
 import renvolia.mobile.app.common.ADDInfo;
 import renvolia.mobile.framework.ActionRequestLocal;
@@ -265,7 +266,7 @@ public class ADDSlideMenu {
 		layoutParameter.gravity = Gravity.CENTER_VERTICAL;
 		textView.setLayoutParams(layoutParameter);
 		textView.setText(userName);
-		textView.setTextSize(15);
+		textView.setTextSize(ADDConstants.PANEL.SIDE_MENU_ITEM_TEXT_SIZE);
 		textView.setTextColor(_mainPanel.themeColors.getColor("SIDE_MENU_ITEM_TEXT_COLOR"));
 		rowLayout.addView(textView);
 
@@ -383,7 +384,7 @@ public class ADDSlideMenu {
 				layoutParameter.gravity = Gravity.CENTER_VERTICAL;
 				textView.setLayoutParams(layoutParameter);
 				textView.setText(name);
-				textView.setTextSize(15);
+				textView.setTextSize(ADDConstants.PANEL.SIDE_MENU_ITEM_TEXT_SIZE);
 				textView.setTextColor(_mainPanel.themeColors.getColor("SIDE_MENU_ITEM_TEXT_COLOR"));
 				row.addView(textView, 2);
 
@@ -416,7 +417,7 @@ public class ADDSlideMenu {
 				layoutParameter.gravity = Gravity.CENTER_VERTICAL;
 				textView.setLayoutParams(layoutParameter);
 				textView.setText(name);
-				textView.setTextSize(15);
+				textView.setTextSize(ADDConstants.PANEL.SIDE_MENU_ITEM_TEXT_SIZE);
 				textView.setTextColor(_mainPanel.themeColors.getColor("SIDE_MENU_ITEM_TEXT_COLOR"));
 				row.addView(textView);
 			}
@@ -426,7 +427,7 @@ public class ADDSlideMenu {
 			layoutParameter.gravity = Gravity.CENTER_VERTICAL;
 			textView.setLayoutParams(layoutParameter);
 			textView.setText(name);
-			textView.setTextSize(15);
+			textView.setTextSize(ADDConstants.PANEL.SIDE_MENU_ITEM_TEXT_SIZE);
 			textView.setTextColor(_mainPanel.themeColors.getColor("SIDE_MENU_ITEM_TEXT_COLOR"));
 			row.addView(textView);
 		}
@@ -545,7 +546,7 @@ public class ADDSlideMenu {
 					layoutParameter.addRule(RelativeLayout.CENTER_VERTICAL);
 					textView.setLayoutParams(layoutParameter);
 					textView.setText(name);
-					textView.setTextSize(15);
+					textView.setTextSize(ADDConstants.PANEL.SIDE_MENU_ITEM_TEXT_SIZE);
 					textView.setTextColor(_mainPanel.themeColors.getColor("SIDE_MENU_ITEM_TEXT_COLOR"));
 					relLayout.addView(textView, 0);	
 					row.addView(relLayout, 2);
@@ -580,7 +581,7 @@ public class ADDSlideMenu {
 					layoutParameter.addRule(RelativeLayout.CENTER_VERTICAL);
 					textView.setLayoutParams(layoutParameter);
 					textView.setText(name);
-					textView.setTextSize(15);
+					textView.setTextSize(ADDConstants.PANEL.SIDE_MENU_ITEM_TEXT_SIZE);
 					textView.setTextColor(_mainPanel.themeColors.getColor("SIDE_MENU_ITEM_TEXT_COLOR"));
 					relLayout.addView(textView, 0);	
 				}
@@ -596,7 +597,7 @@ public class ADDSlideMenu {
 				// and this text container at index 2. refreshSyncView depends on that order, so
 				// the insertion indexes must not change.
 				textView.setText(name);
-				textView.setTextSize(15);
+				textView.setTextSize(ADDConstants.PANEL.SIDE_MENU_ITEM_TEXT_SIZE);
 				textView.setTextColor(_mainPanel.themeColors.getColor("SIDE_MENU_ITEM_TEXT_COLOR"));
 				relLayout.addView(textView, 0);		
 			}
@@ -662,7 +663,7 @@ public class ADDSlideMenu {
 		layoutParameter.gravity = Gravity.CENTER_VERTICAL;
 		textView.setLayoutParams(layoutParameter);
 		textView.setText(name);
-		textView.setTextSize(13);
+		textView.setTextSize(ADDConstants.PANEL.SIDE_MENU_SECTION_NAME_TEXT_SIZE);
 		textView.setTextColor(_mainPanel.themeColors.getColor("SIDE_MENU_SECTION_NAME_COLOR"));
 		row.addView(textView);	
 
