@@ -26,6 +26,7 @@ import android.widget.LinearLayout.LayoutParams;
 import android.widget.TextView;
 
 import renvolia.mobile.app.ADDApp;
+import renvolia.mobile.app.ADDConstants;
 import renvolia.mobile.app.ADDMainScreen;
 import renvolia.mobile.app.ADDUtil;
 import renvolia.mobile.app.common.ADDInfo;
@@ -293,7 +294,7 @@ public class ADDTAndC extends Activity implements IDevTAndC, INotify
 		LinearLayout adsLayout=new LinearLayout(ADDApp.getTheApp().getActivity().getApplicationContext());
 		// The sponsor image is scaled to a height of 40, keeping its aspect ratio, before it is
 		// placed in the ads strip.
-		AdsImage=ADDUtil.ScaleByHeight(AdsImage,(int)(40));
+		AdsImage=ADDUtil.ScaleByHeight(AdsImage,ADDConstants.PANEL.ADS_HEIGHT);
 		BitmapDrawable drawableAdsImgae=new BitmapDrawable(AdsImage);
 
 		ImageView imgView = new ImageView(ADDApp.getTheApp().getActivity().getApplication());
@@ -347,7 +348,7 @@ public class ADDTAndC extends Activity implements IDevTAndC, INotify
 	{
 		TextView lytView= new TextView(this);
 		lytView.setText(title);
-		lytView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,18);
+		lytView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,ADDConstants.FieldSettings.LYT_HDR_FONTSIZE);
 		lytView.setTypeface(lytView.getTypeface(), Typeface.BOLD);
 		lytView.setTextColor(Color.WHITE);
 		LayoutParams lytviewlayoutParams= new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.FILL_PARENT);
@@ -413,14 +414,14 @@ public class ADDTAndC extends Activity implements IDevTAndC, INotify
 				topbanner.bottomMargin=0; //between ads and lyt
 				topbanner.topMargin=0;
 				topbanner.gravity=Gravity.CENTER;
-				topbanner.height=((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(40);
+				topbanner.height=((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(ADDConstants.PANEL.HEADER_HEIGHT);
 
 				imgView.setLayoutParams(topbanner);
 			}
 			else// footer
 			{
 				textView.setTextColor(themeColors.getColor("APPFOOTERCOLOR"));
-				textView.setTextSize(10);
+				textView.setTextSize(ADDConstants.PANEL.FOOTER_FONTHEIGHT);
 				LinearLayout.LayoutParams lpImg= new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT,1);
 				lpImg.gravity=Gravity.LEFT;
 				lpImg.leftMargin=((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(0);
