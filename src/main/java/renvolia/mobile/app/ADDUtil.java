@@ -844,13 +844,11 @@ public class ADDUtil implements IDevUtil
 	
 	public Response writeResponse(int responseCode,String errorMsg,int httpStatusCode,int userID)
 	{
-		Response response;
 		ErrorObject errorObj = new ErrorObject(responseCode,"");
 		DAOOpResult DBResult = new DAOOpResult();
 		DBResult.Error = responseCode;
 		DBResult.setMessage(errorMsg,userID);
-		response = new Response(errorObj,DBResult);
-		return response;
+		return new Response(errorObj,DBResult);
 	}
 
 	/**
@@ -1214,14 +1212,12 @@ public class ADDUtil implements IDevUtil
     
     public String getMIMETypeOfaFile(String url)
     {
-    	String type=null;
     	String extension = null;
     	// Throws when the url contains no ".", because lastIndexOf returns -1. The lookup result
     	// is null for extensions that are not known.
     	extension=url.substring(url.lastIndexOf("."));
     	String extType=MimeTypeMap.getFileExtensionFromUrl(extension);
-    	type=MimeTypeMap.getSingleton().getMimeTypeFromExtension(extType);
-    	return type;
+    	return MimeTypeMap.getSingleton().getMimeTypeFromExtension(extType);
     }
     
     private static int getImageModeStatic()
@@ -1602,8 +1598,7 @@ public class ADDUtil implements IDevUtil
 	public static String getFileName(String fileUrl)
 	{
 		int filePosition=fileUrl.lastIndexOf('/');
-		String filename=fileUrl.substring(filePosition + 1);
-		return filename;
+		return fileUrl.substring(filePosition + 1);
 	}
 	
 	public String safeFileNameForKey(String key)
