@@ -223,8 +223,7 @@ public class ADDUtil implements IDevUtil
 	    	HttpClient httpclient = new DefaultHttpClient();
 	    	HttpPost postMethod = new HttpPost(Address);
 
-	    	StringEntity stringEntity = null;
-			stringEntity = new StringEntity(json, "UTF-8");
+	    	StringEntity stringEntity = new StringEntity(json, "UTF-8");
 
 	    	postMethod.setEntity(stringEntity);
 
@@ -318,8 +317,7 @@ public class ADDUtil implements IDevUtil
                  result.contentType = response.getFirstHeader("content-type").getValue();
                  
                  BufferedInputStream bis = new BufferedInputStream(is);
-                 ByteArrayOutputStream buf = null;
-                 buf = new ByteArrayOutputStream(100);
+                 ByteArrayOutputStream buf = new ByteArrayOutputStream(100);
                  int read = bis.read();
 
                  while (read != -1)
