@@ -1835,30 +1835,30 @@ public class ADDUtil implements IDevUtil
      */
     public static Drawable getCircle(Activity activity,int border,int color,int borderRadiusdp,int StrokeWidthdp)
     {
-        Paint mPaint = new Paint();
-        Paint sPaint = new Paint();
+        Paint fillPaint = new Paint();
+        Paint borderPaint = new Paint();
         int borderRadius = ((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(borderRadiusdp);
         int shapeRadius = ((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(borderRadiusdp);
-        int sWidth = shapeRadius - ((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(StrokeWidthdp);
+        int fillRadius = shapeRadius - ((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(StrokeWidthdp);
 
         Bitmap mbitmap = Bitmap.createBitmap(2 * borderRadius, 2 * borderRadius, Bitmap.Config.ARGB_8888);
         Canvas mCanvas = new Canvas(mbitmap);
 
-        sPaint.reset();
-        sPaint.setAlpha(255);
-        sPaint.setStrokeWidth(1);
-        sPaint.setAntiAlias(true);
-        sPaint.setColor(border);
-        mCanvas.drawCircle(borderRadius, borderRadius, shapeRadius, sPaint);
-        sPaint.setAntiAlias(false);
+        borderPaint.reset();
+        borderPaint.setAlpha(255);
+        borderPaint.setStrokeWidth(1);
+        borderPaint.setAntiAlias(true);
+        borderPaint.setColor(border);
+        mCanvas.drawCircle(borderRadius, borderRadius, shapeRadius, borderPaint);
+        borderPaint.setAntiAlias(false);
 
-        mPaint.reset();
-        mPaint.setAlpha(255);
-        mPaint.setStrokeWidth(1);
-        mPaint.setAntiAlias(true);
-        mPaint.setColor(color);
-        mCanvas.drawCircle(borderRadius, borderRadius, sWidth, mPaint);
-        mPaint.setAntiAlias(false);
+        fillPaint.reset();
+        fillPaint.setAlpha(255);
+        fillPaint.setStrokeWidth(1);
+        fillPaint.setAntiAlias(true);
+        fillPaint.setColor(color);
+        mCanvas.drawCircle(borderRadius, borderRadius, fillRadius, fillPaint);
+        fillPaint.setAntiAlias(false);
 
         return new BitmapDrawable(activity.getResources(), mbitmap);
     }
