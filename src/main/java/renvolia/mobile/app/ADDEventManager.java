@@ -125,7 +125,7 @@ public class ADDEventManager implements IDevEventManager {
 		int index = -1;
 
 		while (e.hasMoreElements()) {
-			DAOInstanceData event = (DAOInstanceData) e.nextElement();
+			DAOInstanceData event = e.nextElement();
 
 			// The position of the status property is found once, on the first record, and reused
 			// for every later record, so all records must list their properties in the same order.
@@ -191,7 +191,7 @@ public class ADDEventManager implements IDevEventManager {
 		int eventType;
 
 		while (e.hasMoreElements()) {
-			DAOInstanceData event = (DAOInstanceData) e.nextElement();
+			DAOInstanceData event = e.nextElement();
 
 			// As above, the index of the object-type property is taken from the first record and
 			// assumed to hold for all records.
@@ -244,7 +244,7 @@ public class ADDEventManager implements IDevEventManager {
 		String endTime="";
 
 		while (e.hasMoreElements()) {
-			DAOInstanceData event = (DAOInstanceData) e.nextElement();
+			DAOInstanceData event = e.nextElement();
 
 			// Indexes are taken from the first record only. Only missing start or end stops
 			// processing; a missing add-papers property leaves its index at -1, and the flag is
