@@ -501,7 +501,7 @@ public class ADDEventManager implements IDevEventManager {
 			String calendarReminders = null;
 
 			// API level 7 and below use the older calendar provider authority.
-			if (Build.VERSION.SDK_INT <= 7)
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ECLAIR_MR1)
 			{    	
 				calendars = "content://calendar/calendars";
 				calendarEvents = "content://calendar/events";
@@ -742,7 +742,7 @@ public class ADDEventManager implements IDevEventManager {
 	
         
         
-		if (Build.VERSION.SDK_INT <= 7){
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ECLAIR_MR1){
 			calendars = "content://calendar/calendars";
 	    	calendarEvents = "content://calendar/events";
 		} else{
@@ -844,8 +844,7 @@ public class ADDEventManager implements IDevEventManager {
 		values.put(Calendars.ACCOUNT_TYPE, "LOCAL");
 		values.put(Calendars.CALENDAR_DISPLAY_NAME, "Events");
 		values.put(Calendars.CALENDAR_COLOR, 0xff4169e1);
-		// 700 is the owner access level for the calendar provider.
-		values.put(Calendars.CALENDAR_ACCESS_LEVEL, 700);
+		values.put(Calendars.CALENDAR_ACCESS_LEVEL, Calendars.CAL_ACCESS_OWNER);
 		values.put(Calendars.OWNER_ACCOUNT, "RenvoliaApp");
 		values.put(Calendars.SYNC_EVENTS, 1);
 
