@@ -521,11 +521,9 @@ public class ADDCameraViewActivity extends Activity {
 
 			Matrix matrix = new Matrix();
 			matrix.postScale(fScaleWidth, fScaleWidth);
-			Bitmap resizedBitmap = Bitmap
+			return Bitmap
 					.createBitmap(img, 0, 0, nWidthOri, nHeightOri, matrix,
 							true);
-
-			return resizedBitmap;
 
 		} catch (Exception e) {
 
@@ -565,11 +563,9 @@ public class ADDCameraViewActivity extends Activity {
 			}
 
 			matrix.postScale(fScaleWidth, fScaleHeight);
-			Bitmap resizedBitmap = Bitmap
+			return Bitmap
 					.createBitmap(img, 0, 0, nWidthOri, nHeightOri, matrix,
 							true);
-
-			return resizedBitmap;
 
 		} catch (Exception e) {
 
