@@ -516,7 +516,7 @@ public class ADDCameraViewActivity extends Activity {
 			int nWidthOri = img.getWidth();
 			int nHeightOri = img.getHeight();
 
-			// calc for scare rate.
+			// calc for scale rate.
 			float fScaleWidth = (float) width / (float) nWidthOri;
 
 			Matrix matrix = new Matrix();
@@ -547,7 +547,7 @@ public class ADDCameraViewActivity extends Activity {
 			int nWidthOri = img.getWidth();
 			int nHeightOri = img.getHeight();
 
-			// calc for scare rate.
+			// calc for scale rate.
 			float fScaleWidth = (float) width / (float) nWidthOri;
 			float fScaleHeight = (float) height / (float) nHeightOri;
 
