@@ -111,9 +111,9 @@ public class ADDFCMIntentService extends FirebaseMessagingService {
             // A separate transparent icon is chosen above API 19, and the resource is looked up by
             // file name.
             if (Build.VERSION.SDK_INT > 19)
-                imgId = (Integer) ADDUtil.getResource("app_icon_transparent.PNG");
+                imgId = ADDUtil.getResource("app_icon_transparent.PNG");
             else
-                imgId = (Integer) ADDUtil.getResource("app_icon.PNG");
+                imgId = ADDUtil.getResource("app_icon.PNG");
 
             // The channel must exist before the builder's "PushChannel" id is used on Android 8+.
             // Creating an existing channel again is harmless, so it is called on every message.
