@@ -110,7 +110,7 @@ public class ADDFCMIntentService extends FirebaseMessagingService {
             int imgId = 0;
             // A separate transparent icon is chosen above API 19, and the resource is looked up by
             // file name.
-            if (Build.VERSION.SDK_INT > 19)
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT)
                 imgId = ADDUtil.getResource("app_icon_transparent.PNG");
             else
                 imgId = ADDUtil.getResource("app_icon.PNG");
