@@ -263,8 +263,7 @@ public class ADDFCMIntentService extends FirebaseMessagingService {
     private void createNotificationChannel(NotificationManager notificationManager) {
         try {
             CharSequence name = "Notifications";
-            int importance;
-            importance = NotificationManager.IMPORTANCE_DEFAULT;
+            int importance = NotificationManager.IMPORTANCE_DEFAULT;
             String CHANNEL_ID = "PushChannel";
 
             // Create a NotificationChannel using reflection
