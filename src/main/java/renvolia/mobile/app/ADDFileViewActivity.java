@@ -36,6 +36,7 @@ import java.util.concurrent.Callable;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
@@ -173,7 +174,7 @@ public class ADDFileViewActivity extends Activity {
             DefaultHttpClient httpclient = new DefaultHttpClient();
             HttpResponse response = httpclient.execute(new HttpGet(url));
             int responseCode = response.getStatusLine().getStatusCode();
-            if (responseCode != 200)
+            if (responseCode != HttpStatus.SC_OK)
                 throw new IOException("HTTP response code: " + "HTTP error occured");
 
             HttpEntity entity = response.getEntity();
