@@ -844,7 +844,7 @@ public class ADDConstants {
 		 */
 		public static final int HMENUBG_FOCUSED = 0xFF0C1F89;
 		public static final int LYTHDR_BGCOLOR = Color.rgb(241, 241, 241);
-		public static final int LIST_BG_NORMAL = Color.rgb(241, 241, 241);;
+		public static final int LIST_BG_NORMAL = Color.rgb(241, 241, 241);
 		public static final int LIST_BG_FOCUSED = Color.rgb(255, 237, 7);
 		public static final int TABLE_DEFAULT_ACTION_ICON_TINT = Color.WHITE;
 		/**

@@ -766,7 +766,7 @@ public class ADDEventManager implements IDevEventManager {
         cur = currentActivity.getContentResolver().query(uriEvents,projection , selection,null,null);
 		
 		
-		Uri wildCardApptUri = null;;
+		Uri wildCardApptUri = null;
 		        
         if (cur.moveToFirst()) {
      
