@@ -142,7 +142,7 @@ public class ADDMenu extends ADDComposite implements IDevMenu, IADDMenuProvider,
 					menulist[count] = new MenuItemsInfo();
 					menulist[count]._itemId = Integer.toString(menuItem._itemId);
 					menulist[count]._itemData = menuItem._itemData;
-					menulist[count]._title = (String) menuItem._itemName;
+					menulist[count]._title = menuItem._itemName;
 					menulist[count]._image = menuItem._image;
 					menulist[count]._itemType = menuItem._itemType;
 					menulist[count]._imagePath = menuItem._imagePath;
@@ -506,7 +506,7 @@ activeTab = tabName;
 					menulist[menuCount] = new MenuItemsInfo();
 					menulist[menuCount]._itemId = Integer.toString(menuItem._itemId);
 					menulist[menuCount]._itemData = menuItem._itemData;
-					menulist[menuCount]._title = (String) menuItem._itemName;
+					menulist[menuCount]._title = menuItem._itemName;
 					menulist[menuCount]._image = menuItem._image;
 					menulist[menuCount]._itemType = menuItem._itemType;
 					menulist[menuCount]._imagePath = menuItem._imagePath;
