@@ -189,7 +189,7 @@ public class ADDMenu extends ADDComposite implements IDevMenu, IADDMenuProvider,
 				// Each pass writes at index count and then increments it, so count ends equal to
 				// visibleMenuList.length.
 				if (padCount > 0) { // avoid error when its already a multiple
-				for (int texti = 0; texti < padCount; texti++) {
+				for (int i = 0; i < padCount; i++) {
 					// pad the end of the list with dummy elements
 					visibleMenuList[count] = new MenuItemsInfo();
 					visibleMenuList[count]._isDummy = true;
@@ -254,9 +254,9 @@ public class ADDMenu extends ADDComposite implements IDevMenu, IADDMenuProvider,
 
 				if (_composite.GetLayout().getId() == Constants.Layout.LAYOUT_MC_EVENT_DASHBOARD) {
 
-					int compositeHeaderBGColor1 = _themeColors
+					int dashboardHeaderBGColor = _themeColors
 							.getColor("DASHBOARD_COMPOSITEHEADERBG");
-					int compositeHeaderTxt1Color = _themeColors
+					int dashboardHeaderTxtColor = _themeColors
 							.getColor("DASHBOARD_COMPOSITEHEADER_FONT_COLOR");
 
 					headerBgResource = ADDUtil
@@ -362,12 +362,12 @@ public class ADDMenu extends ADDComposite implements IDevMenu, IADDMenuProvider,
 					isSelected = true;
 				}
 
-				TabLayout.Tab tabName = tab.newTab();
-				tabName.setText(item._itemName.toUpperCase());
-					tabName.setTag(item._itemId);
-					tab.addTab(tabName,isSelected);
+				TabLayout.Tab menuTab = tab.newTab();
+				menuTab.setText(item._itemName.toUpperCase());
+					menuTab.setTag(item._itemId);
+					tab.addTab(menuTab,isSelected);
 if(isSelected)
-activeTab = tabName;
+activeTab = menuTab;
 				}
 			//Selected the active Tab as a horizontal Menu
 			if(activeTab!=null){
@@ -383,16 +383,16 @@ activeTab = tabName;
 				// Handler for horizontalMenu's item Clicks
 				tab.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 					@Override
-					public void onTabSelected(TabLayout.Tab tabName) {
+					public void onTabSelected(TabLayout.Tab selectedTab) {
 						// Navigation happens only for a tag naming a different layout than the
 						// current one, so reselecting the current layout's tab does nothing.
 						if (!_suppressHandler) {
-							if(tabName.getTag() != null){
-							if (_composite.GetLayout().getId() != ((Integer) tabName.getTag()).intValue()) {
+							if(selectedTab.getTag() != null){
+							if (_composite.GetLayout().getId() != ((Integer) selectedTab.getTag()).intValue()) {
 								// The current activity is ended before the menu is notified of the
 								// new layout id.
 								ADDApp.getTheApp().End(_activity);
-								((Menu) _composite).notifyMenu(((Integer) tabName.getTag()).toString());
+								((Menu) _composite).notifyMenu(((Integer) selectedTab.getTag()).toString());
 								return;
 							}
 						}
@@ -903,17 +903,17 @@ activeTab = tabName;
 		{
 
 			super.onDraw(canvas);
-			ViewGroup.LayoutParams grid = new ViewGroup.LayoutParams(
+			ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.MATCH_PARENT);
 
 			// Sets the height to the display height minus 140dp on each draw.
 			int mDisplayHeight = _activity.getWindowManager()
 					.getDefaultDisplay().getHeight();
-			grid.height = mDisplayHeight
+			params.height = mDisplayHeight
 					- ((ADDInfo) (Application.getTheApp().getDeviceInfo()))
 							.getPxlFromDpi(140);
-			_listV.setLayoutParams(grid);
+			_listV.setLayoutParams(params);
 
 		}
 
@@ -940,11 +940,11 @@ activeTab = tabName;
 		private OnClickListener _clickHandler;
 		private int _rowHeight = 0;
 
-		public ListViewAdapter(Context thecontext, MenuItemsInfo[] listm,
+		public ListViewAdapter(Context thecontext, MenuItemsInfo[] items,
 				OnClickListener clickHandler)
 		{
 			_mContext = thecontext;
-			_items = listm;
+			_items = items;
 			_clickHandler = clickHandler;
 
 			_inflater = (LayoutInflater) _mContext
@@ -1186,11 +1186,11 @@ activeTab = tabName;
 		private GradientDrawable _tileBackgroundDrawable = null;
 
 		public GridViewAdapter(OnFocusChangeListener onFocusChangeListener,
-				Context thecontext, MenuItemsInfo[] listm,
+				Context thecontext, MenuItemsInfo[] items,
 				OnClickListener onClickListener)
 		{
 			_mContext = thecontext;
-			_items = listm;
+			_items = items;
 			_clickHandler = onClickListener;
 			_focusChangeHandler = onFocusChangeListener;
 			_inflater = (LayoutInflater) _mContext
@@ -1241,8 +1241,8 @@ activeTab = tabName;
 			if (_items[position].getIsDummy() != true) {
 
 				try {
-					View MenuFrame = view.findViewById(ADDConstants.CustomR.id.gridViewItem());
-					MenuFrame.setBackgroundColor(0);
+					View menuFrame = view.findViewById(ADDConstants.CustomR.id.gridViewItem());
+					menuFrame.setBackgroundColor(0);
 					ImageView imgThumb = (ImageView) view.findViewById(ADDConstants.CustomR.id.menuItemImage());
 					LinearLayout innerItemLayout = (LinearLayout) view.findViewById(ADDConstants.CustomR.id.ItemInnerLayout());
 
@@ -1295,7 +1295,7 @@ activeTab = tabName;
 						innerItemLayout.setId(_items[position]._itemType);
 						innerItemLayout.setOnClickListener(_clickHandler);
 
-						LinearLayout horLayout = ((LinearLayout)MenuFrame);
+						LinearLayout horLayout = ((LinearLayout)menuFrame);
 						horLayout.setGravity(Gravity.CENTER);
 
 					}
@@ -1446,7 +1446,7 @@ activeTab = tabName;
 
 		// The 40dp sponsor space is reserved only when the event has a sponsor shown at the bottom
 		// and the layout does not skip it.
-		int hasSponsor = (Application.eventHasSponsor(_composite.GetLayout().getEventId())
+		int sponsorHeight = (Application.eventHasSponsor(_composite.GetLayout().getEventId())
 				&& !Application.getTheConM(_composite.GetLayout().getEventId()).GetSponsorOnTop()
 				&& !_composite.GetLayout().isSkipAdd()) ? ADDConstants.PANEL.ADS_HEIGHT : 0;
 
@@ -1455,7 +1455,7 @@ activeTab = tabName;
 
 
 		// For example, with a sponsor this is 40 + 100 + 25 = 165dp taken from the display height.
-		int systemReserved = hasSponsor + 100 + 25;
+		int systemReserved = sponsorHeight + 100 + 25;
 
 				return  mDisplayHeight - addInfo.getPxlFromDpi(systemReserved);
 	}
@@ -1476,11 +1476,11 @@ activeTab = tabName;
 		int  colCount = _activity.getResources().getInteger(
 				ADDConstants.CustomR.integer.noOfColumns());
 				int rowHeight =  addInfo.getPxlFromDpi(105);
-		int tempCount =  itemCount / colCount;
-		tempCount = itemCount % colCount != 0 ? tempCount + 1 : tempCount;
+		int rowCount =  itemCount / colCount;
+		rowCount = itemCount % colCount != 0 ? rowCount + 1 : rowCount;
 
 		//strech the rwo height if needed
-		return Math.round((float) (rowHeight * tempCount) /tempCount);
+		return Math.round((float) (rowHeight * rowCount) /rowCount);
 	}
 
 //Setup the ListView
@@ -1527,7 +1527,7 @@ activeTab = tabName;
 			if (gv == null)
 				return;
 
-			LinearLayout.LayoutParams listParams = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams gridParams = new LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT,
 					 ViewGroup.LayoutParams.WRAP_CONTENT, 0);
 			int layoutWeight = 0;
@@ -1545,11 +1545,11 @@ activeTab = tabName;
 			// laid out.
 			for (int i = 0; i < gv.getChildCount(); i += nColumnCount) {
 
-				View listItem = gv.getChildAt(i);
+				View rowItem = gv.getChildAt(i);
 
-				if (listItem != null){
+				if (rowItem != null){
 
-					nMaxHeight += listItem.getHeight()+25;
+					nMaxHeight += rowItem.getHeight()+25;
 				}
 			}
 
@@ -1558,13 +1558,13 @@ activeTab = tabName;
 				// Estimate: 7 items in 3 columns gives 3 rows, each 105dp plus the horizontal
 				// spacing.
 				int itemCount = gv.getAdapter().getCount();
-				int tempCount = itemCount / nColumnCount;
-				nMaxHeight = (itemCount % nColumnCount != 0 ? tempCount + 1 : tempCount)
+				int fullRowCount = itemCount / nColumnCount;
+				nMaxHeight = (itemCount % nColumnCount != 0 ? fullRowCount + 1 : fullRowCount)
 						* (getRowHeight(itemCount) + gridLineHeight());
 			}
 
-			listParams.height = nMaxHeight;
-			gv.setLayoutParams(listParams);
+			gridParams.height = nMaxHeight;
+			gv.setLayoutParams(gridParams);
 
 			if (_composite.GetLayout().getId() == Constants.Layout.LAYOUT_MC_EVENT_DASHBOARD) {
 				LinearLayout.LayoutParams submenuLayoutParams = (LinearLayout.LayoutParams) ((LinearLayout) gv.getParent().getParent()).getLayoutParams();
