@@ -1295,8 +1295,7 @@ activeTab = menuTab;
 						innerItemLayout.setId(_items[position]._itemType);
 						innerItemLayout.setOnClickListener(_clickHandler);
 
-						LinearLayout horLayout = ((LinearLayout)menuFrame);
-						horLayout.setGravity(Gravity.CENTER);
+						((LinearLayout) menuFrame).setGravity(Gravity.CENTER);
 
 					}
 					else {
