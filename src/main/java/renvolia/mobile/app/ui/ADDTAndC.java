@@ -214,7 +214,7 @@ public class ADDTAndC extends Activity implements IDevTAndC, INotify
 		
 		// 120 dp converted to pixels. Each button is set to twice this, 240 dp wide.
 		int dpi=((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(120);
-		int textSize=18;
+		int textSize=ADDConstants.FieldSettings.BUTTON_FONTSIZE;
 		LinearLayout btnLayout = new LinearLayout(this);
 		btnLayout.setOrientation(LinearLayout.VERTICAL);
 		LinearLayout.LayoutParams btnlayoutParams= new LinearLayout.LayoutParams(-3,LayoutParams.WRAP_CONTENT);
