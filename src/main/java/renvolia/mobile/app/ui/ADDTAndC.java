@@ -168,16 +168,16 @@ public class ADDTAndC extends Activity implements IDevTAndC, INotify
 		fmlayoutParams.gravity=Gravity.CENTER;
 		_fm.setLayoutParams(fmlayoutParams);
 		
-		FrameLayout _fmParent=new FrameLayout(this);
-		_fmParent.addView(_fm);
-		_fmParent.setVerticalScrollBarEnabled(false);
+		FrameLayout fmParent=new FrameLayout(this);
+		fmParent.addView(_fm);
+		fmParent.setVerticalScrollBarEnabled(false);
 		
-		LinearLayout.LayoutParams fmlayoutParams1= new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT,1);
-		fmlayoutParams1.gravity=Gravity.CENTER;
-		_fmParent.setLayoutParams(fmlayoutParams1);
+		LinearLayout.LayoutParams fmParentParams= new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT,1);
+		fmParentParams.gravity=Gravity.CENTER;
+		fmParent.setLayoutParams(fmParentParams);
 		
 		
-		_rootfm.addView(_fmParent);
+		_rootfm.addView(fmParent);
 		
 		_Adsfm = new LinearLayout(this);
 		_Adsfm.setOrientation(LinearLayout.VERTICAL);
@@ -213,7 +213,7 @@ public class ADDTAndC extends Activity implements IDevTAndC, INotify
 		_fm.addView(new TextView(this));
 		
 		// 120 dp converted to pixels. Each button is set to twice this, 240 dp wide.
-		int dpi=((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(120);
+		int halfButtonWidth=((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(120);
 		int textSize=ADDConstants.FieldSettings.BUTTON_FONTSIZE;
 		LinearLayout btnLayout = new LinearLayout(this);
 		btnLayout.setOrientation(LinearLayout.VERTICAL);
@@ -222,7 +222,7 @@ public class ADDTAndC extends Activity implements IDevTAndC, INotify
 		
 		Button acceptButton= new Button(this);
 		acceptButton.setLayoutParams(btnlayoutParams);
-		acceptButton.setWidth(dpi * 2);
+		acceptButton.setWidth(halfButtonWidth * 2);
 		acceptButton.setText("Accept");
 		acceptButton.setOnClickListener(new ButtonOnClickListener(this));
 		acceptButton.setTextSize(textSize);
@@ -236,7 +236,7 @@ public class ADDTAndC extends Activity implements IDevTAndC, INotify
 		cancelButton.setLayoutParams(btnlayoutParams);
 		cancelButton.setText("Cancel");
 		cancelButton.setOnClickListener(new ButtonOnClickListener(this));
-		cancelButton.setWidth(dpi * 2);
+		cancelButton.setWidth(halfButtonWidth * 2);
 		cancelButton.setTextSize(textSize);
 		cancelButton.setGravity(Gravity.CENTER);
 		cancelButton.setTag("0");
@@ -295,7 +295,7 @@ public class ADDTAndC extends Activity implements IDevTAndC, INotify
 		// The sponsor image is scaled to a height of 40, keeping its aspect ratio, before it is
 		// placed in the ads strip.
 		AdsImage=ADDUtil.ScaleByHeight(AdsImage,ADDConstants.PANEL.ADS_HEIGHT);
-		BitmapDrawable drawableAdsImgae=new BitmapDrawable(AdsImage);
+		BitmapDrawable drawableAdsImage=new BitmapDrawable(AdsImage);
 
 		ImageView imgView = new ImageView(ADDApp.getTheApp().getActivity().getApplication());
 		imgView.setImageBitmap(AdsImage);
@@ -307,22 +307,22 @@ public class ADDTAndC extends Activity implements IDevTAndC, INotify
 		addAds(null,adsLayout); 
 	}
 		
-	public void addAds(ADDPanel benewToDisplay,View adstoDisplay)
+	public void addAds(ADDPanel panelToDisplay,View adstoDisplay)
 	{
 		// The strip is cleared first, so repeated calls leave a single ad view in it.
 		_Adsfm.removeAllViews();
 		_Adsfm.setBackgroundColor(themeColors.getColor("ADS_BG_COLOR"));
 		
-		LinearLayout.LayoutParams Ads= new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+		LinearLayout.LayoutParams adsParams= new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT,0);
-		Ads.gravity=Gravity.CENTER;
-		adstoDisplay.setLayoutParams(Ads);
+		adsParams.gravity=Gravity.CENTER;
+		adstoDisplay.setLayoutParams(adsParams);
 
 		
-		LinearLayout.LayoutParams ParentlayoutParams1= new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT,0);
-		_Adsfm.setLayoutParams(ParentlayoutParams1);
+		LinearLayout.LayoutParams adsStripParams= new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT,0);
+		_Adsfm.setLayoutParams(adsStripParams);
 		_Adsfm.setHorizontalGravity(Gravity.CENTER_HORIZONTAL);
-		ParentlayoutParams1.gravity=Gravity.CENTER;
+		adsStripParams.gravity=Gravity.CENTER;
 		_Adsfm.addView(adstoDisplay);
 	}
 
@@ -440,10 +440,10 @@ public class ADDTAndC extends Activity implements IDevTAndC, INotify
 		else
 		{
 			LinearLayout.LayoutParams lpt= new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT,0);
-			int cs=themeColors.getColor("COMPTITLECOLOR");
+			int titleColor=themeColors.getColor("COMPTITLECOLOR");
 			lpt.gravity=Gravity.LEFT;
 			textView.setPadding(((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(0),0,0,0);
-			textView.setTextColor(cs);
+			textView.setTextColor(titleColor);
 			textView.setLayoutParams(lpt);
 		}
 		// A null bitmap means no image view is added.
