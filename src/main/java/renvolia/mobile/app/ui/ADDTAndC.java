@@ -539,7 +539,7 @@ public class ADDTAndC extends Activity implements IDevTAndC, INotify
 		@Override
 		public void onClick(View v) 
 		{
-			int status =Integer.parseInt(v.getTag().toString().toString());
+			int status =Integer.parseInt(v.getTag().toString());
 			saveTnCStatus(status);	
 		}
 
