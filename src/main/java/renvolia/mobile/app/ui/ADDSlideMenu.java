@@ -83,11 +83,11 @@ public class ADDSlideMenu {
 		progressBarHeight = ((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(30);
 		
 		adtMenu = null;
-		// Only the first composite is read, and only when its type is 4. In every other case
+		// Only the first composite is read, and only when it is a menu. In every other case
 		// sections stays null and no menu is drawn.
 		if (_layout != null && _layout.get_composite() != null && _layout.get_composite().length > 0) {
 			DAOADTComposite composite = _layout.get_composite()[0];
-			if (4 == composite.Composite.CompositeType) {
+			if (Constants.CompositeType.MENU == composite.Composite.CompositeType) {
 				DAOADTMenu menu = (DAOADTMenu) composite.Meta;
 				adtMenu = menu;
 			}
