@@ -88,8 +88,7 @@ public class ADDSlideMenu {
 		if (_layout != null && _layout.get_composite() != null && _layout.get_composite().length > 0) {
 			DAOADTComposite composite = _layout.get_composite()[0];
 			if (Constants.CompositeType.MENU == composite.Composite.CompositeType) {
-				DAOADTMenu menu = (DAOADTMenu) composite.Meta;
-				adtMenu = menu;
+				adtMenu = (DAOADTMenu) composite.Meta;
 			}
 		}
 		
@@ -303,8 +302,7 @@ public class ADDSlideMenu {
 				// A section that has children is drawn as a header followed by its child rows. A
 				// section without children becomes a single clickable row.
 				if (secData != null && secData.size() > 0) {
-					LinearLayout view = createSectionHeader(section);
-					_rootView.addView(view);
+					_rootView.addView(createSectionHeader(section));
 					createSectionChildrens(secData);
 				}
 				else {
