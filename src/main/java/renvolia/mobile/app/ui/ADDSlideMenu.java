@@ -184,7 +184,7 @@ public class ADDSlideMenu {
 		RoundedImageView imageView = new RoundedImageView(_activity);	
 
 		// read alias and image data
-		String userIMg = null;
+		String userImage = null;
 		String userName = null;
 		// The alias is read from column 0 and the icon from column 1. When no row matches, both
 		// stay null and the default image is used.
@@ -197,16 +197,16 @@ public class ADDSlideMenu {
 		if (res != null && res.RecordList.size() > 0) {
 			DAOInstanceData ins = (DAOInstanceData)res.RecordList.elementAt(0);	
 			userName = ((DAOPropertyData)ins.DataList.elementAt(0)).Value;
-			userIMg = ((DAOPropertyData)ins.DataList.elementAt(1)).Value;
+			userImage = ((DAOPropertyData)ins.DataList.elementAt(1)).Value;
 		}	
 
-		if(userIMg!=null && userIMg.length() > 0) {
+		if(userImage!=null && userImage.length() > 0) {
 			final int imageWidth = sectionImageWidth;
 
 			// The image view travels in the cookie, so the callback can find the view it has to
 			// fill once the bytes arrive.
 			Cookie c = new Cookie("GET_IMAGE", "", imageView, _eventId);		
-			ImageMgr.getImage(c, userIMg, new INotify() {
+			ImageMgr.getImage(c, userImage, new INotify() {
 				public void Notify(ExecutionContext pContext, Response pResponse) {
 					ImageView imageView = (ImageView)((Cookie)pContext.getCookie()).getContext2();	
 					if(pResponse.getError().getErrorCode() == 0 && pResponse != null) {
@@ -224,7 +224,7 @@ public class ADDSlideMenu {
 					}	
 				}
 			});
-		} else if (userIMg == null || userIMg.length() == 0) {
+		} else if (userImage == null || userImage.length() == 0) {
 			int imageId = ADDUtil.getResource("profile.png");
 			Drawable drawable = _activity.getResources().getDrawable(imageId);
 			
@@ -303,7 +303,7 @@ public class ADDSlideMenu {
 				// section without children becomes a single clickable row.
 				if (secData != null && secData.size() > 0) {
 					_rootView.addView(createSectionHeader(section));
-					createSectionChildrens(secData);
+					createSectionChildren(secData);
 				}
 				else {
 					createSection(section);
@@ -485,10 +485,10 @@ public class ADDSlideMenu {
 	 * Child rows have no top margin, unlike section rows. Each child's text sits in a
 	 * RelativeLayout together with a 1 dp separator pinned to its bottom.
 	 */
-	private void createSectionChildrens(List<DAOLayoutMenuItem> childrens) {
+	private void createSectionChildren(List<DAOLayoutMenuItem> children) {
 		int childcount = 0;
-		int totalChildrenCount = childrens.size();
-		for (DAOLayoutMenuItem item : childrens) {
+		int totalChildrenCount = children.size();
+		for (DAOLayoutMenuItem item : children) {
 			int rowHeight = ((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(40);	
 
 			if (_myProgress == null) {
