@@ -42,10 +42,9 @@ public class ADDSettingDialog extends Dialog implements View.OnClickListener{
             titleTv.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL);
         }
         setContentView(ADDConstants.CustomR.layout.settingsdialog());
-        TextView Explanation= findViewById(ADDConstants.CustomR.id.SettingsDialog.Explanation());
-        String ms="The app synchronizes automatically. Typically you do not need to manually sync.\n" + "Select 'Sync Now' to synchronize server data with your device.";
-        Explanation.setText(ms);
-        Explanation.setMovementMethod(LinkMovementMethod.getInstance());
+        TextView explanation= findViewById(ADDConstants.CustomR.id.SettingsDialog.Explanation());
+        explanation.setText("The app synchronizes automatically. Typically you do not need to manually sync.\n" + "Select 'Sync Now' to synchronize server data with your device.");
+        explanation.setMovementMethod(LinkMovementMethod.getInstance());
         cancelButton = findViewById(ADDConstants.CustomR.id.SettingsDialog.cancelButton());
         connectionButton = findViewById(ADDConstants.CustomR.id.SettingsDialog.connectionButton());
         autosyncButton = findViewById(ADDConstants.CustomR.id.SettingsDialog.autosyncButton());
