@@ -127,9 +127,9 @@ class DateWidgetData extends Dialog {
         }
 
         ADDScreenActivity screen = (ADDScreenActivity)context;
-        Dialog d = CreateDialog(1);
+        Dialog d = CreateDialog(Constants.Dialog.DATE_DIALOG_ID);
         screen.setCurrentDialog(d);
-        screen.showDialog(1);
+        screen.showDialog(Constants.Dialog.DATE_DIALOG_ID);
     }
 
     DatePickerDialog.OnDateSetListener dateSetListener;
@@ -185,7 +185,7 @@ class DateWidgetData extends Dialog {
         Dialog dp = null;
 
         switch(id) {
-            case 1:
+            case Constants.Dialog.DATE_DIALOG_ID:
 
                 dp = new DatePickerDialog(context,
 
@@ -203,7 +203,7 @@ class DateWidgetData extends Dialog {
     protected void PrepareDialog(int id, Dialog dialog) {
 
         switch(id) {
-            case 1:
+            case Constants.Dialog.DATE_DIALOG_ID:
 
                 ((DatePickerDialog)dialog).updateDate(mYear, getMonth(mMonth), mDay);
 
