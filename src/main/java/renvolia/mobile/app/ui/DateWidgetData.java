@@ -30,7 +30,7 @@ class DateWidgetData extends Dialog {
 
     private ADDComposite _addcomposite = null;
 
-    private Button DateBtn;
+    private Button dateBtn;
     private Context context;
 
     DateWidgetData(Activity context, Button date, ADDComposite c)
@@ -75,13 +75,13 @@ class DateWidgetData extends Dialog {
         catch (Exception e)
         {
             Date d = new Date();
-            Calendar c2 = initialize(d);
+            Calendar calendar = initialize(d);
             // Replaces the bad tag value with now, so the parse below cannot fail and the button
             // shows today's date.
-            currentValue = Long.toString(c2.getTime().getTime());
+            currentValue = Long.toString(calendar.getTime().getTime());
         }
 
-        DateBtn = date;
+        dateBtn = date;
 
         dateSetListener = new DatePickerDialog.OnDateSetListener()
         {
@@ -163,14 +163,14 @@ class DateWidgetData extends Dialog {
 
     protected void updateDisplay(long newCurrentValue)
     {
-        DateBtn.setText(
+        dateBtn.setText(
                 new StringBuilder()
                         .append(mDayOfWeek).append(", ")
                         .append(mMonth).append(" ")
                         .append(pad(mDay)).append(", ")
                         .append(mYear)
                         .append(" "));
-        DateBtn.setTag(Long.toString(newCurrentValue));
+        dateBtn.setTag(Long.toString(newCurrentValue));
     }
 
     private static String pad(int c) {
