@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import renvolia.mobile.app.ADDApp;
+import renvolia.mobile.app.ADDConstants;
 import renvolia.mobile.framework.Application;
 import renvolia.mobile.framework.Constants;
 import renvolia.mobile.framework.Cookie;
@@ -288,7 +289,7 @@ public class ADDTourGuideActivity  extends AppCompatActivity{
             GradientDrawable normal = new GradientDrawable();
 
             //Assign corner radius and color for the GradientDrawable
-            normal.setCornerRadius(50);
+            normal.setCornerRadius(ADDConstants.FieldSettings.BUTTON_CORNER_RADIUS);
             normal.setColor(Color.WHITE);
 
 
@@ -359,7 +360,7 @@ public class ADDTourGuideActivity  extends AppCompatActivity{
                 GradientDrawable shape1 = new GradientDrawable();
 
                 //Specify corner radius
-                shape1.setCornerRadius(50);
+                shape1.setCornerRadius(ADDConstants.FieldSettings.BUTTON_CORNER_RADIUS);
 
                 //Specify the fill color
                 shape1.setColor(Color.WHITE);
