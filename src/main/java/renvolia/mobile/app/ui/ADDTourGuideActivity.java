@@ -183,9 +183,9 @@ public class ADDTourGuideActivity  extends AppCompatActivity{
             //image view placeholder, directly after the title if there is one
             ImageView imageView = new ImageView(_activity);
             imageView.setAlpha((float)0.9);
-            LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,2);
-            params1.gravity = Gravity.CENTER;
-            imageView.setLayoutParams(params1);
+            LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,2);
+            imageParams.gravity = Gravity.CENTER;
+            imageView.setLayoutParams(imageParams);
             imageView.setVisibility(View.INVISIBLE);
             // The placeholder's index is captured before it is added so the async image callback
             // can swap in the loaded image at the same slot; it does so only while this placeholder
@@ -357,16 +357,16 @@ public class ADDTourGuideActivity  extends AppCompatActivity{
             else
             {
                 //Instantiate a new GradientDrawable
-                GradientDrawable shape1 = new GradientDrawable();
+                GradientDrawable okShape = new GradientDrawable();
 
                 //Specify corner radius
-                shape1.setCornerRadius(ADDConstants.FieldSettings.BUTTON_CORNER_RADIUS);
+                okShape.setCornerRadius(ADDConstants.FieldSettings.BUTTON_CORNER_RADIUS);
 
                 //Specify the fill color
-                shape1.setColor(Color.WHITE);
+                okShape.setColor(Color.WHITE);
 
                 nextBtn.setPadding(60, 20, 60, 20);
-                nextBtn.setBackground(shape1);
+                nextBtn.setBackground(okShape);
 
                 nextBtn.setText("OK");
                 nextBtn.setOnClickListener(new View.OnClickListener()
