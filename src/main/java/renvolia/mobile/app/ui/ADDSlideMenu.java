@@ -83,13 +83,12 @@ public class ADDSlideMenu {
 		progressBarHeight = ((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(30);
 		
 		adtMenu = null;
-		// Only the first composite is read, and only when its type is 4. In every other case
+		// Only the first composite is read, and only when it is a menu. In every other case
 		// sections stays null and no menu is drawn.
 		if (_layout != null && _layout.get_composite() != null && _layout.get_composite().length > 0) {
 			DAOADTComposite composite = _layout.get_composite()[0];
-			if (4 == composite.Composite.CompositeType) {
-				DAOADTMenu menu = (DAOADTMenu) composite.Meta;
-				adtMenu = menu;
+			if (Constants.CompositeType.MENU == composite.Composite.CompositeType) {
+				adtMenu = (DAOADTMenu) composite.Meta;
 			}
 		}
 		
@@ -185,7 +184,7 @@ public class ADDSlideMenu {
 		RoundedImageView imageView = new RoundedImageView(_activity);	
 
 		// read alias and image data
-		String userIMg = null;
+		String userImage = null;
 		String userName = null;
 		// The alias is read from column 0 and the icon from column 1. When no row matches, both
 		// stay null and the default image is used.
@@ -198,16 +197,16 @@ public class ADDSlideMenu {
 		if (res != null && res.RecordList.size() > 0) {
 			DAOInstanceData ins = (DAOInstanceData)res.RecordList.elementAt(0);	
 			userName = ((DAOPropertyData)ins.DataList.elementAt(0)).Value;
-			userIMg = ((DAOPropertyData)ins.DataList.elementAt(1)).Value;
+			userImage = ((DAOPropertyData)ins.DataList.elementAt(1)).Value;
 		}	
 
-		if(userIMg!=null && userIMg.length() > 0) {
+		if(userImage!=null && userImage.length() > 0) {
 			final int imageWidth = sectionImageWidth;
 
 			// The image view travels in the cookie, so the callback can find the view it has to
 			// fill once the bytes arrive.
 			Cookie c = new Cookie("GET_IMAGE", "", imageView, _eventId);		
-			ImageMgr.getImage(c, userIMg, new INotify() {
+			ImageMgr.getImage(c, userImage, new INotify() {
 				public void Notify(ExecutionContext pContext, Response pResponse) {
 					ImageView imageView = (ImageView)((Cookie)pContext.getCookie()).getContext2();	
 					if(pResponse.getError().getErrorCode() == 0 && pResponse != null) {
@@ -225,7 +224,7 @@ public class ADDSlideMenu {
 					}	
 				}
 			});
-		} else if (userIMg == null || userIMg.length() == 0) {
+		} else if (userImage == null || userImage.length() == 0) {
 			int imageId = ADDUtil.getResource("profile.png");
 			Drawable drawable = _activity.getResources().getDrawable(imageId);
 			
@@ -303,9 +302,8 @@ public class ADDSlideMenu {
 				// A section that has children is drawn as a header followed by its child rows. A
 				// section without children becomes a single clickable row.
 				if (secData != null && secData.size() > 0) {
-					LinearLayout view = createSectionHeader(section);
-					_rootView.addView(view);
-					createSectionChildrens(secData);
+					_rootView.addView(createSectionHeader(section));
+					createSectionChildren(secData);
 				}
 				else {
 					createSection(section);
@@ -487,10 +485,10 @@ public class ADDSlideMenu {
 	 * Child rows have no top margin, unlike section rows. Each child's text sits in a
 	 * RelativeLayout together with a 1 dp separator pinned to its bottom.
 	 */
-	private void createSectionChildrens(List<DAOLayoutMenuItem> childrens) {
+	private void createSectionChildren(List<DAOLayoutMenuItem> children) {
 		int childcount = 0;
-		int totalChildrenCount = childrens.size();
-		for (DAOLayoutMenuItem item : childrens) {
+		int totalChildrenCount = children.size();
+		for (DAOLayoutMenuItem item : children) {
 			int rowHeight = ((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(40);	
 
 			if (_myProgress == null) {

@@ -30,7 +30,7 @@ class DateWidgetData extends Dialog {
 
     private ADDComposite _addcomposite = null;
 
-    private Button DateBtn;
+    private Button dateBtn;
     private Context context;
 
     DateWidgetData(Activity context, Button date, ADDComposite c)
@@ -75,13 +75,13 @@ class DateWidgetData extends Dialog {
         catch (Exception e)
         {
             Date d = new Date();
-            Calendar c2 = initialize(d);
+            Calendar calendar = initialize(d);
             // Replaces the bad tag value with now, so the parse below cannot fail and the button
             // shows today's date.
-            currentValue = Long.toString(c2.getTime().getTime());
+            currentValue = Long.toString(calendar.getTime().getTime());
         }
 
-        DateBtn = date;
+        dateBtn = date;
 
         dateSetListener = new DatePickerDialog.OnDateSetListener()
         {
@@ -127,9 +127,9 @@ class DateWidgetData extends Dialog {
         }
 
         ADDScreenActivity screen = (ADDScreenActivity)context;
-        Dialog d = CreateDialog(1);
+        Dialog d = CreateDialog(Constants.Dialog.DATE_DIALOG_ID);
         screen.setCurrentDialog(d);
-        screen.showDialog(1);
+        screen.showDialog(Constants.Dialog.DATE_DIALOG_ID);
     }
 
     DatePickerDialog.OnDateSetListener dateSetListener;
@@ -163,14 +163,14 @@ class DateWidgetData extends Dialog {
 
     protected void updateDisplay(long newCurrentValue)
     {
-        DateBtn.setText(
+        dateBtn.setText(
                 new StringBuilder()
                         .append(mDayOfWeek).append(", ")
                         .append(mMonth).append(" ")
                         .append(pad(mDay)).append(", ")
                         .append(mYear)
                         .append(" "));
-        DateBtn.setTag(Long.toString(newCurrentValue));
+        dateBtn.setTag(Long.toString(newCurrentValue));
     }
 
     private static String pad(int c) {
@@ -185,7 +185,7 @@ class DateWidgetData extends Dialog {
         Dialog dp = null;
 
         switch(id) {
-            case 1:
+            case Constants.Dialog.DATE_DIALOG_ID:
 
                 dp = new DatePickerDialog(context,
 
@@ -203,7 +203,7 @@ class DateWidgetData extends Dialog {
     protected void PrepareDialog(int id, Dialog dialog) {
 
         switch(id) {
-            case 1:
+            case Constants.Dialog.DATE_DIALOG_ID:
 
                 ((DatePickerDialog)dialog).updateDate(mYear, getMonth(mMonth), mDay);
 
