@@ -1329,13 +1329,13 @@ public class Constants
 							// The interval is always stored. The schedulers are restarted only
 							// when it differs from the current value and this event is the master
 							// event, so loading a secondary event never resets them.
-							int _curTime = Integer.parseInt(value);
+							int syncInterval = Integer.parseInt(value);
 							//for managing more than one event.Sync interval should not be reset for MC/Bee event
-							if(_MCAutoSyncInterval != _curTime && eventId == Application.getMasterEventId()){
-								this._MCAutoSyncInterval=_curTime; 
+							if(_MCAutoSyncInterval != syncInterval && eventId == Application.getMasterEventId()){
+								this._MCAutoSyncInterval=syncInterval; 
 								Application.resetSchedulers();
 							} else {
-								this._MCAutoSyncInterval=_curTime; 
+								this._MCAutoSyncInterval=syncInterval; 
 							}							
 							break;
 						case 2044:
