@@ -430,7 +430,7 @@ public class Constants
 		 * Selects exactly three columns. Init reads them by position (0 = State, 1 = LiveEnd, 2 =
 		 * IsSponsorOnTop), so reordering the select list changes which field gets which value.
 		 */
-		private String CONFERENCEJSELECT = "SELECT State, LiveEnd, IsSponsorOnTop from Conference where id = ?";
+		private String CONFERENCESELECT = "SELECT State, LiveEnd, IsSponsorOnTop from Conference where id = ?";
 		
 		/**
 		 * Loads conference state for one event, then installs the built-in theme, then tries to
@@ -444,7 +444,7 @@ public class Constants
 			String[] params = new String[1];
 			params[0] = Integer.toString(eventId);
 			// Only the first row is used when several match the id.
-			DAOInstanceData result = StoreMgr.FilterResultStore.GetRowsForRawSQL(CONFERENCEJSELECT, params, this.eventId);
+			DAOInstanceData result = StoreMgr.FilterResultStore.GetRowsForRawSQL(CONFERENCESELECT, params, this.eventId);
 			if(result.RecordList!=null && result.RecordList.size()>0)
 			{
 				
