@@ -353,7 +353,6 @@ public class Application implements ICustomRunnable {
 	public static Integer[] getPendingObjectSync(int objIdToNotify) {
 		List<Integer> lstObjToSync = new java.util.ArrayList<Integer>();
 		String strIdToSyncFromMaster = "";
-		Integer idToSyncFromMaster[] = new Integer[0];
 
 		if (pendingObjSync.containsKey(objIdToNotify))
 			lstObjToSync = pendingObjSync.get(objIdToNotify);
@@ -364,8 +363,7 @@ public class Application implements ICustomRunnable {
 			strIdToSyncFromMaster = StoreMgr
 					.getGlobalConfig(getMasterEventId()).GetValue(
 							Integer.toString(Constants.GlobalConfigId.GCID_PN_SYNC_OBJECTS));
-			idToSyncFromMaster = Utilities.split_Int(strIdToSyncFromMaster, ",");
-			return idToSyncFromMaster;
+			return Utilities.split_Int(strIdToSyncFromMaster, ",");
 		} else {
 			return arrNotifiedId;
 		}
