@@ -394,7 +394,7 @@ public class Application implements ICustomRunnable {
 		Application.appSkipMasterLogin = getTheApp().GetDeviceFactory()
 				.GetUtil().getSkipMasterApp();
 
-		_launchDelayScheduler = new Scheduler((this), Constants.Global.LaunchDelayMsec);
+		_launchDelayScheduler = new Scheduler(this, Constants.Global.LaunchDelayMsec);
 
 		customStack = new Vector();
 
@@ -623,7 +623,7 @@ public class Application implements ICustomRunnable {
 		if (VMScheduler == null)
 			return;
 		VMScheduler.cancel();
-		VMScheduler = new Scheduler((vMgr),
+		VMScheduler = new Scheduler(vMgr,
 				StoreMgr.getGlobalConfig(Application.getMasterEventId())
 						.GetMCAutoSyncInterval() * 1000,
 				StoreMgr.getGlobalConfig(Application.getMasterEventId())
