@@ -30,12 +30,6 @@ public class VersionMgr implements ICustomRunnable
 	/** versionstore key "-2_<cid>": the QnResult row as it was last sent with FORWARD_SYNC. */
 	private static final int QNRESULT_SENT_TYPE = -2;
 
-	private static final int PROP_MC_SCHEMA_ID = 1200015901;
-	private static final int PROP_MC_SCHEMA_VERSION = 1200015902;
-	private static final int PROP_MC_SCHEMA_TYPE = 1200015903;
-	private static final int PROP_MC_SCHEMA_SCRIPT = 1200015904;
-	private static final int PROP_MC_SCHEMA_OBJECT_TYPE = 1200015905;
-
 	private final Object _syncLock = new Object();
 	private volatile boolean _syncInProgress = false;
 	private long _schedulerThrdId = -1;
@@ -412,10 +406,10 @@ public class VersionMgr implements ICustomRunnable
 			for (int i = 0; i < scripts.RecordList.size(); i++)
 			{
 				DAOInstanceData script = (DAOInstanceData) scripts.RecordList.elementAt(i);
-				int v = Utilities.IntegerFromString(propValue(script, PROP_MC_SCHEMA_VERSION), 0);
+				int v = Utilities.IntegerFromString(propValue(script, Constants.Property.PROPID_MC_SCHEMA_VERSION), 0);
 				int at = 0;
 				while (at < ordered.size() && Utilities.IntegerFromString(
-						propValue((DAOInstanceData) ordered.elementAt(at), PROP_MC_SCHEMA_VERSION), 0) <= v)
+						propValue((DAOInstanceData) ordered.elementAt(at), Constants.Property.PROPID_MC_SCHEMA_VERSION), 0) <= v)
 					at++;
 				ordered.insertElementAt(script, at);
 			}
@@ -434,7 +428,7 @@ public class VersionMgr implements ICustomRunnable
 	/** Runs the script's statements, then records it in MCSchema (so its version counts as applied). */
 	private void applySchemaScript(IDevStore store, DAOInstanceData script) throws Exception
 	{
-		String sql = propValue(script, PROP_MC_SCHEMA_SCRIPT);
+		String sql = propValue(script, Constants.Property.PROPID_MC_SCHEMA_SCRIPT);
 		String[] statements = Utilities.split_Str(sql, ";");
 		for (int i = 0; i < statements.length; i++)
 		{
@@ -444,11 +438,11 @@ public class VersionMgr implements ICustomRunnable
 		}
 
 		Vector binds = new Vector();
-		binds.addElement(propValue(script, PROP_MC_SCHEMA_ID));
-		binds.addElement(propValue(script, PROP_MC_SCHEMA_VERSION));
-		binds.addElement(propValue(script, PROP_MC_SCHEMA_TYPE));
+		binds.addElement(propValue(script, Constants.Property.PROPID_MC_SCHEMA_ID));
+		binds.addElement(propValue(script, Constants.Property.PROPID_MC_SCHEMA_VERSION));
+		binds.addElement(propValue(script, Constants.Property.PROPID_MC_SCHEMA_TYPE));
 		binds.addElement(sql);
-		binds.addElement(propValue(script, PROP_MC_SCHEMA_OBJECT_TYPE));
+		binds.addElement(propValue(script, Constants.Property.PROPID_MC_SCHEMA_OBJECT_TYPE));
 		store.execRawSql("INSERT OR REPLACE INTO MCSchema (cId, cVersion, cType, cScript, cObjectType) VALUES (?, ?, ?, ?, ?)",
 				binds, null);
 	}
