@@ -337,19 +337,19 @@ public class StoreMgr {
 					continue;
 				
 				// keys have the form "<objectType>_<id>"
-				String[] keys2 = Utilities.split_Str(key, "_");
+				String[] keyParts = Utilities.split_Str(key, "_");
 				
-				int objectTypeId = Integer.parseInt(keys2[0]);
+				int objectTypeId = Integer.parseInt(keyParts[0]);
 				if((objectTypeId != objectType))
 					continue;
-				int id = Integer.parseInt(keys2[1]);
+				int id = Integer.parseInt(keyParts[1]);
 	            
-	           	VersionInfo vi2 = CreateVersionInfo();
-	           	vi2._date = value;
-	           	vi2._objectType = objectTypeId;
-	           	vi2._id = id;
+	           	VersionInfo vi = CreateVersionInfo();
+	           	vi._date = value;
+	           	vi._objectType = objectTypeId;
+	           	vi._id = id;
 	           	
-	           	l.addElement(vi2);
+	           	l.addElement(vi);
 		    }
 		    return l;
 		}
