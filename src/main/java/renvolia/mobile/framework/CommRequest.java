@@ -92,7 +92,7 @@ public class CommRequest
     public Response Run( )
     {
         // Stays null if RunInternal throws, so callers of Run must handle a null Response.
-        Response loginQueueRetResp = null;
+        Response response = null;
 
         try
         {
@@ -102,12 +102,12 @@ public class CommRequest
             }
             else
             {
-                loginQueueRetResp = RunInternal();
+                response = RunInternal();
 
                 // Code -101 or the message "Session expired" both start a re-login. getErrorMsg()
                 // must not be null here, or the exception is caught below and null is returned.
-                if (Constants.ErrorCodes.SESSION_EXPIRED == loginQueueRetResp.getError().getErrorCode()
-                        || loginQueueRetResp.getError().getErrorMsg().equals("Session expired"))
+                if (Constants.ErrorCodes.SESSION_EXPIRED == response.getError().getErrorCode()
+                        || response.getError().getErrorMsg().equals("Session expired"))
                 {
                     // Saved login info for this event, stored under config key 5; without it no
                     // retry is tried and the expired response is returned.
@@ -131,7 +131,7 @@ public class CommRequest
                             {
                                 /* Login successful, just update the token and
                                    retry the request */
-                                loginQueueRetResp = RunInternal();
+                                response = RunInternal();
                             }
                         }
                         catch (Exception e)
@@ -140,7 +140,7 @@ public class CommRequest
                         }
                     }
                 }
-                else if (Constants.ErrorCodes.INVALIDLOGINDETAILS == loginQueueRetResp.getError().getErrorCode())
+                else if (Constants.ErrorCodes.INVALIDLOGINDETAILS == response.getError().getErrorCode())
                 {
                     // Shared static lock, so concurrent requests that all fail with -104 do not
                     // reset the user and navigate at the same time.
@@ -180,7 +180,7 @@ public class CommRequest
             RenvoliaException.InnerException(e);
         }
 
-        return loginQueueRetResp;
+        return response;
     }
 
     public Response RunInternal( )
