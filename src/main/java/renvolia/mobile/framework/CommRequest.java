@@ -283,8 +283,7 @@ public class CommRequest
     {
         int userId = Application.getUserId(cookie.getEventId());
 
-        IDevStore devStoreInstance = StoreMgr.getDevStore(cookie.getEventId());
-        StoreMgr.CredentialStore.Reset(devStoreInstance);
+        StoreMgr.CredentialStore.Reset(StoreMgr.getDevStore(cookie.getEventId()));
 
         Application.setUserId(0, 0, cookie.getEventId());
         Application.setUserToken("", cookie.getEventId());
