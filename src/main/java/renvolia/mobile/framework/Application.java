@@ -353,7 +353,6 @@ public class Application implements ICustomRunnable {
 	public static Integer[] getPendingObjectSync(int objIdToNotify) {
 		List<Integer> lstObjToSync = new java.util.ArrayList<Integer>();
 		String strIdToSyncFromMaster = "";
-		Integer idToSyncFromMaster[] = new Integer[0];
 
 		if (pendingObjSync.containsKey(objIdToNotify))
 			lstObjToSync = pendingObjSync.get(objIdToNotify);
@@ -364,8 +363,7 @@ public class Application implements ICustomRunnable {
 			strIdToSyncFromMaster = StoreMgr
 					.getGlobalConfig(getMasterEventId()).GetValue(
 							Integer.toString(Constants.GlobalConfigId.GCID_PN_SYNC_OBJECTS));
-			idToSyncFromMaster = Utilities.split_Int(strIdToSyncFromMaster, ",");
-			return idToSyncFromMaster;
+			return Utilities.split_Int(strIdToSyncFromMaster, ",");
 		} else {
 			return arrNotifiedId;
 		}
@@ -396,7 +394,7 @@ public class Application implements ICustomRunnable {
 		Application.appSkipMasterLogin = getTheApp().GetDeviceFactory()
 				.GetUtil().getSkipMasterApp();
 
-		_launchDelayScheduler = new Scheduler((this), Constants.Global.LaunchDelayMsec);
+		_launchDelayScheduler = new Scheduler(this, Constants.Global.LaunchDelayMsec);
 
 		customStack = new Vector();
 
@@ -625,7 +623,7 @@ public class Application implements ICustomRunnable {
 		if (VMScheduler == null)
 			return;
 		VMScheduler.cancel();
-		VMScheduler = new Scheduler((vMgr),
+		VMScheduler = new Scheduler(vMgr,
 				StoreMgr.getGlobalConfig(Application.getMasterEventId())
 						.GetMCAutoSyncInterval() * 1000,
 				StoreMgr.getGlobalConfig(Application.getMasterEventId())

@@ -430,7 +430,7 @@ public class Constants
 		 * Selects exactly three columns. Init reads them by position (0 = State, 1 = LiveEnd, 2 =
 		 * IsSponsorOnTop), so reordering the select list changes which field gets which value.
 		 */
-		private String CONFERENCEJSELECT = "SELECT State, LiveEnd, IsSponsorOnTop from Conference where id = ?";
+		private String CONFERENCESELECT = "SELECT State, LiveEnd, IsSponsorOnTop from Conference where id = ?";
 		
 		/**
 		 * Loads conference state for one event, then installs the built-in theme, then tries to
@@ -444,7 +444,7 @@ public class Constants
 			String[] params = new String[1];
 			params[0] = Integer.toString(eventId);
 			// Only the first row is used when several match the id.
-			DAOInstanceData result = StoreMgr.FilterResultStore.GetRowsForRawSQL(CONFERENCEJSELECT, params, this.eventId);
+			DAOInstanceData result = StoreMgr.FilterResultStore.GetRowsForRawSQL(CONFERENCESELECT, params, this.eventId);
 			if(result.RecordList!=null && result.RecordList.size()>0)
 			{
 				
@@ -1329,13 +1329,13 @@ public class Constants
 							// The interval is always stored. The schedulers are restarted only
 							// when it differs from the current value and this event is the master
 							// event, so loading a secondary event never resets them.
-							int _curTime = Integer.parseInt(value);
+							int syncInterval = Integer.parseInt(value);
 							//for managing more than one event.Sync interval should not be reset for MC/Bee event
-							if(_MCAutoSyncInterval != _curTime && eventId == Application.getMasterEventId()){
-								this._MCAutoSyncInterval=_curTime; 
+							if(_MCAutoSyncInterval != syncInterval && eventId == Application.getMasterEventId()){
+								this._MCAutoSyncInterval=syncInterval; 
 								Application.resetSchedulers();
 							} else {
-								this._MCAutoSyncInterval=_curTime; 
+								this._MCAutoSyncInterval=syncInterval; 
 							}							
 							break;
 						case 2044:
