@@ -178,11 +178,11 @@ public class Layout
 		int count = 0;
 		int i;
 		count = _daoLayout.StaticCells.length;
-		String advancedLayouts = StoreMgr.getGlobalConfig(_eventId).GetValue(IGNORE_ADD_BANNER_IN_LAYOUT); 
+		String skipAdLayouts = StoreMgr.getGlobalConfig(_eventId).GetValue(IGNORE_ADD_BANNER_IN_LAYOUT); 
 
 		// check where the Ad cell has to be ignored
 		int adCellIndex = -1;
-		String[] layoutIds = Utilities.split_Str(advancedLayouts, ",");
+		String[] layoutIds = Utilities.split_Str(skipAdLayouts, ",");
 		boolean isSkipAdd = false;
 		for (i = 0; i < layoutIds.length; i++)
 		{
@@ -227,7 +227,7 @@ public class Layout
 			}
 		}		
 
-		int compositPos = 0;
+		int compositePos = 0;
 		for (i = 0; i < count; i++)
 		{
 			if (_daoLayout.StaticCells[i].Visible == 1)
@@ -235,21 +235,21 @@ public class Layout
 				// A dropped ad cell still uses up its composite slot, so the cells after it stay
 				// paired with the right composite.
 				if (adCellIndex != i)
-					addVisibleMulCompType(composite[compositPos]);
-				compositPos++;
+					addVisibleMulCompType(composite[compositePos]);
+				compositePos++;
 			}
 		}
 
 		// Same walk as above; the two loops must skip the same cells or the count and the cells
 		// disagree.
-		compositPos = 0;
+		compositePos = 0;
 		for (i = 0; i < count; i++)
 		{
 			if (_daoLayout.StaticCells[i].Visible == 1)
 			{
 				if (adCellIndex != i)
-					_layoutCells.addElement(new LayoutCell(this, daoLayout.StaticCells[i], composite[compositPos]));
-				compositPos++;
+					_layoutCells.addElement(new LayoutCell(this, daoLayout.StaticCells[i], composite[compositePos]));
+				compositePos++;
 			}
 		}
 	}
@@ -753,17 +753,17 @@ public class Layout
 
 	public boolean isSkipAdd()
 	{
-		String advancedLayouts = StoreMgr.getGlobalConfig(_eventId).GetValue(IGNORE_ADD_BANNER_IN_LAYOUT); 
+		String skipAdLayouts = StoreMgr.getGlobalConfig(_eventId).GetValue(IGNORE_ADD_BANNER_IN_LAYOUT); 
 		// Plain substring test, so an id that appears inside a longer listed id also matches.
-		if (!advancedLayouts.contains(String.valueOf(getId())))
+		if (!skipAdLayouts.contains(String.valueOf(getId())))
 			return false;
 		return true;
 	}
 
 	public boolean isContainsWaterMark()
 	{
-		String skipAdEntry = StoreMgr.getGlobalConfig(Application.getMasterEventId()).GetValue("2257");  
-		if (!skipAdEntry.contains(String.valueOf(getId())))
+		String watermarkEntry = StoreMgr.getGlobalConfig(Application.getMasterEventId()).GetValue("2257");  
+		if (!watermarkEntry.contains(String.valueOf(getId())))
 			return false;
 		return true;
 	}
