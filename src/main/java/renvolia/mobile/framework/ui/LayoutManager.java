@@ -33,9 +33,9 @@ import java.util.Hashtable;
  */
 public class LayoutManager
 {
-	static final int LOGIN_LAYOUT = 12000584;
-	static final int MASTER_SIDE_MENU = 12002384;
-	static final int EVENT_SIDE_MENU = 12002383;
+	static final int LOGIN_LAYOUT = Constants.Layout.LAYOUT_BB_CLIENT_LOGIN;
+	static final int MASTER_SIDE_MENU = Constants.Layout.LAYOUT_BEE_MC_MASTER_SIDE_MENU;
+	static final int EVENT_SIDE_MENU = Constants.Layout.LAYOUT_BEE_MC_EVENT_SIDE_MENU;
 
 	// What a GET_LAYOUT reply is for.
 	private static final int FETCH_ONLY = 0;
