@@ -399,15 +399,15 @@ public class PollView
     public void showLiveQuestion(){
 		String [] para = {Integer.toString(liveQuestion.Id)};
 		DAOInstanceData liveResults = StoreMgr.FilterResultStore.GetRowsForRawSQL(OPTIONSELECT, para, _layout.getEventId());
-		boolean trigger = false;
+		boolean alreadyAnswered = false;
 		// A null or empty option result means there is no stored answer yet.
 		if(liveResults.RecordList != null && liveResults.RecordList.size() > 0){
-			trigger = true;
+			alreadyAnswered = true;
 		}	
-		_devPollView.showLiveQuestion(liveQuestion,trigger);	
+		_devPollView.showLiveQuestion(liveQuestion,alreadyAnswered);	
 		
 		// When no response is stored yet, add submit as action
-		if(!trigger)
+		if(!alreadyAnswered)
 		{
 			    _devComposite.createActionPanel(get_container());
 	            _devComposite.addActionBottom("Submit", null,
@@ -699,7 +699,7 @@ public class PollView
 		if( true == this.workConnected && poll.Type != 6 )
 		{ 
 			int i;
-			Vector vd = new Vector();
+			Vector voteList = new Vector();
 			for(i = 0; i < votes.size(); i++)
 			{
 				DAOADTVote vote = (DAOADTVote)votes.elementAt(i);
@@ -714,14 +714,14 @@ public class PollView
 						// Deselected options of a multi-select group are left out of the server
 						// submission; single votes are sent as they are.
 						if(tempvote.IsDeleted == 0)
-							vd.add(tempvote);
+							voteList.add(tempvote);
 					}
 				}
 				else
-					vd.add(vote);
+					voteList.add(vote);
 			}
-			DAOADTVote[] votesData = new DAOADTVote[vd.size()];
-			vd.toArray(votesData);
+			DAOADTVote[] votesData = new DAOADTVote[voteList.size()];
+			voteList.toArray(votesData);
 		  try
 		  {
 			  //send awareness votes to server
