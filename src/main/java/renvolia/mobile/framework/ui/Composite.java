@@ -43,8 +43,8 @@ import java.util.Vector;
 public abstract class Composite
 {
 	// Context property ids of the instance and of its object type.
-	static final int PROPID_OBJECTID = 1200007203;
-	static final int PROPID_INSTANCEID = 1200007207;
+	static final int PROPID_OBJECTID = Constants.Property.PROPID_OBJECTID;
+	static final int PROPID_INSTANCEID = Constants.Property.PROPID_INSTANCEID;
 
 	protected DAOADTComposite _daoADTComposite;
 	protected Layout _layout;
