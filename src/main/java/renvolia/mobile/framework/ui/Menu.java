@@ -152,11 +152,11 @@ public class Menu extends Composite {
 		}		
 	}
 
-	@Override public void Render(Vector ADTDataList)
+	@Override public void Render(Vector theContexts)
 	{
         // style 4 is the context menu, which is not rendered by the base composite
         if(((DAOADTMenu)_daoADTComposite.Meta).Menu.Style != Constants.MenuStyle.CONTEXT){
-            super.Render(ADTDataList);
+            super.Render(theContexts);
         }
 		
 		// Configuration is loaded before Render1 because Render1 reads colorScheme and isListMenu.
@@ -235,7 +235,7 @@ public class Menu extends Composite {
 			{
 				// The keys are cell objects, so equal orders never overwrite each other. Their
 				// relative order after sorting still follows this map's iteration, not the layout.
-				HashMap<MenuCellItem, Integer> sortedMap = new HashMap<MenuCellItem, Integer>();
+				HashMap<MenuCellItem, Integer> unsortedMap = new HashMap<MenuCellItem, Integer>();
 				for (int i=0 ; i<itemHashSize ; i++)
 				{
 					daoMenuCell = _menu.Menu.MenuCells[i];
@@ -263,7 +263,7 @@ public class Menu extends Composite {
 								if(confMenuItem.getMenuIcon() != null && confMenuItem.getMenuIcon().length() > 0)
 									pMenuCell._imagePath = confMenuItem.getMenuIcon();
 
-								sortedMap.put(pMenuCell, pMenuCell._cellOrder);
+								unsortedMap.put(pMenuCell, pMenuCell._cellOrder);
 								break;
 							}
 						}
@@ -271,9 +271,9 @@ public class Menu extends Composite {
 				}
 
 				// The LinkedHashMap returned keeps ascending configured order. Plain iteration
-				// over sortedMap would not.
-				Map<MenuCellItem, Integer> sortedTreeMap = sortByValue(sortedMap);
-				for(Map.Entry<MenuCellItem, Integer> entry: sortedTreeMap.entrySet())
+				// over unsortedMap would not.
+				Map<MenuCellItem, Integer> sortedMap = sortByValue(unsortedMap);
+				for(Map.Entry<MenuCellItem, Integer> entry: sortedMap.entrySet())
 				{
 					menuCellList.addElement(entry.getKey());
 				}
@@ -370,7 +370,7 @@ public class Menu extends Composite {
         // keeps its layout order.
         if(_menu.Menu.Style == Constants.MenuStyle.GRID && daoMenuItems != null)
         {
-            HashMap<MenuCellItem, Integer> sortedMap = new HashMap<MenuCellItem, Integer>();
+            HashMap<MenuCellItem, Integer> unsortedMap = new HashMap<MenuCellItem, Integer>();
 
             for (int i=0 ; i<itemHashSize ; i++)
             {
@@ -400,14 +400,14 @@ public class Menu extends Composite {
                             if(confMenuItem.getMenuIcon() != null && confMenuItem.getMenuIcon().length() > 0)
                                 pMenuCell._imagePath= confMenuItem.getMenuIcon();
 
-                            sortedMap.put(pMenuCell, pMenuCell._cellOrder);
+                            unsortedMap.put(pMenuCell, pMenuCell._cellOrder);
                             break;
                         }
                     }
                 }
             }
-            Map<MenuCellItem, Integer> sortedTreeMap = sortByValue(sortedMap);
-            for(Map.Entry<MenuCellItem, Integer> entry: sortedTreeMap.entrySet())
+            Map<MenuCellItem, Integer> sortedMap = sortByValue(unsortedMap);
+            for(Map.Entry<MenuCellItem, Integer> entry: sortedMap.entrySet())
             {
                 menuCellList.addElement(entry.getKey());
             }
