@@ -475,14 +475,13 @@ public class Menu extends Composite {
 	public void notifyMenu(String itemId)
 	{
 		_menu.Items.size();
-		String menuItemId = itemId;
 		Enumeration e = _menu.Items.keys();
 		String itemString;
 		
 		while (e.hasMoreElements())
 		{
 			itemString = e.nextElement().toString();
-			if(menuItemId.equals(itemString))
+			if(itemId.equals(itemString))
 			{
 				_clickedMenuItem = (DAOLayoutMenuItem) _menu.Items.get(itemString);
 				break;
