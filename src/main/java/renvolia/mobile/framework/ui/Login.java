@@ -288,17 +288,17 @@ public class Login extends FormView implements INotify
 	
 	public void DoLogin(boolean aAutoLogin)
 	{
-		DAOInstanceData ld;
+		DAOInstanceData loginData;
 		_autoLogin = aAutoLogin;
 		if(!aAutoLogin)
-			ld = this.getInstanceData(true);
-		else ld = this.GetLoginCredential();
+			loginData = this.getInstanceData(true);
+		else loginData = this.GetLoginCredential();
 		
-		Cookie loginCookie = new Cookie ("EZREADER_LOGIN", null, ld, _layout.getEventId());
+		Cookie loginCookie = new Cookie ("EZREADER_LOGIN", null, loginData, _layout.getEventId());
 		 
 		try
 		{
-			CommMgr.execute (true, loginCookie, "EZREADER_LOGIN", this, new Object[] { ld,"app"});	
+			CommMgr.execute (true, loginCookie, "EZREADER_LOGIN", this, new Object[] { loginData,"app"});	
 		}
 		catch (Exception e) 
 		{
@@ -472,21 +472,21 @@ public class Login extends FormView implements INotify
 	}
 	public static void resetCredentials(int _eventId)
 	{
-		IDevStore str = StoreMgr.getDevStore(_eventId);
-		StoreMgr.CredentialStore.StoreLoginStatus ("Failed",str );
+		IDevStore store = StoreMgr.getDevStore(_eventId);
+		StoreMgr.CredentialStore.StoreLoginStatus ("Failed",store );
 		Application.setUserToken("",_eventId);
 		Application.setUserId(0, 0,_eventId);
-		StoreMgr.CredentialStore.StoreUser("", str );
-		StoreMgr.CredentialStore.UpdatePassword(null, str );
+		StoreMgr.CredentialStore.StoreUser("", store );
+		StoreMgr.CredentialStore.UpdatePassword(null, store );
 	}
 	
 	public static void invalidateUser(int _eventId)
 	{
-		IDevStore str = StoreMgr.getDevStore(_eventId);
+		IDevStore store = StoreMgr.getDevStore(_eventId);
 		Application.setUserToken(null, _eventId);
-		StoreMgr.CredentialStore.StoreLoginStatus ("Failed",str );
-		StoreMgr.CredentialStore.StoreUser("", str );
-		StoreMgr.CredentialStore.UpdatePassword(null, str );
+		StoreMgr.CredentialStore.StoreLoginStatus ("Failed",store );
+		StoreMgr.CredentialStore.StoreUser("", store );
+		StoreMgr.CredentialStore.UpdatePassword(null, store );
 		Application.getTheConfigMgr().setValue(Constants.ConfigId.CONFIG_ID_LOGIN_DATA, null,_eventId);
 	}
 	
