@@ -52,7 +52,7 @@ public class DAOAction implements IWebResponseParam {
    * For certain fixed action Ids, swaps a generic top icon for a more specific one, and only when
    * the icon still has the generic name.
    */
-  private void correctActionNames() {
+  private void correctIconNames() {
     // IconTop may be null when "ICT" is absent; the resulting NullPointerException is swallowed,
     // and the icon stays unchanged.
     try {
@@ -125,6 +125,6 @@ public class DAOAction implements IWebResponseParam {
     this.IconTop = json.getString2("ICT");
     this.Description = json.getString2("D");
     // This must run after IconTop is read, since it rewrites that value.
-    correctActionNames();
+    correctIconNames();
   }
 }
