@@ -60,7 +60,7 @@ public class Search extends Composite {
     @Override public void Load2(Cookie cookie, String srchStr)
     {
     }
-    @Override public void setValue(String sValue, String sValue2) {
+    @Override public void setValue(String key, String value) {
 
     }
 
@@ -86,9 +86,9 @@ public class Search extends Composite {
 
     }
 
-    @Override public void Render(Vector ADTDataList)
+    @Override public void Render(Vector theContexts)
     {
-        super.Render(ADTDataList);
+        super.Render(theContexts);
 
         LoadCompData();
 
